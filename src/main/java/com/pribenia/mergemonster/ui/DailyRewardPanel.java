@@ -1,0 +1,136 @@
+package com.pribenia.mergemonster.ui;
+
+import com.pribenia.mergemonster.GameEvent;
+import com.pribenia.mergemonster.GameStage;
+import com.pribenia.mergemonster.Player;
+import com.pribenia.mergemonster.TagHelper;
+import com.ui.Button;
+import com.ui.Callback;
+import com.ui.Cost;
+import com.ui.Label;
+
+public class DailyRewardPanel extends Callback {
+
+    private String               source;
+
+    Label            countLabel;
+    Label            rewardLabel;
+
+    Player           player;
+
+
+    public DailyRewardPanel() {
+
+        loadLayout("main/界面/商业化/每日奖励界面");
+        setSize(stage.getWidth(), stage.getHeight());
+
+        this.countLabel = (Label) findChild();
+        this.rewardLabel = (Label) findChild();
+
+        this.player = ((GameStage) stage).player;
+    }
+
+    @Override
+    public void setParams(Object[] params) {
+        if (params != null && params.length > 0)
+            this.source = (String) params[0];
+    }
+
+    @Override
+    public void onAdded() {
+        super.onAdded();
+
+        player.registerRewardListener(this, type -> {
+            if (type == TagHelper.VideoPointType.RewardDailyVideo.ordinal()) {
+                stage.getWindowManager().close(AdCloseConfirmDialog.class);
+                Cost cost = player.dailyRewardManager.getRewardCost();
+                GoldRewardPopup popup = (GoldRewardPopup) stage.getWindowManager().open(GoldRewardPopup.class,
+                    cost,
+                    1);
+                popup.setOnClose(t -> player.dailyRewardManager.collectReward());
+                close();
+            }
+        });
+        player.gameEventDispatcher.addListener(GameEvent.daily_reward_changed,
+            this,
+            data -> refresh());
+    }
+
+    public void refresh() {
+        int count = this.player.dailyRewardManager.getRemainingCount();
+        int total = this.player.dailyRewardManager.getMaxCount();
+        this.countLabel.setText(count + "/" + total);
+
+        Cost cost = player.dailyRewardManager.getRewardCost();
+
+        this.rewardLabel.setText("+" + cost.format());
+        boolean free = ((GameStage) stage).valueConfig.dailyReward.isEnabled() && count > 0;
+
+        Analytics.setState("free_state", free ? "valid" : "invalid");
+
+        if (source != null && source.equals("GoldLack"))
+            Analytics.setState("gold_tips", "show");
+        else
+            Analytics.setState("gold_tips", "hide");
+    }
+
+    @Override
+    public void onRemoved() {
+        super.onRemoved();
+
+        this.player.unregisterAll(this);
+        this.player.gameEventDispatcher.removeAll(this);
+    }
+
+    @Override
+    protected void onShow() {
+        refresh();
+
+        if (source != null && source.equals("GoldLack"))
+            ((GameStage) stage).tagHelper.videoPointTracker.trackShow(4, 2);
+        else
+            ((GameStage) stage).tagHelper.videoPointTracker.trackShow(4, 1);
+
+
+        ((GameStage) stage).tagHelper.onShopClose();
+    }
+
+    private void claimOrShowTips() {
+        if (this.player.dailyRewardManager.getVideoStatus().isOk()
+            && ((GameStage) stage).valueConfig.dailyReward.isShowCloseTips()) {
+            AdCloseConfirmDialog h = (AdCloseConfirmDialog) stage.getWindowManager().open(AdCloseConfirmDialog.class);
+
+            TagHelper tagHelper = ((GameStage) stage).tagHelper;
+
+            tagHelper.videoPointTracker.trackTips(11);
+
+            h.setCancelAction(() -> this.skipVideoAndClose());
+            h.setGetItAction(() -> this.grantReward(1));
+        } else
+            this.skipVideoAndClose();
+    }
+
+    @Override
+    protected void bindEvents() {
+        ((Button) findChild()).setOnClick(yk -> this.grantReward(0));
+        ((Button) findChild()).setOnClick(yk -> claimOrShowTips());
+    }
+
+    private void grantReward(int status) {
+        if (this.player.dailyRewardManager.getVideoStatus().isOk()) {
+            TagHelper tagHelper = ((GameStage) stage).tagHelper;
+            tagHelper.videoPointTracker.trackClick(status);
+            tagHelper.clickDailyReward();
+        }
+    }
+
+    private void skipVideoAndClose() {
+        this.close();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        claimOrShowTips();
+        return true;
+    }
+}

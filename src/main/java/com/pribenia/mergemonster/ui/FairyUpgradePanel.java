@@ -1,0 +1,82 @@
+package com.pribenia.mergemonster.ui;
+
+import com.pribenia.mergemonster.GameStage;
+import com.pribenia.mergemonster.Player;
+import com.pribenia.mergemonster.data.FairyMonsterManager;
+import com.ui.Button;
+import com.ui.Callback;
+import com.ui.Label;
+
+import unnamed.FogEffect;
+
+/**
+ * Full-screen panel showing a fairy's spine animation and its skill text for the old and new
+ * level; the fairy name comes in as the first argument.
+ */
+public class FairyUpgradePanel extends Callback {
+    private String fairyName;
+    private final FogEffect spineNode;
+    private final Player player;
+
+    public FairyUpgradePanel() {
+        loadLayout("fairy/界面/精灵升级界面");
+        setSize(gameStage.getWidth(), gameStage.getHeight());
+        spineNode = (FogEffect) findChild("m_spineNode");
+        player = ((GameStage) gameStage).player;
+    }
+
+    @Override
+    public void loadData(Object[] args) {
+        // With no argument the previous fairyName stays; if none was ever set, no animation plays
+        // and no skill text is filled.
+        if (args.length > 0) {
+            fairyName = (String) args[0];
+        }
+    }
+
+    @Override
+    protected void refreshView() {
+        if (fairyName != null) {
+            String resName = player.fairyMonsterManager.getResName(fairyName);
+            spineNode.setResource(resName);
+            spineNode.playAnimation("stand");
+        }
+        refreshSkillInfo();
+    }
+
+    void refreshSkillInfo() {
+        if (fairyName == null) {
+            return;
+        }
+        Analytics.setParam("fairy", fairyName);
+        FairyMonsterManager.SkillInfo sk = player.fairyMonsterManager.getSkillInfo(fairyName);
+        Label title = (Label) findChild("skillTips", "title");
+        for (int i = 0; i < sk.values.length; i++) {
+            title.setVar("value" + (i + 1), sk.values[i]);
+            // Each value is also set under a "%"-suffixed name divided by 100, e.g. the first
+            // entry fills both value1 and value1%.
+            title.setVar("value" + (i + 1) + "%", sk.values[i] / 100);
+        }
+        title.setVar("cd", (int) sk.cooldown);
+        title.setVar("duration", (int) sk.duration);
+        title.apply();
+
+        Label preLevel = (Label) findChild("preLevel");
+        // The previous level is shown as level minus one, so level 1 shows 0 beside 1.
+        preLevel.setText("" + (sk.level - 1));
+        Label curLevel = (Label) findChild("curLevel");
+        curLevel.setText("" + sk.level);
+    }
+
+    @Override
+    protected void bindButtons() {
+        Button collect = (Button) findChild("collect");
+        collect.addClickListener(__ -> close());
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        close();
+        return true;
+    }
+}

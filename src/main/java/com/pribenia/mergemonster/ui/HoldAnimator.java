@@ -1,0 +1,181 @@
+package com.pribenia.mergemonster.ui;
+
+import com.esotericsoftware.spine.AnimationState;
+import com.ui.Component;
+import com.ui.LayoutUtils;
+import com.fui.tween.EaseType;
+import com.fui.tween.Tween;
+
+import unnamed.FogEffect;
+
+public class HoldAnimator extends Component {
+
+    private FogEffect model;
+
+    private boolean active = false;
+    private boolean holding = false;
+    private boolean readyPlaying = false;
+    private boolean backPlayed = false;
+    private boolean endRequested = false;
+    private int releaseMode = 0;
+
+    private float restFrom;
+    private float restTo;
+
+    private float holdFrom;
+    private float holdTo;
+
+    @Override
+    protected void onAdded() {
+        super.onAdded();
+
+        this.model = (FogEffect) findChild("modelNode");
+        this.model.setSkin("");
+        this.model.play("stand");
+
+        this.holdFrom = model.getX();
+        this.holdTo = model.getY();
+
+        this.model.moveBy(0, 50);
+
+        this.restFrom = model.getX();
+        this.restTo = model.getY();
+
+        this.model.addListener(new AnimationState.AnimationStateAdapter() {
+            @Override
+            public void wVgPr(AnimationState.TrackEntry entry) {
+                String name = entry.rtLVY().VcSAj();
+
+                if (name.equals("ready_start")) {
+                    model.play("ready_loop");
+                } else if (name.equals("back")) {
+                    if (releaseMode == 1) {
+                        model.play("stand");
+                    } else if (releaseMode == 2) {
+                        backPlayed = false;
+                        model.play("hold");
+                    }
+
+                    if (!active) {
+                        model.stopActions();
+                        model.runAction(
+                            Tween.moveTo(0.3f, restFrom, restTo, EaseType.BackIn));
+                    }
+                } else if (name.equals("")) {
+                    endRequested = false;
+                    model.play("stand");
+                    if (!active) {
+                        model.stopActions();
+                        model.runAction(
+                            Tween.moveTo(0.3f, restFrom, restTo, EaseType.BackIn));
+                    }
+                }
+            }
+
+        });
+    }
+
+    public void beginHold() {
+        if (active)
+            return;
+
+        active = true;
+
+        if (!holding) {
+            holding = true;
+
+            model.play("hold");
+
+            model.stopActions();
+            model.runAction(
+                Tween.moveTo(0.3f, holdFrom, holdTo, EaseType.BackOut));
+        }
+    }
+
+    public void playReady() {
+        if (!active)
+            return;
+
+        if (!readyPlaying) {
+            readyPlaying = true;
+            model.setAnimation("ready_start", false);
+        }
+        backPlayed = false;
+    }
+
+    public void release() {
+        if (!active)
+            return;
+
+        if (readyPlaying) {
+            readyPlaying = false;
+            releaseMode = 2;
+            if (!backPlayed) {
+                backPlayed = true;
+
+                float time = -1;
+
+                AnimationState.TrackEntry e = model.getCurrent(0);
+
+                if (e != null) {
+                    if (e.rtLVY().VcSAj().equals("ready_start")) {
+                        time = e.VcSAj();
+                    }
+                }
+
+                LayoutUtils.log("time", e != null ? e.rtLVY().VcSAj() : null, time);
+
+                model.setAnimation("back", false);
+
+                // Start "back" further in the less of "ready_start" had played
+                if (time >= 0) {
+                    float duration = 0.4f;
+
+                    float remainTime = 1.0f - time / 0.6666666f;
+
+                    model.seek(Math.max(0, remainTime * duration));
+                }
+            }
+        }
+    }
+
+    public void cancelHold() {
+        if (!active)
+            return;
+
+        active = false;
+        releaseMode = 0;
+
+        if (readyPlaying) {
+            if (!endRequested) {
+                releaseMode = 1;
+                model.setAnimation("back", false);
+            }
+        } else if (holding) {
+            if (!endRequested && !backPlayed) {
+                model.play("stand");
+
+                model.stopActions();
+                model.runAction(
+                    Tween.moveTo(0.3f, restFrom, restTo, EaseType.BackIn));
+            }
+        }
+
+        holding = false;
+        readyPlaying = false;
+        releaseMode = 0;
+        backPlayed = false;
+        endRequested = false;
+    }
+
+    public void finish() {
+        if (!active)
+            return;
+
+        if (!endRequested) {
+            endRequested = true;
+            model.setAnimation("", false);
+        }
+    }
+
+}

@@ -1,0 +1,238 @@
+package com.pribenia.mergemonster.ui;
+
+import com.badlogic.gdx.math.MathUtils;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.Event;
+import com.pribenia.mergemonster.GameEvent;
+import com.pribenia.mergemonster.GameStage;
+import com.pribenia.mergemonster.Player;
+import com.pribenia.mergemonster.data.MonsterEntity;
+import com.ui.Button;
+import com.ui.Callback;
+import com.ui.Cost;
+import com.ui.FilledImage;
+import com.ui.Label;
+import com.ui.LayoutUtils;
+import com.ui.ProgressBar;
+
+import unnamed.FogEffect;
+
+public class MonsterInfoPanel extends Callback {
+
+    Player                  player = ((GameStage) stage).player;
+
+    ShopPurchaseHandler     controller;
+    private MonsterEntity   monster;
+
+    private FogEffect       monsterModel;
+
+    private Label           expLabel;
+    private ProgressBar     expBar;
+    private Label           speedLabel;
+    private ProgressBar     speedBar;
+
+    private Label           incomeLabel;
+    private ProgressBar     incomeBar;
+    private Label           additionLabel;
+    private ProgressBar     additionBar;
+
+    private Button          buyButton;
+    private Label           priceLabel;
+    private FilledImage     iconNode, videoNode;
+
+    private Label           levelLabel;
+    private FilledImage     badgeNode;
+
+    private Label           nameLabel;
+
+    int                     poseIndex;
+
+    public MonsterInfoPanel() {
+
+        this.controller = new ShopPurchaseHandler(1, (GameStage) stage);
+
+        loadLayout("");
+
+    }
+
+    @Override
+    public void setParams(Object[] params) {
+        int id = (int) params[0];
+        this.poseIndex = 0;
+        this.controller.loadItem(id);
+        this.monster = player.monsterManager.getMonster(id);
+    }
+
+    @Override
+    protected void onAdded() {
+        super.onAdded();
+
+        this.controller.attachVideoListener();
+
+        player.gameEventDispatcher.addListener(GameEvent.monster_unlock,
+            this,
+            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+
+        player.gameEventDispatcher.addListener(GameEvent.monster_level_changed,
+            this,
+            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+
+        player.gameEventDispatcher.addListener(GameEvent.monster_exp_changed,
+            this,
+            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+
+        player.gameEventDispatcher.addListener(GameEvent.monster_count_changed,
+            this,
+            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+
+        player.gameEventDispatcher.addListener(GameEvent.monster_video_dicount_changed,
+            this,
+            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+
+        player.gameEventDispatcher.addListener(GameEvent.monster_buy_state_changed,
+            this,
+            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+
+    }
+
+    @Override
+    public void onRemoved() {
+        super.onRemoved();
+        this.controller.detach();
+
+        player.gameEventDispatcher.removeAll(this);
+    }
+
+    @Override
+    protected void onShow() {
+
+        this.expLabel = (Label) findChild("exp");
+        this.expBar = (ProgressBar) findChild("expBar");
+
+        this.speedLabel = (Label) findChild("speed");
+        this.speedBar = (ProgressBar) findChild("speedBar");
+
+        this.incomeLabel = (Label) findChild("income");
+        this.incomeBar = (ProgressBar) findChild("incomeBar");
+
+        this.additionLabel = (Label) findChild("addition");
+        this.additionBar = (ProgressBar) findChild("additionBar");
+
+        this.buyButton = (Button) findChild("");
+        this.priceLabel = (Label) this.buyButton.findChild("price");
+        this.iconNode = (FilledImage) this.buyButton.findChild("icon");
+        this.videoNode = (FilledImage) this.buyButton.findChild("video");
+
+        this.levelLabel = (Label) findChild("");
+        this.badgeNode = (FilledImage) this.buyButton.findChild("");
+
+        this.nameLabel = (Label) findChild("name");
+
+        this.buyButton.setVisible(false);
+        this.nameLabel.autoSize();
+
+        refresh();
+    }
+
+    @Override
+    protected void bindEvents() {
+        ((Button) findChild("close")).setOnClick(yk -> close());
+
+        this.buyButton = (Button) findChild("");
+        this.buyButton.setOnClick(yk -> this.controller.onItemClicked());
+    }
+
+    public void refreshController() {
+        this.controller.refreshActionType();
+    }
+
+    public void refresh() {
+
+        int currentExp = monster.getExp();
+        int maxExp = monster.getMaxLevelExp();
+        this.expLabel.setText(currentExp + "/" + maxExp);
+        this.expBar.setProgress(currentExp / (float) maxExp);
+
+        this.levelLabel.setText(Integer.toString(monster.getId()));
+
+        this.nameLabel.setText(monster.getName());
+
+        for (int i = 0; i < 4; i++) {
+            boolean locked = monster.getAction(i).isLocked();
+            findChild("lock" + (i + 1)).setVisible(locked);
+        }
+
+        float speedValue = 100f / monster.getLapTimeScaled() / monster.getMaxSpeed();
+
+        speedLabel.setText(LayoutUtils.formatNumber("0.00", 100f / monster.getLapTimeScaled()));
+        speedBar.setProgress(speedValue);
+
+        Cost income = monster.getLapRevenue();
+        float incomeValue = monster.getMaxRevenue().ratio(income);
+
+        this.incomeLabel.setText(income.format());
+        this.incomeBar.setProgress(incomeValue);
+
+        if (this.monsterModel == null && monster != null) {
+            String resName = monster.getResName();
+
+            FogEffect model = new FogEffect(resName);
+            findChild("monster_node").addChild(model);
+            model.play("stand1");
+            model.setScale((1.0f / monster.getIdleScale()) * monster.getShopScale());
+
+            monsterModel = model;
+
+            changeStandPose();
+
+            monsterModel.addListener(new AnimationState.AnimationStateListener() {
+
+                @Override
+                public void wVgPr(AnimationState.TrackEntry entry) {
+                    changeStandPose();
+                }
+
+                @Override
+                public void event(AnimationState.TrackEntry entry,
+                    Event event) {
+                }
+
+                @Override
+                public void ETYjS(AnimationState.TrackEntry entry) {
+                }
+
+                @Override
+                public void GFIEJ(AnimationState.TrackEntry entry) {
+                }
+
+                @Override
+                public void VcSAj(AnimationState.TrackEntry entry) {
+                }
+
+                @Override
+                public void rtLVY(AnimationState.TrackEntry entry) {
+                }
+            });
+        }
+
+        refreshController();
+    }
+
+    public void changeStandPose() {
+        int startIndex = poseIndex;
+
+        String[] poses = { "stand", "stand1", "stand2", "stand3" };
+
+        while (startIndex == poseIndex)
+            startIndex = MathUtils.random(0, poses.length - 1);
+
+        poseIndex = startIndex;
+        monsterModel.play(poses[poseIndex]);
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        close();
+        return true;
+    }
+}

@@ -1,0 +1,35 @@
+package com.ui;
+
+class FrameSwitchAction extends StateTween {
+
+	FrameSwitchAction(StateData data, Component me) {
+		super(data);
+		// There is one frame per state. All start from the default or the component's color, then
+		// get per-state overrides; an index of -1 or one out of range is skipped.
+		frameIndices = new int[stateCount];
+		
+		if(data.defaultValue!=null) {
+			int frame = ((StateData.IntValue)data.defaultValue).value;
+			for(int i=0;i<frameIndices.length;i++)
+				frameIndices[i] = frame;
+		}
+		else {
+			for(int i=0;i<frameIndices.length;i++)
+				frameIndices[i] = me.getColor();
+		}
+		if(data.values!=null) {
+			for(int i=0;i<data.indices.length;i++) {
+				int index = data.indices[i];
+				if(index<frameIndices.length && index!=-1)
+					frameIndices[index] = ((StateData.IntValue)data.values[i]).value;
+			}
+		}
+	}
+	
+	@Override
+	void apply(Component me, Component dest, int index, boolean complete) {
+		me.setColor(frameIndices[index]);
+	}
+
+	int[] frameIndices;
+}

@@ -1,0 +1,42 @@
+package com.ui;
+
+/**
+ * Holds one text value per state index, which is applied by setting the component's text.
+ */
+class StringStateTween extends StateTween {
+
+    String[] values;
+
+    StringStateTween(StateData sd, Component con) {
+        super(sd);
+        values = new String[count];
+        String cur = con.getText();
+        // A default value from the state data takes priority over the component's current text.
+        if (sd.defaultValue != null) {
+            cur = ((StateData.StringValue) sd.defaultValue).text;
+        }
+
+        int i;
+        // If both are null, the slots stay null until an item overrides them.
+        if (cur != null) {
+            for (i = 0; i < values.length; i++) {
+                values[i] = cur;
+            }
+        }
+
+        if (sd.items != null) {
+            // indices and items are parallel arrays, and indices of -1 or past count are skipped.
+            for (i = 0; i < sd.indices.length; i++) {
+                int idx = sd.indices[i];
+                if (idx < values.length && idx != -1) {
+                    values[idx] = ((StateData.StringValue) sd.items[i]).text;
+                }
+            }
+        }
+    }
+
+    @Override
+    void apply(Component con, Component grid, int idx, boolean over) {
+        con.setText(values[idx]);
+    }
+}

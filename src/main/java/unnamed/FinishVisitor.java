@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Visitor that calls finish() on each item it visits.
+ */
+class FinishVisitor implements Visitor {
+    @Override
+    public void apply(Visitable visitor) {
+        visitor.finish();
+    }
+}
