@@ -1,0 +1,283 @@
+package unnamed;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.ObjectMap;
+import com.esotericsoftware.spine.AnimationState;
+import com.esotericsoftware.spine.AnimationStateData;
+import com.esotericsoftware.spine.Bone;
+import com.esotericsoftware.spine.Skeleton;
+import com.esotericsoftware.spine.SkeletonBinary;
+import com.esotericsoftware.spine.SkeletonData;
+import com.esotericsoftware.spine.SkeletonJson;
+import com.esotericsoftware.spine.SkeletonRenderer;
+import com.ui.Component;
+import com.ui.InputDispatcher;
+import com.ui.RenderContext;
+
+/**
+ * Spine skeleton node (layout type "SpineNode"). A skeleton is named as in the scene's animation
+ * assets, "name.ext[scale]": res/spine/name.ext with its atlas res/spine/name.atlas.
+ */
+public class FogEffect extends Component {
+    static final String SPINE_DIR = "res/spine/";
+    private static final ObjectMap<String, SkeletonData> loaded = new ObjectMap<>();
+    private static SkeletonRenderer skeletonRenderer;
+
+    Skeleton skeleton;
+    AnimationState state;
+    /** Root bone of the current skeleton. */
+    public Bone bone;
+    public float spawnX;
+    public float spawnY;
+    private final Array<AnimationState.AnimationStateListener> listeners = new Array<>();
+    private float timeScale = 1;
+    private String shader;
+    private Component owner;
+    private float offsetX;
+    private float offsetY;
+    private float startDelay = -1;
+    private String startName;
+
+    public FogEffect() {
+    }
+
+    public FogEffect(String name) {
+        setSkeleton(name);
+    }
+
+    /** Finds "name.ext[scale]" among the animation assets of every scene; null when not listed. */
+    static String findAsset(String name) {
+        for (InputDispatcher.SceneAssets assets : InputDispatcher.INSTANCE.config.sceneAssets.values()) {
+            for (String entry : assets.animations) {
+                if (entry.startsWith(name + ".") && entry.indexOf('.', name.length() + 1) < 0) return entry;
+            }
+        }
+        return null;
+    }
+
+    static SkeletonData loadData(String name) {
+        SkeletonData data = loaded.get(name);
+        if (data != null) return data;
+        String entry = findAsset(name);
+        String ext = "skel";
+        float scale = 1;
+        if (entry != null) {
+            int open = entry.indexOf('[');
+            ext = entry.substring(name.length() + 1, open < 0 ? entry.length() : open);
+            if (open >= 0) scale = Float.parseFloat(entry.substring(open + 1, entry.indexOf(']', open)));
+        }
+        FileHandle file = Gdx.files.internal(SPINE_DIR + name + "." + ext);
+        TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(SPINE_DIR + name + ".atlas"));
+        if (ext.equals("json")) {
+            SkeletonJson json = new SkeletonJson(atlas);
+            json.setScale(scale);
+            data = json.readSkeletonData(file);
+        } else {
+            SkeletonBinary binary = new SkeletonBinary(atlas);
+            binary.setScale(scale);
+            data = binary.readSkeletonData(file);
+        }
+        loaded.put(name, data);
+        return data;
+    }
+
+    /** Loads the named skeleton; an empty name keeps the current one. */
+    public void setSkeleton(String name) {
+        if (name == null || name.isEmpty()) return;
+        setSkeleton(new Skeleton(loadData(name)));
+    }
+
+    public void setSkeleton(Skeleton skeleton) {
+        this.skeleton = skeleton;
+        state = new AnimationState(new AnimationStateData(skeleton.getData()));
+        state.setTimeScale(timeScale);
+        for (AnimationState.AnimationStateListener l : listeners) state.addListener(l);
+        bone = skeleton.getRootBone();
+        skeleton.updateWorldTransform();
+    }
+
+    public void setSkin(String name) {
+        setSkeleton(name);
+    }
+
+    public void setResource(String name) {
+        setSkeleton(name);
+    }
+
+    public void setSpineName(String name) {
+        setSkeleton(name);
+    }
+
+    public void setModel(String name) {
+        setSkeleton(name);
+    }
+
+    public void clearSkeleton() {
+        skeleton = null;
+        state = null;
+        bone = null;
+    }
+
+    public Skeleton getSkeleton() {
+        return skeleton;
+    }
+
+    public Bone getRoot() {
+        return bone;
+    }
+
+    public Bone getBone() {
+        return bone;
+    }
+
+    /** Sets track 0; returns null without a skeleton. */
+    public AnimationState.TrackEntry setAnimation(String name, boolean loop) {
+        startDelay = -1;
+        if (state == null) return null;
+        return state.setAnimation(0, name, loop);
+    }
+
+    public void setAnimation(String name) {
+        setAnimation(name, true);
+    }
+
+    public void play(String name) {
+        setAnimation(name, true);
+    }
+
+    public void play(String name, boolean loop) {
+        setAnimation(name, loop);
+    }
+
+    public void playAnimation(String name) {
+        setAnimation(name, true);
+    }
+
+    public void playAnimation(String name, boolean loop) {
+        setAnimation(name, loop);
+    }
+
+    public void playLoop(String name) {
+        setAnimation(name, true);
+    }
+
+    public void setAction(String name) {
+        setAnimation(name, true);
+    }
+
+    /** Plays the animation once after delay seconds, then removes this node. */
+    public void startAnimation(String name, float delay) {
+        startName = name;
+        startDelay = delay;
+    }
+
+    public void setParam(String name, float delay) {
+        startAnimation(name, delay);
+    }
+
+    /** Name of the animation on track 0, or null. */
+    public String getAnimation() {
+        AnimationState.TrackEntry entry = getCurrent(0);
+        return entry == null ? null : entry.getAnimation().getName();
+    }
+
+    public AnimationState.TrackEntry getCurrent(int track) {
+        return state == null ? null : state.getCurrent(track);
+    }
+
+    public void seek(float time) {
+        AnimationState.TrackEntry entry = getCurrent(0);
+        if (entry != null) entry.setTrackTime(time);
+    }
+
+    public void stopAnimation() {
+        startDelay = -1;
+        if (state != null) state.clearTracks();
+        if (skeleton != null) skeleton.setToSetupPose();
+    }
+
+    /** Back to the setup pose with the current animation restarted. */
+    public void refresh() {
+        if (skeleton == null) return;
+        skeleton.setToSetupPose();
+        seek(0);
+        skeleton.updateWorldTransform();
+    }
+
+    public void addListener(AnimationState.AnimationStateListener listener) {
+        listeners.add(listener);
+        if (state != null) state.addListener(listener);
+    }
+
+    public void setListener(AnimationState.AnimationStateListener listener) {
+        addListener(listener);
+    }
+
+    public void setTimeScale(float scale) {
+        timeScale = scale;
+        if (state != null) state.setTimeScale(scale);
+    }
+
+    public void setSpeed(float scale) {
+        setTimeScale(scale);
+    }
+
+    /** Shader by name from the renderer, or null for the default one. */
+    public void setShader(String name) {
+        shader = name;
+    }
+
+    /** Keeps this node at the owner's position plus the offset. */
+    public void setOwner(Component owner) {
+        this.owner = owner;
+    }
+
+    public void setOffset(float x, float y) {
+        offsetX = x;
+        offsetY = y;
+    }
+
+    @Override
+    public void update(float delta) {
+        super.update(delta);
+        if (startDelay >= 0) {
+            startDelay -= delta;
+            if (startDelay < 0 && state != null) {
+                state.setAnimation(0, startName, false).setListener(new AnimationState.AnimationStateAdapter() {
+                    @Override
+                    public void complete(AnimationState.TrackEntry entry) {
+                        remove();
+                    }
+                });
+            }
+        }
+        if (owner != null && getParent() != null) {
+            Vector2 p = getParent().toLocal(owner.getWorldPosition(offsetX, offsetY));
+            setPosition(p.x, p.y);
+        }
+        if (state == null) return;
+        state.update(delta);
+        state.apply(skeleton);
+        skeleton.updateWorldTransform();
+    }
+
+    @Override
+    public void draw(RenderContext ctx) {
+        if (skeleton != null && isVisible()) {
+            if (skeletonRenderer == null) skeletonRenderer = new SkeletonRenderer();
+            Batch batch = ctx.getBatch();
+            int src = batch.getBlendSrcFunc(), dst = batch.getBlendDstFunc();
+            if (shader != null) batch.setShader(ctx.getShader(shader));
+            skeleton.getColor().a = getAlpha();
+            skeletonRenderer.draw(batch, skeleton);
+            if (shader != null) batch.setShader(null);
+            batch.setBlendFunction(src, dst);
+        }
+        super.draw(ctx);
+    }
+}
