@@ -58,7 +58,7 @@ public class BigMouthActor extends FogEffect {
         if (!this.standing) {
             this.standing = true;
             this.bone.setRotation(0);
-            this.bone.setOffset(0);
+            this.bone.setPosition(0, 0);
             this.playAnimation("stand1");
         }
         holding = false;
@@ -179,8 +179,8 @@ public class BigMouthActor extends FogEffect {
     }
 
     public void playBigMouthIntro() {
-        Component mouth = SceneManager.getCurrentScene().findNode(new String[] {"m_bigMouthNode"});
-        Vector2 pos = NodeUtils.getPointOnNode(mouth, 0.5f, -0.55f);
+        Component mouth = SceneUtils.find("m_bigMouthNode");
+        Vector2 pos = getParent().toLocal(mouth.getWorldPosition(mouth.getWidth() * 0.5f, mouth.getHeight() * -0.55f));
         float bounceTime = 0.20f;
         int cycles = 1;
         int rotateDegrees = -50;

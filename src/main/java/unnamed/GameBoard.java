@@ -6,8 +6,8 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.IntArray;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.JsonValue;
-import com.pribenia.mergemonster.GameDialogLayer;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.MainScene;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.ResultCode;
 import com.pribenia.mergemonster.ValueConfig;
@@ -173,7 +173,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	Scheduler scheduler = new Scheduler();
 	IntMap<ParkSlot> slotsByIndex = new IntMap<>();
 
-	Player player = ((MainGameScreen)scene).player;
+	Player player = ((GameStage)scene).player;
 
 	RunwayPanel runway;
 	Component areaNode;
@@ -249,7 +249,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 				freeParkNode.setScale(1f);
 				ValueConfig m_config = player.gameApp.valueConfig;
 				if(m_config.freeParkCount.isEnabled()) {
-					((MainGameScreen)scene).tagHelper.tracker.logEvent(3,1);
+					((GameStage)scene).tagHelper.tracker.logEvent(3,1);
 					scene.getDialogLayer().showDialog(FreeParkDialog.class);
 				}else{
 					scene.getDialogLayer().showDialog(FairySkillDialog.class);
@@ -285,22 +285,22 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		ResultCode rc = player.parkManager.checkAddMonster();
 		if (rc == ResultCode.Ok) {
 			int monsterId = player.monsterManager.getBuyEntry().getId();
-			if (player.upgradeManager.canUpgrade()) {
-				player.popupManager.onPopupShown();
+			if (player.freeMonsterUpgradeManager.canShow()) {
+				player.adManager.onPopupShown();
 				MonsterUpgradePopup popup = (MonsterUpgradePopup)scene.getDialogLayer().showDialog(MonsterUpgradePopup.class, monsterId, true);
-				popup.setCallback(choice -> player.upgradeManager.upgrade(monsterId, choice));
+				popup.setListener(choice -> player.freeMonsterUpgradeManager.applyFreeUpgrade(monsterId, choice));
 			}
 			else {
-				ParkManager.AddResult result = player.parkManager.addMonster();
+				ParkManager.SpawnResult result = player.parkManager.spawnMonster();
 				playMonsterEnterAnim(point.x, point.y, result.parkIndex, result.monsterId);
 			}
 		}
 		else if (rc == ResultCode.GoldNotEnough) {
-			((GameDialogLayer)scene.getDialogLayer()).showGoldNotEnough();
+			((MainScene)scene.getDialogLayer()).showGoldLack();
 		}
 		else if (rc == ResultCode.LackAvailablePark) {
 			if (player.gameApp.valueConfig.freeParkCount.isPassiveEnabled()) {
-				((MainGameScreen)scene).tagHelper.tracker.logEvent(3,2);
+				((GameStage)scene).tagHelper.tracker.logEvent(3,2);
 				scene.getDialogLayer().showDialog(FreeParkDialog.class, 1);
 			}
 			else {
@@ -386,11 +386,11 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	 */
 	private void syncSlots()
 	{
-		Array<ParkManager.SlotState> slotList = player.parkManager.getSlots();
+		Array<ParkManager.ParkSlotInfo> slotList = player.parkManager.getSlots();
 		int boxIndex = 0;
 		for (int i = 0; i < slotList.size; i++)
 		{
-			ParkManager.SlotState data = slotList.get(i);
+			ParkManager.ParkSlotInfo data = slotList.get(i);
 			ParkSlot slot = getSlot(data.index);
 
 			if (!data.valid || data.monsterId == -1)
@@ -403,14 +403,14 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			slot.active = true;
 			slot.idle = false;
 
-			if (data.mergeBoxState != 0)
+			if (data.boxType != 0)
 			{
 				slot.returnFromRunway();
 				slot.clearMonster();
 
 				// clearMonster on the line above has already set monsterId to -1, so this
 				// comparison sees -1 rather than the earlier id.
-				boolean same = slot.giftType == data.mergeBoxState && slot.monsterId == data.monsterId;
+				boolean same = slot.giftType == data.boxType && slot.monsterId == data.monsterId;
 
 				if (same == false)
 				{
@@ -424,11 +424,11 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 				// Box states 4 and 5 hop with -1, meaning they keep hopping. Other states hop for
 				// 4 s. Each new box starts 0.2 s after the previous one, so the third new box
 				// starts at 0.4 s.
-				if (slot.giftType != data.mergeBoxState)
+				if (slot.giftType != data.boxType)
 				{
-					GiftBox node = slot.bindGiftBox(data.monsterId, data.mergeBoxState);
+					GiftBox node = slot.bindGiftBox(data.monsterId, data.boxType);
 					float hoverTime = 4f;
-					if(data.mergeBoxState == 4 || data.mergeBoxState == 5){
+					if(data.boxType == 4 || data.boxType == 5){
 						hoverTime = -1f; // 常驻
 					}
 					node.playHop(hoverTime, 0.2f * boxIndex);
@@ -997,7 +997,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		node.playAppear();
 
 		if(result.boxType == 5) {
-			((MainGameScreen)scene).tagHelper.tracker.logCount(1);
+			((GameStage)scene).tagHelper.tracker.logCount(1);
 		}
 
 		// These are the same delays as the first schedule: 0.5 s while boxes remain, 2 s
@@ -1043,7 +1043,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 
 	void scheduleRunawayMove(int slotIndex)
 	{
-		if (!((MainGameScreen)scene).valueConfig.freeRunCount.isEnabled()) {
+		if (!((GameStage)scene).valueConfig.freeRunCount.isEnabled()) {
 			return;
 		}
 		FreeRunwayPopup m_tipDialog = (FreeRunwayPopup)this.scene.getDialogLayer().showDialog(FreeRunwayPopup.class);
@@ -1145,7 +1145,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		sourceSlot.monsterId = -1;
 		sourceSlot.monsterNode.setItemLevel(-1);
 		sourceSlot.monsterNode.resetPose();
-		sourceSlot.monsterNode.clearDragState();
+		sourceSlot.monsterNode.releaseDrag();
 		sourceSlot.resetState();
 		bigMouthNode.finish();
 		return true;
@@ -1559,7 +1559,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 				this.clearSlot(targetIndex);
 				GiftBox node = targetSlot.bindGiftBox(result.monsterId, 4);
 				node.playHop(-1, 0);
-				((MainGameScreen)scene).tagHelper.tracker.logValue(1);
+				((GameStage)scene).tagHelper.tracker.logValue(1);
 			}
 		});
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.badlogic.gdx.math.Vector2;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.ui.MonsterEggDialog;
 import com.pribenia.mergemonster.ui.SpecialGiftBoxDialog;
@@ -30,7 +30,7 @@ public class GiftBox extends Component implements TouchListener {
 
     public GiftBox(GameBoard board, int index,int slot, int kind) {
         setImagePath("main/礼盒");
-        player = ((MainGameScreen)screen).player;
+        player = ((GameStage)screen).player;
         this.board = board;
         this.slot = slot;
         this.index = index;
@@ -129,9 +129,9 @@ public class GiftBox extends Component implements TouchListener {
     public void onActionDone(TouchInfo tinfo) {
         if (done) return;
         if (kind == 4){
-            ((MainGameScreen)screen).tagHelper.guide.setGuideStep(3);
+            ((GameStage)screen).tagHelper.guide.setGuideStep(3);
             MonsterEggDialog dialog = screen.getDialogs().openDialog(MonsterEggDialog.class, slot);
-            ((MainGameScreen)screen).tagHelper.guide.setGuideStep(4);
+            ((GameStage)screen).tagHelper.guide.setGuideStep(4);
             dialog.setResultCallback(new MonsterEggDialog.ResultCallback() {
                 @Override
                 public void onResult(boolean confirmed) {
@@ -158,7 +158,7 @@ public class GiftBox extends Component implements TouchListener {
             // slot is replaced by the current special level before the dialog opens. moveToPark
             // later uses this value.
             slot = player.specialBoxManager.getCurrentLevel();
-            ((MainGameScreen)screen).tagHelper.guide.showGuideStep(3);
+            ((GameStage)screen).tagHelper.guide.showGuideStep(3);
             SpecialGiftBoxDialog dialog = screen.getDialogs().openDialog(SpecialGiftBoxDialog.class, slot);
             dialog.setResultListener(new SpecialGiftBoxDialog.ResultListener() {
                 @Override
@@ -168,13 +168,13 @@ public class GiftBox extends Component implements TouchListener {
                         player.parkManager.moveToPark(index, slot);
                     }
                     else{
-                        ((MainGameScreen)screen).tagHelper.guide.showGuideStep(10);
+                        ((GameStage)screen).tagHelper.guide.showGuideStep(10);
                         player.specialBoxManager.setOpened(false);
                     }
                     playBurst();
                 }
             });
-            ((MainGameScreen)screen).tagHelper.guide.showGuideStep(4);
+            ((GameStage)screen).tagHelper.guide.showGuideStep(4);
         }
         else{
             playBurst();

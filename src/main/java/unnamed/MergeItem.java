@@ -2,7 +2,7 @@ package unnamed;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.JsonValue;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.data.MonsterEntity;
 import com.ui.Component;
 import com.ui.Label;
@@ -58,7 +58,7 @@ public class MergeItem extends Component implements TouchListener {
         if (dragController == null) {
             dragController = new BigMouthActor();
             dragController.setIndices(index, depth);
-            dragController.reset(spine.getSkeleton(), standNode.getX(), standNode.getY());
+            dragController.reset(getItemName(), standNode.getX(), standNode.getY());
             standNode.parent.addChild(dragController);
         }
         spine.stopActionsByTag("hold");
@@ -94,7 +94,7 @@ public class MergeItem extends Component implements TouchListener {
     @Override
     public void touchDragged(TouchInfo touch) {
         if (dragController != null && canDrag) {
-            dragController.dragTo(touch.x, touch.y);
+            dragController.setTarget(touch.x, touch.y);
             board.onDragMove(this);
         }
     }
@@ -161,8 +161,8 @@ public class MergeItem extends Component implements TouchListener {
 
     public void setItemLevel(int level) {
         itemLevel = level;
-        MainGameScreen screen = (MainGameScreen) game;
-        MonsterEntity entity = screen.player.monsterData.findByLevel(itemLevel);
+        GameStage screen = (GameStage) game;
+        MonsterEntity entity = screen.player.monsterManager.getMonster(itemLevel);
         if (entity != null) {
             title.setText("" + entity.getId());
         }
@@ -190,13 +190,13 @@ public class MergeItem extends Component implements TouchListener {
     }
 
     String getItemName() {
-        return board.getSpineName(itemLevel);
+        return board.getRunwayMonsterName(itemLevel);
     }
 
     void mergeInto(final int newLevel, MergeItem target, final Runnable onCompleted) {
         BigMouthActor movingMouth = target.dragController;
         if (movingMouth != null) {
-            movingMouth.beginMerge();
+            movingMouth.stopTweens();
             movingMouth.moveToParent(standNode);
             movingMouth.runAction(Tween.sequence(
                     Tween.moveTo(0.3f, spineX - 60, spineY, EaseType.QuartOut),
@@ -291,7 +291,7 @@ public class MergeItem extends Component implements TouchListener {
                 Tween.scaleTo(0.15f, 1f)
         ).setDelay(spent)).setTag("switching");
         if (dragController != null) {
-            dragController.dismiss();
+            dragController.returnToIdle();
             dragController = null;
         }
     }
@@ -337,7 +337,7 @@ public class MergeItem extends Component implements TouchListener {
 
     void endHold() {
         if (dragController != null) {
-            dragController.cancelHold();
+            dragController.attack();
             dragController = null;
             spine.stopActionsByTag("hold");
             spine.runAction(Tween.fadeTo(0.2f, 1f).setTag("hold"));
@@ -346,7 +346,7 @@ public class MergeItem extends Component implements TouchListener {
 
     void dropOn(MergeItem target) {
         if (dragController != null) {
-            dragController.dropAt(target.originX, target.originY);
+            dragController.bounceTo(target.originX, target.originY);
             dragController = null;
         }
         setItemLevel(-1);

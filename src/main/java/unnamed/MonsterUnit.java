@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.data.MonsterEntity;
 import com.ui.Component;
@@ -55,7 +55,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	
 	void init()
 	{
-		player = ((MainGameScreen) screen).player;
+		player = ((GameStage) screen).player;
 		MonsterEntity data = player.monsterManager.getMonster(monsterIndex);
 		boundsWidth = data.getLapTime();
 		mover = new MoveController(100, null);

@@ -4,7 +4,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.IntMap;
 import com.badlogic.gdx.utils.JsonValue;
 import com.esotericsoftware.spine.AnimationState;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.ui.Component;
 import com.ui.Cost;
@@ -38,10 +38,10 @@ public class RunwayPanel extends Component {
     private Label timesFullLabel;
     private com.ui.Label timesLabel;
     /**
-     * Field initializers run in declaration order, so screen must already be a MainGameScreen
+     * Field initializers run in declaration order, so screen must already be a GameStage
      * here. capacity is only a starting value; refreshSlots re-reads it.
      */
-    Player player = ((MainGameScreen) screen).player;
+    Player player = ((GameStage) screen).player;
     private int capacity = player.getTotalRunway();
     private Label speedTimeLabel;
     private com.ui.Component runLayer;
@@ -109,11 +109,11 @@ public class RunwayPanel extends Component {
         portal2.stopAnimation();
         portal1.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void wVgPr(AnimationState.TrackEntry entry) {
+            public void complete(AnimationState.TrackEntry entry) {
                 // A "come" entry is followed by "loop"; an "out" entry stops and hides the portal.
-                if (entry.rtLVY().VcSAj().equals("come")) {
+                if (entry.getAnimation().getName().equals("come")) {
                     portal1.setAnimation("loop");
-                } else if (entry.rtLVY().VcSAj().equals("out")) {
+                } else if (entry.getAnimation().getName().equals("out")) {
                     portal1.stopAnimation();
                     portal1.setVisible(false);
                 }
@@ -122,10 +122,10 @@ public class RunwayPanel extends Component {
 
         portal2.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void wVgPr(AnimationState.TrackEntry entry) {
-                if (entry.rtLVY().VcSAj().equals("come")) {
+            public void complete(AnimationState.TrackEntry entry) {
+                if (entry.getAnimation().getName().equals("come")) {
                     portal2.setAnimation("loop");
-                } else if (entry.rtLVY().VcSAj().equals("out")) {
+                } else if (entry.getAnimation().getName().equals("out")) {
                     portal2.stopAnimation();
                     portal2.setVisible(false);
                 }

@@ -39,7 +39,7 @@ public class FairySkillHandler extends Component{
     @Override
     protected void onCreate() {
         castNode=findChild("castNode");
-        player=((MainGameScreen)screen).player;
+        player=((GameStage)screen).player;
         initChildren();
         
         // The same refresh has three triggers: the repeating timer, every FairySkillChange event,
@@ -205,7 +205,7 @@ public class FairySkillHandler extends Component{
                 // reported.
                 fire.setListener(new AnimationState.AnimationStateAdapter(){
                     @Override
-                    public void wVgPr(AnimationState.TrackEntry event) {
+                    public void complete(AnimationState.TrackEntry event) {
                         if(event.getAnimation().getName().equals("come")){
                             fire.playLoop("stand");
                         }else if(event.getAnimation().getName().equals("out")){
@@ -230,7 +230,7 @@ public class FairySkillHandler extends Component{
                 ice.setAnimation("come",false);
                 ice.setListener(new AnimationState.AnimationStateAdapter(){
                     @Override
-                    public void wVgPr(AnimationState.TrackEntry event) {
+                    public void complete(AnimationState.TrackEntry event) {
                         if(event.getAnimation().getName().equals("come")){
                             ice.playLoop("stand");
                         }else if(event.getAnimation().getName().equals("out")){

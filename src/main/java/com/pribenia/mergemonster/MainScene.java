@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.badlogic.gdx.utils.OrderedMap;
 import com.esotericsoftware.spine.AnimationState;
-import com.pribenia.mergemonster.data.FairyInfo;
+import com.pribenia.mergemonster.data.FairyMonsterManager;
 import com.pribenia.mergemonster.data.MonsterEntity;
 import com.pribenia.mergemonster.data.OnlineReward;
 import com.pribenia.mergemonster.ui.DailyRewardPanel;
@@ -29,7 +29,7 @@ import com.pribenia.mergemonster.ui.RatingPage;
 import com.pribenia.mergemonster.ui.SettingsPage;
 import com.pribenia.mergemonster.ui.ShopDialog;
 import com.pribenia.mergemonster.ui.SpeedUpDialog;
-import com.pribenia.mergemonster.ui.TimeRewardDialog;
+import com.pribenia.mergemonster.ui.OnlineRewardDialog;
 import com.pribenia.mergemonster.ui.TipDialog;
 import com.pribenia.mergemonster.ui.GuideOverlay;
 import com.ui.BigNumber;
@@ -53,7 +53,7 @@ import com.fui.tween.EaseType;
 
 import java.util.Iterator;
 
-import com.pribenia.mergemonster.SpineNode;
+import unnamed.FogEffect;
 
 /**
  * Main game scene. It keeps the HUD in step with player events and queues the level-up,
@@ -97,7 +97,7 @@ public class MainScene extends Scene {
    */
   public void resetFairyAnim() {
     if (fairyButton != null) {
-      SpineNode spine = (SpineNode) fairyButton.findNode("spineNode");
+      FogEffect spine = (FogEffect) fairyButton.findNode("spineNode");
       spine.setAnimation("stand2");
       fairyButton.pauseAction("move");
       scheduler.pause("FairyMove");
@@ -116,16 +116,16 @@ public class MainScene extends Scene {
     fairyButton.setOnClick(button -> {
       showPage(FairySkillDialog.class);
     });
-    SpineNode spine = (SpineNode) fairyButton.findNode("spineNode");
+    FogEffect spine = (FogEffect) fairyButton.findNode("spineNode");
     spine.setScale(0.2f);
     spine.setSkin("fairy_1_x");
     spine.setAnimation("stand");
     // When the value read from the reported entry equals "stand2", go back to "stand" and resume
     // the "move" action and "FairyMove" schedule that resetFairyAnim paused.
-    spine.setAnimationListener(new AnimationState.rtLVY() {
+    spine.addListener(new AnimationState.AnimationStateAdapter() {
       @Override
-      public void wVgPr(AnimationState.TrackEntry entry) {
-        if (entry.rtLVY().VcSAj().equals("stand2")) {
+      public void complete(AnimationState.TrackEntry entry) {
+        if (entry.getAnimation().getName().equals("stand2")) {
           spine.setAnimation("stand");
           fairyButton.resumeAction("move");
           scheduler.resume("FairyMove");
@@ -133,17 +133,17 @@ public class MainScene extends Scene {
       }
     });
     fairyButton.setPosition(150, 60);
-    spine.getSkeletonNode().setRotationY(0);
+    spine.getSkeleton().setScaleX(1);
     fairyButton.runAction(Actions.moveBy(1, -160, 0));
     // Every 6 the patrol restarts from wherever the button stands. stopAllActions drops the
     // previous sequence, and the +40/-40 pair nets 0 px, so the fairy does not drift.
     scheduler.schedule(6, () -> {
       fairyButton.stopAllActions();
-      spine.getSkeletonNode().setRotationY(180);
+      spine.getSkeleton().setScaleX(-1);
       fairyButton.runAction(Actions.sequence(Actions.moveBy(1, 40, 0),
           Actions.delay(1),
           Actions.callFunc(() -> {
-            spine.getSkeletonNode().setRotationY(0);
+            spine.getSkeleton().setScaleX(1);
           }),
           Actions.moveBy(1, -40, 0),
           Actions.delay(1)))
@@ -396,9 +396,9 @@ public class MainScene extends Scene {
       return;
     }
 
-    FairyInfo.ActiveTip state = player.fairyMonsterManager.getActiveTip();
-    if (state != null && state.active) {
-      showTip("active_tips", state.value);
+    FairyMonsterManager.RemainingCost state = player.fairyMonsterManager.getRemainingCount();
+    if (state != null && state.canUpgrade) {
+      showTip("active_tips", state.remaining);
     } else {
       tipsNode.stateMachine.setState("tips", "normal");
     }
@@ -698,7 +698,7 @@ public class MainScene extends Scene {
         // the gold pulse at 1.1. Otherwise open TimeRewardDialog, logged as steps 3 and 4.
         if (player.onlineRewardManager.canClaim().isOk()) {
           // 阳光奖励收获
-          OnlineReward.Claim claim = player.onlineRewardManager.claim(1);
+          OnlineReward.ClaimResult claim = player.onlineRewardManager.claim(1);
 
           if (claim.result.isOk()) {
             // 从按钮位置飞向金币
@@ -708,7 +708,7 @@ public class MainScene extends Scene {
         } else {
           // 阳光奖励还不能收获
           aco.tagHelper.player.logOnlineRewardStep(3);
-          stage.getCurrentScene().showPage(TimeRewardDialog.class);
+          stage.getCurrentScene().showPage(OnlineRewardDialog.class);
           aco.tagHelper.player.logOnlineRewardStep(4);
         }
       });
@@ -1073,7 +1073,7 @@ public class MainScene extends Scene {
     }
     // A lucky star on screen is dismissed for every guide step.
     if (luckyStarLayer != null) {
-      luckyStarLayer.dismiss();
+      luckyStarLayer.finishRound();
       luckyStarLayer = null;
     }
     guideNode.showStep(guideID);

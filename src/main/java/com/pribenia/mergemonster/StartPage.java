@@ -10,7 +10,7 @@ import com.ui.Page;
 import com.fui.tween.Tween;
 
 public class StartPage extends Page{
-    private MainGameScreen gameScene;
+    private GameStage gameScene;
     private InputDispatcher.KeyHandler backKeyHandler;
 
     /**
@@ -21,7 +21,7 @@ public class StartPage extends Page{
     
     @Override
     protected void onCreate() {
-        gameScene=(MainGameScreen)screen;
+        gameScene=(GameStage)screen;
         
         Preferences prefs=Gdx.app.getPreferences("start_page");
         boolean allowPlayer=prefs.getBoolean("has_allowed",false);

@@ -66,12 +66,12 @@ public class DailyRewardPanel extends Callback {
         this.rewardLabel.setText("+" + cost.format());
         boolean free = ((GameStage) stage).valueConfig.dailyReward.isEnabled() && count > 0;
 
-        Analytics.setState("free_state", free ? "valid" : "invalid");
+        controller.setState("free_state", free ? "valid" : "invalid");
 
         if (source != null && source.equals("GoldLack"))
-            Analytics.setState("gold_tips", "show");
+            controller.setState("gold_tips", "show");
         else
-            Analytics.setState("gold_tips", "hide");
+            controller.setState("gold_tips", "hide");
     }
 
     @Override

@@ -109,7 +109,7 @@ public class FairyPanel extends Callback {
         FairyMonsterManager.FairyInfo fairy = player.fairyMonsterManager.getFairyInfo(key);
 
         slot.limitLabel.setText(fairy.unlockLimit + "");
-        slot.levelLabel.setText(fairy.itemId + "");
+        slot.levelLabel.setText(fairy.level + "");
         slot.root.props.put("state", fairy.state);
         // Shown as "(level/limit)", e.g. level 3 with limit 10 gives "(3/10)".
         slot.progressLabel.setText("(" + fairy.level + "/" + fairy.unlockLimit + ")");

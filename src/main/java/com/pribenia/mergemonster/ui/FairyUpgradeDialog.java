@@ -64,7 +64,7 @@ public class FairyUpgradeDialog extends Callback {
         refreshUpgradeInfo();
         refreshSkillTips();
 
-        String dragonName = player.fairyMonsterManager.getSpineName(fairyId);
+        String dragonName = player.fairyMonsterManager.getResName(fairyId);
 
         spineNode.setSkeleton(dragonName);
         spineNode.playAnimation("stand");
@@ -79,14 +79,14 @@ public class FairyUpgradeDialog extends Callback {
         if (fairyId == null)
             return;
 
-        FairyMonsterManager.UpgradeResult result = player.fairyMonsterManager.getUpgradeInfo(fairyId);
+        FairyMonsterManager.FairyDetail result = player.fairyMonsterManager.getFairyDetail(fairyId);
 
         Component btn = panel.findChild("btn");
         // The click handler reads this "state" value back, so the status strings must match
         // "active_ok", "active_free" and "level_ok".
-        btn.controller.setState("state", result.status);
+        btn.controller.setState("state", result.state);
 
-        btn.controller.setState("cost_type", result.costType);
+        btn.controller.setState("cost_type", result.itemIcon);
 
         // A level at or above maxLevel shows the "max" layout.
         if (result.level >= result.maxLevel) {
@@ -96,7 +96,7 @@ public class FairyUpgradeDialog extends Callback {
         }
 
         levelLabelView.setText("" + result.level);
-        priceLabel.setText(result.price);
+        priceLabel.setText(result.costText);
         nameLabel.setText(result.name);
 
     }
@@ -143,13 +143,13 @@ public class FairyUpgradeDialog extends Callback {
 
                 // The view is refreshed and the unlock dialog opened only when activation reports
                 // ok.
-                if (player.fairyMonsterManager.activate(fairyId).status.isOk()) {
+                if (player.fairyMonsterManager.activateFairy(fairyId).result.isOk()) {
                     refreshUpgradeInfo();
                     stage.getUiManager().showDialog(FairyUnlockDialog.class, fairyId);
                 }
 
             } else if (state.equals("level_ok")) {
-                if (player.fairyMonsterManager.upgrade(fairyId).status.isOk()) {
+                if (player.fairyMonsterManager.upgradeFairy(fairyId).result.isOk()) {
                     refreshUpgradeInfo();
                     // After an upgrade the skill values are refreshed too, which activation does
                     // not do.

@@ -48,7 +48,7 @@ public class FairyUpgradePanel extends Callback {
         if (fairyName == null) {
             return;
         }
-        Analytics.setParam("fairy", fairyName);
+        controller.setState("fairy", fairyName);
         FairyMonsterManager.SkillInfo sk = player.fairyMonsterManager.getSkillInfo(fairyName);
         Label title = (Label) findChild("skillTips", "title");
         for (int i = 0; i < sk.values.length; i++) {

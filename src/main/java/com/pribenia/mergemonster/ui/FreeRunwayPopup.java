@@ -27,7 +27,7 @@ public class FreeRunwayPopup extends Callback {
         context = (GameStage) gameStage;
         loadLayout("main/界面/商业化/免费上阵数界面");
         // State starts as "normal" and is switched to "reward" only by the video listener.
-        Analytics.setParam("state", "normal");
+        controller.setState("state", "normal");
         setSize(gameStage.getWidth(), gameStage.getHeight());
     }
 
@@ -46,7 +46,7 @@ public class FreeRunwayPopup extends Callback {
         player.registerRewardListener(this, reward -> {
             if (reward == TagHelper.VideoPointType.FreeRunwayVideo.ordinal()) {
                 gameStage.getMainScene().closeDialog(AdCloseConfirmDialog.class);
-                Analytics.setParam("state", "reward");
+                controller.setState("state", "reward");
             }
         });
     }

@@ -43,8 +43,8 @@ public class HoldAnimator extends Component {
 
         this.model.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
-            public void wVgPr(AnimationState.TrackEntry entry) {
-                String name = entry.rtLVY().VcSAj();
+            public void complete(AnimationState.TrackEntry entry) {
+                String name = entry.getAnimation().getName();
 
                 if (name.equals("ready_start")) {
                     model.play("ready_loop");
@@ -118,12 +118,12 @@ public class HoldAnimator extends Component {
                 AnimationState.TrackEntry e = model.getCurrent(0);
 
                 if (e != null) {
-                    if (e.rtLVY().VcSAj().equals("ready_start")) {
-                        time = e.VcSAj();
+                    if (e.getAnimation().getName().equals("ready_start")) {
+                        time = e.getTrackTime();
                     }
                 }
 
-                LayoutUtils.log("time", e != null ? e.rtLVY().VcSAj() : null, time);
+                LayoutUtils.log("time", e != null ? e.getAnimation().getName() : null, time);
 
                 model.setAnimation("back", false);
 

@@ -3,10 +3,10 @@ package com.pribenia.mergemonster.ui;
 import com.badlogic.gdx.utils.JsonValue;
 import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
-import com.pribenia.mergemonster.data.TaskTimer;
+import com.pribenia.mergemonster.data.TaskManager;
 import com.ui.Button;
 
-public class LevelFinishDialog extends Button implements TaskTimer.TaskStateListener, Button.ClickListener {
+public class LevelFinishDialog extends Button implements TaskManager.TaskStateListener, Button.ClickListener {
     private Player player;
 
     @Override

@@ -57,11 +57,11 @@ public class LuckyRewardPopup extends Callback {
     @Override
     public void refreshView() {
         if (rewardKind.equals("diamond")) {
-            Analytics.setParam("state", "diamond");
+            controller.setState("state", "diamond");
             Label lb = (Label) findChild("num");
             lb.setText(diamondAmount + "");
         } else {
-            Analytics.setParam("state", "gold");
+            controller.setState("state", "gold");
             Label lb = (Label) findChild("num");
             lb.setText(goldReward.getText());
         }

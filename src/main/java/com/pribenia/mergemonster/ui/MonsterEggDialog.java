@@ -48,7 +48,7 @@ public class MonsterEggDialog extends Callback {
         // Paired with unregisterAll in onDestroy, which removes this listener.
         player.registerRewardListener(this, (videoPoint)->{
             if(videoPoint == TagHelper.VideoPointType.MergeMonsterEggVideo.ordinal()) {
-                Analytics.logEvent("state", "reward");
+                controller.setState("state", "reward");
             }
         });
     }
@@ -79,7 +79,7 @@ public class MonsterEggDialog extends Callback {
 
     @Override
     protected void onShow() {
-        Analytics.logEvent("state", "normal");
+        controller.setState("state", "normal");
         setupSpine();
     }
 

@@ -188,7 +188,7 @@ public class MonsterInfoPanel extends Callback {
             monsterModel.addListener(new AnimationState.AnimationStateListener() {
 
                 @Override
-                public void wVgPr(AnimationState.TrackEntry entry) {
+                public void complete(AnimationState.TrackEntry entry) {
                     changeStandPose();
                 }
 
@@ -198,19 +198,19 @@ public class MonsterInfoPanel extends Callback {
                 }
 
                 @Override
-                public void ETYjS(AnimationState.TrackEntry entry) {
+                public void start(AnimationState.TrackEntry entry) {
                 }
 
                 @Override
-                public void GFIEJ(AnimationState.TrackEntry entry) {
+                public void interrupt(AnimationState.TrackEntry entry) {
                 }
 
                 @Override
-                public void VcSAj(AnimationState.TrackEntry entry) {
+                public void end(AnimationState.TrackEntry entry) {
                 }
 
                 @Override
-                public void rtLVY(AnimationState.TrackEntry entry) {
+                public void dispose(AnimationState.TrackEntry entry) {
                 }
             });
         }

@@ -1,6 +1,6 @@
 package com.pribenia.mergemonster.ui;
 
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.MainScene;
 import com.pribenia.mergemonster.TagHelper;
 import com.ui.Button;
@@ -10,10 +10,10 @@ import com.ui.Label;
 
 public class OfflineRewardDialog extends Callback {
     private Cost reward;
-    private MainGameScreen game;
+    private GameStage game;
 
     public OfflineRewardDialog() {
-        game = (MainGameScreen) stage;
+        game = (GameStage) stage;
         loadUi("main/界面/商业化/离线奖励");
     }
 

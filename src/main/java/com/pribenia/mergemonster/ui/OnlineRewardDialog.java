@@ -51,18 +51,18 @@ public class OnlineRewardDialog extends Callback {
         // Logs the state as free, video or invalid, and whether a countdown is running.
         if (player.onlineRewardManager.checkReceivable().isOk()) {
             if (player.onlineRewardManager.checkClaimable().isOk()) {
-                Analytics.log("state", "free");
+                controller.setState("state", "free");
             } else {
-                Analytics.log("state", "video");
+                controller.setState("state", "video");
             }
-            Analytics.log("time", "none");
+            controller.setState("time", "none");
         } else {
             if (seconds > 0) {
-                Analytics.log("time", "left");
+                controller.setState("time", "left");
             } else {
-                Analytics.log("time", "none");
+                controller.setState("time", "none");
             }
-            Analytics.log("state", "invalid");
+            controller.setState("state", "invalid");
         }
 
         // At zero seconds the lefttime label keeps its previous text.

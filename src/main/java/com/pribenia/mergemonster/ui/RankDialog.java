@@ -76,7 +76,7 @@ public class RankDialog extends Callback implements Scheduler.Listener {
             if (!listShown) {
                 player.gameApp.tagHelper.videoPointTracker.trackRankView(3);
                 // Reads myRankItem.data, so it must run after refreshRankList has bound it.
-                player.gameApp.tagHelper.videoPointTracker.setRankId(myRankItem.data.rank);
+                player.gameApp.tagHelper.videoPointTracker.setRankId(myRankItem.data.stepCount);
             }
             listShown = true;
         }
@@ -90,7 +90,7 @@ public class RankDialog extends Callback implements Scheduler.Listener {
             // Rows that already exist are rebound. New ones use the "me" template only when the
             // entry is the player. Extra old rows are left in place.
             RankItem item = rankList.getItemCount() > i ? (RankItem) rankList.getItem(i)
-                    : (RankItem) rankList.addItem(result.topEntries.get(i).isMe ? "rank/榜单项_me" : "rank/榜单项");
+                    : (RankItem) rankList.addItem(result.topEntries.get(i).isFinished ? "rank/榜单项_me" : "rank/榜单项");
 
             item.bind(result.topEntries.get(i));
         }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.pribenia.mergemonster.GameEvent;
 import com.pribenia.mergemonster.GuideTagType;
 import com.pribenia.mergemonster.JsonMeta;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.ui.Button;
 import com.ui.Callback;
@@ -50,7 +50,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
     private Player player;
 
     public ShopDialog() {
-        player = ((MainGameScreen) stage).player;
+        player = ((GameStage) stage).player;
         loadUi("main/界面/商店/商店界面");
         setSize(stage.getWidth(), stage.getHeight());
 
@@ -127,7 +127,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
 
         currencyNode.controller.setState("c1", initialTab.ordinal());
 
-        ((MainGameScreen) stage).dynamicState.setInputEnabled(false);
+        ((GameStage) stage).dynamicState.setInputEnabled(false);
     }
 
     public void switchTab(LabelEnum tabType) {
@@ -136,7 +136,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
 
         if (tabType == LabelEnum.kMonster) {
             showMonsterTab();
-            ((MainGameScreen) stage).tagHelper.videoPointTracker.trackPoint(4);
+            ((GameStage) stage).tagHelper.videoPointTracker.trackPoint(4);
         } else if (tabType == LabelEnum.kShop) {
             showShopTab();
         }
@@ -265,7 +265,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
 
     @Override
     protected void enableInput() {
-        ((MainGameScreen) stage).dynamicState.setInputEnabled(true);
+        ((GameStage) stage).dynamicState.setInputEnabled(true);
     }
 
     @Override

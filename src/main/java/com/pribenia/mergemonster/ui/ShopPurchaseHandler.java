@@ -100,7 +100,7 @@ public class ShopPurchaseHandler {
                     }
                 } else if (rc == ResultCode.GoldNotEnough) {
                     MainScene scene = (MainScene) context.getMainScene();
-                    scene.onGoldLackClick();
+                    scene.showGoldLack();
                 }
             } else if (rc == ResultCode.LackAvailablePark) {
                 context.getMainScene().showMessage("NoPlaces");

@@ -76,7 +76,7 @@ public class SpecialGiftBoxDialog extends Callback {
     protected void onShow() {
         // getMonster must return a monster for this level.
         MonsterEntity monster = player.monsterManager.getMonster(level);
-        spineNode.load(monster.getResName());
+        spineNode.setSkeleton(monster.getResName());
         spineNode.setAnimation("stand1");
 
         ((Label) findChild("level")).setText("" + level);

@@ -2,7 +2,7 @@ package com.pribenia.mergemonster.ui;
 
 import com.badlogic.gdx.math.Vector2;
 import com.pribenia.mergemonster.GuideTagType;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.TagHelper;
 import com.pribenia.mergemonster.data.ParkManager;
@@ -29,7 +29,7 @@ public class SpeedUpDialog extends Callback {
      */
     float[] levelOffsets;
 
-    MainGameScreen game;
+    GameStage game;
 
     Scheduler ticker;
 
@@ -52,7 +52,7 @@ public class SpeedUpDialog extends Callback {
         isTurning = false;
         ticker = new Scheduler();
 
-        game = (MainGameScreen) stage;
+        game = (GameStage) stage;
         tagHelper = game.tagHelper;
 
         speedConfig = game.player.parkManager;

@@ -1,9 +1,9 @@
 package com.pribenia.mergemonster.ui;
 
 import com.badlogic.gdx.utils.Array;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
-import com.pribenia.mergemonster.data.TaskData;
+import com.pribenia.mergemonster.data.TaskManager;
 import com.ui.Button;
 import com.ui.Callback;
 import com.ui.Component;
@@ -27,7 +27,7 @@ public class TaskAchievementDialog extends Callback implements Button.ClickListe
     public TaskAchievementDialog() {
         loadUi("task/任务成就主页");
         setSize(stage.getWidth(), stage.getHeight());
-        player = ((MainGameScreen) stage).player;
+        player = ((GameStage) stage).player;
 
         closeButton = (Button) find("closebtn");
         tube = (FogEffect) find("tubo");
@@ -52,7 +52,7 @@ public class TaskAchievementDialog extends Callback implements Button.ClickListe
     @Override
     protected void onOpen() {
         super.onOpen();
-        Array<TaskData.TaskProgress> tasks = player.taskManager.getTodoTasks();
+        Array<TaskManager.TaskProgress> tasks = player.taskManager.getTodoTasks();
         itemSlot1.bindTask(tasks.get(0));
         itemSlot2.bindTask(tasks.get(1));
         itemSlot3.bindTask(tasks.get(2));
@@ -68,7 +68,7 @@ public class TaskAchievementDialog extends Callback implements Button.ClickListe
 
     @Override
     protected void setupView() {
-        ((MainGameScreen) stage).dynamicState.setInputEnabled(false);
+        ((GameStage) stage).dynamicState.setInputEnabled(false);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class TaskAchievementDialog extends Callback implements Button.ClickListe
     @Override
     protected void enableInput() {
         super.enableInput();
-        ((MainGameScreen) stage).dynamicState.setInputEnabled(true);
+        ((GameStage) stage).dynamicState.setInputEnabled(true);
     }
 
 }

@@ -41,39 +41,39 @@ public class TaskItemView extends Button implements TaskManager.TaskHolder, Butt
         // Daily tasks are measured against baseTarget, achievements against target.
         if (JsonMeta.TaskMeta.isDailyTask(task.taskType)) {
             titleLabel.setVar("target", pg.baseTarget);
-            Analytics.setParam("c3", "task");
+            controller.setState("c3", "task");
             // Multiplying by 1.0f forces float division, e.g. 3 of 5 gives 0.6 rather than 0.
             progressBar.setProgress(task.progress * 1.0f / (task.baseTarget));
             progressLabel.setText(task.progress + "/" + task.baseTarget);
         } else {
             titleLabel.setVar("target", pg.target);
-            Analytics.setParam("c3", "ach");
+            controller.setState("c3", "ach");
             progressBar.setProgress(task.progress * 1.0f / (task.target));
             progressLabel.setText(task.progress + "/" + task.target);
         }
         titleLabel.setText(pg.title);
         amountLabel.setText(task.rewardValue + "");
         if (JsonMeta.TaskMeta.isDiamondRewardType(task.rewardType)) {
-            Analytics.setParam("c1", "diamond");
+            controller.setState("c1", "diamond");
         } else {
-            Analytics.setParam("c1", "gold");
+            controller.setState("c1", "gold");
         }
 
         // Any state other than finish or unfinish is reported as "received".
         int st = task.getState();
         if (st == Player.TaskItemData.STATE_FINISH) {
-            Analytics.setParam("c2", "collect");
+            controller.setState("c2", "collect");
         } else if (st == Player.TaskItemData.STATE_UNFINISH) {
-            Analytics.setParam("c2", "unfinish");
+            controller.setState("c2", "unfinish");
         } else {
-            Analytics.setParam("c2", "received");
+            controller.setState("c2", "received");
         }
     }
 
     @Override
     public void onClick(Button caller) {
         // Clicks only claim when the last bindTask recorded the finish state as "collect".
-        if (Analytics.getParam("c2").equals("collect")) {
+        if (controller.getValue("c2").equals("collect")) {
             player.taskManager.claimReward(this);
         }
     }
