@@ -180,7 +180,7 @@ public class BigMouthActor extends FogEffect {
 
     public void playBigMouthIntro() {
         Component mouth = SceneUtils.find("m_bigMouthNode");
-        Vector2 pos = getParent().toLocal(mouth.getWorldPosition(mouth.getWidth() * 0.5f, mouth.getHeight() * -0.55f));
+        Vector2 wp = mouth.getWorldPosition(0.5f, -0.55f), pos = parent.toLocal(wp.x, wp.y);
         float bounceTime = 0.20f;
         int cycles = 1;
         int rotateDegrees = -50;

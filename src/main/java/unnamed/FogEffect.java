@@ -1,32 +1,32 @@
 package unnamed;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.math.Affine2;
+import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
-import com.badlogic.gdx.utils.ObjectMap;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
-import com.esotericsoftware.spine.SkeletonBinary;
 import com.esotericsoftware.spine.SkeletonData;
-import com.esotericsoftware.spine.SkeletonJson;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.ui.AffineMatrix;
 import com.ui.Component;
 import com.ui.InputDispatcher;
 import com.ui.RenderContext;
+import com.ui.Renderer;
 
 /**
- * Spine skeleton node (layout type "SpineNode"). A skeleton is named as in the scene's animation
- * assets, "name.ext[scale]": res/spine/name.ext with its atlas res/spine/name.atlas.
+ * Spine skeleton node (layout type "SpineNode"). Skeletons are named as in the scenes' animation
+ * assets ("name.ext[scale]"), and the stage reads them.
  */
 public class FogEffect extends Component {
-    static final String SPINE_DIR = "res/spine/";
-    private static final ObjectMap<String, SkeletonData> loaded = new ObjectMap<>();
     private static SkeletonRenderer skeletonRenderer;
+    private static final Matrix4 local = new Matrix4();
+    private static final Matrix4 saved = new Matrix4();
+    private static final Matrix4 world = new Matrix4();
+    private static final Affine2 affine = new Affine2();
 
     Skeleton skeleton;
     AnimationState state;
@@ -50,46 +50,10 @@ public class FogEffect extends Component {
         setSkeleton(name);
     }
 
-    /** Finds "name.ext[scale]" among the animation assets of every scene; null when not listed. */
-    static String findAsset(String name) {
-        for (InputDispatcher.SceneAssets assets : InputDispatcher.INSTANCE.config.sceneAssets.values()) {
-            for (String entry : assets.animations) {
-                if (entry.startsWith(name + ".") && entry.indexOf('.', name.length() + 1) < 0) return entry;
-            }
-        }
-        return null;
-    }
-
-    static SkeletonData loadData(String name) {
-        SkeletonData data = loaded.get(name);
-        if (data != null) return data;
-        String entry = findAsset(name);
-        String ext = "skel";
-        float scale = 1;
-        if (entry != null) {
-            int open = entry.indexOf('[');
-            ext = entry.substring(name.length() + 1, open < 0 ? entry.length() : open);
-            if (open >= 0) scale = Float.parseFloat(entry.substring(open + 1, entry.indexOf(']', open)));
-        }
-        FileHandle file = Gdx.files.internal(SPINE_DIR + name + "." + ext);
-        TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(SPINE_DIR + name + ".atlas"));
-        if (ext.equals("json")) {
-            SkeletonJson json = new SkeletonJson(atlas);
-            json.setScale(scale);
-            data = json.readSkeletonData(file);
-        } else {
-            SkeletonBinary binary = new SkeletonBinary(atlas);
-            binary.setScale(scale);
-            data = binary.readSkeletonData(file);
-        }
-        loaded.put(name, data);
-        return data;
-    }
-
-    /** Loads the named skeleton; an empty name keeps the current one. */
+    /** Loads the named skeleton; an empty or unknown name keeps the current one. */
     public void setSkeleton(String name) {
-        if (name == null || name.isEmpty()) return;
-        setSkeleton(new Skeleton(loadData(name)));
+        SkeletonData data = name == null || name.isEmpty() ? null : InputDispatcher.INSTANCE.getSkeletonData(name);
+        if (data != null) setSkeleton(new Skeleton(data));
     }
 
     public void setSkeleton(Skeleton skeleton) {
@@ -256,9 +220,9 @@ public class FogEffect extends Component {
                 });
             }
         }
-        if (owner != null && getParent() != null) {
-            Vector2 p = getParent().toLocal(owner.getWorldPosition(offsetX, offsetY));
-            setPosition(p.x, p.y);
+        if (owner != null && parent != null) {
+            Vector2 p = owner.localToWorld(offsetX, offsetY);
+            setPosition(parent.toLocal(p.x, p.y));
         }
         if (state == null) return;
         state.update(delta);
@@ -268,15 +232,23 @@ public class FogEffect extends Component {
 
     @Override
     public void draw(RenderContext ctx) {
-        if (skeleton != null && isVisible()) {
+        if (skeleton != null) {
             if (skeletonRenderer == null) skeletonRenderer = new SkeletonRenderer();
-            Batch batch = ctx.getBatch();
+            prepareDraw();
+            AffineMatrix m = transform.matrix;
+            affine.m00 = m.m00; affine.m01 = m.m01; affine.m02 = m.tx;
+            affine.m10 = m.m10; affine.m11 = m.m11; affine.m12 = m.ty;
+            Batch batch = ctx.batch;
+            ctx.setActive(ctx.spriteRenderer);
+            saved.set(batch.getTransformMatrix());
+            batch.setTransformMatrix(local.set(ctx.viewTransform).mul(world.set(affine)));
             int src = batch.getBlendSrcFunc(), dst = batch.getBlendDstFunc();
-            if (shader != null) batch.setShader(ctx.getShader(shader));
-            skeleton.getColor().a = getAlpha();
+            if (shader != null && ctx instanceof Renderer) batch.setShader(((Renderer) ctx).getShader(shader));
+            skeleton.getColor().a = (color >>> 24) / 255f;
             skeletonRenderer.draw(batch, skeleton);
             if (shader != null) batch.setShader(null);
             batch.setBlendFunction(src, dst);
+            batch.setTransformMatrix(saved);
         }
         super.draw(ctx);
     }

@@ -102,7 +102,7 @@ public class MoveController {
             target.setPosition(MathUtils.lerp(path[i * 2], path[j * 2], t), MathUtils.lerp(path[i * 2 + 1], path[j * 2 + 1], t));
             return;
         }
-        Component parent = target.getParent();
+        Component parent = target.parent;
         if (parent == null) return;
         float rx = parent.getWidth() / 2, ry = parent.getHeight() / 2;
         float a = -MathUtils.PI / 2 + f * MathUtils.PI2;
