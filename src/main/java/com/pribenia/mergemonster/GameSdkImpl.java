@@ -10,6 +10,7 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
+import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -17,7 +18,6 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.ui.LayoutUtils;
 import com.ully.android.AppFlags;
 import com.ully.android.DeviceUtils;
 import com.ully.android.UrlLauncher;
@@ -48,7 +48,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     private long installTime = -1;
     private final String language;
 
-    private AndroidLauncher activity;
+    private AndroidApplication activity;
 
     private int pendingPointId = -1;
     private boolean bannerVisible = true;
@@ -63,7 +63,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     private Runnable refreshTask;
 
 
-    GameSdkImpl(AndroidLauncher activity) {
+    GameSdkImpl(AndroidApplication activity) {
         this.activity = activity;
         flags.put("testmode", AppFlags.isEnabled("testmode"));
         flags.put("skipGuide", AppFlags.isEnabled("skipGuide"));
@@ -214,14 +214,14 @@ public class GameSdkImpl implements GameController, VideoAdListener {
 
 
     @Override
-    public void setParams(final String ebPoint, final ObjectMap<String, Integer> objectMap) {
+    public void setParams(final String ebPoint, final ObjectMap<String, ? extends Number> objectMap) {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (DebugLog.isEnabled())
                 DebugLog.log("GameSdkImpl-logEvent", "key :" + ebPoint + ", param1 :" + objectMap);
             EventBuilder builder
                     = AdRequestBuilder.getInstance().newValueEvent(ebPoint);
-            for (ObjectMap.Entry<String, Integer> entry : objectMap) {
+            for (ObjectMap.Entry<String, ? extends Number> entry : objectMap) {
                 builder.params().putNumber(entry.key, entry.value);
             }
             builder.send();
@@ -256,9 +256,9 @@ public class GameSdkImpl implements GameController, VideoAdListener {
             try {
                 JsonHolder bean = ServiceLocator.getInstance().getBean(serverId, JsonHolder.class);
                 if (DebugLog.isEnabled())
-                    LayoutUtils.log("getABJsonData", new Object[]{"server_id:" + serverId + " ,bean ： " + bean});
+                    DebugLog.log("getABJsonData", "server_id:" + serverId + " ,bean ： " + bean);
                 if (bean != null && bean.getJson() != null) {
-                    if (DebugLog.isEnabled()) LayoutUtils.log("getABJsonData", new Object[]{"json:" + bean.getJson().toString()});
+                    if (DebugLog.isEnabled()) DebugLog.log("getABJsonData", "json:" + bean.getJson().toString());
                     json = bean.getJson().toString();
                 }
             } catch (Exception e) {
@@ -386,6 +386,16 @@ public class GameSdkImpl implements GameController, VideoAdListener {
         }
     }
 
+    /** Called once the game view is set up. The SDK objects come from SdkInitializer, so there is nothing to start here. */
+    public void start() {
+    }
+
+    /** Releases the listener and the activity; later calls find no activity and do nothing. */
+    public void destroy() {
+        release();
+        activity = null;
+    }
+
     boolean hasListener() {
         if (listener == null) {
             if (DebugLog.isEnabled()) DebugLog.log("GameSdkImpl", "checkHelper false");
@@ -442,7 +452,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setContentUrl(uri)
-                    .csDet("Monster Factory")
+                    .setQuote("Monster Factory")
                     .build();
             // 以activity实例创建ShareDialog
             ShareDialog shareDialog = new ShareDialog(activity);
