@@ -1,0 +1,16 @@
+package com.pribenia.mergemonster;
+
+import android.os.Bundle;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.backends.android.AndroidApplication;
+
+/** A libGDX activity with an empty game, standing where AndroidLauncher will stand once the game compiles. */
+public class TestHostActivity extends AndroidApplication {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initialize(new ApplicationAdapter() {
+        });
+    }
+}
