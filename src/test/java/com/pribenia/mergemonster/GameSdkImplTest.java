@@ -41,6 +41,7 @@ public class GameSdkImplTest {
 
     @Before
     public void setUp() throws Exception {
+        clearFlags();
         host = GdxHost.start(TestHostActivity.class, 720, 1280);
         assertTrue(host.app.getApplication() instanceof MainApp);
         sdk = new GameSdkImpl(host.app);
