@@ -17,7 +17,6 @@ import java.util.Set;
 public class SdkInitializer {
     private static final SdkInitializer instance = new SdkInitializer();
     private static final SdkInitializer initializer = new SdkInitializer();
-    private static Context context;
     private static Ads ads = new Ads();
     private static SecondaryAds secondaryAds = new SecondaryAds();
 
@@ -25,12 +24,11 @@ public class SdkInitializer {
     public ViewGroup bannerContainer;
     public int bannerId;
 
+    /** Nothing to set up before the application is created. */
     public static void init(Context base) {
-        context = base;
     }
 
     public static void init(Context appContext, Application application) {
-        context = application;
         ads = new Ads();
         secondaryAds = new SecondaryAds();
     }
@@ -56,8 +54,8 @@ public class SdkInitializer {
         return false;
     }
 
+    /** Nothing is set up per activity. */
     public void init(Activity activity) {
-        context = activity.getApplicationContext();
     }
 
     public void showBanner(int id, ViewGroup container) {
