@@ -662,7 +662,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		long t = scene.lastActionTime - scene.clock.now();
+		long t = scene.frameTime - scene.lastTouch.getTime();
 		if (t < 2000) {
 			return false;
 		}
@@ -746,7 +746,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		long t = scene.lastActionTime - scene.clock.now();
+		long t = scene.frameTime - scene.lastTouch.getTime();
 		if (t < 2000) {
 			return false;
 		}
@@ -836,7 +836,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		long t = scene.lastActionTime - scene.clock.now();
+		long t = scene.frameTime - scene.lastTouch.getTime();
 		if (t < 2000) {
 			return false;
 		}

@@ -208,10 +208,6 @@ public class RunwayPanel extends Component {
         if (fairyEffect != null) {
             fairyEffect.update(delta);
         }
-        for (IntMap.Entry<MonsterUnit> entry : monsters) {
-            MonsterUnit monster = entry.value;
-            monster.update(delta);
-        }
     }
 
     void playGoldExplosion(Cost seed, float x, float y, int type) {
