@@ -84,7 +84,7 @@ public class TaskItemView extends Button implements TaskManager.TaskHolder, Butt
     }
 
     @Override
-    public void onClaimed(TaskManager.TaskProgress n, boolean result) {
+    public void setCurrent(TaskManager.TaskProgress n, boolean result) {
         if (result) {
             // The reward effect reads the task as bound before the claim, so it must run before
             // bindTask replaces it.
