@@ -174,7 +174,7 @@ public class MainScene extends Scene {
         }
         return;
       }
-      if (!game.queryBoolean("isNetworkOK", false)) {
+      if (!game.getConfigBoolean("isNetworkOK", false)) {
         if (Utils.DEBUG) {
           Utils.log("TagHelper", "Evaluate disabled: isNetworkOK false");
         }
@@ -343,10 +343,10 @@ public class MainScene extends Scene {
 
     checkEvaluate();
 
-    game.actionManager.queryPurchases(); // query purchases
+    game.dynamicState.finish(); // query purchases
     // Purchases are queried once now and again at a repeating 600 interval.
     scheduler.schedule(600, () -> {
-      game.actionManager.queryPurchases();
+      game.dynamicState.finish();
     }, "queryPurchases", -1);
     // Lucky star is polled every 1, besides the event-driven popup path.
     scheduler.schedule(1.f, () -> {

@@ -16,7 +16,7 @@ import com.fui.tween.Tween;
 
 public class LuckySlotDialog extends Callback {
 
-    JsonMeta jsonMeta = (JsonMeta)app.appData;
+    JsonMeta jsonMeta = (JsonMeta)app.jsonMeta;
     Player player = ((GameStage) app).player;
     LuckySlotNode slotNode;
     Component maskImage;
@@ -102,7 +102,7 @@ public class LuckySlotDialog extends Callback {
         // resultMeta must already be set by rollResult, which spin calls first.
         lightImage.updateLayout();
         ((GameStage) app).tagHelper.videoPointTracker.record(5, 1);
-        app.getStorage().saveValue(LuckyRewardPopup.class, "diamond", resultMeta.num);
+        app.getUiManager().show(LuckyRewardPopup.class, "diamond", resultMeta.num);
         close();
     }
 

@@ -158,7 +158,7 @@ public class MonsterInfoPanel extends Callback {
         this.nameLabel.setText(monster.getName());
 
         for (int i = 0; i < 4; i++) {
-            boolean locked = monster.getAction(i).isLocked();
+            boolean locked = !monster.getAction(i).isUnlocked();
             findChild("lock" + (i + 1)).setVisible(locked);
         }
 

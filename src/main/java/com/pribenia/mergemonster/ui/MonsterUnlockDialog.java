@@ -112,13 +112,13 @@ public class MonsterUnlockDialog extends Callback {
     @Override
     protected void onShow() {
         ((GameStage) stage).tagHelper.onUnlockShow();
-        ((GameStage) stage).actionManager.setEnabled(false);
+        ((GameStage) stage).dynamicState.setEnabled(false);
     }
 
     @Override
     protected void onHide() {
         super.onHide();
-        ((GameStage) stage).actionManager.setEnabled(true);
+        ((GameStage) stage).dynamicState.setEnabled(true);
     }
 
     private boolean shareClicked;

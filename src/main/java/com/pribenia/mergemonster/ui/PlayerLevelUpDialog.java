@@ -35,7 +35,7 @@ public class PlayerLevelUpDialog extends Callback {
 
     public PlayerLevelUpDialog() {
         player = ((GameStage) stage).player;
-        heroMeta = (JsonMeta) stage.userData;
+        heroMeta = (JsonMeta) stage.jsonMeta;
         loadLayout("main/玩家升级界面");
         setSize(stage.getWidth(), stage.getHeight());
     }

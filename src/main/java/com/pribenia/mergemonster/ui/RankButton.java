@@ -67,7 +67,7 @@ public class RankButton extends Button implements Scheduler.Task {
         }
 
         if (this.player.goldTracker.isReady()) {
-            this.numLabel.setText("" + this.player.goldTracker.getRank(player.gameApp.meta.getScore()));
+            this.numLabel.setText("" + this.player.goldTracker.getRank(player.gameApp.dynamicState.getTimestamp()));
         } else {
             this.numLabel.setText("???");
         }

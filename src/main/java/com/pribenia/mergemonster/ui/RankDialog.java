@@ -47,7 +47,7 @@ public class RankDialog extends Callback implements Scheduler.Listener {
         refreshTimer.remove("reload");
         refreshTimer.remove("net");
         long now = ((GameStage) stage).dynamicState.getNow();
-        if (!player.gameApp.getBoolean("isNetworkOK", false)) {
+        if (!player.gameApp.getConfigBoolean("isNetworkOK", false)) {
             controller.setPage("c1", "no_net");
             refreshTimer.schedule(1, this, "net", 1000);
             // Each page's view is tracked only once per dialog instance.

@@ -53,7 +53,7 @@ public class ShareDialog2 extends Callback {
 
         // Cached here because the share snapshot later reads its name.
         monsterData = player.monsterManager.getMonster(monsterId);
-        ((GameStage) stage).actionManager.setEnabled(false);
+        ((GameStage) stage).dynamicState.setEnabled(false);
 
         ((Label) findChild("name")).setText(monsterData.getName());
 
@@ -66,8 +66,8 @@ public class ShareDialog2 extends Callback {
             refreshShareState();
         });
 
-        player.gameApp.gameApp.analytics.trackSource(sourceType);
-        player.gameApp.gameApp.analytics.trackEvent("open_dialog");
+        player.gameApp.tagHelper.videoPointTracker.setShareState(sourceType);
+        player.gameApp.tagHelper.videoPointTracker.logShareEvent("open_dialog");
     }
 
 
@@ -92,7 +92,7 @@ public class ShareDialog2 extends Callback {
     protected void onHide() {
         // Resumes the action manager that onShow paused.
         super.onHide();
-        ((GameStage) stage).actionManager.setEnabled(true);
+        ((GameStage) stage).dynamicState.setEnabled(true);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ShareDialog2 extends Callback {
         });
         ((Button) findChild("share")).setClickListener(button -> {
 
-            player.gameApp.gameApp.analytics.trackEvent("click_share");
+            player.gameApp.tagHelper.videoPointTracker.logShareEvent("click_share");
 
             // The snapshot is deferred to the scheduler and runs outside the click handler.
             stage.scheduler.schedule(0f, () -> {
