@@ -131,7 +131,7 @@ public class AnalyticsHelper {
     public void logVideoFinish(int videoPoint) {
         // The accumulation event is sent for every finished video, even for types the switch
         // ignores, and before the type-specific code 8 event.
-        this.logEventWithValues("ad_finish_accumulation", player.adManager.getAdAccumulation(), this.getCurrentLevel());
+        this.logEventWithValues("ad_finish_accumulation", player.adManager.getVideoAdFinishCount(), this.getCurrentLevel());
         TagHelper.VideoPointType pointType = TagHelper.videoPointTypes[videoPoint];
         switch (pointType) {
 
@@ -398,7 +398,7 @@ public class AnalyticsHelper {
     }
 
     public void logAdAccumulation() {
-        this.logEventWithValues("ad_finish_accumulation", player.adManager.getAdAccumulation(), this.getCurrentLevel());
+        this.logEventWithValues("ad_finish_accumulation", player.adManager.getVideoAdFinishCount(), this.getCurrentLevel());
     }
 
     /**
@@ -407,7 +407,7 @@ public class AnalyticsHelper {
      */
     public void logGuideCondition(int type, int value) {
         if (type == 1) {
-            this.logEventWithValues("activate_condition", player.evaluateManager.getActivateCondition(), player.getTimeRewardCount());
+            this.logEventWithValues("activate_condition", player.evaluateManager.getOpenReason(), player.getTimeRewardCount());
         } else if (type == 2) {
             this.logEventWithValue("first_click_star", value);
         } else if (type == 3) {
@@ -451,9 +451,9 @@ public class AnalyticsHelper {
         int levelUpTime = player.getLevelUpCostTime();
         int level = player.getLevel();
         int mergeCount = player.getParkOpenCount();
-        int adRewardAll = player.adManager.getAdAccumulation();
+        int adRewardAll = player.adManager.getVideoAdFinishCount();
         int maxLv = player.monsterManager.getCurrentMonster().getId();
-        ObjectMap<String, Integer> adRewards = player.adManager.getAdRewards();
+        ObjectMap<String, Integer> adRewards = player.adManager.getPlayCountMap();
         if (adRewards != null) {
             Iterator<ObjectMap.Entry<String, Integer>> iterator = adRewards.iterator();
             while (iterator.hasNext()) {
@@ -537,6 +537,72 @@ public class AnalyticsHelper {
     public void logClickTask() {
         this.logEventWithValues("click_task", player.getLevel(), player.monsterManager.getCurrentMonster().getId());
     }
+
+    public void markShown(int value) { logFreeCircuit(value); }
+
+    public void record(int value) { logFreePark(value); }
+
+    public void record(int value, int boxType) { logStarAd(value, boxType); }
+
+    public void track(int value) { logFreeUpgrade(value); }
+
+    public void track(int value, int boxType) { logStarAd(value, boxType); }
+
+    public void trackEvent(int value, int boxType) { logStarAd(value, boxType); }
+
+    public void trigger(int value, int boxType) { logStarAd(value, boxType); }
+
+    public void setClaimType(int adState) { setStarAdState(adState); }
+
+    public void trackShow(int value, int adState) { logDailyRewardWithState(value, adState); }
+
+    public void trackTips(int value) { logDailyReward(value); }
+
+    public void trackClick(int rewardState) { setDailyRewardState(rewardState); }
+
+    public void log(int type, int value) { logGuideCondition(type, value); }
+
+    public void setStep(int stepId) { logGuideTriggerStart(stepId); }
+
+    public void completeStep(int stepId) { logGuideEnd(stepId); }
+
+    public void trackPoint(int value) { logStoreAd(value); }
+
+    public void addVideoCount(int value) { logStoreAd(value); }
+
+    public void logShopStep(int value) { logStoreAd(value); }
+
+    public void showPoint(int value) { logOfflineDouble(value); }
+
+    public void setPoint(int value) { logSpeedBuff(value); }
+
+    public void logLuckyWheelStep(int value) { logRoulette(value); }
+
+    public void logSpeedUpStep(int value) { logSpeedBuff(value); }
+
+    public void logOnlineRewardStep(int value) { logOnlineReward(value); }
+
+    public void trackRankView(int value) { logShowLeaderboard(value); }
+
+    public void setRankId(int rank) { logLeaderboardList(rank); }
+
+    public void reset() { logLeaderboardJoin(); }
+
+    public void setNextState(int value) { logLeaderboardClose(value); }
+
+    public void logRankClick() { logLeaderboardIcon(); }
+
+    public void onLevelFinished() { logClickTask(); }
+
+    public void logEvent(int value, int adState) { logFreeBaset(value, adState); }
+
+    public void logCount(int value) { logSpecialBox(value); }
+
+    public void showGuideStep(int value) { logSpecialBox(value); }
+
+    public void logValue(int value) { logMergeMonsterEgg(value); }
+
+    public void setGuideStep(int value) { logMergeMonsterEgg(value); }
 
     public void logMissionCompleted(int index) {
         this.logEventWithValues("mission_completed", index, player.getLevel());

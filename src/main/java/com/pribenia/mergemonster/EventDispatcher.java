@@ -135,9 +135,9 @@ public class EventDispatcher {
             if(cb.value instanceof Runnable){
                 ((Runnable)cb.value).run();
             }else if(eventCode==Player.EventType.VideoReward.ordinal()){
-                ((Player.RewardCallback)cb.value).onResult((Integer)args[0]);
+                ((Player.RewardCallback)cb.value).onReward((Integer)args[0]);
             }else if (eventCode==Player.EventType.VideoSkip.ordinal()){
-                ((Player.RewardCallback)cb.value).onResult((Integer)args[0]);
+                ((Player.RewardCallback)cb.value).onReward((Integer)args[0]);
             }
         }
     }

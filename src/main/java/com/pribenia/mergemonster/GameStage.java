@@ -90,7 +90,7 @@ public class GameStage extends InputDispatcher {
         }
 
         if (player != null) {
-            player.onPause();
+            player.pause();
             player = null;
         }
 
@@ -134,7 +134,7 @@ public class GameStage extends InputDispatcher {
                             GameStage.this.uiLayer.show(LuckyBoxDialog.class,10);
                         }
                         if (keycode == Input.Keys.H) {
-                            GameStage.this.player.parkManager.grantReward(4, 1);
+                            GameStage.this.player.parkManager.openGiftBox(4, 1);
                         }
                         if (keycode == Input.Keys.K) {
                             GameStage.this.uiLayer.show(LuckySlotDialog.class);
@@ -143,7 +143,7 @@ public class GameStage extends InputDispatcher {
                             GameStage.this.uiLayer.show(MonsterUnlockDialog.class, 2);
                         }
                         if (keycode == Input.Keys.J){
-                            GameStage.this.player.adManager.clearAdCache();
+                            GameStage.this.player.adManager.reset();
                         }
 
                         if (keycode == Input.Keys.M) {
@@ -152,7 +152,7 @@ public class GameStage extends InputDispatcher {
 
                         if (keycode == Input.Keys.I) {
                             MonsterEntity monster= GameStage.this.player.monsterManager.getCurrentMonster();
-                            GameStage.this.player.parkManager.applyMonsterUpgrade(monster.getId(), 3);
+                            GameStage.this.player.parkManager.addLuckyBox(monster.getId(), 3);
                         }
                         if (keycode == Input.Keys.O) {
                             GameStage.this.player.setParkCount(1);
@@ -167,17 +167,17 @@ public class GameStage extends InputDispatcher {
                             ((MainScene) GameStage.this.uiLayer).startCoinRain();
                         }
                         if (keycode == Input.Keys.V){
-                            GameStage.this.player.timeManager.clear();
+                            GameStage.this.player.timeManager.reset();
                         }
 
                         if (keycode == Input.Keys.B){
                             GameStage.this.uiLayer.show(RatingPage.class);
                         }
                         if (keycode == Input.Keys.X){
-                            GameStage.this.player.vipManager.setEnabled(!GameStage.this.player.vipManager.isEnabled());
+                            GameStage.this.player.vipManager.setVip(!GameStage.this.player.vipManager.isVip());
                         }
                         if (keycode == Input.Keys.NUM_1){
-                            GameStage.this.player.parkManager.setSlotState(0);
+                            GameStage.this.player.parkManager.setBoxType(0, 0);
                         }
 
                         if (keycode == Input.Keys.NUM_3) {
@@ -191,7 +191,7 @@ public class GameStage extends InputDispatcher {
                             languageIndex++;
                         }
                         if (keycode == Input.Keys.NUM_4){
-                            GameStage.this.player.parkManager.applyMonsterUpgrade(5, 1);
+                            GameStage.this.player.parkManager.addLuckyBox(5, 1);
                         }
                         if (keycode == Input.Keys.NUM_5){
                             GameStage.this.uiLayer.show(FairyUpgradePanel.class, "103");
@@ -241,7 +241,7 @@ public class GameStage extends InputDispatcher {
     public void pause() {
         super.pause();
         if (player != null) {
-            player.onPause();
+            player.pause();
         }
     }
 

@@ -6,15 +6,15 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.pribenia.mergemonster.ui.CheatMenu;
 import com.pribenia.mergemonster.ui.HoldAnimator;
+import com.pribenia.mergemonster.ui.LevelFinishDialog;
 import com.pribenia.mergemonster.ui.LuckySlotDialog;
 import com.pribenia.mergemonster.ui.MonsterItemNode;
-import com.pribenia.mergemonster.ui.RankBtnNode;
-import com.pribenia.mergemonster.ui.RankItemNode;
-import com.pribenia.mergemonster.ui.ShopItemNode;
-import com.pribenia.mergemonster.ui.TaskEnterBtnNode;
-import com.pribenia.mergemonster.ui.TaskItemNode;
-import com.pribenia.mergemonster.ui.TestModeNode;
+import com.pribenia.mergemonster.ui.RankButton;
+import com.pribenia.mergemonster.ui.RankItem;
+import com.pribenia.mergemonster.ui.ShopItemPanel;
+import com.pribenia.mergemonster.ui.TaskItemView;
 import com.ui.InputDispatcher;
 import com.ui.LayoutUtils;
 
@@ -75,11 +75,11 @@ public class MergeMonsterGame extends ApplicationAdapter {
 
 		//测试活动
 		sceneCfg.nodeFactories.put("TestScene", TestScene::new);
-		sceneCfg.nodeFactories.put("TestModeNode", TestModeNode::new);
+		sceneCfg.nodeFactories.put("TestModeNode", CheatMenu::new);
 
 		//主页面
 		sceneCfg.nodeFactories.put("MonsterItemNode", MonsterItemNode::new);
-		sceneCfg.nodeFactories.put("ShopItemNode", ShopItemNode::new);
+		sceneCfg.nodeFactories.put("ShopItemNode", ShopItemPanel::new);
 
 		sceneCfg.nodeFactories.put("ParkingLayer", GameBoard::new);
 		sceneCfg.nodeFactories.put("ParkItem", MergeItem::new);
@@ -91,14 +91,14 @@ public class MergeMonsterGame extends ApplicationAdapter {
 		sceneCfg.nodeFactories.put("RunEntryNode", MonsterUnit::new);
 		//大嘴怪单独一层
 		sceneCfg.nodeFactories.put("BigMouthNode", HoldAnimator::new);
-		sceneCfg.nodeFactories.put("SkillLayer", SkillLayer::new);
+		sceneCfg.nodeFactories.put("SkillLayer", FairySkillHandler::new);
 		sceneCfg.nodeFactories.put("SkillCastNode", SkillCastNode::new);
 		//排行榜
-		sceneCfg.nodeFactories.put("RankBtnNode", RankBtnNode::new);
-		sceneCfg.nodeFactories.put("RankItemNode", RankItemNode::new);
+		sceneCfg.nodeFactories.put("RankBtnNode", RankButton::new);
+		sceneCfg.nodeFactories.put("RankItemNode", RankItem::new);
 
-		sceneCfg.nodeFactories.put("TaskEnterBtnNode", TaskEnterBtnNode::new);
-		sceneCfg.nodeFactories.put("TaskItemNode", TaskItemNode::new);
+		sceneCfg.nodeFactories.put("TaskEnterBtnNode", LevelFinishDialog::new);
+		sceneCfg.nodeFactories.put("TaskItemNode", TaskItemView::new);
 
 		//主场景需要的assets
 		InputDispatcher.SceneAssets mainSceneAssets = new InputDispatcher.SceneAssets();

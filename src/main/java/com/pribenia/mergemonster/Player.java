@@ -9,6 +9,7 @@ import com.pribenia.mergemonster.data.AdDataManager;
 import com.pribenia.mergemonster.data.DailyReward;
 import com.pribenia.mergemonster.data.EvaluateManager;
 import com.pribenia.mergemonster.data.FairyMonsterManager;
+import com.pribenia.mergemonster.data.FairySkillManager;
 import com.pribenia.mergemonster.data.FreeUpgrade;
 import com.pribenia.mergemonster.data.GuideController;
 import com.pribenia.mergemonster.data.ItemLevelManager;
@@ -19,7 +20,6 @@ import com.pribenia.mergemonster.data.OnlineReward;
 import com.pribenia.mergemonster.data.ParkManager;
 import com.pribenia.mergemonster.data.RankDataManager;
 import com.pribenia.mergemonster.data.ServerClock;
-import com.pribenia.mergemonster.data.SkillBuffManager;
 import com.pribenia.mergemonster.data.SpecialBoxController;
 import com.pribenia.mergemonster.data.TaskManager;
 import com.pribenia.mergemonster.data.VipManager;
@@ -65,16 +65,20 @@ public class Player {
 	public LuckyStar luckyStarManager;
 	public MonsterEggManager monsterEggManager;
 	public JsonMeta.PlayerLevelMeta levelMeta;
-	public SkillBuffManager skillBuffManager;
+	public FairySkillManager skillBuffManager;
 	public AdDataManager adManager;
 	public FairyMonsterManager fairyMonsterManager;
 	public long lastOnlineTime = 0;
 	public TaskManager taskManager;
 	public RankDataManager goldTracker;
 	EventDispatcher eventDispatcher = new EventDispatcher();
+	/** The stage and managers under the names the scene classes use. */
+	public GameStage gameStage;
+	public ParkManager speedManager;
 
 	Player(InputDispatcher app) {
 		gameApp = (GameStage) app;
+		gameStage = gameApp;
 	}
 
 	void initGameData() {
@@ -93,7 +97,7 @@ public class Player {
 		this.preferences = Gdx.app.getPreferences("MergeMonster");
 		// The game's meta data must already be loaded, because the level 1 row is read right
 		// below.
-		this.metaData = (JsonMeta) this.gameApp.metaData;
+		this.metaData = (JsonMeta) this.gameApp.jsonMeta;
 
 		JsonMeta.PlayerLevelMeta levelMeta = this.metaData.getPlayerLevel(1);
 		this.gameData.levelRunwayCount = levelMeta.monster_limit;
@@ -122,6 +126,7 @@ public class Player {
 		});
 
 		this.parkManager = new ParkManager(this);
+		this.speedManager = this.parkManager;
 		this.timeManager = new ServerClock(this);
 		this.gameEventDispatcher = new EventBus();
 		this.adManager = new AdDataManager(this);
@@ -160,7 +165,7 @@ public class Player {
 
 		this.gameData.enterCount++;
 		this.dataDirty = true;
-		this.metaData = (JsonMeta) this.gameApp.metaData;
+		this.metaData = (JsonMeta) this.gameApp.jsonMeta;
 		this.levelMeta = this.metaData.getPlayerLevel(this.gameData.level);
 		// Zero means no level runway was stored, so the value comes from the current level's
 		// monster_limit.
@@ -186,7 +191,7 @@ public class Player {
 		this.specialBoxManager = new SpecialBoxController(this, this.gameData.specialBox);
 		this.evaluateManager = new EvaluateManager(this, this.gameData.evaluate);
 		this.guideManager = new GuideController(this, this.gameData.guide);
-		this.skillBuffManager = new SkillBuffManager(this, this.gameData.skillBuff);
+		this.skillBuffManager = new FairySkillManager(this, this.gameData.skillBuff);
 		this.fairyMonsterManager = new FairyMonsterManager(this, this.gameData.fairyMonster);
 		this.parkManager.initState();
 		// This needs levelMeta, which is set above from the loaded level.
@@ -206,8 +211,8 @@ public class Player {
 		// codes falls back to "en".
 		if(gameData.languageCode.equals("null")) {
 			String languageName = "en";
-			if(gameApp.launchParams.containsKey("language")) {
-				languageName = ((String) gameApp.launchParams.get("language")).toLowerCase();
+			if(gameApp.stateMap.containsKey("language")) {
+				languageName = ((String) gameApp.stateMap.get("language")).toLowerCase();
 				switch (languageName) {
 				case "ja":
 				case "de":
@@ -225,10 +230,10 @@ public class Player {
 		}
 		gameApp.applyLanguage(gameData.languageCode);
 		if (gameData.enterCount == 1) {
-			gameApp.tagHelper.videoPointTracker.reportLevel();
+			gameApp.tagHelper.videoPointTracker.logLevelUp();
 		}
 
-		if (gameApp.config.getBoolean("skipGuide", false)) {
+		if (gameApp.dynamicState.checkFlag("skipGuide", false)) {
 			guideManager.setStep(0);
 			guideManager.markFinished(1);
 			guideManager.markFinished(2);
@@ -311,7 +316,7 @@ public class Player {
 			return;
 		this.gameData.gold = this.gameData.gold.add(amount);
 		this.dataDirty = true;
-		if (goldTracker.checkStoreLink())
+		if (goldTracker.hasJoined())
 			goldTracker.addGold(amount);
 		this.dispatchEvent(EventType.GoldChanged);
 	}
@@ -323,7 +328,7 @@ public class Player {
 			this.dispatchEvent(EventType.GoldChanged);
 		}
 		// The tracker call sits outside the positive check and receives the amount as given.
-		if (goldTracker.checkStoreLink())
+		if (goldTracker.hasJoined())
 			goldTracker.addGold(amount);
 	}
 
@@ -417,7 +422,7 @@ public class Player {
 		this.fairyMonsterManager.onUnlockChanged();
 		this.dispatchEvent(EventType.ShowLevelUp);
 		this.setDirty(true);
-		gameApp.tagHelper.videoPointTracker.reportLevel();
+		gameApp.tagHelper.videoPointTracker.logLevelUp();
 		// The level-up timer counted in tickSecond restarts from 0 for the new level.
 		gameData.levelUpCostTime = 0;
 		taskManager.notifyListener();
@@ -446,6 +451,8 @@ public class Player {
 		required += commonMeta.value3;
 		return (int) Math.ceil(required);
 	}
+
+	public int getExpRequired(int level) { return getExpForLevel(level); }
 
 	public void setExp(int exp) {
 		if (this.gameData.exp == exp)
@@ -594,6 +601,8 @@ public class Player {
 		return this.offlineGold;
 	}
 
+	public Cost getOfflineReward() { return getOfflineGold(); }
+
 	Cost computeOfflineReward() {
 		if ((offlineSeconds <= 0 || !offlineRewardValid))
 			return Cost.ZERO;
@@ -722,7 +731,7 @@ public class Player {
 	}
 
 	public void setParkCount(int val) {
-		this.parkManager.setParkCount(val);
+		this.parkManager.setOpenCount(val);
 	}
 
 	public int getTotalRunway() {
@@ -754,6 +763,8 @@ public class Player {
 		return meta != null && this.gameData.level >= meta.level;
 	}
 
+	public boolean isUnlocked(int type) { return isFuncOpen(type); }
+
 	public void setEffectOpen(boolean open) {
 		if (this.gameData.settingData.isEffectOpen == open)
 			return;
@@ -765,8 +776,8 @@ public class Player {
 		// With runState 0, update returns at once until runState is set again.
 		runState = 0;
 		if(monsterManager != null) monsterManager.clear();
-		if(itemManager != null)  itemManager.onPause();
-		if(vipManager != null) vipManager.onPause();
+		if(itemManager != null)  itemManager.clearItems();
+		if(vipManager != null) vipManager.clearListeners();
 		if(freeMonsterUpgradeManager != null) freeMonsterUpgradeManager.onPause();
 		if(monsterEggManager != null) monsterEggManager.onPause();
 		// Managers are paused before saving so their state is final when written.
@@ -798,7 +809,7 @@ public class Player {
 			secondTimer -= 1.0f;
 		}
 
-		eventDispatcher.flush();
+		eventDispatcher.flushQueued();
 		gameEventDispatcher.update(dt);
 	}
 
@@ -850,6 +861,10 @@ public class Player {
 		this.eventDispatcher.register(owner, EventType.VideoReward, callback);
 	}
 
+	public void listen(Object owner, EventType eventType, Runnable action) { registerEvent(owner, eventType, action); }
+
+	public void addVideoListener(Object owner, RewardCallback callback) { registerRewardListener(owner, callback); }
+
 	public void registerSkipListener(Object owner, RewardCallback callback) {
 		this.eventDispatcher.register(owner, EventType.VideoSkip, callback);
 	}
@@ -872,8 +887,8 @@ public class Player {
 	 */
 	public void tickSecond() {
 		gameData.levelUpCostTime++;
-		monsterManager.tick();
-		onlineRewardManager.onOnlineTick();
+		monsterManager.tickFreeVideoCooldown();
+		onlineRewardManager.tick();
 		parkManager.tickBuffs();
 		timeManager.tick();
 		adManager.consumeLeftPopSplitTime();
@@ -881,9 +896,9 @@ public class Player {
 		monsterEggManager.tickEggTimer();
 		luckyStarManager.tick();
 		specialBoxManager.tickCooldown();
-		skillBuffManager.tick();
+		skillBuffManager.tickSkills();
 		goldTracker.save();
-		taskManager.tick();
+		taskManager.onOnlineTick();
 	}
 
 	public void resetDailyState() {
@@ -935,23 +950,23 @@ public class Player {
 
 	public void onForeground() {
 		if (this.timeManager != null) {
-			this.timeManager.onForeground();
+			this.timeManager.requestServerTime();
 		}
 	}
 
 	public void onBackground() {
 		if (this.timeManager != null) {
-			this.timeManager.onBackground();
+			this.timeManager.onPause();
 		}
 	}
 
 	public void onVipChanged() {
 		// VIP gives 2 extra park and runway slots. Leaving VIP also rearranges the parks.
 		if (this.vipManager.isVip()) {
-			this.parkManager.applyVipState(2);
+			this.parkManager.setVipCount(2);
 			this.setVipRunway(2);
 		} else {
-			this.parkManager.applyVipState(0);
+			this.parkManager.setVipCount(0);
 			this.setVipRunway(0);
 			this.parkManager.rearrangeParks();
 		}
@@ -987,14 +1002,16 @@ public class Player {
 		return gameValue;
 	}
 
+	public ValueConfig.GameValue getGameValue() { return buildGameValue(); }
+
 	public void refreshAfterMerge(int playerLevel) {
 		this.specialBoxManager.updateUnlock(playerLevel);
 		this.monsterEggManager.onMonsterUnlocked(playerLevel);
 		this.freeMonsterUpgradeManager.checkTrigger(playerLevel);
-		this.parkManager.updateGuides(playerLevel);
+		this.parkManager.refreshUnlocks(playerLevel);
 		this.monsterManager.onPlayerLevelChanged(playerLevel);
-		this.gameApp.tagHelper.videoPointTracker.save();
-		this.gameApp.tagHelper.videoPointTracker.trackEvent("NewMonster");
+		this.gameApp.tagHelper.videoPointTracker.logAdAccumulation();
+		this.gameApp.tagHelper.videoPointTracker.logLevelUpEvent("NewMonster");
 		// From level 10 onward, every call asks evaluateManager to open with reason 3.
 		if (playerLevel >= 10) {
 			evaluateManager.open(3);
@@ -1014,9 +1031,13 @@ public class Player {
 		return gameData.shareState == 0;
 	}
 
+	public boolean canShare() { return isShareAvailable(); }
+
+	public ResultCode claimFreePark(int count) { return parkManager.addFreeParkCount(count); }
+
 	public void applyShareReward(int shareId) {
-		gameApp.tagHelper.videoPointTracker.setSharePlatform(shareId);
-		gameApp.tagHelper.videoPointTracker.finishVideoAd("share_ok");
+		gameApp.tagHelper.videoPointTracker.setShareState(shareId);
+		gameApp.tagHelper.videoPointTracker.logShareEvent("share_ok");
 		// Tracking runs on every share, but the 20 diamonds are paid only while shareState is 0.
 		// resetDailyState sets it back to 0.
 		if(gameData.shareState == 0) {
@@ -1225,6 +1246,8 @@ public class Player {
 	}
 	public interface RewardCallback {
 		public void onReward(int type);
+	}
+	public interface RewardListener extends RewardCallback {
 	}
 	public enum EventType {
 		SpeedBuffLevel, SpeedBuffTime, DiamondChanged, GoldChanged, LevelChanged, ShowLevelUp, ExpChanged, VideoReward

@@ -27,10 +27,10 @@ class SpeedLineEffect extends Component {
             node.setAnimation("come1", false);
             node.addListener(new AnimationState.AnimationStateAdapter() {
                 @Override
-                public void wVgPr(AnimationState.TrackEntry entry) {
-                    // When wVgPr reports an entry whose name is "come1", the loop starts; out1
+                public void complete(AnimationState.TrackEntry entry) {
+                    // When complete reports an entry whose name is "come1", the loop starts; out1
                     // replaces it 2 s after setup.
-                    if (entry.rtLVY().VcSAj().equals("come1")) {
+                    if (entry.getAnimation().getName().equals("come1")) {
                         node.playLoop("loop1");
                     }
 
@@ -46,8 +46,8 @@ class SpeedLineEffect extends Component {
             node2.setAnimation("come2", false);
             node2.addListener(new AnimationState.AnimationStateAdapter() {
                 @Override
-                public void wVgPr(AnimationState.TrackEntry entry) {
-                    if (entry.rtLVY().VcSAj().equals("come2")) {
+                public void complete(AnimationState.TrackEntry entry) {
+                    if (entry.getAnimation().getName().equals("come2")) {
                         node2.playLoop("loop2");
                     }
 

@@ -12,6 +12,8 @@ public class TagHelper {
     private boolean videoLocked;
     private int lockedVideoPointId = -1;
     public AnalyticsHelper videoPointTracker;
+    /** The same tracker under the names the dialogs use. */
+    public AnalyticsHelper guide, tracker, player;
     private Runnable playerLevelUpCallback;
     private Runnable unlockCallback;
     private boolean playerLevelUpRandom, unlockMonsterRandom;
@@ -23,6 +25,7 @@ public class TagHelper {
         this.config = context.valueConfig;
         adManager = context.dynamicState;
         videoPointTracker = new AnalyticsHelper(context);
+        guide = tracker = player = videoPointTracker;
     }
 
     public void refreshBanner() {
@@ -78,12 +81,12 @@ public class TagHelper {
         videoPointTracker.logVideoRequest(videoPointId);
         // A second request within the lock window is ignored, so a double tap cannot show two
         // videos or overwrite the pending id.
-        if (context.player.lockTimer.isRunning("LockVideoPointId"))
+        if (context.player.actionManager.isScheduled("LockVideoPointId"))
             return;
         videoLocked = true;
         lockedVideoPointId = videoPointId;
         // block further video requests for 2 seconds
-        context.player.lockTimer.start(2f, null, "LockVideoPointId");
+        context.player.actionManager.schedule(2f, null, "LockVideoPointId");
         context.player.save();
         config.checkLoadAB(adManager);
         if(config.isEnabled()) {
@@ -139,7 +142,7 @@ public class TagHelper {
         config.checkLoadAB(adManager);
         if (!config.isEnabled())
             return;
-        if (context.player.videoStats.getWatchCount(videoId) >= needCount) {
+        if (context.player.adManager.getPlayCount(videoId) >= needCount) {
             adManager.loadVideo(config.position_id);
         }
     }
@@ -263,7 +266,7 @@ public class TagHelper {
     boolean isAllowShowCard() {
         long currentTime = System.currentTimeMillis() / 1000;
         long allSplitTime = context.valueConfig.totalControl.getAllNativeSplitTime();
-        long interval = currentTime - context.player.videoStats.getLastCardTime();
+        long interval = currentTime - context.player.adManager.getCardShowTime();
         if (interval >= allSplitTime) {
             return true;
         } else {
@@ -314,18 +317,18 @@ public class TagHelper {
         int tempId = lockedVideoPointId;
         // Cancelling the timer lets a new video request start at once instead of waiting out the
         // two seconds.
-        context.player.lockTimer.cancel("LockVideoPointId");
+        context.player.actionManager.cancel("LockVideoPointId");
         // "load_failed" delivers no result at all. Any state other than "finish" is reported as
         // not finished.
         if (!state.equals("load_failed")) {
             boolean finish = state.equals("finish");
             if (finish) {
-                context.player.videoStats.addTotalWatched(1);
-                context.player.videoStats.addWatchCount(videoId, 1);
-                context.player.taskStats.addProgress(1);
+                context.player.adManager.addVideoAdFinishCount(1);
+                context.player.adManager.addPlayCount(videoId, 1);
+                context.player.taskManager.onVideoWatched(1);
                 videoPointTracker.logVideoFinish(tempId);
             }
-            context.player.onVideoResult(tempId, finish);
+            context.player.onVideoFinished(tempId, finish);
         }
     }
 
@@ -356,6 +359,22 @@ public class TagHelper {
     public void clickLuckyStar() {
         loadVideoAd(config.luckyStar);
     }
+
+    public void onLuckyStarClick() { clickLuckyStar(); }
+
+    public void onSpeedUpClick() { clickSpeedBuffWithTime(); }
+
+    public void afterUnlock(Runnable callback) { showUnlockMonsterAd(callback); }
+
+    public void onFreeRunwayShow() { loadFreeRunAndPreload(); }
+
+    public void onMonsterUnlock() { refreshUnlockMonster(); }
+
+    public void onUnlockShow() { refreshUnlockMonster(); }
+
+    public void onMainSceneShow() { refreshBanner(); }
+
+    public void onLuckyWheelShow() { loadVideoAd(config.luckyWheel); }
 
     public void onGameEnter() {
         preloadShareVideo();
@@ -400,7 +419,7 @@ public class TagHelper {
     }
 
     public void addVideoCount(int videoId) {
-        context.player.recordVideoPoint(videoId);
+        context.player.applyShareReward(videoId);
     }
 
     /**

@@ -356,7 +356,7 @@ public class ValueConfig implements IMeta {
 		 */
 		public int getMinRunCount() {
 			checkLoadAB(m_stage.dynamicState);
-			if(m_stage.player.vipState.isVip()){
+			if(m_stage.player.vipManager.isVip()){
 				return run_count_vip;
 			}
 			return run_count;

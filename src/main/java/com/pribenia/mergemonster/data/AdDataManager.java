@@ -5,7 +5,7 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.pribenia.mergemonster.IMeta;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.TagHelper;
 
@@ -85,7 +85,7 @@ public class AdDataManager {
     }
 
     public void refreshLeftPopSplitTime() {
-        MainGameScreen gameApp = player.gameApp;
+        GameStage gameApp = player.gameApp;
         adData.leftPopSplitTime = gameApp.valueConfig.totalControl.getAllPopSplitTime();
         markDirty(true);
     }
@@ -146,15 +146,24 @@ public class AdDataManager {
     public void reset() {
         adData.leftPopSplitTime = 0;
         adData.cardShowTime = 0;
-        player.specialBoxManager.reset();
+        player.specialBoxManager.clearCooldown();
         player.monsterEggManager.skipEggTimer();
         player.freeMonsterUpgradeManager.resetCooldown();
-        player.onlineRewardManager.resetCount(0);
-        player.monsterManager.setCount(0);
-        player.parkManager.reset();
+        player.onlineRewardManager.setLeftTime(0);
+        player.monsterManager.setFreeVideoCooldown(0);
+        player.parkManager.resetGuides();
 
         markDirty(true);
     }
+
+    /** Restarts the pause between pop-ups once one is shown. */
+    public void onPopupShown() { refreshLeftPopSplitTime(); }
+
+    public void prepareVideo() { refreshLeftPopSplitTime(); }
+
+    public void addVideoCount(int addCount) { addAllPlayCounts(addCount); }
+
+    public void resetTime() { reset(); }
 
     public int getVideoAdFinishCount() {
         return adData.videoAdFinishCount;
@@ -184,6 +193,6 @@ public class AdDataManager {
             addPlayCount(i, addCount);
         }
         player.fairyMonsterManager.onLevelChanged();
-        player.taskManager.addProgress(addCount);
+        player.taskManager.onVideoWatched(addCount);
     }
 }

@@ -43,7 +43,7 @@ public class DailyReward
     public Cost getReward()
     {
         // The reward is the park reward cost times 360.
-        return player.parkManager.getRewardCost().multiply(3 * 120);
+        return player.parkManager.computeParkSpeed().multiply(3 * 120);
     }
 
     public void receive()
@@ -67,6 +67,20 @@ public class DailyReward
         this.player.gameEventDispatcher.dispatch(GameEvent.daily_reward_changed);
 
     }
+
+    public Cost getRewardCost() { return getReward(); }
+
+    public int getRemainingCount() { return getRemainTimes(); }
+
+    public int getRemaining() { return getRemainTimes(); }
+
+    public int getMaxCount() { return getMaxTimes(); }
+
+    public int getClaimCount() { return getReceivedTimes(); }
+
+    public ResultCode getVideoStatus() { return checkReceivable(); }
+
+    public void collectReward() { receive(); }
 
     public int getReceivedTimes()
     {

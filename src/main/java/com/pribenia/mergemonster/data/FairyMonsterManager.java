@@ -51,11 +51,11 @@ public class FairyMonsterManager {
         } else if (meta.unlockType == 2) {
             return player.getLevel();
         } else if (meta.unlockType == 3) {
-            return player.adManager.getVideoCount(TagHelper.VideoPointType.LuckyWheelVideo);
+            return player.adManager.getPlayCount(TagHelper.VideoPointType.LuckyWheelVideo);
         } else if (meta.unlockType == 4) {
-            return player.adManager.getVideoCount(TagHelper.VideoPointType.OnlineRewardVideo);
+            return player.adManager.getPlayCount(TagHelper.VideoPointType.OnlineRewardVideo);
         } else if (meta.unlockType == 5) {
-            return player.adManager.getVideoCount(TagHelper.VideoPointType.SpeedBuffVideo);
+            return player.adManager.getPlayCount(TagHelper.VideoPointType.SpeedBuffVideo);
         }
         return 0;
     }
@@ -139,6 +139,14 @@ public class FairyMonsterManager {
         return remaining;
     }
 
+    public boolean hasNew() { return hasUnlockableFairy(); }
+
+    public boolean canLevelUp() { return hasAvailableFairy(); }
+
+    public boolean isAppeared() { return hasActiveFairy(); }
+
+    public int getMaxLevel(String fairyId) { return getLevelCount(fairyId); }
+
     public boolean hasActiveFairy() {
         for (ObjectMap.Entry<String, Player.FairyMonsterEntryData> entry : data.fairies) {
             if (entry.value.unlock == 1 && entry.value.active == 1) return true;
@@ -158,7 +166,7 @@ public class FairyMonsterManager {
                 if (entryData.level == 0) entryData.level = 1;
                 entryData.active = 1;
                 player.dispatchEvent(Player.EventType.FairySkillChange);
-                player.gameApp.saveManager.storage.saveFairy(fairyId, player.getLevel());
+                player.gameApp.tagHelper.videoPointTracker.logUnlockLevel(fairyId, player.getLevel());
             }
             player.setDirty(true);
             player.dispatchEvent(Player.EventType.FairyUnlockChange);
@@ -230,7 +238,7 @@ public class FairyMonsterManager {
             // Currency 102 is the one canUnlock reports as DiamondNotEnough.
             player.tryCost(102, cost);
         }
-        player.gameApp.saveManager.storage.updateFairy(fairyId, player.getLevel());
+        player.gameApp.tagHelper.videoPointTracker.logElvesLevelUp(fairyId, player.getLevel());
         player.dispatchEvent(Player.EventType.FairyStateChanged);
         return upgradeResult;
     }
@@ -263,7 +271,7 @@ public class FairyMonsterManager {
         detail.unlockCost = meta.unlockCost;
         detail.name = meta.name;
         if (!detail.active) {
-            boolean hasEnough = player.hasEnough(detail.itemId, detail.unlockCost);
+            boolean hasEnough = player.checkCondition(detail.itemId, detail.unlockCost);
             if (hasEnough) {
                 detail.state = "active_ok";
                 if (detail.itemId == 0) {
@@ -279,7 +287,7 @@ public class FairyMonsterManager {
             if (detail.level < detail.maxLevel) {
                 detail.itemId = 102;
                 detail.unlockCost = meta.getLevelCost(entryData.level);
-                boolean hasSpace = player.hasEnough(detail.itemId, detail.unlockCost);
+                boolean hasSpace = player.checkCondition(detail.itemId, detail.unlockCost);
                 if(hasSpace) {
                     detail.state = "level_ok";
                 } else {
@@ -334,7 +342,7 @@ public class FairyMonsterManager {
                     info.levelCost = cost;
                     // A zero cost keeps level_ok without checking the balance.
                     if(cost > 0) {
-                        boolean enough = player.hasEnough(102, cost);
+                        boolean enough = player.checkCondition(102, cost);
                         if (enough) {
                             info.state = "level_ok";
                         } else {
@@ -373,7 +381,7 @@ public class FairyMonsterManager {
         if (entryData.unlock == 0) return ResultCode.FairyLock;
         if (entryData.active == 1) return ResultCode.FairyHadActive;
         JsonMeta.FairyMonsterMeta meta = getMeta(fairyId);
-        if(!player.hasEnough(meta.unlockItemId, meta.unlockCost)) {
+        if(!player.checkCondition(meta.unlockItemId, meta.unlockCost)) {
             if(meta.unlockItemId == 101) {
                 return ResultCode.GoldNotEnough;
             } else if (meta.unlockItemId == 102) {
@@ -404,7 +412,7 @@ public class FairyMonsterManager {
         player.setDirty(true);
         unlockResult.level = entryData.level;
         player.dispatchEvent(Player.EventType.FairyStateChanged);
-        player.gameApp.saveManager.storage.saveFairy(fairyId, player.getLevel());
+        player.gameApp.tagHelper.videoPointTracker.logUnlockLevel(fairyId, player.getLevel());
         player.skillBuffManager.save();
         return unlockResult;
     }
@@ -439,7 +447,7 @@ public class FairyMonsterManager {
             skillInfo.values = new int[1];
             // Fairy "102" replaces its configured values with 80% of the highest monster level,
             // truncated and floored at 1: level 7 gives 5, level 1 gives 1.
-            skillInfo.values[0] = (int) (player.monsterManager.getMaxMonster().getLevel() * 0.8f);
+            skillInfo.values[0] = (int) (player.monsterManager.getHighestUnlocked().getLevel() * 0.8f);
             if (skillInfo.values[0] < 1) skillInfo.values[0] = 1;
         }
         return skillInfo;

@@ -1,7 +1,8 @@
 package com.pribenia.mergemonster.data;
 
 import com.badlogic.gdx.math.MathUtils;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameEvent;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.ui.Cost;
 
@@ -15,7 +16,7 @@ public class FreeUpgrade
 
     Player player;
 
-    MainGameScreen gameApp;
+    GameStage gameApp;
 
     Player.FreeMonsterUpgradeData data;
 
@@ -58,7 +59,7 @@ public class FreeUpgrade
             return false;
         }
 
-        if (this.player.adManager.getPendingAdCount() > 0)
+        if (this.player.adManager.getLeftPopSplitTime() > 0)
         {
             return false;
         }
@@ -90,9 +91,9 @@ public class FreeUpgrade
     public void applyFreeUpgrade(int monsterId, int level)
     {
         // The price comes from monsterId, while the placed monster uses level.
-        Cost cost = this.player.monsterManager.getMonsterById(monsterId).getBuyPrice();
+        Cost cost = this.player.monsterManager.getMonster(monsterId).getBuyPrice();
         player.spendGold(cost);
-        player.parkManager.placeMonster(level, 3);
+        player.parkManager.addLuckyBox(level, 3);
         startCooldown(true);
         player.setDirty(true);
     }
@@ -108,7 +109,7 @@ public class FreeUpgrade
 
     public void notifyChanged()
     {
-        this.player.gameEventDispatcher.register(this);
+        this.player.gameEventDispatcher.queueEvent(GameEvent.monster_free_upgrade_appear, this);
 
     }
 
@@ -132,6 +133,19 @@ public class FreeUpgrade
             startCooldown(false);
         }
     }
+
+    public void onPause()
+    {
+    }
+
+    public boolean isEnabled() { return canShow(); }
+
+    public int getUpgradeTarget(int monsterId) { return calcAverageLevel(monsterId); }
+
+    public void upgradeFree(int monsterId, int level) { applyFreeUpgrade(monsterId, level); }
+
+    /** The offer closed: false when it was turned down, which starts the longer cooldown. */
+    public void setActive(boolean success) { startCooldown(success); }
 
     public void resetCooldown()
     {

@@ -133,11 +133,11 @@ public class ItemLevelManager
         }
         else if (freeType == 1)
         {
-            if (!player.hasGold(cost))
+            if (!player.lacksGold(cost))
             {
                 return ResultCode.GoldNotEnough;
             }
-            player.deductGold(cost);
+            player.addGold(cost);
             item.setLevel(item.getLevel() + 1);
         }
         else if (freeType == 2)
@@ -151,7 +151,7 @@ public class ItemLevelManager
         }
         else if (freeType == 3)
         {
-            player.gameApp.tagHelper.showUpgradeTip(item);
+            player.gameApp.tagHelper.buyShopItem(item);
         }
         return ResultCode.Ok;
     }

@@ -2,13 +2,13 @@ package com.pribenia.mergemonster.data;
 
 import com.badlogic.gdx.math.MathUtils;
 import com.pribenia.mergemonster.GameEvent;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.ValueConfig;
 
 public class LuckyStar {
     Player player;
-    MainGameScreen config;
+    GameStage config;
     Player.LuckyStarData data;
     public enum ResultType {
         luckyPig,
@@ -34,11 +34,15 @@ public class LuckyStar {
         }
     }
 
+    public boolean canAppear() { return canShowLuckyStar(); }
+
+    public int getCooldown() { return getLeftTime(); }
+
     public boolean canShowLuckyStar() {
         if(!config.valueConfig.luckyStar.isEnabled()) {
             return false;
         }
-        int monsterId = player.monsterManager.getMaxMonster().getLevel();
+        int monsterId = player.monsterManager.getHighestUnlocked().getLevel();
         return monsterId >= config.valueConfig.luckyStar.getMinMonsterId();
     }
     public int getLeftTime() {

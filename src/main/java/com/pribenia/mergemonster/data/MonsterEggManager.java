@@ -25,7 +25,7 @@ public class MonsterEggManager {
     public boolean canShowEgg(int level){
         if(eggData.count > 0) return false;
         if(!isEggEnabled()) return false;
-        if(player.adManager.getCount() > 0) return false;
+        if(player.adManager.getLeftPopSplitTime() > 0) return false;
         if(eggData.leftTime > 0) return false;
 
         MonsterEntity highest = player.monsterManager.getHighestUnlocked();
@@ -56,7 +56,7 @@ public class MonsterEggManager {
 
     public void addEgg(){
         eggData.count++;
-        player.adManager.notifyChanged();
+        player.adManager.refreshLeftPopSplitTime();
         player.setDirty(true);
     }
 
@@ -68,8 +68,12 @@ public class MonsterEggManager {
         startEggTimer(success);
     }
 
+    public void setDialogOpen(boolean success){
+        consumeEgg(success);
+    }
+
     public void notifyShow(){
-        player.gameEventDispatcher.notify(this);
+        player.adManager.refreshLeftPopSplitTime();
     }
 
     public void tickEggTimer(){
@@ -93,6 +97,9 @@ public class MonsterEggManager {
             unlocked = true;
             startEggTimer(false);
         }
+    }
+
+    public void onPause(){
     }
 
     public void skipEggTimer(){

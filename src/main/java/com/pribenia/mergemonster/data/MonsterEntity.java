@@ -236,9 +236,9 @@ public class MonsterEntity {
         Cost basePrice = new Cost((long) monsterMeta.base_price);
         Cost price = basePrice.growth(monsterMeta.price_factor, data.buyCount);
         if(player.vipManager.isActive()){
-            price = price.multiply(1f - player.vipManager.getDiscount());
+            price = price.multiply(1f - player.vipManager.getRewardRate());
         }
-        price = price.multiply(1f - player.itemManager.getDiscount());
+        price = price.multiply(1f - player.itemManager.getBonusTotal());
         if(player.monsterManager.isMergeBlocked(this.data.id)){
          price = price.multiply(1f - this.getDiscountRate());
         }
@@ -368,12 +368,12 @@ public class MonsterEntity {
 
     public Cost getLapRevenue(){
         Cost base = new Cost(this.monsterMeta.lap_revenue);
-        return base.multiply(player.vipManager.getMultiplier());
+        return base.multiply(player.vipManager.getVipCoinMultiplier());
     }
 
     public float getLapTimeScaled(){
         // Speed level 0 keeps the full lap time, 1 halves it, and 2 gives a third.
-        return this.monsterMeta.lap_time / (player.itemManager.getSpeedLevel() + 1);
+        return this.monsterMeta.lap_time / (player.itemManager.getLevelTotal() + 1);
     }
 
     public float getLapTime(){

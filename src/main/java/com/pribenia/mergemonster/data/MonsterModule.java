@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.pribenia.mergemonster.GameEvent;
 import com.pribenia.mergemonster.JsonMeta;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.ResultCode;
 import com.ui.Cost;
@@ -45,7 +45,7 @@ public class MonsterModule {
 
     Player.MonsterModuleData moduleData;
     Player player;
-    MainGameScreen config;
+    GameStage config;
     Array<MonsterListener> listeners;
     ObjectMap<Integer, MonsterEntity> monstersById;
     JsonMeta meta;
@@ -256,6 +256,57 @@ public class MonsterModule {
 
     public MonsterEntity getPriciestGoldBuyable() {
         return priciestGoldBuyable;
+    }
+
+    public MonsterEntity getCurrentMonster() { return getHighestUnlocked(); }
+
+    public MonsterEntity getTopMonster() { return getHighestUnlocked(); }
+
+    public MonsterEntity getLatestMonster() { return getHighestUnlocked(); }
+
+    public MonsterEntity getEntry(int id) { return getMonster(id); }
+
+    public MonsterEntity getMonsterInfo(Integer id) { return getMonster(id); }
+
+    public boolean isUnlocked(int monsterId) { return isMonsterUnlocked(monsterId); }
+
+    /** The monster the main buy button and the shop's buy price show. */
+    public MonsterEntity getBuyEntry() { return getPriciestGoldBuyable(); }
+
+    public MonsterEntity getCheapestMonster() { return getPriciestGoldBuyable(); }
+
+    public int getFreeMonsterLevel() { return getFreeVideoMonsterId(); }
+
+    /** The shop's gold check before a purchase; the purchase itself is addMonster. */
+    public ResultCode buyWithGold(MonsterEntity target) { return canBuyByGold(target); }
+
+    public ResultCode addMonster(MonsterEntity target) { return buyByGold(target); }
+
+    public ResultCode buyWithDiamond(MonsterEntity target) { return buyByDiamond(target); }
+
+    public ResultCode mergeBuy(MonsterEntity target) { return unlockForFree(target); }
+
+    public ResultCode canUnlock(int monsterId) { return collectMonsterReward(monsterId); }
+
+    public void setDiscounted(int id, boolean discount) { setDiscountMonster(id, discount); }
+
+    /** Progress as callers read it: the highest unlocked monster id is the highest level reached. */
+    public final Summary summary = new Summary();
+
+    public Summary getBoard() { return summary; }
+
+    public Summary getMonsterData() { return summary; }
+
+    public Summary getGameData() { return summary; }
+
+    public Summary getProgress() { return summary; }
+
+    public class Summary {
+        public int getMaxLevel() { return highestUnlocked.getId(); }
+
+        public int getMonsterCount() { return getMaxLevel(); }
+
+        public int getCount() { return getMaxLevel(); }
     }
 
     public int getFreeVideoCooldown() {

@@ -1,7 +1,7 @@
 package com.pribenia.mergemonster.data;
 
 import com.pribenia.mergemonster.GameEvent;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.ResultCode;
 import com.ui.Cost;
@@ -12,7 +12,7 @@ public class OnlineReward
 
     Player player;
 
-    MainGameScreen config;
+    GameStage config;
 
     public OnlineReward(Player player, Player.OnlineRewardData data)
     {
@@ -44,6 +44,13 @@ public class OnlineReward
     {
         return data.leftTime;
     }
+
+    public ResultCode canClaim() { return checkClaimable(); }
+
+    public int getRemainingSeconds() { return getLeftTime(); }
+
+    /** Claims left today; the hourglass hides at 0 or below. */
+    public int getState() { return getRemainTimes(); }
 
     public ResultCode checkClaimable()
     {
@@ -87,7 +94,7 @@ public class OnlineReward
     public Cost getRewardItem()
     {
         // The base reward is the park reward cost times 96.
-        return player.parkManager.getRewardCost().multiply(4 * 24);
+        return player.parkManager.computeParkSpeed().multiply(4 * 24);
     }
 
     public ClaimResult claim(int rewardIndex)

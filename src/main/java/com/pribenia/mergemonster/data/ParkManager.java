@@ -55,7 +55,7 @@ public class ParkManager {
 
     public void initState() {
         unlockGiftBoxIfReady();
-        setLevelOpenCount(player.config.park_space_limit);
+        setLevelOpenCount(player.levelMeta.park_space_limit);
         // The flags start from the current readiness. A player who already qualifies at start
         // never gets the guide interval from refreshUnlocks. Only crossing the threshold later
         // applies it.
@@ -79,27 +79,27 @@ public class ParkManager {
     }
 
     public boolean isParkGuideReady() {
-        return player.monsterManager.getHighestUnlocked().getId() >= player.gameApp.guideConfig.freeParkCount.getGuideMonsterId();
+        return player.monsterManager.getHighestUnlocked().getId() >= player.gameApp.valueConfig.freeParkCount.getGuideMonsterId();
     }
 
     public boolean isRunGuideReady() {
         int highestId = player.monsterManager.getHighestUnlocked().getId();
-        int guideMonsterId = player.gameApp.guideConfig.freeRunCount.getGuideMonsterId();
-        int monsterId = player.gameApp.guideConfig.freeRunCount.getMonsterId();
+        int guideMonsterId = player.gameApp.valueConfig.freeRunCount.getGuideMonsterId();
+        int monsterId = player.gameApp.valueConfig.freeRunCount.getMonsterId();
         // Both the guide monster id and the monster id must be reached.
         return highestId >= guideMonsterId && highestId >= monsterId;
     }
 
     void applyRunGuide() {
         if (!runGuideDone && isRunGuideReady()) {
-            parkingData.guideRunwayInterval = player.gameApp.guideConfig.freeRunCount.getGuideInterval();
+            parkingData.guideRunwayInterval = player.gameApp.valueConfig.freeRunCount.getGuideInterval();
             runGuideDone = true;
         }
     }
 
     void applyParkGuide() {
         if (!parkGuideDone && isParkGuideReady()) {
-            parkingData.guideParkInterval = player.gameApp.guideConfig.freeParkCount.getGuideInterval();
+            parkingData.guideParkInterval = player.gameApp.valueConfig.freeParkCount.getGuideInterval();
             parkGuideDone = true;
         }
     }
@@ -567,7 +567,7 @@ public class ParkManager {
             }
 
             parkingData.totalMergeCount++;
-            player.taskManager.onMerged();
+            player.taskManager.onMergeMonster();
 
             markDirty(true);
             player.dispatchEvent(Player.EventType.MonsterMerge);
@@ -621,6 +621,8 @@ public class ParkManager {
         player.dispatchEvent(Player.EventType.MonsterRunningChanged);
         return r;
     }
+
+    public void updateLane(int i, float time) { setPassTime(i, time); }
 
     public void setPassTime(int i, float time) {
         ParkingData.ParkEntry entry = parkingData.getEntry(i);
@@ -676,6 +678,8 @@ public class ParkManager {
         return r;
     }
 
+    public int getRunwayCount() { return getRunningCount(); }
+
     public int getRunningCount() {
         return parkingData.getRunningCount();
     }
@@ -699,6 +703,8 @@ public class ParkManager {
             return dps.multiply(getSpeedMultiplier());
         return dps;
     }
+
+    public Cost getBaseGold() { return computeParkSpeed(); }
 
     public Cost computeParkSpeed() {
         Cost dps = new Cost(0);
@@ -769,9 +775,9 @@ public class ParkManager {
         box.monsterId = monsterId;
         // Quality 1 becomes 5 when the special box can be shown. Queued boxes have no slot, so
         // parkIndex is -1.
-        if (quality == 1 && player.specialBoxManager.canShow()) {
+        if (quality == 1 && player.specialBoxManager.shouldShowBox()) {
             quality = 5;
-            player.specialBoxManager.hasEnoughMonsters();
+            player.specialBoxManager.refundBox();
         }
         box.type = quality;
         box.parkIndex = -1;
@@ -780,6 +786,12 @@ public class ParkManager {
         player.dispatchEvent(Player.EventType.AddLuckyBox);
         return box;
     }
+
+    public ParkingData.LuckyBox addMonsterToPark(int monsterId, int quality) { return addLuckyBox(monsterId, quality); }
+
+    public void sendToPark(int monsterId, int quality, int count) { addLuckyBoxes(monsterId, quality, count); }
+
+    public void claimBox(int count, int quality) { openGiftBox(count, quality); }
 
     public void addLuckyBoxes(int monsterId, int quality, int count) {
         for (int i = 0; i < count; i++)
@@ -828,7 +840,7 @@ public class ParkManager {
 
     public void openGiftBox(int open_cnt, int qual) {
         int total_level = player.monsterManager.getHighestUnlocked().getId();
-        JsonMeta.GiftBoxMeta meta = ((JsonMeta) player.gameApp.meta).getGiftBox(total_level);
+        JsonMeta.GiftBoxMeta meta = ((JsonMeta) player.gameApp.jsonMeta).getGiftBox(total_level);
         float sum = meta.weight1 + meta.weight2 + meta.weight3 + meta.weight4;
         for (int i = 0; i < open_cnt; i++) {
             float val = MathUtils.random(sum);
@@ -875,10 +887,10 @@ public class ParkManager {
         ParkingData.ParkEntry entry = parkingData.getEntry(index);
         // The reward is looked up after the sale, with the same id. The slot is emptied only if
         // the sale succeeds.
-        det.result = player.monsterManager.sell(entry.monsterId);
+        det.result = player.monsterManager.checkMonsterCount(entry.monsterId);
 
         if (det.result.isOk()) {
-            det.reward = player.monsterManager.getSellReward(entry.monsterId);
+            det.reward = player.monsterManager.sellMonster(entry.monsterId);
             det.parkIndex = index;
             entry.setEmpty();
             markDirty(true);
@@ -963,6 +975,10 @@ public class ParkManager {
     /**
      * 添加怪物到停车位
      */
+    public ResultCode checkParkSpace(int monsterId) { return checkAvailablePark(monsterId); }
+
+    public AddResult occupy(int mid) { return addMonster(mid); }
+
     public AddResult addMonster(int mid) {
         AddResult r = new AddResult();
         r.result = checkSpaceForNewMonster();
@@ -1047,6 +1063,19 @@ public class ParkManager {
         setSpeedBuffLevel(parkingData.speedBuffLevel + delta);
     }
 
+    public int getRemainingSeconds() { return getSpeedBuffTime(); }
+
+    /** Test-menu factor on the runners' speed, 1 when unchanged. */
+    public int speedFactor = 1;
+
+    public void setSpeed(int level) { setSpeedBuffLevel(level); }
+
+    public int getSpeedLevel() { return getSpeedMultiplier(); }
+
+    public int getSpeedMultiple() { return getSpeedMultiplier(); }
+
+    public Cost getGoldPerSecond() { return getTotalSpeed(); }
+
     public int getSpeedBuffTime() {
         return parkingData.speedBuffTime;
     }
@@ -1099,6 +1128,8 @@ public class ParkManager {
     /**
      * 设置停车格怪物ID
      */
+    public void moveToPark(int parkIndex, int monsterId) { setMonsterId(parkIndex, monsterId); }
+
     public void setMonsterId(int parkIndex, int monsterId) {
         ParkingData.ParkEntry entry = getEntry(parkIndex);
         if (entry == null) return;
@@ -1111,6 +1142,8 @@ public class ParkManager {
     /**
      * 设置停车格盒子类型
      */
+    public void setSlotState(int parkIndex, int boxType) { setBoxType(parkIndex, boxType); }
+
     public void setBoxType(int parkIndex, int boxType) {
         ParkingData.ParkEntry entry = getEntry(parkIndex);
         if (entry == null) return;
@@ -1132,9 +1165,11 @@ public class ParkManager {
     /**
      * 应用停车位空间限制
      */
+    public void onParkAnimDone() { applyParkSpaceLimit(); }
+
     public void applyParkSpaceLimit() {
         // 从 config 获取停车位限制
-        setLevelOpenCount(player.config.park_space_limit);
+        setLevelOpenCount(player.levelMeta.park_space_limit);
     }
 
     /**
@@ -1215,7 +1250,7 @@ public class ParkManager {
 
     public void startRunGuide() {
         setHintActive(true);
-        parkingData.guideRunwayInterval = player.gameApp.guideConfig.freeRunCount.getGuideInterval();
+        parkingData.guideRunwayInterval = player.gameApp.valueConfig.freeRunCount.getGuideInterval();
         markDirty(false);
     }
 
@@ -1242,9 +1277,11 @@ public class ParkManager {
 
     public void startParkGuide() {
         setHintActive(true);
-        parkingData.guideParkInterval = player.gameApp.guideConfig.freeParkCount.getGuideInterval();
+        parkingData.guideParkInterval = player.gameApp.valueConfig.freeParkCount.getGuideInterval();
         markDirty(false);
     }
+
+    public void showTip(int monsterId, int type) { setHintActive(true); }
 
     public void setHintActive(boolean active) {
         // Turning the hint on while it is already active does not restart the 60 count.

@@ -143,7 +143,7 @@ public class ServerClock {
     private void onNewDay() {
         dayResetTime = nextDayBoundary(lastServerTime, 0);
         secondsToDayReset = this.dayResetTime - this.lastServerTime;
-        player.resetDaily();
+        player.resetDailyState();
         player.gameEventDispatcher.dispatchEvent(GameEvent.new_day_coming);
     }
 
@@ -209,6 +209,10 @@ public class ServerClock {
     }
 
     public void onPause() {
+    }
+
+    public void newDay() {
+        onNewDay();
     }
 
     /**

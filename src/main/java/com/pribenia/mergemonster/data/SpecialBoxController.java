@@ -1,14 +1,14 @@
 package com.pribenia.mergemonster.data;
 
 import com.badlogic.gdx.math.MathUtils;
-import com.pribenia.mergemonster.MainGameScreen;
+import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 
 public class SpecialBoxController {
     Player player;
     Player.SpecialBoxData boxData;
     boolean unlocked;
-    MainGameScreen config;
+    GameStage config;
 
     /**
      * The unlock flag starts from the current top monster, so updateUnlock() will not restart the
@@ -45,7 +45,7 @@ public class SpecialBoxController {
             return false;
         }
 
-        if (player.adManager.getRemainingAds() > 0) {
+        if (player.adManager.getLeftPopSplitTime() > 0) {
             return false;
         }
 
@@ -77,6 +77,10 @@ public class SpecialBoxController {
      * 打开盒子
      * @param options 是否成功
      */
+    public int getCurrentLevel() { return pickRewardMonsterId(); }
+
+    public void setOpened(boolean success) { onBoxOpened(success); }
+
     public void onBoxOpened(boolean options) {
         boxData.count--;
 
@@ -85,7 +89,7 @@ public class SpecialBoxController {
         player.markDirty();
 
         if (options) {
-            player.taskManager.notifyBoxOpened();
+            player.taskManager.notifyListener();
         }
     }
 
@@ -113,7 +117,7 @@ public class SpecialBoxController {
      */
     public void refundBox() {
         boxData.count++;
-        player.adManager.releaseAd();
+        player.adManager.refreshLeftPopSplitTime();
         player.markDirty();
     }
 
@@ -122,7 +126,7 @@ public class SpecialBoxController {
     }
 
     public boolean isUnlockedForPlayer() {
-        return isUnlockedAt(player.monsterManager.topMonster.getId());
+        return isUnlockedAt(player.monsterManager.highestUnlocked.getId());
     }
 
     public void updateUnlock(int monsterId) {

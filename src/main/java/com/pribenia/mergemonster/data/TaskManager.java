@@ -70,6 +70,10 @@ public class TaskManager {
         this.player = player;
     }
 
+    public void setTaskButton(TaskStateListener listener) { setListener(listener); }
+
+    public void refresh() { onLuckyWheelDiamond(); }
+
     public void setListener(TaskStateListener listener) {
         this.listener = listener;
         notifyListener();
@@ -267,7 +271,7 @@ public class TaskManager {
         //日常任务或没有下一个任务时，不会创建下一个任务
         if (TaskMeta.isDailyTask(current.taskType) || data.nextId == 0) {
             //埋点
-            player.gameApp.tagHelper.taskTracker.trackTaskComplete(data.id);
+            player.gameApp.tagHelper.videoPointTracker.logMissionCompleted(data.id);
             holder.setCurrent(current, true);
             return;
         }
@@ -280,7 +284,7 @@ public class TaskManager {
         if (index >= 0) {
             getTaskData().todoList.set(index, next);
         }
-        player.gameApp.tagHelper.taskTracker.trackTaskNext(data.id);
+        player.gameApp.tagHelper.videoPointTracker.logAchievementCompleted(data.id);
         TaskProgress progress = createTaskProgress(next);
         holder.setCurrent(progress, true);
     }

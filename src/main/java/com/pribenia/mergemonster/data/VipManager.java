@@ -54,6 +54,8 @@ public class VipManager {
         return vipData.isVip;
     }
 
+    public boolean isActive() { return isVip(); }
+
     public boolean canClaimReward() {
         return vipData.isVip && vipData.rewarded == 0;
     }
@@ -135,7 +137,7 @@ public class VipManager {
             result.amount = 10;
             player.addDiamond(10);
         }
-        player.gameApp.saveManager.storage.commit();
+        player.gameApp.tagHelper.videoPointTracker.logVipCollect();
         player.setDirty(true);
         return result;
     }
