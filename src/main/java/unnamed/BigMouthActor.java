@@ -42,10 +42,8 @@ public class BigMouthActor extends FogEffect {
         this.addAction(com.fui.tween.Tween.fadeTo(0.1f, 1));
         this.targetX2 = targetX2;
         this.targetY = targetY;
-        this.originX = spawnX;
-        this.originY = spawnY;
-        this.anchor.x = spawnX;
-        this.anchor.y = spawnY;
+        this.setOrigin(spawnX, spawnY);
+        this.setAnchor(spawnX, spawnY, true);
         this.setPosition(this.targetX2, this.targetY);
         this.refresh();
     }

@@ -269,7 +269,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}, true);
 
 		setParkCount(player.parkManager.getOpenCount(), false);
-		initSlots();
+		syncSlots();
 
 		int count = player.parkManager.getLuckyBoxCount();
 		// The first box comes after 2 s when the lucky box count is 0 or less, otherwise after 0.5
@@ -341,12 +341,12 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		if(((!free && player.vipManager.isVip()) || player.getLevel() < 5)){
 
 			// 显示已购买节点
-			dataNode.setData("count", "" + count, anim);
+			controller.setState("count", "" + count);
 
 			// 显示下阶段购买节点
 			int nextCount = count + 1;
 			if (nextCount <= 15) {
-				dataNode.setData("free", "" + nextCount, anim);
+				controller.setState("free", "" + nextCount);
 			}
 
 			// 只显示已经购买的怪物
@@ -358,10 +358,10 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}else {
 
 			// 显示已购买节点
-			dataNode.setData("count", "" + (count + 1), anim);
+			controller.setState("count", "" + (count + 1));
 
 			// 下阶段购买节点也是显示的
-			dataNode.setData("free", "" + (count + 1), anim);
+			controller.setState("free", "" + (count + 1));
 
 			// 隐藏多余的怪物节点
 			for (int i = 0; i < slots.size; i++) {

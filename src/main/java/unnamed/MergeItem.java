@@ -216,7 +216,7 @@ public class MergeItem extends Component implements TouchListener {
         )).setTag("merging");
         stopActionsByTag("merging");
         runAction(Tween
-                .delayCall(0.45f, t -> {
+                .delayCall(0.45f, () -> {
                     if (onCompleted != null) {
                         onCompleted.run();
                     }

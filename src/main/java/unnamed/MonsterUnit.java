@@ -46,14 +46,14 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		this.battle = station;
 		this.laneIndex = laneIndex;
 		
-		init();
+		initRunner();
 		mover.setSpeed(speed);
 		
 		lastX = getX();
 		lastY = getY();
 	}
 	
-	void init()
+	void initRunner()
 	{
 		player = ((GameStage) screen).player;
 		MonsterEntity data = player.monsterManager.getMonster(monsterIndex);

@@ -822,9 +822,9 @@ public class MainScene extends Scene {
    */
   public void refreshBuyCost() {
     MonsterEntity min = player.monsterManager.getCheapestMonster();
-    BigNumber price = min.getPrice();
+    BigNumber price = min.getBuyPrice();
     costLabel.setText(price.format());
-    buyIcon.setIcon(min.getIcon());
+    buyIcon.setIcon(min.getImage());
   }
 
   public void refreshGold() {
@@ -951,7 +951,7 @@ public class MainScene extends Scene {
     int level = player.monsterManager.getFreeMonsterLevel();
     MonsterEntity info = player.monsterManager.getMonster(level);
 
-    if (info != null && info.isFreeByVideo()) {
+    if (info != null && info.isNextToBuy()) {
       // The guard keeps a single repeating task. The first bubble comes after 0.2, then the
       // interval becomes 10; each bubble shows at 0 and hides at 3.
       if (!scheduler.isScheduled("ShowPaoPao")) {

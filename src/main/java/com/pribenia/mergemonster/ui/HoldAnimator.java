@@ -36,7 +36,7 @@ public class HoldAnimator extends Component {
         this.holdFrom = model.getX();
         this.holdTo = model.getY();
 
-        this.model.moveBy(0, 50);
+        this.model.translate(0, 50);
 
         this.restFrom = model.getX();
         this.restTo = model.getY();
@@ -57,7 +57,7 @@ public class HoldAnimator extends Component {
                     }
 
                     if (!active) {
-                        model.stopActions();
+                        model.stopAllActions();
                         model.runAction(
                             Tween.moveTo(0.3f, restFrom, restTo, EaseType.BackIn));
                     }
@@ -65,7 +65,7 @@ public class HoldAnimator extends Component {
                     endRequested = false;
                     model.play("stand");
                     if (!active) {
-                        model.stopActions();
+                        model.stopAllActions();
                         model.runAction(
                             Tween.moveTo(0.3f, restFrom, restTo, EaseType.BackIn));
                     }
@@ -86,7 +86,7 @@ public class HoldAnimator extends Component {
 
             model.play("hold");
 
-            model.stopActions();
+            model.stopAllActions();
             model.runAction(
                 Tween.moveTo(0.3f, holdFrom, holdTo, EaseType.BackOut));
         }
@@ -155,7 +155,7 @@ public class HoldAnimator extends Component {
             if (!endRequested && !backPlayed) {
                 model.play("stand");
 
-                model.stopActions();
+                model.stopAllActions();
                 model.runAction(
                     Tween.moveTo(0.3f, restFrom, restTo, EaseType.BackIn));
             }

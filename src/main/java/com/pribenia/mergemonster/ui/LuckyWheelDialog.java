@@ -85,7 +85,7 @@ public class LuckyWheelDialog extends Callback {
                 MonsterEntity monster = player.monsterManager.getMonster(val);
                 reward.level = val;
                 reward.type = PropType.Monster;
-                itemImage.setUrl(monster.getIconUrl());
+                itemImage.setUrl(monster.getImage());
                 numLabel.setText("1");
             } else if (wheelMeta.itemId == 101) {
                 itemImage.loadTexture(wheelMeta.icon);

@@ -102,7 +102,7 @@ public class MonsterBookDetailDialog extends Callback {
         monsterComp.controller.setState("state", state);
 
         // 图鉴图片
-        panel.findChild("icon").setImage(m.getName2());
+        panel.findChild("icon").setImage(m.getImage());
 
         // 按钮
         panel.findChild("next").setVisible(!unlocked || monsterId == 30);

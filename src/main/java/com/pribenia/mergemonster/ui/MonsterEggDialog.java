@@ -91,7 +91,7 @@ public class MonsterEggDialog extends Callback {
     {
         FogEffect spine = (FogEffect) find("spineNode");
         spine.setScale(0.5f);
-        spine.setSkin(player.monsterManager.getMonster(monsterId).getSkinName());
+        spine.setSkin(player.monsterManager.getMonster(monsterId).getResName());
         spine.setAnimation("stand3");
         ((Label) find("monsterId")).setText("" + monsterId);
     }

@@ -67,7 +67,7 @@ public class MonsterItemNode extends Button {
     public int computeState() {
         // Buy states 0 to 7 pass through unchanged and anything else becomes 2 (buyByGold). 7 has
         // no PageState constant, so refresh sets no price for it.
-        int r = interactAction.getBuyState();
+        int r = interactAction.getDisplayBuyState();
         if (r == 0) {
             return 0;
         } else if (r == 1) {

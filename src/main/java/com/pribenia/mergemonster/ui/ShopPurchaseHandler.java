@@ -55,7 +55,7 @@ public class ShopPurchaseHandler {
 
     public void loadItem(int id) {
         item = player.monsterManager.getMonster(id);
-        actionType = item.getActionType();
+        actionType = item.getDisplayBuyState();
     }
 
     private void showHintEffect() {
@@ -70,14 +70,14 @@ public class ShopPurchaseHandler {
         float midWidth = context.getWidth() * 0.5f;
         float midHeight = context.getHeight() * 0.5f;
         LayoutUtils.alignTo(c, midWidth, midHeight);
-        c.setUrl(item.getIcon());
+        c.setUrl(item.getImage());
         c.setName(item.getName());
     }
 
     public void onItemClicked() {
         TagHelper tagHelper = context.tagHelper;
         // Re-read on every click because the item's action type can change after loading.
-        actionType = item.getActionType();
+        actionType = item.getDisplayBuyState();
         // Park space is checked before charging, so a full park never spends gold.
         if (actionType == 2) {
             ResultCode rc = player.parkManager.checkParkSpace(item.getId());
@@ -152,6 +152,6 @@ public class ShopPurchaseHandler {
     }
 
     public void refreshActionType() {
-        actionType = item.getActionType();
+        actionType = item.getDisplayBuyState();
     }
 }
