@@ -11,6 +11,7 @@ import com.esotericsoftware.spine.Bone;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonRenderer;
+import com.esotericsoftware.spine.Skin;
 import com.ui.AffineMatrix;
 import com.ui.Component;
 import com.ui.InputDispatcher;
@@ -107,6 +108,18 @@ public class FogEffect extends Component {
     }
 
     public void setAnimation(String name) {
+        setAnimation(name, true);
+    }
+
+    /** Plays the animation looping with the skeleton's skin number index (0 is the first). */
+    @Override
+    public void setAnimation(String name, int index) {
+        if (skeleton == null) return;
+        Array<Skin> skins = skeleton.getData().getSkins();
+        if (index >= 0 && index < skins.size) {
+            skeleton.setSkin(skins.get(index));
+            skeleton.setSlotsToSetupPose();
+        }
         setAnimation(name, true);
     }
 
