@@ -554,6 +554,16 @@ public class AnalyticsHelper {
 
     public void setClaimType(int adState) { setStarAdState(adState); }
 
+    public void recordReward(int adState) { setStarAdState(adState); }
+
+    public void setPointState(int adState) { setFreeAdState(adState); }
+
+    public void recordRunway(int adState) { setFreeAdStateByOffline(adState); }
+
+    public void setSource(int rewardState) { setOnlineRewardState(rewardState); }
+
+    public void setVideoState(int adState) { setSpeedAdState(adState); }
+
     public void trackShow(int value, int adState) { logDailyRewardWithState(value, adState); }
 
     public void trackTips(int value) { logDailyReward(value); }
