@@ -57,7 +57,6 @@ public class GuideOverlay extends Component implements TouchListener {
         // The overlay sits above the other nodes on this screen.
         setZIndex(100);
         addListener(this);
-        setupNodes();
 
         // Game input stays off for the whole guide and comes back only when step 0 is reached.
         controller.dynamicState.setInputEnabled(false);

@@ -46,11 +46,11 @@ public class LuckyRewardPopup extends Callback {
             final int sum = diamondAmount * coefficient;
             DiamondRewardDialog d = (DiamondRewardDialog) gameStage.getMainScene().showDialog(
                     DiamondRewardDialog.class, sum);
-            d.setListener(__ -> player.addDiamond(sum));
+            d.setCallback(__ -> player.addDiamond(sum));
         } else {
             final Cost reward = goldReward.multiply(coefficient);
             GoldRewardPopup d = (GoldRewardPopup) gameStage.getMainScene().showDialog(GoldRewardPopup.class, reward);
-            d.setListener(__ -> player.addGoldChecked(reward));
+            d.setCallback(__ -> player.addGoldChecked(reward));
         }
     }
 

@@ -55,7 +55,6 @@ public class LuckyStarSprite extends Component implements TouchListener {
         // onUpdate keeps the star this far inside every stage edge.
         margin = 23;
 
-        initLayout();
         star.addTouchListener(this, true);
 
         startFloating();

@@ -89,7 +89,7 @@ public class LuckyWheelDialog extends Callback {
                 numLabel.setText("1");
             } else if (wheelMeta.itemId == 101) {
                 itemImage.loadTexture(wheelMeta.icon);
-                reward.rewardItem = player.parkManager.getCostTable().getCost(wheelMeta.count);
+                reward.rewardItem = player.parkManager.computeParkSpeed().multiply(wheelMeta.count);
                 reward.type = PropType.Gold;
                 numLabel.setText(reward.rewardItem.getDisplayText());
                 itemImage.setUrl(wheelMeta.icon);

@@ -46,7 +46,7 @@ public class SpecialGiftBoxDialog extends Callback {
                 // onExit clears resultListener. The listener is copied here so it can still be
                 // called when the reward dialog reports after this dialog has closed.
                 ResultListener l = resultListener;
-                reward.setListener(v -> {
+                reward.setCallback(v -> {
                     if (l != null) {
                         l.onResult(true);
                     }
