@@ -66,6 +66,12 @@ public class FogEffect extends Component {
         skeleton.updateWorldTransform();
     }
 
+    /** A layout's "image" names the skeleton. */
+    @Override
+    public void setUrl(String url) {
+        setSkeleton(url);
+    }
+
     public void setSkin(String name) {
         setSkeleton(name);
     }
