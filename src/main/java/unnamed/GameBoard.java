@@ -341,12 +341,12 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		if(((!free && player.vipManager.isVip()) || player.getLevel() < 5)){
 
 			// 显示已购买节点
-			controller.setState("count", "" + count);
+			dataNode.setData("count", "" + count, anim);
 
 			// 显示下阶段购买节点
 			int nextCount = count + 1;
 			if (nextCount <= 15) {
-				controller.setState("free", "" + nextCount);
+				dataNode.setData("free", "" + nextCount, anim);
 			}
 
 			// 只显示已经购买的怪物
@@ -358,10 +358,10 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}else {
 
 			// 显示已购买节点
-			controller.setState("count", "" + (count + 1));
+			dataNode.setData("count", "" + (count + 1), anim);
 
 			// 下阶段购买节点也是显示的
-			controller.setState("free", "" + (count + 1));
+			dataNode.setData("free", "" + (count + 1), anim);
 
 			// 隐藏多余的怪物节点
 			for (int i = 0; i < slots.size; i++) {

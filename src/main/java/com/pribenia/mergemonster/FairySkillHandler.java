@@ -40,6 +40,7 @@ public class FairySkillHandler extends Component{
     protected void onCreate() {
         castNode=findChild("castNode");
         player=((GameStage)screen).player;
+        initChildren();
         findRunNode();
         
         // The same refresh has three triggers: the repeating timer, every FairySkillChange event,
@@ -89,6 +90,7 @@ public class FairySkillHandler extends Component{
         }
     }
     
+    @Override
     public void findRunNode(){
         runNode=(RunwayPanel)root.findChild("run");
     }
