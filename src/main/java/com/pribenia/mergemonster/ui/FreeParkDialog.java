@@ -83,7 +83,7 @@ public class FreeParkDialog extends Callback {
     }
 
     private void onCollect() {
-        game.tagHelper.onMainShow();
+        game.tagHelper.clickFreePark();
     }
 
     private void closeDialog() {
