@@ -50,7 +50,7 @@ public class CheatMenu extends Component {
         });
 
         ((Button) find("addSpeed")).setClickListener(v -> {
-            player.parkManager.addSpeedBuffLevel(1);
+            player.parkManager.speedFactor++;
         });
 
         ((Button) find("resetAdTime")).setClickListener(v -> {

@@ -65,7 +65,7 @@ public class MonsterEggDialog extends Callback {
             return;
         }
         player.monsterEggManager.setDialogOpen(false);
-        ((GameStage) app).tagHelper.videoPointTracker.setStep(6 + 4);
+        ((GameStage) app).tagHelper.videoPointTracker.logMergeMonsterEgg(6 + 4);
         if(resultCallback != null) {
             resultCallback.onResult(false);
         }

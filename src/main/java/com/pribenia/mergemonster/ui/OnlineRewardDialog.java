@@ -110,7 +110,7 @@ public class OnlineRewardDialog extends Callback {
             if (player.onlineRewardManager.checkReceivable().isOk() &&
                     app.valueConfig.onlineReward.isShowCloseTips()) {
                 // Tracked only for the collect button, not for close.
-                app.tagHelper.videoPointTracker.trackPoint(11);
+                app.tagHelper.videoPointTracker.logOnlineReward(11);
                 AdCloseConfirmDialog dialog = (AdCloseConfirmDialog) stage.getCurrentScreen().open(AdCloseConfirmDialog.class);
                 dialog.setCancelAction(() -> {
                     collectReward();
