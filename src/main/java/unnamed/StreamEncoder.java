@@ -3,6 +3,7 @@ package unnamed;
 import android.util.Log;
 
 import com.bumptech.glide.load.Encoder;
+import com.bumptech.glide.util.ByteArrayPool;
 
 import java.io.IOException;
 import java.io.InputStream;

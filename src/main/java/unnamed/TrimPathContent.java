@@ -19,9 +19,9 @@ public class TrimPathContent
 	{
 		name = trimPath.getName();
 		type = trimPath.getType();
-		start = trimPath.GFIEJ().rtLVY();
-		offset = trimPath.ETYjS().rtLVY();
-		end = trimPath.wVgPr().rtLVY();
+		start = trimPath.GFIEJ().createAnimation();
+		offset = trimPath.ETYjS().createAnimation();
+		end = trimPath.wVgPr().createAnimation();
 		
 		layer.rtLVY(start);
 		layer.rtLVY(offset);

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An item action handed to an ActionListener. */
+public interface ActionEvent {
+}

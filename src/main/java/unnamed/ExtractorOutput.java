@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Receives what a StreamExtractor extracts. */
+public interface ExtractorOutput {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The input a StreamExtractor reads from. */
+public interface InputReader {
+}

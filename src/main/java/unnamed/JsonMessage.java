@@ -1,0 +1,9 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/** An event carried as JSON with "src" and "event" keys. */
+public interface JsonMessage {
+
+    JSONObject getJson();
+}

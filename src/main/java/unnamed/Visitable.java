@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Something a Visitor can finish. */
+interface Visitable {
+
+    void finish();
+}

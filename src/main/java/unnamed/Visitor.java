@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Applies an operation to a Visitable. */
+interface Visitor {
+
+    void apply(Visitable visitable);
+}

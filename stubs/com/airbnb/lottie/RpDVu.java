@@ -1,0 +1,11 @@
+package com.airbnb.lottie;
+
+/** Stand-in for an obfuscated class of the ad SDK that traces ad steps; the trace is dropped. */
+public class RpDVu {
+
+    public static void rtLVY(String step) {
+    }
+
+    public static void rtLVY(String step, int reason) {
+    }
+}

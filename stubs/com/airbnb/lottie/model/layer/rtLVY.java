@@ -1,0 +1,18 @@
+package com.airbnb.lottie.model.layer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AnimationValue;
+
+/** Stand-in for Lottie's obfuscated base layer: it keeps the animations its contents add. */
+public class rtLVY {
+
+    private final List<AnimationValue<?, ?>> animations = new ArrayList<>();
+
+    public void rtLVY(AnimationValue<?, ?> animation) {
+        if (animation != null) {
+            animations.add(animation);
+        }
+    }
+}

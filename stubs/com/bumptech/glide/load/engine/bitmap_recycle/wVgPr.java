@@ -1,0 +1,10 @@
+package com.bumptech.glide.load.engine.bitmap_recycle;
+
+/**
+ * Stand-in for an obfuscated constant holder of the ad SDK. Its encoded text is absent from the
+ * tree, so the constant is empty like the tree's other encoded literals.
+ */
+public class wVgPr {
+
+    public static final String rtLVY_3 = "";
+}

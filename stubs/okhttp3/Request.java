@@ -1,0 +1,59 @@
+package okhttp3;
+
+/**
+ * Stand-in for OkHttp's Request with the obfuscated builder names the tree calls (VcSAj sets a
+ * header, rtLVY makes it a POST of the body).
+ */
+public final class Request {
+
+    private final String url;
+    private final String method;
+    private final Headers headers;
+    private final RequestBody body;
+
+    Request(Builder builder) {
+        url = builder.url;
+        method = builder.method;
+        headers = builder.headers.build();
+        body = builder.body;
+    }
+
+    public String url() {
+        return url;
+    }
+
+    public static class Builder {
+        String url;
+        String method = "GET";
+        Headers.Builder headers = new Headers.Builder();
+        RequestBody body;
+
+        public Builder url(String url) {
+            this.url = url;
+            return this;
+        }
+
+        public Builder VcSAj(String name, String value) {
+            headers.set(name, value);
+            return this;
+        }
+
+        public Builder headers(Headers headers) {
+            this.headers = headers.newBuilder();
+            return this;
+        }
+
+        public Builder rtLVY(RequestBody body) {
+            this.method = "POST";
+            this.body = body;
+            return this;
+        }
+
+        public Request build() {
+            if (url == null) {
+                throw new IllegalStateException("url == null");
+            }
+            return new Request(this);
+        }
+    }
+}
