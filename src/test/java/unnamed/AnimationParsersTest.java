@@ -1,0 +1,91 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.util.JsonReader;
+
+import com.airbnb.lottie.model.content.GradientColor;
+import com.airbnb.lottie.model.content.ShapeData;
+import com.airbnb.lottie.model.content.ShapeTrimPath;
+
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AnimationParsersTest {
+
+    private static JsonReader reader(String json) {
+        return new JsonReader(new StringReader(json));
+    }
+
+    private static void assertPoint(float x, float y, PointF point) {
+        assertEquals(x, point.x, 1e-4f);
+        assertEquals(y, point.y, 1e-4f);
+    }
+
+    @Test
+    public void shapeCurvesJoinVerticesWithTheirTangentsAndCloseTheShape() throws IOException {
+        ShapeData shape = ShapeDataParser.INSTANCE.parse(reader("[{\"c\":true,"
+                + "\"v\":[[0,0],[10,0],[10,10]],\"i\":[[0,0],[-2,0],[0,-5]],\"o\":[[5,0],[0,3],[0,0]]}]"), 2f);
+
+        assertTrue(shape.isClosed());
+        assertPoint(0, 0, shape.getInitialPoint());
+        List<CubicCurveData> curves = shape.getCurves();
+        assertEquals(3, curves.size());
+        assertPoint(10, 0, curves.get(0).getControlPoint1());
+        assertPoint(16, 0, curves.get(0).getControlPoint2());
+        assertPoint(20, 0, curves.get(0).getVertex());
+        assertPoint(20, 6, curves.get(1).getControlPoint1());
+        assertPoint(20, 10, curves.get(1).getControlPoint2());
+        assertPoint(20, 20, curves.get(2).getControlPoint1());
+        assertPoint(0, 0, curves.get(2).getVertex());
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void shapeWithoutTangentsIsRejected() throws IOException {
+        ShapeDataParser.INSTANCE.parse(reader("{\"c\":false,\"v\":[[0,0]],\"o\":[[0,0]]}"), 1f);
+    }
+
+    @Test
+    public void trimPathReadsStaticAndAnimatedValues() throws IOException {
+        JsonReader reader = reader("{\"nm\":\"Trim\",\"s\":{\"a\":0,\"k\":10},\"o\":{\"a\":0,\"k\":[90]},"
+                + "\"e\":{\"a\":1,\"k\":[{\"t\":0,\"s\":[0],\"e\":[100]},{\"t\":20}]},\"m\":2,\"ix\":3}");
+        reader.beginObject();
+        ShapeTrimPath trimPath = ShapeTrimPathParser.parse(reader, new com.airbnb.lottie.GFIEJ());
+        reader.endObject();
+
+        assertEquals("Trim", trimPath.getName());
+        assertEquals(ShapeTrimPath.Type.INDIVIDUALLY, trimPath.getType());
+        TrimPathContent content = new TrimPathContent(new com.airbnb.lottie.model.layer.rtLVY(), trimPath);
+        assertEquals(10f, content.getStart().getValue(), 1e-4f);
+        assertEquals(90f, content.getOffset().getValue(), 1e-4f);
+        AnimationValue<?, Float> end = content.getEnd();
+        assertEquals(0f, end.getValue(), 1e-4f);
+        end.setProgress(0.25f);
+        assertEquals(25f, end.getValue(), 1e-4f);
+    }
+
+    @Test
+    public void gradientStopsTakeInterpolatedAlpha() throws IOException {
+        GradientColor gradient = new GradientColorParser(2).parse(reader("[0,1,0,0, 1,0,0,1, 0,1, 1,0.5]"), 1f);
+
+        assertEquals(2, gradient.getSize());
+        assertEquals(1f, gradient.getPositions()[1], 0f);
+        assertEquals(Color.argb(255, 255, 0, 0), gradient.getColors()[0]);
+        assertEquals(Color.argb(127, 0, 0, 255), gradient.getColors()[1]);
+
+        GradientColor counted = new GradientColorParser(-1).parse(reader("[0,0,1,0, 1,0.5,0.5,0.5]"), 1f);
+        assertEquals(2, counted.getSize());
+        assertEquals(Color.argb(255, 127, 127, 127), counted.getColors()[1]);
+    }
+}
