@@ -231,13 +231,13 @@ public class FairyMonsterManager {
         if (upgradeResult.result.isFailed()) return upgradeResult;
         Player.FairyMonsterEntryData entryData = getOrCreateData(fairyId);
         JsonMeta.FairyMonsterMeta meta = getMeta(fairyId);
-        // The level is raised first, so the cost looked up below is the one for the new level.
-        entryData.level++;
+        // The cost is the current level's, the one canUpgrade checked; the level rises after.
         if (!fairyId.equals("101")) {
             int cost = meta.getLevelCost(entryData.level);
             // Currency 102 is the one canUnlock reports as DiamondNotEnough.
             player.tryCost(102, cost);
         }
+        entryData.level++;
         player.gameApp.tagHelper.videoPointTracker.logElvesLevelUp(fairyId, player.getLevel());
         player.dispatchEvent(Player.EventType.FairyStateChanged);
         return upgradeResult;
