@@ -465,8 +465,8 @@ public class ParkManager {
             // Closed slots that still hold a monster are reported as empty, with monsterId -1.
             if (park.isValid() && park.monsterId != -1) {
                 ParkManager.ParkSlotInfo si = new ParkManager.ParkSlotInfo();
-                si.running = (park.state == 1);
-                si.stand = (park.state == 2);
+                si.running = park.isRunning();
+                si.stand = park.isStand();
                 si.monsterId = park.monsterId;
                 si.boxType = park.boxType;
                 si.index = i;
@@ -827,7 +827,7 @@ public class ParkManager {
         parkingData.luckyBoxes.removeIndex(0);
         entry.monsterId = box.monsterId;
         entry.boxType = box.type;
-        // getSlots reports state 1 as running. Opened and spawned monsters start in this state.
+        // State 1 is standing; opened and spawned monsters start in this state.
         entry.state = 1;
         markDirty(true);
         s.result = ResultCode.Ok;
