@@ -216,7 +216,7 @@ public class MergeItem extends Component implements TouchListener {
         )).setTag("merging");
         stopActionsByTag("merging");
         runAction(Tween
-                .delayCall(0.45f, () -> {
+                .delayCall(0.45f, t -> {
                     if (onCompleted != null) {
                         onCompleted.run();
                     }
