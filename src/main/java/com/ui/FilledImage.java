@@ -127,10 +127,10 @@ public class FilledImage extends Component {
 		    AffineMatrix matrix = transform.matrix;
 		    if(useOwnRect)
 		    	matrix = stage.transform.matrix;
-		    float a = matrix.a * scaleX;
-		    float b = matrix.b * scaleX;
-		    float c = matrix.c * scaleY;
-		    float d = matrix.d * scaleY;
+		    float a = matrix.m00 * scaleX;
+		    float b = matrix.m10 * scaleX;
+		    float c = matrix.m01 * scaleY;
+		    float d = matrix.m11 * scaleY;
 		    float tx = matrix.tx;
 		    float ty = matrix.ty;
 	

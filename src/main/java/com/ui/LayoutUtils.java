@@ -22,6 +22,7 @@ public class LayoutUtils {
 	 */
 	public static ObjectMap<String, DecimalFormat> formatCache;
 	public static boolean logEnabled = true;
+	public static boolean debug;
 	/**
 	 * Scratch vector returned by projectToScreen. Each call overwrites it, so copy the values out
 	 * before the next call.
@@ -138,6 +139,18 @@ public class LayoutUtils {
 		Gdx.app.log(tag, output);
 	}
 	
+
+	public static void log (String tag, Object ... messages) {
+		logDebug(tag, messages);
+	}
+
+	public static void log (String tag, Object message, float value) {
+		logDebug(tag, message, value);
+	}
+
+	public static void info (String message) {
+		logDebug("info", message);
+	}
 
 	/**
 	 * Applies only the 2D affine part of m (M00, M10, M01, M11, M03, M13 in libGDX column-major
@@ -396,6 +409,10 @@ public class LayoutUtils {
 		dst.setAlpha(src.getAlpha());
 		dst.setRotation(src.getRotation());
 		dst.setSnapshotRenderer(src.getSnapshotRenderer());
+	}
+
+	public static void copyTransform (Component src, Component dst) {
+		copyLayout(src, dst);
 	}
 
 	public static float lerp (float a, float b, float fac) {

@@ -25,10 +25,10 @@ public class RelationGroup extends Component {
         // and the list stays empty until a later call.
         if (pageIndex == -1) {
             entries = new Array<>(RelationEntry.class);
-            pageIndex = ChildHolder.children.size - 1;
+            pageIndex = children.size - 1;
             Component child;
-            for (int i = 0; i < ChildHolder.children.size; i++) {
-                child = ChildHolder.children.items[i];
+            for (int i = 0; i < children.size; i++) {
+                child = children.items[i];
                 // Only children whose pageIndex equals the last child index are tracked, along
                 // with their positions at collection time.
                 if (pageIndex == child.pageIndex) {

@@ -1,0 +1,5 @@
+package com.ui;
+
+enum AlignType {
+	Left, Center, Right
+}

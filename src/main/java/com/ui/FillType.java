@@ -1,0 +1,5 @@
+package com.ui;
+
+enum FillType {
+	None, Scale, ScaleFree
+}

@@ -1,0 +1,5 @@
+package com.ui;
+
+/** A plain container component. */
+public class Group extends Component {
+}

@@ -1,0 +1,5 @@
+package com.ui;
+
+/** Part of a package item (see PackageItem). */
+class ItemContent {
+}

@@ -1,0 +1,126 @@
+package com.ui;
+
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
+
+/**
+ * A vertical list: its children stacked from the top down inside the margins, scrolled by
+ * dragging and clipped to the list's box.
+ */
+public class ListView extends Component {
+	/** Top, bottom, left, right. */
+	private final float[] margins = new float[4];
+	private float gap;
+	private float scroll;
+	private boolean scrollEnabled = true;
+	private final Matrix4 clip = new Matrix4();
+	private final Rectangle area = new Rectangle();
+
+	/** Builds the item layout at url and appends it. */
+	public <T extends Component> T createItem(String url) {
+		T item = loadChild(url);
+		arrange();
+		return item;
+	}
+
+	/** Appends a component, or builds one from a url. */
+	@SuppressWarnings("unchecked")
+	public <T extends Component> T addItem(Object item) {
+		if (item instanceof String)
+			return createItem((String) item);
+		addChild((Component) item);
+		arrange();
+		return (T) item;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Component> T getItem(int index) {
+		return (T) children.get(index);
+	}
+
+	public int getItemCount() {
+		return children.size;
+	}
+
+	/** side: 0 top, 1 bottom, 2 left, 3 right. */
+	public void setMargin(int side, float value) {
+		margins[side] = value;
+		arrange();
+	}
+
+	public void setGap(float gap) {
+		this.gap = gap;
+		arrange();
+	}
+
+	public void setScrollEnabled(boolean enabled) {
+		scrollEnabled = enabled;
+	}
+
+	/** The height the items take, margins included. */
+	public float getContentHeight() {
+		float h = margins[0] + margins[1];
+		for (int i = 0; i < children.size; i++)
+			h += children.get(i).getHeight() * children.get(i).getScaleY() + (i > 0 ? gap : 0);
+		return h;
+	}
+
+	/** Moves the items up by dy, kept between the first item at the top and the last at the bottom. */
+	public void scrollBy(float dy) {
+		scroll = Math.max(0, Math.min(scroll + dy, Math.max(0, getContentHeight() - getHeight())));
+		arrange();
+	}
+
+	public float getScroll() {
+		return scroll;
+	}
+
+	void arrange() {
+		float top = getHeight() - margins[0] + scroll;
+		for (int i = 0; i < children.size; i++) {
+			Component c = children.get(i);
+			float h = c.getHeight() * c.getScaleY();
+			c.setAnchor(0, 0, false);
+			c.setPosition(margins[2], top - h);
+			top -= h + gap;
+		}
+	}
+
+	@Override
+	public void layout() {
+		arrange();
+	}
+
+	@Override
+	boolean claimsTouch() {
+		return scrollEnabled;
+	}
+
+	@Override
+	public void dispatchTouchMove(TouchEvent e) {
+		if (scrollEnabled)
+			scrollBy(e.deltaY);
+		super.dispatchTouchMove(e);
+	}
+
+	@Override
+	void drawChildren(RenderContext ctx) {
+		AffineMatrix m = transform.matrix;
+		clip.idt();
+		clip.val[Matrix4.M00] = m.m00;
+		clip.val[Matrix4.M01] = m.m01;
+		clip.val[Matrix4.M10] = m.m10;
+		clip.val[Matrix4.M11] = m.m11;
+		clip.val[Matrix4.M03] = m.tx;
+		clip.val[Matrix4.M13] = m.ty;
+		clip.mulLeft(ctx.viewTransform).mulLeft(ctx.transform);
+		LayoutUtils.projectRect(0, 0, getWidth(), getHeight(), clip, area);
+		ctx.flush();
+		if (!ScissorStack.pushScissors(area))
+			return;
+		super.drawChildren(ctx);
+		ctx.flush();
+		ScissorStack.popScissors();
+	}
+}

@@ -1,0 +1,5 @@
+package com.ui;
+
+enum PackageItemType {
+	Image, Component, Sound, Font, Atlas, Spine, Misc
+}

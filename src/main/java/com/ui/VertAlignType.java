@@ -1,0 +1,5 @@
+package com.ui;
+
+enum VertAlignType {
+	Top, Middle, Bottom
+}

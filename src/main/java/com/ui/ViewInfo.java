@@ -1,0 +1,5 @@
+package com.ui;
+
+/** A container's layout data. */
+class ViewInfo {
+}
