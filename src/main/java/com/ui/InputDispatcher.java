@@ -95,6 +95,20 @@ public class InputDispatcher extends Stage implements InputProcessor {
 			y = getScreenY();
 		}
 
+		/** Without GL (headless) only the camera is set. */
+		@Override
+		public void apply(boolean centerCamera) {
+			if (Gdx.gl != null) {
+				super.apply(centerCamera);
+				return;
+			}
+			getCamera().viewportWidth = getWorldWidth();
+			getCamera().viewportHeight = getWorldHeight();
+			if (centerCamera)
+				getCamera().position.set(getWorldWidth() / 2, getWorldHeight() / 2, 0);
+			getCamera().update();
+		}
+
 		public float getWidth() {
 			return getWorldWidth();
 		}
@@ -471,8 +485,10 @@ public class InputDispatcher extends Stage implements InputProcessor {
 			if (c.childAt(i) instanceof Component) relocalize((Component) c.childAt(i));
 	}
 
-	/** A BitmapFont from res/name.fnt, else libGDX's built-in font. */
+	/** A BitmapFont from res/name.fnt, else libGDX's built-in font; none without GL. */
 	private BitmapFont loadFont(String name) {
+		if (Gdx.gl == null)
+			return null;
 		if (name != null) {
 			FileHandle f = Gdx.files.internal("res/" + name + ".fnt");
 			if (f.exists()) return new BitmapFont(f);
