@@ -130,13 +130,4 @@ public class Button extends Component {
 
 	protected void bindViews(JsonValue data) {
 	}
-
-	public void onTick() {
-	}
-
-	public void onClaimed(Object item, boolean claimed) {
-	}
-
-	public void onStateChanged(boolean selected, boolean animate) {
-	}
 }

@@ -52,6 +52,7 @@ public class Component extends Node {
 	public final NameMap namedChildren = nodes, namedNodes = nodes;
 	public Component root;
 	public Component spine;
+	public Component dataNode = this;
 	public Scheduler scheduler;
 	public Loadable metaStore = stage == null ? null : stage.jsonMeta;
 	NodeHandler nodeHandler = new NodeHandler();
@@ -148,6 +149,19 @@ public class Component extends Node {
 		onCreate(data);
 		read(data);
 		load(data);
+	}
+
+	/** Shows value as the text of the child called name. */
+	public void setData(String name, String value, boolean animate) {
+		Component c = find(name);
+		if (c != null)
+			c.setText(value);
+	}
+
+	/** Runs init() on the children not yet initialized. */
+	public void initChildren() {
+		for (int i = 0; i < children.size; i++)
+			childAt(i).initOnce();
 	}
 
 	/** The first child: the content a holder shows. */

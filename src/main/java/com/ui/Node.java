@@ -138,13 +138,17 @@ public class Node implements TouchListener {
 
 	/** Called on a node when it joins a parent: init() once, then the attach hooks. */
 	public void enterTree() {
+		initOnce();
+		onAdded();
+		onAttach();
+		onEnter();
+	}
+
+	void initOnce() {
 		if (!initDone) {
 			initDone = true;
 			init();
 		}
-		onAdded();
-		onAttach();
-		onEnter();
 	}
 
 	/** Called on a node when it leaves its parent. */
