@@ -393,19 +393,31 @@ public class Component extends Node {
 	protected void buildEntries() {
 	}
 
+	/** The show/hide/close/dispose hooks pass on to the child components unless overridden. */
 	protected void onShow() {
+		forChildren(Component::onShow);
 	}
 
 	protected void onHide() {
+		forChildren(Component::onHide);
 	}
 
 	protected void onClose() {
+		forChildren(Component::onClose);
 	}
 
 	protected void onDestroy() {
+		forChildren(Component::onDestroy);
 	}
 
 	protected void onDispose() {
+		forChildren(Component::onDispose);
+	}
+
+	private void forChildren(Consumer<Component> hook) {
+		for (Object c : children.toArray(Node.class))
+			if (c instanceof Component)
+				hook.accept((Component) c);
 	}
 
 	public void layout() {

@@ -3,6 +3,7 @@ package com.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.math.Matrix4;
@@ -174,6 +175,7 @@ public class Label extends Component {
 		matrix.mulLeft(ctx.viewTransform);
 		ctx.setActive(ctx.spriteRenderer);
 		ctx.batch.setShader(null);
+		ctx.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 		saved.set(ctx.batch.getTransformMatrix());
 		ctx.batch.setTransformMatrix(matrix);
 		BitmapFont f = font();
