@@ -14,9 +14,10 @@ import com.fui.tween.Tween;
  * onOpen(Object[]) (a subclass overrides one); the dialog joins the scene (init, onAdded, onEnter);
  * onCreate, initView, setupView, onLoad; the bind hooks bindEvents, bindButtons, addListeners,
  * bindListeners, registerListeners, enableInput; onShow, onOpen, refreshView.
- * close() runs onHide, onClose, onDismiss, onLeave, unbindEvents, unregisterListeners, onDispose,
- * onDestroy and onExitAnimation, which fades the dialog out over getTransitionTime() and removes
- * it. A dialog takes every touch that its children leave, and dims the scene under it.
+ * close() stops the dialog's actions and runs onHide, onClose, onDismiss, onLeave, unbindEvents, unregisterListeners, onDispose,
+ * onDestroy and onExitAnimation (a fade over getTransitionTime()); the dialog leaves its scene once
+ * the actions it runs then have ended. Open on a scene, it takes every touch that its children leave
+ * and dims the scene under it.
  */
 public class Callback extends Dialog {
 	public InputDispatcher app = stage;
@@ -73,6 +74,7 @@ public class Callback extends Dialog {
 			return;
 		closing = true;
 		setTouchable(false);
+		stopAllActions();
 		if (host != null)
 			host.forget(this);
 		stage.registerKeyDialog(this, false);
@@ -201,19 +203,20 @@ public class Callback extends Dialog {
 		setOnRemoveListener(listener);
 	}
 
+	/** Open on a scene, the dialog covers the whole screen for touches. */
 	@Override
 	public boolean hit(float worldX, float worldY) {
-		return true;
+		return host != null || super.hit(worldX, worldY);
 	}
 
 	@Override
 	boolean claimsTouch() {
-		return true;
+		return host != null;
 	}
 
 	@Override
 	void drawContent(RenderContext ctx) {
-		float a = getBackgroundAlpha() * worldAlpha;
+		float a = host == null ? 0 : getBackgroundAlpha() * worldAlpha;
 		if (a > 0)
 			ctx.fillRect(AffineMatrix.IDENTITY, 0, 0, stage.getWidth(), stage.getHeight(), Math.round(a * 255) << 24);
 		super.drawContent(ctx);
@@ -309,9 +312,14 @@ public class Callback extends Dialog {
 	protected void unbindEvents() {
 	}
 
-	/** Fades the dialog out over getTransitionTime() and removes it. */
+	/** Fades the dialog out over getTransitionTime(); it leaves once its actions have ended. */
 	protected void onExitAnimation() {
-		addAction(Tween.sequence(Tween.fadeTo(getTransitionTime(), 0), Tween.removeSelf()));
+		addAction(Tween.fadeTo(getTransitionTime(), 0));
+	}
+
+	@Override
+	boolean isDone() {
+		return closing && !hasActions();
 	}
 
 	public void onRemove() {

@@ -413,7 +413,7 @@ public class InputDispatcher extends Stage implements InputProcessor {
 		loadPackage(file);
 	}
 
-	/** Registers "name.ext[scale]" and, where its files exist, reads the skeleton now. */
+	/** Registers "name.ext[scale]" (res/spine/name.ext with res/spine/name.atlas) and, with GL, reads it now. */
 	public void loadAnimation(String spec) {
 		float scale = 1;
 		int b = spec.indexOf('[');
@@ -423,8 +423,11 @@ public class InputDispatcher extends Stage implements InputProcessor {
 		}
 		int dot = spec.lastIndexOf('.');
 		String name = dot < 0 ? spec : spec.substring(0, dot);
+		String file = "res/spine/" + spec;
+		if (!Gdx.files.internal(file).exists() || !Gdx.files.internal("res/spine/" + name + ".atlas").exists())
+			throw new FuiException("No skeleton or atlas for " + file);
 		skeletonScales.put(name, scale);
-		skeletonFiles.put(name, "res/spine/" + spec);
+		skeletonFiles.put(name, file);
 		skeletons.remove(name);
 		if (Gdx.gl != null) getSkeletonData(name);
 	}

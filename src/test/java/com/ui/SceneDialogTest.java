@@ -17,6 +17,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.utils.JsonValue;
+import com.fui.tween.Tween;
 
 /** Scenes, dialogs, keys and touches through the dispatcher, on libGDX's headless backend. */
 public class SceneDialogTest {
@@ -147,6 +148,13 @@ public class SceneDialogTest {
 		frames(5);
 		assertTrue(d.isRemoved());
 		assertTrue(closed[0]);
+
+		Dialog toast = stage.uiLayer.addChild(new Dialog());
+		toast.addAction(Tween.delay(0.3f));
+		frames(2);
+		assertFalse(toast.isRemoved());
+		frames(2);
+		assertTrue(toast.isRemoved());
 	}
 
 	@Test
