@@ -735,6 +735,8 @@ public class Node implements TouchListener {
 				claimed |= l.onTouchDown(e);
 		claimed |= claimsTouch();
 		if (claimed) {
+			e.releaseHandler = this;
+			e.pendingRelease = true;
 			onActionStart(e);
 			if (touchListeners != null)
 				for (TouchListener l : touchListeners.toArray(TouchListener.class))
