@@ -12,8 +12,9 @@ import com.fui.tween.Tween;
  * The dialogs and panels a scene opens by class (see Scene.open). The constructor loads the
  * layout; then, in this order: the arguments go to setParams/setArgs/setData/loadData/applyArgs/
  * onOpen(Object[]) (a subclass overrides one); the dialog joins the scene (init, onAdded, onEnter);
- * onCreate, initView, setupView, onLoad; the bind hooks bindEvents, bindButtons, addListeners,
- * bindListeners, registerListeners, enableInput; onShow, onOpen, refreshView.
+ * onCreate, initView, setupView, onLoad, onShow; the bind hooks bindEvents, bindButtons,
+ * addListeners, bindListeners, registerListeners, enableInput, unless the dialog replaced both
+ * onEnter and onShow (it then calls its own); onOpen, refreshView.
  * close() stops the dialog's actions and runs onHide, onClose, onDismiss, onLeave, unbindEvents, unregisterListeners, onDispose,
  * onDestroy and onExitAnimation (a fade over getTransitionTime()); the dialog leaves its scene once
  * the actions it runs then have ended. Open on a scene, it takes every touch that its children leave
@@ -25,7 +26,7 @@ public class Callback extends Dialog {
 	public final NameMap dialogMap = nodes;
 	public boolean layoutDirty, started;
 	Scene host;
-	private boolean closing;
+	private boolean closing, bindAsked, bound;
 	private float duration = 0.2f;
 	private final Array<Dialog> hidden = new Array<>();
 
@@ -51,15 +52,30 @@ public class Callback extends Dialog {
 		initView();
 		setupView();
 		onLoad();
-		bindEvents();
-		bindButtons();
-		addListeners();
-		bindListeners();
-		registerListeners();
-		enableInput();
 		onShow();
+		if (bindAsked && !bound) {
+			bound = true;
+			bindEvents();
+			bindButtons();
+			addListeners();
+			bindListeners();
+			registerListeners();
+			enableInput();
+		}
 		onOpen();
 		refreshView();
+	}
+
+	/** The default onEnter and onShow ask for the bind hooks; a dialog replacing both binds itself. */
+	@Override
+	protected void onEnter() {
+		bindAsked = true;
+	}
+
+	@Override
+	protected void onShow() {
+		bindAsked = true;
+		super.onShow();
 	}
 
 	@Override
@@ -297,10 +313,13 @@ public class Callback extends Dialog {
 	protected void refreshView() {
 	}
 
-	/** Called when the code asks the dialog to close this way; closes it. */
+	/** Called directly, closes the dialog; as a close hook, passes on to the children. */
 	@Override
 	protected void onClose() {
-		close();
+		if (!closing)
+			close();
+		else
+			super.onClose();
 	}
 
 	protected void onDismiss() {

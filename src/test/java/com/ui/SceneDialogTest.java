@@ -37,7 +37,7 @@ public class SceneDialogTest {
 
 	public static class AskDialog extends Callback {
 		Object[] args;
-		int shows;
+		int shows, binds;
 
 		public AskDialog() {
 			load("test/dialog/ask");
@@ -50,6 +50,7 @@ public class SceneDialogTest {
 
 		@Override
 		protected void bindButtons() {
+			binds++;
 			((Button) find("ok")).addClickListener(b -> close());
 		}
 
@@ -60,6 +61,17 @@ public class SceneDialogTest {
 	}
 
 	public static class OtherDialog extends Callback {
+	}
+
+	/** Replaces both onEnter and onShow, so it binds its buttons itself. */
+	public static class SelfBindingDialog extends AskDialog {
+		@Override
+		protected void onEnter() {
+		}
+
+		@Override
+		protected void onShow() {
+		}
 	}
 
 	private InputDispatcher stage;
@@ -140,6 +152,8 @@ public class SceneDialogTest {
 		assertEquals("gold", d.args[0]);
 		assertEquals(3, d.args[1]);
 		assertEquals(1, d.shows);
+		assertEquals(1, d.binds);
+		assertEquals(0, stage.uiLayer.open(SelfBindingDialog.class).binds);
 		assertTrue(stage.getScreen().isPageOpen(AskDialog.class));
 		assertSame(d, stage.getWindowManager().show(AskDialog.class));
 
