@@ -17,8 +17,8 @@ public class Scene extends Page {
 
 	/** Open dialogs by class. */
 	public final ObjectMap<Object, Dialog> dialogs = new ObjectMap<>();
-	/** Nodes registered by name; findNode(name) looks here first. */
-	public final ObjectMap<String, Component> nodeMap = new ObjectMap<>();
+	/** The scene's named nodes (a get falls back to a search by name). */
+	public final ObjectMap<String, Component> nodeMap = nodes;
 	private final Array<Dialog> openOrder = new Array<>();
 	private Component dialogLayer;
 
@@ -35,13 +35,15 @@ public class Scene extends Page {
 		}
 	}
 
-	/** Opens a dialog of the class with the arguments, or hands them to the one already open. */
+	/** Opens a dialog of the class with the arguments, or hands them to the one already open and refreshes it. */
 	@SuppressWarnings("unchecked")
 	public <T extends Component> T open(Class<T> cls, Object... args) {
 		Dialog existing = dialogs.get(cls);
 		if (existing != null) {
-			if (existing instanceof Callback)
+			if (existing instanceof Callback) {
 				((Callback) existing).deliverArgs(args);
+				((Callback) existing).refreshView();
+			}
 			return (T) existing;
 		}
 		T c = newInstance(cls);
@@ -167,13 +169,6 @@ public class Scene extends Page {
 		addChild(page);
 		page.onCreate();
 		return page;
-	}
-
-	@SuppressWarnings("unchecked")
-	@Override
-	public <T extends Component> T findNode(String name) {
-		Component c = nodeMap.get(name);
-		return c != null ? (T) c : super.findNode(name);
 	}
 
 	public void showTip(String text) {
