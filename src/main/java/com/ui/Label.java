@@ -110,6 +110,14 @@ public class Label extends Component {
 		glyphs = null;
 	}
 
+	/** Takes the stage's font again after a language change. */
+	@Override
+	public boolean refreshLabel(InputDispatcher.Listener listener, boolean save) {
+		font = null;
+		glyphs = null;
+		return true;
+	}
+
 	/** One of com.badlogic.gdx.utils.Align's values. */
 	@Override
 	public void setAlign(int align) {
