@@ -7,7 +7,6 @@ import java.util.function.Supplier;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
-import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -138,9 +137,7 @@ public class InputDispatcher extends Stage implements InputProcessor {
 	public final Scheduler timer = scheduler;
 	/** The current scene. */
 	public Scene uiLayer;
-	public Preferences config;
 	public Loadable jsonMeta;
-	public final ObjectMap<String, String> launchParams = new ObjectMap<>();
 	public final ObjectMap<String, String> localizedTexts = new ObjectMap<>();
 	public String defaultText;
 	public boolean debugEnabled;
@@ -178,7 +175,6 @@ public class InputDispatcher extends Stage implements InputProcessor {
 	/** Takes the config, sets up input and drawing, runs the create/init/show hooks and opens the first scene. */
 	public void init(Config config) {
 		sceneConfig = config;
-		this.config = Gdx.app.getPreferences("ui_config");
 		Gdx.input.setInputProcessor(this);
 		Gdx.input.setCatchKey(Input.Keys.BACK, true);
 		create();
