@@ -803,6 +803,8 @@ public class Node implements TouchListener {
 
 	/** Draws this node, then its visible children in z order. */
 	public void draw(RenderContext ctx) {
+		if (!visible)
+			return;
 		prepareDraw();
 		drawContent(ctx);
 		drawChildren(ctx);
