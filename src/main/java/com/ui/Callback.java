@@ -15,9 +15,9 @@ import com.fui.tween.Tween;
  * onCreate, initView, setupView, onLoad, onShow; the bind hooks bindEvents, bindButtons,
  * addListeners, bindListeners, registerListeners, enableInput, unless the dialog replaced both
  * onEnter and onShow (it then calls its own); onOpen, refreshView.
- * close() stops the dialog's actions and runs onHide, onClose, onDismiss, onLeave, unbindEvents, unregisterListeners, onDispose,
- * onDestroy and onExitAnimation (a fade over getTransitionTime()); the dialog leaves its scene once
- * the actions it runs then have ended. Open on a scene, it takes every touch that its children leave
+ * close() stops the dialog's actions and runs onHide, onClose, onDismiss, onLeave, unbindEvents,
+ * unregisterListeners, onDispose, onDestroy and onExitAnimation (a fade over getTransitionTime());
+ * the dialog leaves its scene once the actions it runs then have ended. Open on a scene, it takes every touch that its children leave
  * and dims the scene under it.
  */
 public class Callback extends Dialog {
