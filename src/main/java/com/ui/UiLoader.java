@@ -25,13 +25,14 @@ import com.badlogic.gdx.utils.ObjectMap;
  *
  * node: { "type": "Button", "name": "close", "x": 0, "y": 0, "width": 100, "height": 40,
  *   "src": "main/button/close",          build that component here (its own type unless "type" is set)
- *   "color": "ff8800" or "ff8800ff", "alpha": 0.5, "visible": false, "touchable": false,
+ *   "color": "ff8800", "alpha": 0.5, "visible": false, "touchable": false,
  *   "scale": 0.5 or [sx, sy], "rotation": 90, "pivot": [0.5, 0.5], "anchor": true,
  *   "zOrder": 3, "image": "main/img/coin", "text": "Hello", "font": "font/font_102" (res/font/font_102.fnt),
  *   "controllers": { "c1": ["up", "down"] }, "state": { "c1": "down" }, "children": [node, ...] }
  * </pre>
- * x, y place the node's lower-left corner in its parent (y up); with "pivot" and "anchor": true
- * they place the pivot point instead. "type" is a Config.nodeFactories key first, else a com.ui class
+ * A component's url is "main/dialog/reward" (package id, then its key); "ui://key" finds the key in
+ * any loaded package. x, y place the node's lower-left corner in its parent (y up); with "pivot"
+ * and "anchor": true they place the pivot point instead. "type" is a Config.nodeFactories key first, else a com.ui class
  * name (Group, Button, Label, Image, ImageNode, ...); it defaults to Component. Every built node
  * gets loaded(json) with its own entry once its children exist.
  */
@@ -69,8 +70,14 @@ public class UiLoader {
 			soundFiles.put(id + "/" + v.name, v.asString());
 	}
 
-	/** The layout entry of a component url "pkg/folder/name", or null. */
+	/** The layout entry of a component url "pkg/folder/name" (or "ui://name", searched in every package), or null. */
 	public JsonValue getLayout(String url) {
+		if (url.startsWith("ui://")) {
+			for (JsonValue comps : components.values())
+				if (comps.has(url.substring(5)))
+					return comps.get(url.substring(5));
+			return null;
+		}
 		int slash = url.indexOf('/');
 		if (slash < 0)
 			return null;
