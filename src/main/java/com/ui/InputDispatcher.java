@@ -160,6 +160,7 @@ public class InputDispatcher extends Stage implements InputProcessor {
 	private final Array<TextureAtlas> atlases = new Array<>();
 	private String language = "en";
 	private final Array<Callback> keyDialogs = new Array<>();
+	private final ObjectMap<KeyHandler, Scene> handlerScenes = new ObjectMap<>();
 	private final Array<Runnable> loadSteps = new Array<>();
 	private final Vector2 tmp = new Vector2();
 	private final TouchEvent[] touches = new TouchEvent[20];
@@ -348,8 +349,9 @@ public class InputDispatcher extends Stage implements InputProcessor {
 
 	/**
 	 * Replaces the current scene. The name is a layout url ("main/主界面", its root type picks the
-	 * node factory), a node factory key, or else the name of a plain Scene. The new scene fades in
-	 * over fade seconds, then done runs (may be null).
+	 * node factory), a node factory key, or else the name of a plain Scene. The old scene's dialogs
+	 * close and the key handlers added while it was current are dropped. The new scene fades in over
+	 * fade seconds, then done runs (may be null).
 	 */
 	public void switchScene(String name, float fade, Runnable done) {
 		Scene next = createScene(name);
@@ -358,6 +360,9 @@ public class InputDispatcher extends Stage implements InputProcessor {
 		if (prev != null) {
 			prev.closeAll();
 			prev.exitTree();
+			for (KeyHandler h : handlerScenes.keys().toArray())
+				if (handlerScenes.get(h) == prev)
+					removeKeyHandler(h);
 		}
 		uiLayer = next;
 		next.enterTree();
@@ -496,6 +501,20 @@ public class InputDispatcher extends Stage implements InputProcessor {
 	}
 
 	// ---- input
+
+	/** A handler added while a scene is current is dropped when that scene is replaced. */
+	@Override
+	public KeyHandler addKeyHandler(KeyHandler handler) {
+		if (uiLayer != null)
+			handlerScenes.put(handler, uiLayer);
+		return super.addKeyHandler(handler);
+	}
+
+	@Override
+	public void removeKeyHandler(KeyHandler handler) {
+		handlerScenes.remove(handler);
+		super.removeKeyHandler(handler);
+	}
 
 	void registerKeyDialog(Callback dialog, boolean register) {
 		keyDialogs.removeValue(dialog, true);

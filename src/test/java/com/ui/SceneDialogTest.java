@@ -187,6 +187,9 @@ public class SceneDialogTest {
 		stage.addKeyHandler(k -> k == Input.Keys.BACK);
 		assertTrue(stage.keyDown(Input.Keys.BACK));
 		assertTrue(stage.uiLayer.hasOpenDialog());
+		// The scene's handler and dialogs go with it.
+		stage.switchScene("test/main", 0, null);
+		assertFalse(stage.keyDown(Input.Keys.BACK));
 	}
 
 	@Test
