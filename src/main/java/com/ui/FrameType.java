@@ -1,0 +1,5 @@
+package com.ui;
+
+enum FrameType {
+	XY, Scale, Rotation, Alpha, Size, Visible, Color, Shake
+}

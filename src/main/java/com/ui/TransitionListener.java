@@ -1,0 +1,5 @@
+package com.ui;
+
+interface TransitionListener {
+	void onActionComplete(ValueTween action, Component target);
+}
