@@ -227,6 +227,10 @@ public class Tween extends TweenAction {
         return delay(seconds, run);
     }
 
+    public static Tween delayCall(float seconds, Callback callback) {
+        return new Call(seconds, callback);
+    }
+
     public static Tween delayRun(float seconds, Runnable run) {
         return delay(seconds, run);
     }
