@@ -56,7 +56,7 @@ public class Component extends Node {
 	public Scheduler scheduler;
 	public Loadable metaStore = stage == null ? null : stage.jsonMeta;
 	NodeHandler nodeHandler = new NodeHandler();
-	Object binder;
+	WidgetBinder binder;
 	Object node;
 	public boolean enabled = true;
 	public boolean debug;
