@@ -7,6 +7,7 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import com.badlogic.gdx.utils.ObjectMap;
@@ -28,7 +29,8 @@ import com.badlogic.gdx.utils.ObjectMap;
  *   "color": "ff8800", "alpha": 0.5, "visible": false, "touchable": false,
  *   "scale": 0.5 or [sx, sy], "rotation": 90, "pivot": [0.5, 0.5], "anchor": true,
  *   "zOrder": 3, "image": "main/img/coin", "text": "Hello", "font": "font/font_102" (res/font/font_102.fnt),
- *   "controllers": { "c1": ["up", "down"] }, "state": { "c1": "down" }, "children": [node, ...] }
+ *   "controllers": { "c1": ["up", "down"] }, "state": { "c1": "down" }, "children": [node, ...],
+ *   "show": { "c1": ["down"] } }       shown only while the nearest enclosing controller c1 is in those states
  * </pre>
  * A component's url is "main/dialog/reward" (package id, then its key); "ui://key" finds the key in
  * any loaded package. x, y place the node's lower-left corner in its parent (y up); with "pivot"
@@ -151,9 +153,45 @@ public class UiLoader {
 	private void build(Component c, JsonValue data) {
 		if (data.has("width") || data.has("height"))
 			c.setSize(data.getFloat("width", c.getWidth()), data.getFloat("height", c.getHeight()));
+		setStates(c, data);
 		for (JsonValue child = data.getChild("children"); child != null; child = child.next)
 			c.addChild(buildNode(child));
+		bindShown(c);
 		c.loaded(data);
+	}
+
+	private void setStates(Component c, JsonValue n) {
+		for (JsonValue g = n.getChild("controllers"); g != null; g = g.next)
+			c.controller.addGroup(g.name, g.asStringArray());
+		for (JsonValue s = n.getChild("state"); s != null; s = s.next)
+			c.controller.setState(s.name, s.asString());
+	}
+
+	/** Nodes with "show" waiting for the component that declares their controller. */
+	private final Array<Component> shownNodes = new Array<>();
+	private final Array<JsonValue> shownStates = new Array<>();
+
+	/** Binds each waiting node whose controller group root or a node between them declares. */
+	private void bindShown(Component root) {
+		for (int i = shownNodes.size - 1; i >= 0; i--) {
+			Component node = shownNodes.get(i);
+			JsonValue show = shownStates.get(i);
+			Component owner = node.parent;
+			while (owner != null && owner != root && !owner.controller.groups.containsKey(show.name))
+				owner = owner.parent;
+			if (owner == null || !owner.controller.groups.containsKey(show.name))
+				continue;
+			Controller ctl = owner.controller;
+			Array<String> states = new Array<>(show.asStringArray());
+			String group = show.name;
+			node.setVisible(states.contains(ctl.getValue(group), false));
+			ctl.addListener((o, g, gi, state, index, animate) -> {
+				if (g.equals(group))
+					node.setVisible(states.contains(state, false));
+			});
+			shownNodes.removeIndex(i);
+			shownStates.removeIndex(i);
+		}
 	}
 
 	private Component buildNode(JsonValue n) {
@@ -193,10 +231,11 @@ public class UiLoader {
 			c.setVisible(n.getBoolean("visible"));
 		if (n.has("touchable"))
 			c.setTouchable(n.getBoolean("touchable"));
-		for (JsonValue g = n.getChild("controllers"); g != null; g = g.next)
-			c.controller.addGroup(g.name, g.asStringArray());
-		for (JsonValue s = n.getChild("state"); s != null; s = s.next)
-			c.controller.setState(s.name, s.asString());
+		setStates(c, n);
+		for (JsonValue show = n.getChild("show"); show != null; show = show.next) {
+			shownNodes.add(c);
+			shownStates.add(show);
+		}
 		if (n.has("image"))
 			c.setImage(n.getString("image"));
 		if (n.has("font") && c instanceof Label)
@@ -205,6 +244,7 @@ public class UiLoader {
 			c.setText(n.getString("text"));
 		for (JsonValue child = n.getChild("children"); child != null; child = child.next)
 			c.addChild(buildNode(child));
+		bindShown(c);
 		c.loaded(n);
 		return c;
 	}

@@ -132,6 +132,9 @@ public class SceneDialogTest {
 		assertEquals(20, counter.getY(), 0);
 		assertEquals("Go", ((Label) stage.uiLayer.findChild("go", "title")).getText());
 		assertEquals("down", stage.uiLayer.find("go").controller.getValue("c1"));
+		assertFalse(stage.uiLayer.find("onlyB").isVisible());
+		stage.uiLayer.controller.setState("page", "b");
+		assertTrue(stage.uiLayer.find("onlyB").isVisible());
 
 		boolean[] result = new boolean[2];
 		stage.loadScene("Missing", (name, ok) -> {
