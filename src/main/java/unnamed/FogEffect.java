@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Affine2;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.JsonValue;
 import com.esotericsoftware.spine.AnimationState;
 import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Bone;
@@ -70,6 +71,14 @@ public class FogEffect extends Component {
     @Override
     public void setUrl(String url) {
         setSkeleton(url);
+    }
+
+    /** A layout's "animation" is played looping once the node is built. */
+    @Override
+    protected void onLoad(JsonValue data) {
+        super.onLoad(data);
+        String name = data == null ? null : data.getString("animation", null);
+        if (name != null) setAnimation(name, true);
     }
 
     public void setSkin(String name) {

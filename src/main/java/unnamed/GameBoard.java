@@ -1462,7 +1462,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		if (monsterId == -1) {
 			return null;
 		}
-		return this.player.monsterManager.getEntry(monsterId).getName();
+		return this.player.monsterManager.getEntry(monsterId).getResName();
 	}
 
 	/**

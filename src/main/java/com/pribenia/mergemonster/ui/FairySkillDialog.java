@@ -18,7 +18,7 @@ public class FairySkillDialog extends Callback {
     Player player = ((GameStage) gameStage).player;
 
     public FairySkillDialog() {
-        load("");
+        load("fairy/界面/精灵技能界面");
         setSize(gameStage.getWidth(), gameStage.getHeight());
 
         FogEffect spineNode = find("spineNode");

@@ -114,7 +114,7 @@ public class FreeRunwayPopup extends Callback {
         // runs 0.5s to 0.65s, inside the 0.7s pause.
         copy.addTween(Tween.moveTo(0.3f, p.x - 37, p.y + 35));
         copy.addTween(Tween.scaleTo(0.3f, 0.5f));
-        copy.addTween(Tween.alpha(0.15f, 0).delay(0.5f));
+        copy.addTween(Tween.alpha(0.15f, 0).setDelay(0.5f));
         copy.addTween(Tween.pause(0.7f));
 
         // The slot is added 0.45s in, during the flight, not at the click.

@@ -62,7 +62,7 @@ public class TapGoldPanel extends Callback {
         int level = player.getLevel();
         float r = MathUtils.random(0.9f, 1.1f);
         Cost gold = player.parkManager.getBaseGold();
-        gold.multiply(r * meta.value2).addBonus(meta.value3, level);
+        gold = gold.multiply(r * meta.value2).addBonus(meta.value3, level);
         goldValue = goldValue.add(gold);
         goldLabel.setText(goldValue.format());
     }
