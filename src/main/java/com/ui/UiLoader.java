@@ -21,7 +21,7 @@ import com.badlogic.gdx.utils.ObjectMap;
  *   "images": { "img/coin": "res/img/coin.png" },    item path -&gt; image file, url "main/img/coin"
  *   "sounds": { "click": "res/sound/click.mp3" },
  *   "components": {
- *     "dialog/reward": { "type": "MainScene", "width": 720, "height": 1280, "children": [node, ...] } } }
+ *     "dialog/reward": { "type": "MainScene", "width": 720, "height": 1280, "controllers": {...}, "children": [node, ...] } } }
  *
  * node: { "type": "Button", "name": "close", "x": 0, "y": 0, "width": 100, "height": 40,
  *   "src": "main/button/close",          build that component here (its own type unless "type" is set)
@@ -151,6 +151,8 @@ public class UiLoader {
 	private void build(Component c, JsonValue data) {
 		if (data.has("width") || data.has("height"))
 			c.setSize(data.getFloat("width", c.getWidth()), data.getFloat("height", c.getHeight()));
+		for (JsonValue g = data.getChild("controllers"); g != null; g = g.next)
+			c.controller.addGroup(g.name, g.asStringArray());
 		for (JsonValue child = data.getChild("children"); child != null; child = child.next)
 			c.addChild(buildNode(child));
 		c.loaded(data);
