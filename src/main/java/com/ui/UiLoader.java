@@ -22,7 +22,7 @@ import com.badlogic.gdx.utils.ObjectMap;
  *   "images": { "img/coin": "res/img/coin.png" },    item path -&gt; image file, url "main/img/coin"
  *   "sounds": { "click": "res/sound/click.mp3" },
  *   "components": {
- *     "dialog/reward": { "type": "MainScene", "width": 720, "height": 1280, "children": [node, ...] } } }
+ *     "dialog/reward": { "type": "MainScene", "width": 720, "height": 1280, "controllers": {...}, "children": [node, ...] } } }
  *
  * node: { "type": "Button", "name": "close", "x": 0, "y": 0, "width": 100, "height": 40,
  *   "src": "main/button/close",          build that component here (its own type unless "type" is set)
