@@ -193,8 +193,8 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	private Component parkFingerNode;
 	private Component parkLayer;
 
-	@Override
-	public void onCreate(JsonValue initVal)
+	/** Set up by MainScene once the whole scene is built. */
+	public void setupBoard(JsonValue initVal)
 	{
 		parkLayer = new Component();
 		SceneUtils.addToStage(parkLayer);
@@ -493,8 +493,8 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		addChild(overlayNode);
 	}
 
-	@Override
-	protected void onEnter()
+	/** Called by MainScene after setupBoard. */
+	public void enterBoard()
 	{
 		super.onEnter();
 

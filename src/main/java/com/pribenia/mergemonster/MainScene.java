@@ -54,6 +54,8 @@ import com.fui.tween.EaseType;
 import java.util.Iterator;
 
 import unnamed.FogEffect;
+import unnamed.GameBoard;
+import unnamed.RunwayPanel;
 
 /**
  * Main game scene. It keeps the HUD in step with player events and queues the level-up,
@@ -217,6 +219,14 @@ public class MainScene extends Scene {
   @Override
   protected void init() {
     super.init();
+    // The board, runway and skill layer look up nodes across the scene, so they start once it is built.
+    RunwayPanel run = (RunwayPanel) findNode("run");
+    run.setupRunway(null);
+    run.onShow();
+    GameBoard board = (GameBoard) findNode("parkingLayer");
+    board.setupBoard(null);
+    board.enterBoard();
+    ((FairySkillHandler) findNode("skillLayer")).onCreate();
 
     // 绑定事件处理器
     player.registerEvent(this, Player.EventType.SpeedBuffLevel, this::refreshMultiple);
