@@ -24,8 +24,8 @@ public class DailyRewardPanel extends Callback {
         loadLayout("main/界面/商业化/每日奖励界面");
         setSize(stage.getWidth(), stage.getHeight());
 
-        this.countLabel = (Label) findChild();
-        this.rewardLabel = (Label) findChild();
+        this.countLabel = (Label) findChild("count");
+        this.rewardLabel = (Label) findChild("gold");
 
         this.player = ((GameStage) stage).player;
     }
@@ -112,8 +112,8 @@ public class DailyRewardPanel extends Callback {
 
     @Override
     protected void bindEvents() {
-        ((Button) findChild()).setOnClick(yk -> this.grantReward(0));
-        ((Button) findChild()).setOnClick(yk -> claimOrShowTips());
+        ((Button) findChild("double")).setOnClick(yk -> this.grantReward(0));
+        ((Button) findChild("close")).setOnClick(yk -> claimOrShowTips());
     }
 
     private void grantReward(int status) {

@@ -51,7 +51,7 @@ public class MonsterInfoPanel extends Callback {
 
         this.controller = new ShopPurchaseHandler(1, (GameStage) stage);
 
-        loadLayout("");
+        loadLayout("main/界面/商店/怪物信息");
 
     }
 
@@ -118,13 +118,13 @@ public class MonsterInfoPanel extends Callback {
         this.additionLabel = (Label) findChild("addition");
         this.additionBar = (ProgressBar) findChild("additionBar");
 
-        this.buyButton = (Button) findChild("");
+        this.buyButton = (Button) findChild("buyBtn");
         this.priceLabel = (Label) this.buyButton.findChild("price");
         this.iconNode = (FilledImage) this.buyButton.findChild("icon");
         this.videoNode = (FilledImage) this.buyButton.findChild("video");
 
-        this.levelLabel = (Label) findChild("");
-        this.badgeNode = (FilledImage) this.buyButton.findChild("");
+        this.levelLabel = (Label) findChild("level");
+        this.badgeNode = (FilledImage) this.buyButton.findChild("badge");
 
         this.nameLabel = (Label) findChild("name");
 
@@ -138,7 +138,7 @@ public class MonsterInfoPanel extends Callback {
     protected void bindEvents() {
         ((Button) findChild("close")).setOnClick(yk -> close());
 
-        this.buyButton = (Button) findChild("");
+        this.buyButton = (Button) findChild("buyBtn");
         this.buyButton.setOnClick(yk -> this.controller.onItemClicked());
     }
 

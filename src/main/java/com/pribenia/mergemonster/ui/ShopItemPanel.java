@@ -30,10 +30,10 @@ public class ShopItemPanel extends Button {
     @Override
     protected void onCreate(JsonValue root) {
         super.onCreate(root);
-        itemPanel = find("");
+        itemPanel = find("buyBtn");
         detailButton = find("detailbtn");
-        detailImage = (FilledImage) detailButton.find();
-        detailLabel = (Label) detailButton.find();
+        detailImage = (FilledImage) detailButton.find("icon");
+        detailLabel = (Label) detailButton.find("name");
         priceLabel = (Label) itemPanel.find("price");
         iconImage = (FilledImage) itemPanel.find("icon");
 
