@@ -161,8 +161,8 @@ public class RunwayPanel extends Component {
 
     }
 
-    @Override
-    public void onShow() {
+    /** Called by MainScene after setupRunway. */
+    public void showRunway() {
         refreshSlots();
         updateSpeedTimeLabel();
         refreshSpeed();

@@ -36,8 +36,8 @@ public class FairySkillHandler extends Component{
     private MonsterUnit fairyEffect;
     private boolean casting;
 
-    @Override
-    protected void onCreate() {
+    /** Started by MainScene once the scene is built. */
+    void startSkills() {
         castNode=findChild("castNode");
         player=((GameStage)screen).player;
         initChildren();

@@ -222,11 +222,11 @@ public class MainScene extends Scene {
     // The board, runway and skill layer look up nodes across the scene, so they start once it is built.
     RunwayPanel run = (RunwayPanel) findNode("run");
     run.setupRunway(null);
-    run.onShow();
+    run.showRunway();
     GameBoard board = (GameBoard) findNode("parkingLayer");
     board.setupBoard(null);
     board.enterBoard();
-    ((FairySkillHandler) findNode("skillLayer")).onCreate();
+    ((FairySkillHandler) findNode("skillLayer")).startSkills();
 
     // 绑定事件处理器
     player.registerEvent(this, Player.EventType.SpeedBuffLevel, this::refreshMultiple);
