@@ -94,7 +94,7 @@ public class MergeItem extends Component implements TouchListener {
     @Override
     public void touchDragged(TouchInfo touch) {
         if (dragController != null && canDrag) {
-            dragController.setTarget(touch.x, touch.y);
+            dragController.setTarget(touch.deltaX, touch.deltaY);
             board.onDragMove(this);
         }
     }
