@@ -24,11 +24,10 @@ import com.ui.LayoutUtils;
  * - GameStage 初始化所有基础服务、监听器与调试功能。
  * - 管理 Player、TagHelper、ValueConfig 等核心对象生命周期。
  */
-public class GameStage extends InputDispatcher {
+public class GameStage extends MainGameScreen {
     public TagHelper tagHelper;
     public Player player;
     public ValueConfig valueConfig;
-    public GameController dynamicState;
     public MainScreenListener listener;
     public ObjectMap<String, Object> stateMap;
 
