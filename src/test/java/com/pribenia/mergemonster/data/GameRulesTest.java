@@ -87,6 +87,11 @@ public class GameRulesTest {
         assertEquals(1, park.getEntry(a.parkIndex).getMonsterId());
         assertTrue(player.getGold().equalsValue(new Cost(5000).subtract(price)));
         ParkManager.SpawnResult b = park.spawnMonster();
+        // The board shows bought monsters standing and sent ones on the runway.
+        assertTrue(park.getSlots().get(b.parkIndex).stand);
+        assertEquals(ResultCode.Ok, park.runMonster(a.parkIndex).result);
+        assertTrue(park.getSlots().get(a.parkIndex).running);
+        assertEquals(ResultCode.Ok, park.stopMonster(a.parkIndex));
 
         int free = park.findEmptyPark();
         assertEquals(ResultCode.TargetNotEmpty, park.moveMonster(b.parkIndex, a.parkIndex).result);
