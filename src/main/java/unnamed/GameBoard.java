@@ -501,7 +501,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		player.listen(this, Player.EventType.AddLuckyBox, () -> {
 
 			// 取消礼盒的计时
-			scheduler.cancel("setupGiftBox");
+			scheduler.schedule("setupGiftBox", 0.5f);
 		});
 		player.listen(this, Player.EventType.ParkCountChange, () -> {
 			hideFingerHint();
