@@ -42,6 +42,12 @@ final class GdxHost<T extends AndroidApplication> {
         for (int i = 0; i < n; i++) graphics.onDrawFrame((GL10) gl);
     }
 
+    /** Lets game time pass (frames come too fast to): the stage's update in steps of 0.1 s, then a frame. */
+    void advance(float seconds) {
+        for (float t = 0; t < seconds; t += 0.1f) com.ui.InputDispatcher.INSTANCE.update(0.1f);
+        frames(1);
+    }
+
     /** A tap at view pixel (x, y), delivered on the next frame. */
     void tap(float x, float y) {
         long t = System.currentTimeMillis();
