@@ -3,8 +3,6 @@ package com.pribenia.mergemonster;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.math.Vector2;
-import com.ui.InputDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,18 +17,11 @@ public class AndroidStartTest {
 
     @Test
     public void startPageLeadsToTheMainScene() throws Exception {
-        GdxHost<AndroidLauncher> host = GdxHost.start(AndroidLauncher.class, 720, 1280);
-        host.frames(5);
-        InputDispatcher stage = InputDispatcher.INSTANCE;
-        Vector2 btn = stage.uiLayer.findNode("btn").getWorldPosition(0.5f, 0.5f);
-        host.tap(btn.x, 1280 - btn.y);
-        host.advance(0.3f);
-        host.frames(100); // the main scene's assets load one a frame
-        host.advance(1);
+        GameHost game = GameHost.start();
 
         assertTrue(Gdx.app.getPreferences("start_page").getBoolean("has_allowed", false));
-        assertTrue(stage.uiLayer instanceof MainScene);
-        System.out.println("Scene: " + stage.uiLayer.getClass().getSimpleName()
-                + ", gold: " + ((GameStage) stage).player.getGold());
+        assertTrue(game.stage.uiLayer instanceof MainScene);
+        System.out.println("Scene: " + game.stage.uiLayer.getClass().getSimpleName()
+                + ", gold: " + game.player().getGold());
     }
 }

@@ -48,6 +48,13 @@ final class GdxHost<T extends AndroidApplication> {
         frames(1);
     }
 
+    /** A touch at view pixel (x, y): MotionEvent ACTION_DOWN, ACTION_MOVE or ACTION_UP, then a frame. */
+    void touch(int action, float x, float y) {
+        long t = System.currentTimeMillis();
+        graphics.getView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        frames(1);
+    }
+
     /** A tap at view pixel (x, y), delivered on the next frame. */
     void tap(float x, float y) {
         long t = System.currentTimeMillis();
