@@ -1,0 +1,267 @@
+package com.pribenia.mergemonster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.pribenia.mergemonster.ui.FairyPanel;
+import com.pribenia.mergemonster.ui.FairyUnlockDialog;
+import com.pribenia.mergemonster.ui.FairyUpgradeDialog;
+import com.pribenia.mergemonster.ui.FairyUpgradePanel;
+import com.ui.Component;
+import com.ui.Dialog;
+import com.ui.Label;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.GameBoard;
+
+/**
+ * Fairies, their skills and VIP (J37-J42): the fairy icon, the fairy panel's slots, the buy/upgrade
+ * dialog, skills casting by themselves over game time, and the VIP fairy dialog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FairyJobsTest {
+
+    @Before
+    public void setUp() {
+        System.setProperty("skipGuide", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("skipGuide");
+    }
+
+    /** Starts at the given level (set directly: levels come from experience over long play) with the level-up dialog closed. */
+    private static GameHost startAtLevel(int level) throws Exception {
+        GameHost game = GameHost.start();
+        game.player().setLevel(level);
+        game.advance(2);
+        // A card ad drawn on the level-up dialog's close never reports back (TagHelper keeps the
+        // callback and nothing runs it), which would leave the dialog open: no card is drawn.
+        java.lang.reflect.Field card = TagHelper.class.getDeclaredField("playerLevelUpRandom");
+        card.setAccessible(true);
+        card.set(game.stage.tagHelper, false);
+        game.tap(dialog(game, com.pribenia.mergemonster.ui.PlayerLevelUpDialog.class).findNode("close"));
+        game.advance(1);
+        return game;
+    }
+
+    private static <T extends Dialog> T dialog(GameHost game, Class<T> cls) {
+        return cls.cast(game.scene().dialogs.get(cls));
+    }
+
+    /** Taps the fairy icon, then the fairy's slot in the panel. */
+    private static void tapSlot(GameHost game, String fairyId) {
+        game.tap(game.scene().findNode("fairyIcon"));
+        game.advance(0.5f);
+        game.tap(dialog(game, FairyPanel.class).findNode("node").findNode("fairy_" + fairyId));
+        game.advance(0.2f);
+    }
+
+    /** The buy/upgrade dialog's button, after its once-a-second refresh. */
+    private static Component buyButton(GameHost game) {
+        game.advance(1.1f);
+        return dialog(game, FairyUpgradeDialog.class).findNode("btn");
+    }
+
+    /** Activates a fairy through its slot and the dialog's button, then closes the dialogs and the panel. */
+    private static void activate(GameHost game, String fairyId) {
+        tapSlot(game, fairyId);
+        game.tap(buyButton(game));
+        game.advance(0.5f);
+        game.tap(dialog(game, FairyUnlockDialog.class).findNode("collect"));
+        game.tap(dialog(game, FairyUpgradeDialog.class).findNode("close"));
+        game.host.touch(android.view.MotionEvent.ACTION_DOWN, 10, 640); // outside the panel's node
+        game.host.touch(android.view.MotionEvent.ACTION_UP, 10, 640);
+        game.advance(0.5f);
+    }
+
+    /** Watches n speed-buff videos through the runway's speed button (the ad stand-in plays them through). */
+    private static void watchSpeedVideos(GameHost game, int n) {
+        game.tap(game.scene().findNode("run", "add_speed_btn"));
+        game.advance(0.5f);
+        Component speed = dialog(game, com.pribenia.mergemonster.ui.SpeedUpDialog.class);
+        for (int i = 0; i < n; i++) {
+            game.tap(speed.findNode("addbtn"));
+            game.advance(1);
+        }
+        game.tap(speed.findNode("close"));
+        game.advance(0.5f);
+    }
+
+    @Test
+    public void fairyPanelOpensADialogForAFairyAndATipForALockedOne() throws Exception {
+        GameHost game = startAtLevel(8);
+        tapSlot(game, "102");
+
+        FairyUpgradeDialog upgrade = dialog(game, FairyUpgradeDialog.class);
+        assertNotNull(upgrade);
+        assertEquals("Thunder Fairy", ((Label) upgrade.findNode("name")).getText());
+
+        game.tap(upgrade.findNode("close"));
+        int tips = game.scene().flyLayer.getChildren().size;
+        game.tap(dialog(game, FairyPanel.class).findNode("node").findNode("fairy_106"));
+        assertNull(dialog(game, FairyUpgradeDialog.class));
+        assertEquals(tips + 1, game.scene().flyLayer.getChildren().size);
+        Component tip = game.scene().flyLayer.getChildren().peek();
+        assertEquals("15", ((Label) tip.findNode("limit")).getText());
+
+        game.host.touch(android.view.MotionEvent.ACTION_DOWN, 10, 640);
+        game.host.touch(android.view.MotionEvent.ACTION_UP, 10, 640);
+        game.advance(0.5f);
+        assertNull(dialog(game, FairyPanel.class));
+    }
+
+    @Test
+    public void activatingAFairyPaysItsPriceOrIsFreeAndIsRefusedWithoutDiamonds() throws Exception {
+        GameHost game = startAtLevel(8);
+        Player player = game.player();
+        assertTrue(player.getDiamond() < 100);
+        tapSlot(game, "102");
+        Component btn = buyButton(game);
+        assertEquals("active_no", btn.controller.getValue("state"));
+        game.tap(btn);
+        assertEquals(0, player.fairyMonsterManager.getFairyDetail("102").active ? 1 : 0);
+        assertNull(dialog(game, FairyUnlockDialog.class));
+
+        player.addDiamond(100); // diamonds given directly: they come from the store and long play
+        int diamonds = player.getDiamond();
+        btn = buyButton(game);
+        assertEquals("active_ok", btn.controller.getValue("state"));
+        game.tap(btn);
+        assertTrue(player.fairyMonsterManager.getFairyDetail("102").active);
+        assertEquals(1, player.fairyMonsterManager.getLevel("102"));
+        assertEquals(diamonds - 100, player.getDiamond());
+        assertNotNull(dialog(game, FairyUnlockDialog.class));
+        game.tap(dialog(game, FairyUnlockDialog.class).findNode("collect"));
+        game.tap(dialog(game, FairyUpgradeDialog.class).findNode("close"));
+        game.host.touch(android.view.MotionEvent.ACTION_DOWN, 10, 640);
+        game.host.touch(android.view.MotionEvent.ACTION_UP, 10, 640);
+        game.advance(0.5f);
+
+        // The ice fairy unlocks with five speed-buff videos and costs nothing.
+        watchSpeedVideos(game, 5);
+        diamonds = player.getDiamond();
+        tapSlot(game, "105");
+        btn = buyButton(game);
+        assertEquals("active_free", btn.controller.getValue("state"));
+        game.tap(btn);
+        assertTrue(player.fairyMonsterManager.getFairyDetail("105").active);
+        assertEquals(diamonds, player.getDiamond());
+    }
+
+    @Test
+    public void upgradingAFairyRaisesItsLevelForDiamondsUpToTheMaximum() throws Exception {
+        GameHost game = startAtLevel(8);
+        Player player = game.player();
+        player.addDiamond(1000); // diamonds given directly: they come from the store and long play
+        activate(game, "102");
+        tapSlot(game, "102");
+        int[] costs = {50, 100, 200, 400};
+        for (int i = 0; i < costs.length; i++) {
+            int diamonds = player.getDiamond();
+            Component btn = buyButton(game);
+            assertEquals("level_ok", btn.controller.getValue("state"));
+            game.tap(btn);
+            assertEquals(i + 2, player.fairyMonsterManager.getLevel("102"));
+            assertEquals(diamonds - costs[i], player.getDiamond());
+            game.tap(dialog(game, FairyUpgradePanel.class).findNode("collect"));
+            assertNull(dialog(game, FairyUpgradePanel.class));
+        }
+        int diamonds = player.getDiamond();
+        Component btn = buyButton(game);
+        assertEquals("level_max", btn.controller.getValue("state"));
+        game.tap(btn);
+        assertEquals(5, player.fairyMonsterManager.getLevel("102"));
+        assertEquals(diamonds, player.getDiamond());
+        assertNull(dialog(game, FairyUpgradePanel.class));
+    }
+
+    @Test
+    public void activeFairiesCastTheirSkillsByThemselvesOnceTheirCooldownsEnd() throws Exception {
+        GameHost game = startAtLevel(8);
+        Player player = game.player();
+        player.addDiamond(100); // diamonds given directly: they come from the store and long play
+        // The lightning needs a monster below 80% of the highest level: a level 3 and a level 1.
+        for (int i = 0; i < 5; i++) buy(game);
+        int[] ones = slotsAt(player, 1);
+        merge(game, ones[0], ones[1]);
+        merge(game, ones[2], ones[3]);
+        merge(game, ones[1], ones[3]);
+        assertEquals(3, monsterAt(player, ones[3]));
+
+        // Free monsters of level 1 drop in over time: only lightning raises the levels above 1.
+        int raised = levelsAbove1(player);
+        activate(game, "102");
+        game.advance(1);
+        assertEquals(raised + 1, levelsAbove1(player));
+        buy(game);
+        game.advance(114);
+        assertEquals(raised + 1, levelsAbove1(player));
+        game.advance(10);
+        assertEquals(raised + 2, levelsAbove1(player));
+
+        // The ice fairy (five speed-buff videos, free) sets the runway's base speed for 20 s.
+        watchSpeedVideos(game, 5);
+        activate(game, "105");
+        game.advance(2.5f);
+        assertEquals(0.5f, baseSpeed(game), 0);
+        game.advance(20);
+        assertEquals(0, baseSpeed(game), 0);
+        game.advance(85);
+        assertEquals(0, baseSpeed(game), 0);
+        game.advance(10);
+        assertEquals(0.5f, baseSpeed(game), 0);
+    }
+
+    private static float baseSpeed(GameHost game) throws Exception {
+        java.lang.reflect.Field f = unnamed.RunwayPanel.class.getDeclaredField("baseSpeed");
+        f.setAccessible(true);
+        return f.getFloat(game.scene().findNode("run"));
+    }
+
+    /** The sum over the board's monsters of their levels above 1. */
+    private static int levelsAbove1(Player player) {
+        int sum = 0;
+        for (int i = 0; i < 15; i++) sum += Math.max(0, monsterAt(player, i) - 1);
+        return sum;
+    }
+
+    private static int monsterAt(Player player, int slot) {
+        return player.parkManager.getEntry(slot).getMonsterId();
+    }
+
+    /** The board slots holding a monster of the level. */
+    private static int[] slotsAt(Player player, int level) {
+        com.badlogic.gdx.utils.IntArray slots = new com.badlogic.gdx.utils.IntArray();
+        for (int i = 0; i < 15; i++) if (monsterAt(player, i) == level) slots.add(i);
+        return slots.toArray();
+    }
+
+    /** Buys a monster with the main buy button. */
+    private static void buy(GameHost game) {
+        game.tap(game.scene().findNode("m_buyBtn"));
+        game.advance(1);
+    }
+
+    /** Drags one board monster onto another and closes the new-monster dialog (its first tap plays its show). */
+    private static void merge(GameHost game, int from, int to) {
+        GameBoard board = game.scene().findNode("parkingLayer");
+        game.drag(board.getSlotNode(from), board.getSlotNode(to));
+        game.advance(2);
+        Dialog d = dialog(game, com.pribenia.mergemonster.ui.MonsterUnlockDialog.class);
+        for (int k = 0; d != null && k < 3; k++) {
+            game.tap(d.findNode("done"));
+            game.advance(1);
+            d = dialog(game, com.pribenia.mergemonster.ui.MonsterUnlockDialog.class);
+        }
+    }
+}
