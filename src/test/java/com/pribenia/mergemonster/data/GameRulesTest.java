@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.pribenia.mergemonster.DesktopPlatform;
 import com.pribenia.mergemonster.GameStage;
+import com.pribenia.mergemonster.JsonMeta;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.ResultCode;
 import com.pribenia.mergemonster.TestHostActivity;
@@ -136,6 +137,19 @@ public class GameRulesTest {
         clock.applyServerTime(t + 86400);
         assertEquals(0, player.getLuckyWheelCount());
         assertTrue(player.isShareAvailable());
+    }
+
+    @Test
+    public void theTablesHoldTheRowsTheJobsUse() {
+        JsonMeta meta = (JsonMeta) player.gameStage.jsonMeta;
+        assertEquals(100, meta.getMonster(1).base_price, 0);
+        assertEquals(2, meta.getMonster(2).id);
+        assertEquals(3, meta.getPlayerLevel(1).monster_limit);
+        assertEquals(6, meta.getPlayerLevel(1).park_space_limit);
+        JsonMeta.TaskMeta task = null;
+        for (JsonMeta.TaskMeta t : meta.tasks) if (t.id == 101001) task = t;
+        assertEquals(JsonMeta.TaskMeta.TASK_TYPE_DAILY_TASK, task.taskType);
+        assertTrue(meta.fairyMonsters.get("102").getMaxLevel() > 1);
     }
 
     @Test
