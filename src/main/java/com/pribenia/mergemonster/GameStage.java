@@ -42,6 +42,8 @@ public class GameStage extends MainGameScreen {
         this.stateMap = this.dynamicState.getParams();
         // Logging stays off when "isLog" is absent.
         LayoutUtils.logEnabled = this.dynamicState.checkFlag("isLog", false);
+        // The desktop debug keys are cheats like the test panel: on with the "testmode" flag.
+        debugEnabled = this.dynamicState.checkFlag("testmode", false);
         // Scheduled as "SyncDynamicStateToMap" with a 1.0 s interval and a repeat argument of -1;
         // each tick calls reset() on the controller.
         this.timer.schedule(1.0F, () -> {
