@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 
-/** A libGDX activity with an empty game, standing where AndroidLauncher will stand once the game compiles. */
+/** A libGDX activity with an empty game: Gdx.app and its files for tests of the game's rules without its start. */
 public class TestHostActivity extends AndroidApplication {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
