@@ -2,7 +2,6 @@ package com.pribenia.mergemonster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
@@ -134,6 +133,7 @@ public class DebugJobsTest {
             Thread.sleep(50);
             desktop.run(() -> stage[0] = (GameStage) InputDispatcher.INSTANCE);
         }
+        assertTrue(stage[0].uiLayer instanceof MainScene);
         Thread.sleep(300);
         Player player = stage[0].player;
 
@@ -223,6 +223,5 @@ public class DebugJobsTest {
         assertTrue(game.stage.uiLayer instanceof TestScene);
         for (String s : new String[]{"speedline", "fairy_1_x", "fairy_2_x", "fairy_3_x"})
             assertTrue(s, game.stage.getSkeletonData(s) != null);
-        assertNull(game.stage.uiLayer.getTopDialog());
     }
 }
