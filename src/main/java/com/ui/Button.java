@@ -15,6 +15,8 @@ public class Button extends Component {
 	}
 
 	private final Array<ClickListener> clickListeners = new Array<>();
+	/** The click handler a scene sets; listeners the button adds itself stay. */
+	private ClickListener onClick;
 	public boolean attached;
 	private boolean selected;
 
@@ -34,7 +36,7 @@ public class Button extends Component {
 	}
 
 	public void setOnClick(ClickListener listener) {
-		setClickListener(listener);
+		onClick = listener;
 	}
 
 	@Override
@@ -65,6 +67,8 @@ public class Button extends Component {
 			return;
 		for (ClickListener l : clickListeners.toArray(ClickListener.class))
 			l.onClick(this);
+		if (onClick != null)
+			onClick.onClick(this);
 	}
 
 	private void showState(String state) {

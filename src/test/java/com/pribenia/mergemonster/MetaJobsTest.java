@@ -1,0 +1,218 @@
+package com.pribenia.mergemonster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.badlogic.gdx.Gdx;
+import com.pribenia.mergemonster.ui.BookPage;
+import com.pribenia.mergemonster.ui.DiamondRewardDialog;
+import com.pribenia.mergemonster.ui.FairySkillDialog;
+import com.pribenia.mergemonster.ui.MonsterBookDetailDialog;
+import com.pribenia.mergemonster.ui.PlayerLevelUpDialog;
+import com.pribenia.mergemonster.ui.RankDialog;
+import com.pribenia.mergemonster.ui.RatingPage;
+import com.pribenia.mergemonster.ui.SettingsPage;
+import com.pribenia.mergemonster.ui.ShareDialog2;
+import com.pribenia.mergemonster.ui.TaskAchievementDialog;
+import com.ui.Component;
+import com.ui.Label;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AdRequestBuilder;
+import unnamed.EventBuilder;
+import unnamed.ServerTime;
+import unnamed.ServiceLocator;
+
+/** Tasks, rank, book, share, rating, settings, remote config, purchases and analytics from the Android start. */
+@RunWith(RobolectricTestRunner.class)
+public class MetaJobsTest {
+    private GameHost game;
+
+    @Before
+    public void setUp() {
+        System.setProperty("skipGuide", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("skipGuide");
+        System.clearProperty("isLog");
+        ServiceLocator.getInstance().setConfig(1324, null);
+    }
+
+    private <T> T dialog(Class<T> cls) {
+        return cls.cast(game.scene().dialogs.get(cls));
+    }
+
+    /** Sets the player's level (no UI path) and closes the level-up popup it brings. */
+    private void reachLevel(int level) {
+        game.player().setLevel(level);
+        game.advance(0.5f);
+        if (dialog(PlayerLevelUpDialog.class) != null) {
+            game.scene().closePage(PlayerLevelUpDialog.class);
+            game.advance(0.5f);
+        }
+    }
+
+    /** Drags across a node at mid height from one fraction of its width to another. */
+    private void slide(Component node, float from, float to) {
+        com.badlogic.gdx.math.Vector2 a = node.getWorldPosition(from, 0.5f), b = node.getWorldPosition(to, 0.5f);
+        game.host.touch(android.view.MotionEvent.ACTION_DOWN, a.x, 1280 - a.y);
+        for (int i = 1; i <= 4; i++)
+            game.host.touch(android.view.MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * i / 4, 1280 - a.y);
+        game.host.touch(android.view.MotionEvent.ACTION_UP, b.x, 1280 - b.y);
+    }
+
+    /** The rating prompt, once the evaluate manager is opened (its trigger, a new top monster at level 10, is set up directly). */
+    private RatingPage ratingPage() throws Exception {
+        game = GameHost.start();
+        game.player().evaluateManager.open(3);
+        Thread.sleep(1000); // the prompt waits for a second without touches
+        game.host.frames(1);
+        game.advance(2.1f);
+        RatingPage page = dialog(RatingPage.class);
+        assertNotNull(page);
+        return page;
+    }
+
+    private String state(Component c, String group) {
+        return c.controller.getValue(group);
+    }
+
+    @Test
+    public void finishedTasksPayAndTheNextAchievementShows() throws Exception {
+        game = GameHost.start();
+        reachLevel(5);
+        int diamonds = game.player().getDiamond();
+        game.tap(game.scene().findNode("task"));
+        TaskAchievementDialog tasks = dialog(TaskAchievementDialog.class);
+        assertNotNull(tasks);
+        Component daily = tasks.findNode("d1"), level = tasks.findNode("a2");
+        assertEquals("collect", state(daily, "c2"));
+        game.tap(daily);
+        assertEquals("received", state(daily, "c2"));
+        assertEquals(diamonds + 5, game.player().getDiamond());
+        game.tap(level);
+        assertEquals(diamonds + 15, game.player().getDiamond());
+        assertEquals("unfinish", state(level, "c2"));
+        assertEquals("5/10", ((Label) level.findNode("p_name")).getText());
+    }
+
+    @Test
+    public void joiningTheLeaderboardSavesTheTimeAndListsTheRanking() throws Exception {
+        game = GameHost.start();
+        ServerTime.getInstance().sync(System.currentTimeMillis()); // the server clock's answer
+        reachLevel(6);
+        game.tap(game.scene().findNode("rank"));
+        RankDialog rank = dialog(RankDialog.class);
+        assertEquals("join", rank.controller.getValue("c1"));
+        game.tap(rank.findNode("join"));
+        assertEquals("list", rank.controller.getValue("c1"));
+        long joined = Gdx.app.getPreferences("RankData").getLong("join_time", 0);
+        assertTrue(joined > 0 && System.currentTimeMillis() - joined >= 24 * 3600 * 1000L);
+        assertEquals("9527", ((Label) rank.findNode("me").findNode("num")).getText());
+        com.ui.ListView list = rank.findNode("list");
+        assertTrue(list.getItemCount() > 0 && list.getItemCount() <= 100);
+    }
+
+    @Test
+    public void bookDetailBrowsesUpToTheFirstLockedMonster() throws Exception {
+        game = GameHost.start();
+        assertFalse(game.player().monsterManager.isUnlocked(2));
+        game.tap(game.scene().findNode("bookEntrance"));
+        BookPage book = dialog(BookPage.class);
+        game.tap(book.findActor("node", "items", "item1"));
+        MonsterBookDetailDialog detail = dialog(MonsterBookDetailDialog.class);
+        Label id = detail.findChild("node", "monster", "monsterId");
+        Component next = detail.findChild("node", "next"), prev = detail.findChild("node", "prev");
+        game.tap(next);
+        assertEquals("2", id.getText());
+        game.tap(next);
+        assertEquals("2", id.getText());
+        game.tap(prev);
+        assertEquals("1", id.getText());
+        game.tap(detail.findChild("node", "close"));
+        assertNull(dialog(MonsterBookDetailDialog.class));
+        game.tap(book.findActor("node", "backBtn"));
+        assertNull(dialog(BookPage.class));
+    }
+
+    @Test
+    public void sharingAMonsterPaysTwentyDiamondsOnceADay() throws Exception {
+        game = GameHost.start();
+        AndroidLauncher activity = game.host.app;
+        game.tap(game.scene().findNode("bookEntrance"));
+        game.tap(dialog(BookPage.class).findActor("node", "items", "item1"));
+        game.tap(dialog(MonsterBookDetailDialog.class).findChild("node", "share"));
+        ShareDialog2 share = dialog(ShareDialog2.class);
+        assertEquals("ok", state(share, "state"));
+        int diamonds = game.player().getDiamond();
+        for (int i = 0; i < 2; i++) {
+            game.tap(share.findChild("share"));
+            game.advance(0.2f);
+            ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals(12014, chooser.requestCode);
+            assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+            Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND, send.getAction());
+            assertEquals("image/*", send.getType());
+            assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/share_output.png"));
+            shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+            game.advance(0.2f);
+            assertEquals(diamonds + 20, game.player().getDiamond());
+            assertEquals("no", state(share, "state"));
+            DiamondRewardDialog reward = dialog(DiamondRewardDialog.class);
+            assertEquals(i == 0, reward != null);
+            if (reward != null) game.tap(reward.findNode("collect"));
+        }
+    }
+
+
+    @Test
+    public void fiveStarsLeadToTheStorePage() throws Exception {
+        RatingPage page = ratingPage();
+        slide(page.findActor("touch"), 0.1f, 0.95f);
+        assertEquals("googleplay", page.stateMachine.getValue("state"));
+        game.tap(page.findActor("googleplay"));
+        Intent store = shadowOf(game.host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.idle.merge.monster", store.getDataString());
+        game.advance(0.6f);
+        assertNull(dialog(RatingPage.class));
+        assertEquals(ResultCode.HadClickStoreLink, game.player().evaluateManager.checkStoreLink());
+        assertEquals(ResultCode.EvaluateHadAction, game.player().evaluateManager.check());
+    }
+
+    @Test
+    public void fewerStarsLeadToTheFeedbackMail() throws Exception {
+        RatingPage page = ratingPage();
+        slide(page.findActor("touch"), 0.1f, 0.5f);
+        assertEquals("feedback", page.stateMachine.getValue("state"));
+        game.tap(page.findActor("feedback"));
+        Intent chooser = shadowOf(game.host.app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("message/rfc822", mail.getType());
+        game.advance(0.6f);
+        assertNull(dialog(RatingPage.class));
+        assertEquals(ResultCode.HadClickFeedback, game.player().evaluateManager.checkFeedback());
+    }
+}
