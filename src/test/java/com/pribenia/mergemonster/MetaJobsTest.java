@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.JsonReader;
+import com.badlogic.gdx.utils.JsonValue;
 import com.pribenia.mergemonster.ui.BookPage;
 import com.pribenia.mergemonster.ui.DiamondRewardDialog;
 import com.pribenia.mergemonster.ui.FairySkillDialog;
@@ -23,6 +27,7 @@ import com.pribenia.mergemonster.ui.ShareDialog2;
 import com.pribenia.mergemonster.ui.TaskAchievementDialog;
 import com.ui.Component;
 import com.ui.Label;
+import com.ui.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.AdRequestBuilder;
 import unnamed.EventBuilder;
-import unnamed.ServerTime;
 import unnamed.ServiceLocator;
 
 /** Tasks, rank, book, share, rating, settings, remote config, purchases and analytics from the Android start. */
@@ -51,10 +57,15 @@ public class MetaJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         System.clearProperty("skipGuide");
         System.clearProperty("isLog");
+        System.clearProperty("testmode");
         ServiceLocator.getInstance().setConfig(1324, null);
+        // FileProvider keeps the first test's file roots; each test has its own files dir
+        Field roots = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private <T> T dialog(Class<T> cls) {
@@ -73,11 +84,11 @@ public class MetaJobsTest {
 
     /** Drags across a node at mid height from one fraction of its width to another. */
     private void slide(Component node, float from, float to) {
-        com.badlogic.gdx.math.Vector2 a = node.getWorldPosition(from, 0.5f), b = node.getWorldPosition(to, 0.5f);
-        game.host.touch(android.view.MotionEvent.ACTION_DOWN, a.x, 1280 - a.y);
+        Vector2 a = node.getWorldPosition(from, 0.5f), b = node.getWorldPosition(to, 0.5f);
+        game.host.touch(MotionEvent.ACTION_DOWN, a.x, 1280 - a.y);
         for (int i = 1; i <= 4; i++)
-            game.host.touch(android.view.MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * i / 4, 1280 - a.y);
-        game.host.touch(android.view.MotionEvent.ACTION_UP, b.x, 1280 - b.y);
+            game.host.touch(MotionEvent.ACTION_MOVE, a.x + (b.x - a.x) * i / 4, 1280 - a.y);
+        game.host.touch(MotionEvent.ACTION_UP, b.x, 1280 - b.y);
     }
 
     /** The rating prompt, once the evaluate manager is opened (its trigger, a new top monster at level 10, is set up directly). */
@@ -117,8 +128,8 @@ public class MetaJobsTest {
 
     @Test
     public void joiningTheLeaderboardSavesTheTimeAndListsTheRanking() throws Exception {
+        System.setProperty("testmode", "true"); // the clock is the local one, not the server's
         game = GameHost.start();
-        ServerTime.getInstance().sync(System.currentTimeMillis()); // the server clock's answer
         reachLevel(6);
         game.tap(game.scene().findNode("rank"));
         RankDialog rank = dialog(RankDialog.class);
@@ -128,7 +139,7 @@ public class MetaJobsTest {
         long joined = Gdx.app.getPreferences("RankData").getLong("join_time", 0);
         assertTrue(joined > 0 && System.currentTimeMillis() - joined >= 24 * 3600 * 1000L);
         assertEquals("9527", ((Label) rank.findNode("me").findNode("num")).getText());
-        com.ui.ListView list = rank.findNode("list");
+        ListView list = rank.findNode("list");
         assertTrue(list.getItemCount() > 0 && list.getItemCount() <= 100);
     }
 
@@ -184,7 +195,6 @@ public class MetaJobsTest {
         }
     }
 
-
     @Test
     public void fiveStarsLeadToTheStorePage() throws Exception {
         RatingPage page = ratingPage();
@@ -214,5 +224,69 @@ public class MetaJobsTest {
         game.advance(0.6f);
         assertNull(dialog(RatingPage.class));
         assertEquals(ResultCode.HadClickFeedback, game.player().evaluateManager.checkFeedback());
+    }
+
+    @Test
+    public void settingsSaveTheSoundSwitchAndTheLanguage() throws Exception {
+        game = GameHost.start();
+        game.tap(game.scene().findNode("setting"));
+        SettingsPage settings = dialog(SettingsPage.class);
+        game.advance(0.3f);
+        game.tap(settings.findActor("switch"));
+        game.tap(settings.findActor("language_btn"));
+        game.advance(0.3f);
+        game.tap(settings.findActor("language", "french"));
+        assertEquals("fr", game.stage.getLanguage());
+        game.advance(11);
+        JsonValue saved = new JsonReader().parse(Gdx.app.getPreferences("MergeMonster").getString("data"));
+        assertFalse(saved.get("settingData").getBoolean("isEffectOpen"));
+        assertEquals("fr", saved.getString("languageCode"));
+    }
+
+    @Test
+    public void remoteConfigOverridesTheDefaultsExceptListedZeros() throws Exception {
+        ServiceLocator.getInstance().setConfig(1324, "{\"ad_switch\":0,\"task_level\":4,\"maximum_daily_limit\":0}");
+        game = GameHost.start();
+        reachLevel(2);
+        assertFalse(game.scene().findNode("task").isVisible());
+        game.tap(game.scene().findNode("goldnode"));
+        assertNull(game.scene().getTopDialog());
+        assertEquals(5, game.stage.valueConfig.luckyWheel.getMaxDailyLimit());
+    }
+
+    @Test
+    public void purchaseRequestsReachThePlatformAndStayUnpaid() throws Exception {
+        System.setProperty("isLog", "true");
+        game = GameHost.start();
+        reachLevel(8);
+        int diamonds = game.player().getDiamond();
+        game.tap(game.scene().findNode("m_vipBtn"));
+        game.tap(dialog(FairySkillDialog.class).findNode("freeTrialBtn"));
+        game.advance(1);
+        List<String> logs = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameSdkImpl")) logs.add(item.msg);
+        assertTrue(logs.contains("queryPurchases"));
+        assertTrue(logs.contains("recharge :vip_week, skuType:subs"));
+        assertFalse(game.player().vipManager.isVip());
+        assertEquals(diamonds, game.player().getDiamond());
+    }
+
+    @Test
+    public void analyticsEventsReachThePlatformWithTheirParams() throws Exception {
+        game = GameHost.start();
+        List<EventBuilder> sent = AdRequestBuilder.getInstance().getSentEvents();
+        int before = sent.size();
+        reachLevel(5);
+        game.tap(game.scene().findNode("rank"));
+        assertNull(dialog(RankDialog.class));
+        EventBuilder levelUp = null, rankClick = null;
+        for (EventBuilder e : sent.subList(before, sent.size())) {
+            if (e.name.equals("g_level_up")) levelUp = e;
+            if (e.name.equals("click_leaderboard_icon")) rankClick = e;
+        }
+        assertTrue(levelUp.valueEvent);
+        assertEquals(5, levelUp.params().get("g_level").intValue());
+        assertEquals(1, rankClick.params().get("eb_key1"));
+        assertEquals(5, rankClick.params().get("eb_key2"));
     }
 }
