@@ -107,6 +107,19 @@ public class MonsterItemNode extends Button {
         refresh();
     }
 
+    /** A row listens while it is on the list. */
+    @Override
+    protected void onEnter() {
+        super.onEnter();
+        registerListeners();
+    }
+
+    @Override
+    protected void onExit() {
+        super.onExit();
+        unregisterListeners();
+    }
+
     @Override
     public void registerListeners() {
         super.registerListeners();

@@ -65,6 +65,18 @@ public class ShopItemPanel extends Button {
     }
 
     @Override
+    protected void onEnter() {
+        super.onEnter();
+        onShow();
+    }
+
+    @Override
+    protected void onExit() {
+        super.onExit();
+        onDispose();
+    }
+
+    @Override
     public void onShow() {
         super.onShow();
 
