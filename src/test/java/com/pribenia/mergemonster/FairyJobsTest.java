@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.pribenia.mergemonster.ui.DiamondRewardDialog;
 import com.pribenia.mergemonster.ui.FairyPanel;
+import com.pribenia.mergemonster.ui.FairySkillDialog;
 import com.pribenia.mergemonster.ui.FairyUnlockDialog;
 import com.pribenia.mergemonster.ui.FairyUpgradeDialog;
 import com.pribenia.mergemonster.ui.FairyUpgradePanel;
+import com.pribenia.mergemonster.ui.MonsterUnlockDialog;
+import com.pribenia.mergemonster.ui.PlayerLevelUpDialog;
+import com.pribenia.mergemonster.ui.SpeedUpDialog;
 import com.ui.Component;
 import com.ui.Dialog;
 import com.ui.Label;
@@ -49,7 +54,7 @@ public class FairyJobsTest {
         java.lang.reflect.Field card = TagHelper.class.getDeclaredField("playerLevelUpRandom");
         card.setAccessible(true);
         card.set(game.stage.tagHelper, false);
-        game.tap(dialog(game, com.pribenia.mergemonster.ui.PlayerLevelUpDialog.class).findNode("close"));
+        game.tap(dialog(game, PlayerLevelUpDialog.class).findNode("close"));
         game.advance(1);
         return game;
     }
@@ -77,9 +82,18 @@ public class FairyJobsTest {
         tapSlot(game, fairyId);
         game.tap(buyButton(game));
         game.advance(0.5f);
+        closeAll(game);
+    }
+
+    /** Closes the unlock dialog, the buy/upgrade dialog, then the panel with a tap outside its node. */
+    private static void closeAll(GameHost game) {
         game.tap(dialog(game, FairyUnlockDialog.class).findNode("collect"));
         game.tap(dialog(game, FairyUpgradeDialog.class).findNode("close"));
-        game.host.touch(android.view.MotionEvent.ACTION_DOWN, 10, 640); // outside the panel's node
+        tapOutsidePanel(game);
+    }
+
+    private static void tapOutsidePanel(GameHost game) {
+        game.host.touch(android.view.MotionEvent.ACTION_DOWN, 10, 640);
         game.host.touch(android.view.MotionEvent.ACTION_UP, 10, 640);
         game.advance(0.5f);
     }
@@ -88,7 +102,7 @@ public class FairyJobsTest {
     private static void watchSpeedVideos(GameHost game, int n) {
         game.tap(game.scene().findNode("run", "add_speed_btn"));
         game.advance(0.5f);
-        Component speed = dialog(game, com.pribenia.mergemonster.ui.SpeedUpDialog.class);
+        Component speed = dialog(game, SpeedUpDialog.class);
         for (int i = 0; i < n; i++) {
             game.tap(speed.findNode("addbtn"));
             game.advance(1);
@@ -114,9 +128,7 @@ public class FairyJobsTest {
         Component tip = game.scene().flyLayer.getChildren().peek();
         assertEquals("15", ((Label) tip.findNode("limit")).getText());
 
-        game.host.touch(android.view.MotionEvent.ACTION_DOWN, 10, 640);
-        game.host.touch(android.view.MotionEvent.ACTION_UP, 10, 640);
-        game.advance(0.5f);
+        tapOutsidePanel(game);
         assertNull(dialog(game, FairyPanel.class));
     }
 
@@ -129,7 +141,7 @@ public class FairyJobsTest {
         Component btn = buyButton(game);
         assertEquals("active_no", btn.controller.getValue("state"));
         game.tap(btn);
-        assertEquals(0, player.fairyMonsterManager.getFairyDetail("102").active ? 1 : 0);
+        assertFalse(player.fairyMonsterManager.getFairyDetail("102").active);
         assertNull(dialog(game, FairyUnlockDialog.class));
 
         player.addDiamond(100); // diamonds given directly: they come from the store and long play
@@ -141,11 +153,7 @@ public class FairyJobsTest {
         assertEquals(1, player.fairyMonsterManager.getLevel("102"));
         assertEquals(diamonds - 100, player.getDiamond());
         assertNotNull(dialog(game, FairyUnlockDialog.class));
-        game.tap(dialog(game, FairyUnlockDialog.class).findNode("collect"));
-        game.tap(dialog(game, FairyUpgradeDialog.class).findNode("close"));
-        game.host.touch(android.view.MotionEvent.ACTION_DOWN, 10, 640);
-        game.host.touch(android.view.MotionEvent.ACTION_UP, 10, 640);
-        game.advance(0.5f);
+        closeAll(game);
 
         // The ice fairy unlocks with five speed-buff videos and costs nothing.
         watchSpeedVideos(game, 5);
@@ -187,9 +195,9 @@ public class FairyJobsTest {
 
     @Test
     public void activeFairiesCastTheirSkillsByThemselvesOnceTheirCooldownsEnd() throws Exception {
-        GameHost game = startAtLevel(8);
+        GameHost game = startAtLevel(15);
         Player player = game.player();
-        player.addDiamond(100); // diamonds given directly: they come from the store and long play
+        player.addDiamond(400); // diamonds given directly: they come from the store and long play
         // The lightning needs a monster below 80% of the highest level: a level 3 and a level 1.
         for (int i = 0; i < 5; i++) buy(game);
         int[] ones = slotsAt(player, 1);
@@ -209,29 +217,75 @@ public class FairyJobsTest {
         game.advance(10);
         assertEquals(raised + 2, levelsAbove1(player));
 
+        // The catcher fairy hovers over the runway for the skill's 20 s.
+        activate(game, "106");
+        game.advance(2.5f);
+        assertNotNull(runwayField(game, "fairyEffect"));
+        game.advance(20);
+        assertNull(runwayField(game, "fairyEffect"));
+
         // The ice fairy (five speed-buff videos, free) sets the runway's base speed for 20 s.
         watchSpeedVideos(game, 5);
         activate(game, "105");
         game.advance(2.5f);
-        assertEquals(0.5f, baseSpeed(game), 0);
+        assertEquals(0.5f, (float) runwayField(game, "baseSpeed"), 0);
         game.advance(20);
-        assertEquals(0, baseSpeed(game), 0);
+        assertEquals(0, (float) runwayField(game, "baseSpeed"), 0);
         game.advance(85);
-        assertEquals(0, baseSpeed(game), 0);
+        assertEquals(0, (float) runwayField(game, "baseSpeed"), 0);
         game.advance(10);
-        assertEquals(0.5f, baseSpeed(game), 0);
+        assertEquals(0.5f, (float) runwayField(game, "baseSpeed"), 0);
     }
 
-    private static float baseSpeed(GameHost game) throws Exception {
-        java.lang.reflect.Field f = unnamed.RunwayPanel.class.getDeclaredField("baseSpeed");
+    @Test
+    public void subscribingToVipInTheFairyDialogGrantsNothingWhileTheStoreAnswersUnpaid() throws Exception {
+        GameHost game = startAtLevel(8);
+        Player player = game.player();
+        int diamonds = player.getDiamond();
+        game.tap(game.scene().findNode("m_vipBtn"));
+        game.advance(1);
+        FairySkillDialog vip = dialog(game, FairySkillDialog.class);
+        assertNotNull(vip);
+        game.tap(vip.findNode("freeTrialBtn"));
+        game.advance(2);
+        assertFalse(player.vipManager.isVip());
+        assertEquals(diamonds, player.getDiamond());
+        assertTrue(vip.findNode("freeTrialBtn").enabled);
+        game.tap(vip.findNode("collectBtn"));
+        assertEquals(diamonds, player.getDiamond());
+    }
+
+    @Test
+    public void vipCollectsTenDiamondsOnceADay() throws Exception {
+        GameHost game = startAtLevel(8);
+        Player player = game.player();
+        player.vipManager.setVip(true); // VIP held: the store stand-in never grants it
+        game.advance(1);
+        int diamonds = player.getDiamond();
+        game.tap(game.scene().findNode("m_vipBtn"));
+        game.advance(1);
+        FairySkillDialog vip = dialog(game, FairySkillDialog.class);
+        assertFalse(vip.findNode("freeTrialBtn").enabled);
+        game.tap(vip.findNode("collectBtn"));
+        game.advance(0.5f);
+        assertEquals(diamonds + 10, player.getDiamond());
+        assertNotNull(dialog(game, DiamondRewardDialog.class));
+        assertFalse(vip.findNode("collectBtn").enabled);
+        game.tap(vip.findNode("collectBtn"));
+        assertEquals(diamonds + 10, player.getDiamond());
+    }
+
+    private static Object runwayField(GameHost game, String name) throws Exception {
+        java.lang.reflect.Field f = unnamed.RunwayPanel.class.getDeclaredField(name);
         f.setAccessible(true);
-        return f.getFloat(game.scene().findNode("run"));
+        return f.get(game.scene().findNode("run"));
     }
 
     /** The sum over the board's monsters of their levels above 1. */
     private static int levelsAbove1(Player player) {
         int sum = 0;
-        for (int i = 0; i < 15; i++) sum += Math.max(0, monsterAt(player, i) - 1);
+        for (int i = 0; i < 15; i++)
+            if (player.parkManager.getEntry(i).getBoxType() == 0) sum += Math.max(0, monsterAt(player, i) - 1);
         return sum;
     }
 
@@ -252,16 +306,14 @@ public class FairyJobsTest {
         game.advance(1);
     }
 
-    /** Drags one board monster onto another and closes the new-monster dialog (its first tap plays its show). */
+    /** Drags one board monster onto another and closes the new-monster dialog (it takes taps after 2 s). */
     private static void merge(GameHost game, int from, int to) {
         GameBoard board = game.scene().findNode("parkingLayer");
         game.drag(board.getSlotNode(from), board.getSlotNode(to));
-        game.advance(2);
-        Dialog d = dialog(game, com.pribenia.mergemonster.ui.MonsterUnlockDialog.class);
-        for (int k = 0; d != null && k < 3; k++) {
-            game.tap(d.findNode("done"));
-            game.advance(1);
-            d = dialog(game, com.pribenia.mergemonster.ui.MonsterUnlockDialog.class);
-        }
+        game.advance(3);
+        Dialog unlock = dialog(game, MonsterUnlockDialog.class);
+        if (unlock != null) game.tap(unlock.findNode("done"));
+        game.advance(1);
+        assertNull(dialog(game, MonsterUnlockDialog.class));
     }
 }
