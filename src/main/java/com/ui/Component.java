@@ -173,9 +173,11 @@ public class Component extends Node {
 		return null;
 	}
 
-	/** Shows a layout item (a spine or image) as this component's content. */
+	/** Shows a layout item (a spine or image) as this component's content, taking its size if it has none. */
 	public void setImagePath(String url) {
 		spine = createNode(url);
+		if (spine != null && getWidth() == 0 && getHeight() == 0)
+			setSize(spine.getWidth(), spine.getHeight());
 	}
 
 	/** Hands an animation choice to the content (spine nodes override this). */
@@ -279,9 +281,9 @@ public class Component extends Node {
 		return localPositionOf(c);
 	}
 
-	/** Where this component's position point lies in target's coordinates. */
+	/** Where target's position point lies in this component's coordinates. */
 	public Vector2 positionIn(Component target) {
-		return target.localPositionOf(this);
+		return localPositionOf(target);
 	}
 
 	public Vector2 localCenter(Component c, float fx, float fy) {
