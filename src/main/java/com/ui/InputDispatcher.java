@@ -214,7 +214,9 @@ public class InputDispatcher extends Stage implements InputProcessor {
 	public void pause() {
 	}
 
+	/** Back in front: the screen is shown again. */
 	public void resume() {
+		show();
 	}
 
 	public void dispose() {

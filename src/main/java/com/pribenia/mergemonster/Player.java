@@ -125,10 +125,11 @@ public class Player {
 			}
 		});
 
-		this.parkManager = new ParkManager(this);
+		// A reload (on every show) keeps the park manager and the event bus, so the scene's listeners stay.
+		if (this.parkManager == null) this.parkManager = new ParkManager(this);
 		this.speedManager = this.parkManager;
 		this.timeManager = new ServerClock(this);
-		this.gameEventDispatcher = new EventBus();
+		if (this.gameEventDispatcher == null) this.gameEventDispatcher = new EventBus();
 		this.adManager = new AdDataManager(this);
 		this.goldTracker = new RankDataManager(this);
 		this.taskManager = new TaskManager(this);
@@ -782,6 +783,7 @@ public class Player {
 		if(monsterEggManager != null) monsterEggManager.onPause();
 		// Managers are paused before saving so their state is final when written.
 		save();
+		if(parkManager != null) parkManager.saveData();
 	}
 
 	public void update(float dt) {
