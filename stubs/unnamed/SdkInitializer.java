@@ -99,11 +99,15 @@ public class SdkInitializer {
 
     /** The consent (GDPR) form: no consent is pending in this build, and showing it shows nothing. */
     public static class SecondaryAds {
+        /** How many times the form was asked for. */
+        public int shown;
+
         public boolean isReady() {
             return true;
         }
 
         public void show(Activity activity) {
+            shown++;
         }
     }
 }
