@@ -173,9 +173,11 @@ public class Component extends Node {
 		return null;
 	}
 
-	/** Shows a layout item (a spine or image) as this component's content. */
+	/** Shows a layout item (a spine or image) as this component's content, taking its size if it has none. */
 	public void setImagePath(String url) {
 		spine = createNode(url);
+		if (spine != null && getWidth() == 0 && getHeight() == 0)
+			setSize(spine.getWidth(), spine.getHeight());
 	}
 
 	/** Hands an animation choice to the content (spine nodes override this). */
