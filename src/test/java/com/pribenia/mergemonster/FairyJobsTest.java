@@ -238,33 +238,23 @@ public class FairyJobsTest {
     }
 
     @Test
-    public void subscribingToVipInTheFairyDialogGrantsNothingWhileTheStoreAnswersUnpaid() throws Exception {
+    public void vipDialogSubscribesWithoutGrantingVipAndAVipCollectsTenDiamondsOnceADay() throws Exception {
         GameHost game = startAtLevel(8);
         Player player = game.player();
         int diamonds = player.getDiamond();
         game.tap(game.scene().findNode("m_vipBtn"));
         game.advance(1);
         FairySkillDialog vip = dialog(game, FairySkillDialog.class);
-        assertNotNull(vip);
         game.tap(vip.findNode("freeTrialBtn"));
         game.advance(2);
+        // The store answers no purchase: no VIP, nothing to collect.
         assertFalse(player.vipManager.isVip());
-        assertEquals(diamonds, player.getDiamond());
         assertTrue(vip.findNode("freeTrialBtn").enabled);
         game.tap(vip.findNode("collectBtn"));
         assertEquals(diamonds, player.getDiamond());
-    }
 
-    @Test
-    public void vipCollectsTenDiamondsOnceADay() throws Exception {
-        GameHost game = startAtLevel(8);
-        Player player = game.player();
-        player.vipManager.setVip(true); // VIP held: the store stand-in never grants it
-        game.advance(1);
-        int diamonds = player.getDiamond();
-        game.tap(game.scene().findNode("m_vipBtn"));
-        game.advance(1);
-        FairySkillDialog vip = dialog(game, FairySkillDialog.class);
+        player.vipManager.setVip(true); // VIP held by the test's own call: the store never grants it
+        game.advance(0.5f);
         assertFalse(vip.findNode("freeTrialBtn").enabled);
         game.tap(vip.findNode("collectBtn"));
         game.advance(0.5f);
