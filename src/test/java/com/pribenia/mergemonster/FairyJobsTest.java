@@ -212,10 +212,12 @@ public class FairyJobsTest {
         game.advance(1);
         assertEquals(raised + 1, levelsAbove1(player));
         buy(game);
+        // Gift boxes may drop higher monsters meanwhile: the cooldown tells the casts apart.
+        Player.BuffEntryData lightning = player.skillBuffManager.getSkills().get("102").buff;
         game.advance(114);
-        assertEquals(raised + 1, levelsAbove1(player));
+        assertTrue(lightning.cdTime > 0 && lightning.cdTime < 10);
         game.advance(10);
-        assertEquals(raised + 2, levelsAbove1(player));
+        assertTrue(lightning.cdTime > 100);
 
         // The catcher fairy hovers over the runway for the skill's 20 s.
         activate(game, "106");
