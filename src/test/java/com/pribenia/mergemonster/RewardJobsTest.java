@@ -48,6 +48,14 @@ public class RewardJobsTest {
         assertEquals(expected.format(), game.player().getGold().minus(before).format());
     }
 
+    /** Boxes of the quality on the board plus the boxes queued for it. */
+    int boxes(int quality) {
+        int n = game.player().parkManager.getLuckyBoxCount();
+        for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+            if (slot.boxType == quality) n++;
+        return n;
+    }
+
     /** J23 collect (declining the video in the J35 confirm), the cooldown, then J24 ×5 by video. */
     @Test
     public void onlineRewardCollectedAfterItsCooldownThenFiveTimesByVideo() {
@@ -75,5 +83,82 @@ public class RewardJobsTest {
         assertNull(dialog(OnlineRewardDialog.class));
         assertNotNull(dialog(GoldRewardPopup.class));
         assertEquals(online.getMaxTimes() - 2, online.getRemainTimes());
+    }
+
+    /**
+     * J25 daily gold by video, with J36's failed load first (no reward, the panel stays, a retry is not locked
+     * out) and J35's accept: closing offers the video again and "getit" starts it.
+     */
+    @Test
+    public void dailyGoldRewardByVideoAfterAFailedLoadAndFromTheCloseConfirm() {
+        DailyReward daily = game.player().dailyRewardManager;
+        Cost reward = daily.getRewardCost(), before = game.player().getGold();
+        tap(game.scene(), "goldnode");
+        DailyRewardPanel panel = dialog(DailyRewardPanel.class);
+        unnamed.SdkInitializer.getAds().setVideoLoadFails(true);
+        tap(panel, "double");
+        assertSame(panel, dialog(DailyRewardPanel.class));
+        assertNull(dialog(GoldRewardPopup.class));
+
+        unnamed.SdkInitializer.getAds().setVideoLoadFails(false);
+        tap(panel, "double");
+        assertNull(dialog(DailyRewardPanel.class));
+        tap(dialog(GoldRewardPopup.class), "collect");
+        assertGained(reward, before);
+        assertEquals(daily.getMaxCount() - 1, daily.getRemainingCount());
+
+        tap(game.scene(), "goldnode");
+        tap(dialog(DailyRewardPanel.class), "close");
+        tap(dialog(AdCloseConfirmDialog.class), "getit");
+        assertNull(dialog(AdCloseConfirmDialog.class));
+        assertNull(dialog(DailyRewardPanel.class));
+        tap(dialog(GoldRewardPopup.class), "collect");
+        assertGained(reward.multiply(2), before);
+    }
+
+    /** J27: each spin is one video and one of the day's spins, and pays gold, diamonds or a monster. */
+    @Test
+    public void luckyWheelSpinsPayGoldDiamondsOrAMonster() {
+        game.player().gameData.level = 7; // the wheel opens at level 7; no UI path sets a level
+        Player p = game.player();
+        tap(game.scene(), "luckWheelBtn");
+        LuckyWheelDialog wheel = dialog(LuckyWheelDialog.class);
+        for (int spin = 1; spin <= 5; spin++) {
+            Cost gold = p.getGold();
+            int diamonds = p.getDiamond(), monsters = boxes(3);
+            tap(wheel, "gobtn");
+            assertEquals(spin, p.getLuckyWheelCount());
+            game.advance(6.5f);
+            if (dialog(GoldRewardPopup.class) != null) {
+                tap(dialog(GoldRewardPopup.class), "collect");
+                assertTrue(p.getGold().greaterThan(gold));
+            } else if (dialog(DiamondRewardDialog.class) != null) {
+                tap(dialog(DiamondRewardDialog.class), "collect");
+                assertTrue(p.getDiamond() > diamonds);
+            } else {
+                assertNotNull(dialog(MonsterRewardDialog.class));
+                tap(dialog(MonsterRewardDialog.class), "collect");
+                assertTrue(boxes(3) > monsters);
+            }
+        }
+        tap(wheel, "gobtn");
+        assertEquals(5, p.getLuckyWheelCount());
+    }
+
+    /** J28: the speed-up video raises the buff level by one and adds its time. */
+    @Test
+    public void speedUpByVideoRaisesTheBuffLevelAndAddsTime() {
+        game.player().gameData.level = 3; // the button works from level 3; no UI path sets a level
+        game.scene().refreshSpeedButton();
+        ParkManager park = game.player().parkManager;
+        tap(game.scene(), "run", "add_speed_btn");
+        tap(dialog(SpeedUpDialog.class), "addbtn");
+        assertEquals(1, park.getSpeedBuffLevel());
+        int time = park.getSpeedBuffTime();
+        assertEquals(game.player().metaData.getSpeedBuff(1).time, time);
+        game.advance(2.5f);
+        tap(dialog(SpeedUpDialog.class), "addbtn");
+        assertEquals(2, park.getSpeedBuffLevel());
+        assertTrue(park.getSpeedBuffTime() > time);
     }
 }
