@@ -6,6 +6,8 @@ import com.pribenia.mergemonster.ui.*;
 import com.pribenia.mergemonster.data.*;
 import com.ui.Component;
 import com.ui.Cost;
+import com.ui.FilledImage;
+import com.ui.Label;
 import com.ui.Node;
 
 import org.junit.After;
@@ -160,5 +162,74 @@ public class RewardJobsTest {
         tap(dialog(SpeedUpDialog.class), "addbtn");
         assertEquals(2, park.getSpeedBuffLevel());
         assertTrue(park.getSpeedBuffTime() > time);
+    }
+
+    /**
+     * J31: the lucky star shows when its timer runs out and a tap on it opens the drawn offer; the draw's weights
+     * are set as the remote config may set them.
+     */
+    void catchLuckyStar(int pig, int slot, int egg) {
+        // the star needs a level-4 monster unlocked; unlocking as merges do, without the merges
+        for (int id = 2; id <= 4; id++) game.player().monsterManager.getMonster(id).unlock();
+        ValueConfig.LuckyStar config = game.stage.valueConfig.luckyStar;
+        config.pig_ratio = pig;
+        config.solt_ratio = slot;
+        config.egg_ratio = egg;
+        game.advance(1);
+        game.scene().closeAll(); // the unlock dialog
+        LuckyStar star = game.player().luckyStarManager;
+        game.advance(star.getLeftTime() - 2);
+        assertNull(game.scene().luckyStarLayer);
+        game.advance(3.5f);
+        assertNotNull(game.scene().luckyStarLayer);
+        for (Component c : game.scene().luckyStarLayer.getChildren())
+            if (c instanceof FilledImage) game.tap(c); // the star, among its particles
+        assertNull(game.scene().luckyStarLayer);
+        assertEquals(config.getDropIntervalTime(), star.getLeftTime());
+    }
+
+    /** J31 then J32: taps on the pig earn gold, which a video pays out. */
+    @Test
+    public void luckyStarOpensTapForGoldPaidByVideo() {
+        catchLuckyStar(1, 0, 0);
+        TapGoldPanel pig = dialog(TapGoldPanel.class);
+        assertNotNull(pig);
+        game.advance(2.6f);
+        for (int i = 0; i < 5; i++) tap(pig, "btn");
+        String sum = ((Label) pig.findChild("gold")).getText();
+        assertNotEquals("0", sum);
+        game.advance(((JsonMeta) game.stage.jsonMeta).getCommon("").value1);
+        assertNull(dialog(TapGoldPanel.class));
+        Cost before = game.player().getGold();
+        tap(dialog(LuckyRewardPopup.class), "collectBtn");
+        assertNull(dialog(LuckyRewardPopup.class));
+        tap(dialog(GoldRewardPopup.class), "collect");
+        assertEquals(sum, game.player().getGold().minus(before).format());
+    }
+
+    /** J31 then J33: one spin of the slot machine wins diamonds, which a video pays out. */
+    @Test
+    public void luckyStarOpensTheSlotMachinePaidByVideo() {
+        catchLuckyStar(0, 1, 0);
+        tap(dialog(LuckySlotDialog.class), "slot_node", "start_btn");
+        game.advance(8);
+        assertNull(dialog(LuckySlotDialog.class));
+        int before = game.player().getDiamond();
+        tap(dialog(LuckyRewardPopup.class), "collectBtn");
+        DiamondRewardDialog won = dialog(DiamondRewardDialog.class);
+        tap(won, "collect");
+        assertTrue(game.player().getDiamond() > before);
+    }
+
+    /** J31 then J34: the box of 10 eggs is claimed by video and queues 10 boxes. */
+    @Test
+    public void luckyStarOpensTheBoxOfTenEggsClaimedByVideo() {
+        catchLuckyStar(0, 0, 1);
+        LuckyBoxDialog box = dialog(LuckyBoxDialog.class);
+        int before = boxes(2);
+        tap(box, "collect");
+        tap(box, "col");
+        assertNull(dialog(LuckyBoxDialog.class));
+        assertEquals(before + 10, boxes(2));
     }
 }

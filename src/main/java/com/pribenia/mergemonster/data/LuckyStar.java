@@ -42,7 +42,7 @@ public class LuckyStar {
         if(!config.valueConfig.luckyStar.isEnabled()) {
             return false;
         }
-        int monsterId = player.monsterManager.getHighestUnlocked().getLevel();
+        int monsterId = player.monsterManager.getHighestUnlocked().getId();
         return monsterId >= config.valueConfig.luckyStar.getMinMonsterId();
     }
     public int getLeftTime() {
