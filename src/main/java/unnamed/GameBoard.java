@@ -362,6 +362,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 
 			// 下阶段购买节点也是显示的
 			dataNode.setData("free", "" + (count + 1), anim);
+			freeParkNode.setVisible(true);
 
 			// 隐藏多余的怪物节点
 			for (int i = 0; i < slots.size; i++) {

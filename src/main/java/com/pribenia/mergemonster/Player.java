@@ -996,9 +996,9 @@ public class Player {
 		gameValue.playerLevel = this.gameData.level;
 		gameValue.parkOpenCount = this.parkManager.getOpenCount();
 		gameValue.isFullParkOpenCount = this.parkManager.isParkLimitReached(0);
-		gameValue.freeOpenParkCount = this.parkManager.getNonVipParkCount();
+		gameValue.freeOpenParkCount = this.parkManager.getFreeParkCount();
 		gameValue.isFullRunwayCount = this.hasRunway(0);
-		gameValue.freeOpenRunwayCount = this.getRunwayCount();
+		gameValue.freeOpenRunwayCount = this.gameData.freeRunwayCount;
 		return gameValue;
 	}
 

@@ -232,4 +232,43 @@ public class RewardJobsTest {
         assertNull(dialog(LuckyBoxDialog.class));
         assertEquals(before + 10, boxes(2));
     }
+
+    /** Levels up to 6, one more park slot than 5 (no UI path gives a level at once); the card ratio as configured. */
+    void levelUpToSix(int cardRatio) {
+        game.stage.valueConfig.playerLevelUp.account_four_to_seven_ratio = cardRatio;
+        game.player().setLevel(6);
+        game.advance(1);
+        assertNotNull(dialog(PlayerLevelUpDialog.class));
+    }
+
+    /** J55: closing the level-up dialog shows the preloaded card; with no card left the next close closes it. */
+    @Test
+    public void levelUpCloseShowsTheCard() {
+        levelUpToSix(100);
+        assertTrue(unnamed.SdkInitializer.getAds().hasCardAdCache(game.stage.valueConfig.playerLevelUp.position_id));
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(game.stage.valueConfig.playerLevelUp.position_id));
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        assertNull(dialog(PlayerLevelUpDialog.class));
+    }
+
+    /** J30: from level 5 (here 6) the free-park node offers one more park slot by video. */
+    @Test
+    public void freeParkSlotByVideo() {
+        levelUpToSix(0);
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        game.advance(1);
+        ParkManager park = game.player().parkManager;
+        int open = park.getOpenCount();
+        tap(game.scene(), "parkingLayer", "m_freePark");
+        FreeParkDialog d = dialog(FreeParkDialog.class);
+        tap(d, "collect");
+        assertEquals(1, game.player().adManager.getPlayCount(TagHelper.VideoPointType.FreeParkVideo));
+        assertEquals("reward", d.controller.groups.get("state").getState());
+        tap(d, "receive");
+        game.advance(1);
+        assertNull(dialog(FreeParkDialog.class));
+        assertEquals(1, park.getFreeParkCount());
+        assertEquals(open + 1, park.getOpenCount());
+    }
 }

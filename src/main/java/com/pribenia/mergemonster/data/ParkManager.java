@@ -372,6 +372,10 @@ public class ParkManager {
         return parkingData.levelOpenCount + parkingData.freeParkCount;
     }
 
+    public int getFreeParkCount() {
+        return parkingData.freeParkCount;
+    }
+
     public int getOpenCount() {
         return parkingData.openCount;
     }
