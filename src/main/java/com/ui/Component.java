@@ -279,9 +279,9 @@ public class Component extends Node {
 		return localPositionOf(c);
 	}
 
-	/** Where this component's position point lies in target's coordinates. */
+	/** Where target's position point lies in this component's coordinates. */
 	public Vector2 positionIn(Component target) {
-		return target.localPositionOf(this);
+		return localPositionOf(target);
 	}
 
 	public Vector2 localCenter(Component c, float fx, float fy) {

@@ -271,4 +271,52 @@ public class RewardJobsTest {
         assertEquals(1, park.getFreeParkCount());
         assertEquals(open + 1, park.getOpenCount());
     }
+
+    /** Taps the main buy button (whichever of the two shows) n times. */
+    void buy(int n) {
+        Component b = game.scene().findNode("m_buyBtn");
+        if (!b.isVisible()) b = game.scene().findNode("m_buyBtn1");
+        for (int i = 0; i < n; i++) {
+            game.tap(b);
+            game.advance(0.5f);
+        }
+    }
+
+    /** The board item of the n-th occupied park slot. */
+    Component monster(int n) {
+        for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+            if (slot.monsterId > 0 && !slot.running && n-- == 0)
+                return game.scene().findNode("parkingLayer", "m_item" + (slot.index + 1));
+        throw new AssertionError("no monster " + n);
+    }
+
+    /** Drags the monster onto the runway start. */
+    void toRunway(Component monster) {
+        game.drag(monster, game.scene().findNode("run", "m_runwayStart"));
+        game.advance(0.5f);
+    }
+
+    /** J29: a drop on the full runway offers one more runway by video; the monster then runs. */
+    @Test
+    public void freeRunwaySlotByVideo() {
+        // the offer needs monster 5 unlocked; unlocking as merges do, without the merges
+        for (int id = 2; id <= 5; id++) game.player().monsterManager.getMonster(id).unlock();
+        game.stage.valueConfig.freeUpgrade.ad_switch = 0; // no upgrade offer on these buys, as the remote config may set
+        game.advance(1);
+        game.scene().closeAll();
+        Player p = game.player();
+        int runways = p.getTotalRunway();
+        buy(runways + 1);
+        for (int i = 0; i < runways; i++) toRunway(monster(0));
+        assertEquals(runways, p.parkManager.getRunningCount());
+        toRunway(monster(0));
+        FreeRunwayPopup d = dialog(FreeRunwayPopup.class);
+        tap(d, "collect");
+        assertEquals(1, p.adManager.getPlayCount(TagHelper.VideoPointType.FreeRunwayVideo));
+        assertEquals("reward", d.controller.groups.get("state").getState());
+        tap(d, "receive");
+        game.advance(1.5f);
+        assertEquals(runways + 1, p.getTotalRunway());
+        assertEquals(runways + 1, p.parkManager.getRunningCount());
+    }
 }
