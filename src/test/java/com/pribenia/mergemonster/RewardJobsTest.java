@@ -319,4 +319,45 @@ public class RewardJobsTest {
         assertEquals(runways + 1, p.getTotalRunway());
         assertEquals(runways + 1, p.parkManager.getRunningCount());
     }
+
+    /** Whether a park slot holds a box of the kind with the monster. */
+    boolean boxOnBoard(int kind, int monsterId) {
+        for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+            if (slot.boxType == kind && slot.monsterId == monsterId) return true;
+        return false;
+    }
+
+    /** J12: a buy may offer a better monster by video; closing it starts a cooldown, taking it places the better one. */
+    @Test
+    public void freeUpgradeOfferOnBuyDeclinedThenTakenByVideo() {
+        // the offer needs monster 5 unlocked; unlocking as merges do, without the merges
+        for (int id = 2; id <= 5; id++) game.player().monsterManager.getMonster(id).unlock();
+        game.stage.valueConfig.freeUpgrade.show_chance = 100; // the offer on every buy, as the remote config may set
+        game.advance(1);
+        game.scene().closeAll();
+        Player p = game.player();
+        game.advance(game.stage.valueConfig.freeUpgrade.getFailCdTime() + 1); // reaching monster 5 starts a cooldown
+        Cost gold = p.getGold();
+        buy(1);
+        tap(dialog(MonsterUpgradePopup.class), "close");
+        tap(dialog(AdCloseConfirmDialog.class), "cancel");
+        assertNull(dialog(MonsterUpgradePopup.class));
+        assertGained(Cost.ZERO, gold);
+        buy(1);
+        assertNull(dialog(MonsterUpgradePopup.class));
+        assertTrue(p.getGold().lessThan(gold));
+
+        game.advance(game.stage.valueConfig.freeUpgrade.getFailCdTime() + 1);
+        int buyId = p.monsterManager.getBuyEntry().getId();
+        int better = p.freeMonsterUpgradeManager.getUpgradeTarget(buyId);
+        Cost price = p.monsterManager.getBuyEntry().getBuyPrice();
+        gold = p.getGold();
+        buy(1);
+        tap(dialog(MonsterUpgradePopup.class), "upgrade");
+        assertNull(dialog(MonsterUpgradePopup.class));
+        assertNotNull(dialog(MonsterRewardDialog.class));
+        assertEquals(gold.minus(price).format(), p.getGold().format());
+        game.advance(3);
+        assertTrue(boxOnBoard(3, better));
+    }
 }
