@@ -360,4 +360,73 @@ public class RewardJobsTest {
         game.advance(3);
         assertTrue(boxOnBoard(3, better));
     }
+
+    /** The board item of the n-th park slot holding the monster, standing. */
+    Component monsterOf(int id, int n) {
+        for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+            if (slot.monsterId == id && slot.boxType == 0 && !slot.running && n-- == 0)
+                return game.scene().findNode("parkingLayer", "m_item" + (slot.index + 1));
+        throw new AssertionError("no monster " + id);
+    }
+
+    /** The gift box nearest to the board item. */
+    Component giftBoxAt(Component item) {
+        com.badlogic.gdx.math.Vector2 at = item.getWorldPosition(0.5f, 0.5f);
+        Component best = null;
+        for (Node n : all(game.scene(), new com.badlogic.gdx.utils.Array<>()))
+            if (n instanceof unnamed.GiftBox && (best == null
+                    || ((Component) n).getWorldPosition().dst(at) < best.getWorldPosition().dst(at))) best = (Component) n;
+        assertNotNull(best);
+        return best;
+    }
+
+    com.badlogic.gdx.utils.Array<Node> all(Node root, com.badlogic.gdx.utils.Array<Node> out) {
+        for (Object c : root.getChildren()) {
+            out.add((Node) c);
+            all((Node) c, out);
+        }
+        return out;
+    }
+
+    /** J10: a merge may leave a monster egg; giving it up opens it, a video turns it into several copies. */
+    @Test
+    public void monsterEggAfterAMergeGivenUpThenTakenByVideo() {
+        buy(4);
+        // eggs show from monster 6, for merges 4 or more levels below the top; unlocking as merges do
+        for (int id = 2; id <= 6; id++) game.player().monsterManager.getMonster(id).unlock();
+        game.stage.valueConfig.getMonsterEgg.show_chance = 100; // an egg on every such merge, as the remote config may set
+        game.advance(game.stage.valueConfig.getMonsterEgg.getShowFailTime() + 1); // reaching monster 6 starts a cooldown
+        game.scene().closeAll();
+        ParkManager.ParkSlotInfo egg = mergeIntoEgg();
+        tap(dialog(MonsterEggDialog.class), "giveup");
+        assertNull(dialog(MonsterEggDialog.class));
+        game.advance(1);
+        ParkManager.ParkSlotInfo opened = game.player().parkManager.getSlots().get(egg.index);
+        assertEquals(0, opened.boxType);
+        assertEquals(2, opened.monsterId);
+
+        game.advance(game.stage.valueConfig.getMonsterEgg.getShowFailTime() + 1); // giving up starts the cooldown
+        game.scene().closeAll();
+        egg = mergeIntoEgg();
+        MonsterEggDialog d = dialog(MonsterEggDialog.class);
+        tap(d, "collect");
+        assertEquals("reward", d.controller.groups.get("state").getState());
+        tap(d, "reward");
+        assertNull(dialog(MonsterEggDialog.class));
+        assertEquals(6, game.player().parkManager.getSlots().get(egg.index).boxType);
+        assertTrue(boxes(6) >= game.player().monsterEggManager.getEggCount(2));
+    }
+
+    /** Merges two monsters 1 into an egg box and taps it; the egg's slot. */
+    ParkManager.ParkSlotInfo mergeIntoEgg() {
+        Component target = monsterOf(1, 1);
+        game.drag(monsterOf(1, 0), target);
+        game.advance(1.5f);
+        int index = Integer.parseInt(target.getName().substring("m_item".length())) - 1;
+        ParkManager.ParkSlotInfo slot = game.player().parkManager.getSlots().get(index);
+        assertEquals(4, slot.boxType);
+        game.tap(giftBoxAt(target));
+        game.advance(0.2f);
+        return slot;
+    }
 }
