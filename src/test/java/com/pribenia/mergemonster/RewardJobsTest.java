@@ -429,4 +429,47 @@ public class RewardJobsTest {
         game.advance(0.2f);
         return slot;
     }
+
+    /** Lets time pass until a box of the kind is on the board; its slot. */
+    ParkManager.ParkSlotInfo awaitBox(int kind) {
+        for (int t = 0; t < 300; t++) {
+            for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+                if (slot.boxType == kind) return slot;
+            game.advance(1);
+        }
+        throw new AssertionError("no box " + kind);
+    }
+
+    /** Taps the box in the slot. */
+    void tapBox(ParkManager.ParkSlotInfo slot) {
+        game.scene().closeAll();
+        game.tap(giftBoxAt(game.scene().findNode("parkingLayer", "m_item" + (slot.index + 1))));
+        game.advance(0.2f);
+    }
+
+    /** J11: a gift box may come as a special box offering a better monster by video; given up, it opens as it is. */
+    @Test
+    public void specialGiftBoxGivenUpThenUpgradedByVideo() {
+        // special boxes show from monster 8; unlocking as merges do, without the merges
+        for (int id = 2; id <= 8; id++) game.player().monsterManager.getMonster(id).unlock();
+        game.stage.valueConfig.specialBox.show_chance = 100; // as the remote config may set
+        ParkManager.ParkSlotInfo box = awaitBox(5);
+        tapBox(box);
+        tap(dialog(SpecialGiftBoxDialog.class), "giveup");
+        assertNull(dialog(SpecialGiftBoxDialog.class));
+        game.advance(1);
+        assertEquals(box.monsterId, game.player().parkManager.getSlots().get(box.index).monsterId);
+        assertEquals(0, game.player().parkManager.getSlots().get(box.index).boxType);
+
+        box = awaitBox(5);
+        tapBox(box);
+        SpecialGiftBoxDialog d = dialog(SpecialGiftBoxDialog.class);
+        int level = Integer.parseInt(((Label) d.findChild("level")).getText());
+        tap(d, "upgrade");
+        assertNull(dialog(SpecialGiftBoxDialog.class));
+        tap(dialog(MonsterRewardDialog.class), "collect");
+        game.advance(1);
+        assertEquals(level, game.player().parkManager.getSlots().get(box.index).monsterId);
+        assertEquals(0, game.player().parkManager.getSlots().get(box.index).boxType);
+    }
 }
