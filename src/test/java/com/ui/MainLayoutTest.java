@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
@@ -35,11 +38,15 @@ public class MainLayoutTest {
 		for (String t : new String[]{"RankBtnNode", "TaskEnterBtnNode", "MonsterItemNode", "ShopItemNode"})
 			cfg.nodeFactories.put(t, Button::new);
 		stage.init(cfg);
+		// textures named by layouts load on a GL that accepts everything
+		Gdx.gl = Gdx.gl20 = (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[]{GL20.class},
+				(p, m, a) -> m.getReturnType() == int.class ? 1 : m.getReturnType() == boolean.class ? false : null);
 		stage.loadPackage(FILE);
 	}
 
 	@AfterClass
 	public static void stop() {
+		Gdx.gl = Gdx.gl20 = null;
 		app.exit();
 	}
 

@@ -2,6 +2,8 @@ package com.pribenia.mergemonster;
 
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import com.pribenia.mergemonster.ui.*;
 import com.pribenia.mergemonster.data.*;
 import com.ui.Component;
@@ -151,7 +153,7 @@ public class RewardJobsTest {
     @Test
     public void speedUpByVideoRaisesTheBuffLevelAndAddsTime() {
         game.player().gameData.level = 3; // the button works from level 3; no UI path sets a level
-        game.scene().refreshSpeedButton();
+        game.scene().refreshSpeedButton(); // as a level-up does
         ParkManager park = game.player().parkManager;
         tap(game.scene(), "run", "add_speed_btn");
         tap(dialog(SpeedUpDialog.class), "addbtn");
@@ -371,16 +373,17 @@ public class RewardJobsTest {
 
     /** The gift box nearest to the board item. */
     Component giftBoxAt(Component item) {
-        com.badlogic.gdx.math.Vector2 at = item.getWorldPosition(0.5f, 0.5f);
+        Vector2 at = item.getWorldPosition(0.5f, 0.5f);
         Component best = null;
-        for (Node n : all(game.scene(), new com.badlogic.gdx.utils.Array<>()))
+        for (Node n : all(game.scene(), new Array<>()))
             if (n instanceof unnamed.GiftBox && (best == null
                     || ((Component) n).getWorldPosition().dst(at) < best.getWorldPosition().dst(at))) best = (Component) n;
         assertNotNull(best);
         return best;
     }
 
-    com.badlogic.gdx.utils.Array<Node> all(Node root, com.badlogic.gdx.utils.Array<Node> out) {
+    /** Every node under root. */
+    Array<Node> all(Node root, Array<Node> out) {
         for (Object c : root.getChildren()) {
             out.add((Node) c);
             all((Node) c, out);
