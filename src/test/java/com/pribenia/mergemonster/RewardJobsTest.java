@@ -1,0 +1,478 @@
+package com.pribenia.mergemonster;
+
+import static org.junit.Assert.*;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
+import com.pribenia.mergemonster.ui.*;
+import com.pribenia.mergemonster.data.*;
+import com.ui.Component;
+import com.ui.Cost;
+import com.ui.FilledImage;
+import com.ui.Label;
+import com.ui.Node;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rewards, lucky features and video offers, played from the Android start. */
+@RunWith(RobolectricTestRunner.class)
+public class RewardJobsTest {
+    GameHost game;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("skipGuide", "true");
+        game = GameHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("skipGuide");
+        unnamed.SdkInitializer.getAds().setVideoLoadFails(false);
+    }
+
+    @SuppressWarnings("unchecked")
+    <T> T dialog(Class<T> cls) {
+        return (T) game.scene().dialogs.get(cls);
+    }
+
+    void tap(Node parent, String... path) {
+        Component c = parent.findChild(path);
+        assertNotNull(String.join("/", path), c);
+        game.tap(c);
+        game.advance(0.2f);
+    }
+
+    /** Checks the gold gained since before, as the game shows it. */
+    void assertGained(Cost expected, Cost before) {
+        assertEquals(expected.format(), game.player().getGold().minus(before).format());
+    }
+
+    /** Boxes of the quality on the board plus the boxes queued for it. */
+    int boxes(int quality) {
+        int n = game.player().parkManager.getLuckyBoxCount();
+        for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+            if (slot.boxType == quality) n++;
+        return n;
+    }
+
+    /** J23 collect (declining the video in the J35 confirm), the cooldown, then J24 ×5 by video. */
+    @Test
+    public void onlineRewardCollectedAfterItsCooldownThenFiveTimesByVideo() {
+        OnlineReward online = game.player().onlineRewardManager;
+        tap(game.scene(), "shalou", "button");
+        OnlineRewardDialog d = dialog(OnlineRewardDialog.class);
+        Cost reward = online.getRewardItem(), before = game.player().getGold();
+        tap(d, "collect");
+        assertGained(Cost.ZERO, before);
+        assertNull(dialog(OnlineRewardDialog.class));
+
+        tap(game.scene(), "shalou", "button");
+        game.advance(online.getLeftTime() + 1);
+        tap(dialog(OnlineRewardDialog.class), "collect");
+        tap(dialog(AdCloseConfirmDialog.class), "cancel");
+        assertGained(reward, before);
+        assertNull(dialog(OnlineRewardDialog.class));
+        assertEquals(online.getCoolingTime(), online.getLeftTime());
+
+        tap(game.scene(), "shalou", "button");
+        game.advance(online.getLeftTime() + 1);
+        before = game.player().getGold();
+        tap(dialog(OnlineRewardDialog.class), "double");
+        assertGained(reward.multiply(5), before);
+        assertNull(dialog(OnlineRewardDialog.class));
+        assertNotNull(dialog(GoldRewardPopup.class));
+        assertEquals(online.getMaxTimes() - 2, online.getRemainTimes());
+    }
+
+    /**
+     * J25 daily gold by video, with J36's failed load first (no reward, the panel stays, a retry is not locked
+     * out) and J35's accept: closing offers the video again and "getit" starts it.
+     */
+    @Test
+    public void dailyGoldRewardByVideoAfterAFailedLoadAndFromTheCloseConfirm() {
+        DailyReward daily = game.player().dailyRewardManager;
+        Cost reward = daily.getRewardCost(), before = game.player().getGold();
+        tap(game.scene(), "goldnode");
+        DailyRewardPanel panel = dialog(DailyRewardPanel.class);
+        unnamed.SdkInitializer.getAds().setVideoLoadFails(true);
+        tap(panel, "double");
+        assertSame(panel, dialog(DailyRewardPanel.class));
+        assertNull(dialog(GoldRewardPopup.class));
+
+        unnamed.SdkInitializer.getAds().setVideoLoadFails(false);
+        tap(panel, "double");
+        assertNull(dialog(DailyRewardPanel.class));
+        tap(dialog(GoldRewardPopup.class), "collect");
+        assertGained(reward, before);
+        assertEquals(daily.getMaxCount() - 1, daily.getRemainingCount());
+
+        tap(game.scene(), "goldnode");
+        tap(dialog(DailyRewardPanel.class), "close");
+        tap(dialog(AdCloseConfirmDialog.class), "getit");
+        assertNull(dialog(AdCloseConfirmDialog.class));
+        assertNull(dialog(DailyRewardPanel.class));
+        tap(dialog(GoldRewardPopup.class), "collect");
+        assertGained(reward.multiply(2), before);
+    }
+
+    /** J27: each spin is one video and one of the day's spins, and pays gold, diamonds or a monster. */
+    @Test
+    public void luckyWheelSpinsPayGoldDiamondsOrAMonster() {
+        game.player().gameData.level = 7; // the wheel opens at level 7; no UI path sets a level
+        Player p = game.player();
+        tap(game.scene(), "luckWheelBtn");
+        LuckyWheelDialog wheel = dialog(LuckyWheelDialog.class);
+        for (int spin = 1; spin <= 5; spin++) {
+            Cost gold = p.getGold();
+            int diamonds = p.getDiamond(), monsters = boxes(3);
+            tap(wheel, "gobtn");
+            assertEquals(spin, p.getLuckyWheelCount());
+            game.advance(6.5f);
+            if (dialog(GoldRewardPopup.class) != null) {
+                tap(dialog(GoldRewardPopup.class), "collect");
+                assertTrue(p.getGold().greaterThan(gold));
+            } else if (dialog(DiamondRewardDialog.class) != null) {
+                tap(dialog(DiamondRewardDialog.class), "collect");
+                assertTrue(p.getDiamond() > diamonds);
+            } else {
+                assertNotNull(dialog(MonsterRewardDialog.class));
+                tap(dialog(MonsterRewardDialog.class), "collect");
+                assertTrue(boxes(3) > monsters);
+            }
+        }
+        tap(wheel, "gobtn");
+        assertEquals(5, p.getLuckyWheelCount());
+    }
+
+    /** J28: the speed-up video raises the buff level by one and adds its time. */
+    @Test
+    public void speedUpByVideoRaisesTheBuffLevelAndAddsTime() {
+        game.player().gameData.level = 3; // the button works from level 3; no UI path sets a level
+        game.scene().refreshSpeedButton(); // as a level-up does
+        ParkManager park = game.player().parkManager;
+        tap(game.scene(), "run", "add_speed_btn");
+        tap(dialog(SpeedUpDialog.class), "addbtn");
+        assertEquals(1, park.getSpeedBuffLevel());
+        int time = park.getSpeedBuffTime();
+        assertEquals(game.player().metaData.getSpeedBuff(1).time, time);
+        game.advance(2.5f);
+        tap(dialog(SpeedUpDialog.class), "addbtn");
+        assertEquals(2, park.getSpeedBuffLevel());
+        assertTrue(park.getSpeedBuffTime() > time);
+    }
+
+    /**
+     * J31: the lucky star shows when its timer runs out and a tap on it opens the drawn offer; the draw's weights
+     * are set as the remote config may set them.
+     */
+    void catchLuckyStar(int pig, int slot, int egg) {
+        // the star needs a level-4 monster unlocked; unlocking as merges do, without the merges
+        for (int id = 2; id <= 4; id++) game.player().monsterManager.getMonster(id).unlock();
+        ValueConfig.LuckyStar config = game.stage.valueConfig.luckyStar;
+        config.pig_ratio = pig;
+        config.solt_ratio = slot;
+        config.egg_ratio = egg;
+        game.advance(1);
+        game.scene().closeAll(); // the unlock dialog
+        LuckyStar star = game.player().luckyStarManager;
+        game.advance(star.getLeftTime() - 2);
+        assertNull(game.scene().luckyStarLayer);
+        game.advance(3.5f);
+        assertNotNull(game.scene().luckyStarLayer);
+        for (Component c : game.scene().luckyStarLayer.getChildren())
+            if (c instanceof FilledImage) game.tap(c); // the star, among its particles
+        assertNull(game.scene().luckyStarLayer);
+        assertEquals(config.getDropIntervalTime(), star.getLeftTime());
+    }
+
+    /** J31 then J32: taps on the pig earn gold, which a video pays out. */
+    @Test
+    public void luckyStarOpensTapForGoldPaidByVideo() {
+        catchLuckyStar(1, 0, 0);
+        TapGoldPanel pig = dialog(TapGoldPanel.class);
+        assertNotNull(pig);
+        game.advance(2.6f);
+        for (int i = 0; i < 5; i++) tap(pig, "btn");
+        String sum = ((Label) pig.findChild("gold")).getText();
+        assertNotEquals("0", sum);
+        game.advance(((JsonMeta) game.stage.jsonMeta).getCommon("").value1);
+        assertNull(dialog(TapGoldPanel.class));
+        Cost before = game.player().getGold();
+        tap(dialog(LuckyRewardPopup.class), "collectBtn");
+        assertNull(dialog(LuckyRewardPopup.class));
+        tap(dialog(GoldRewardPopup.class), "collect");
+        assertEquals(sum, game.player().getGold().minus(before).format());
+    }
+
+    /** J31 then J33: one spin of the slot machine wins diamonds, which a video pays out. */
+    @Test
+    public void luckyStarOpensTheSlotMachinePaidByVideo() {
+        catchLuckyStar(0, 1, 0);
+        tap(dialog(LuckySlotDialog.class), "slot_node", "start_btn");
+        game.advance(8);
+        assertNull(dialog(LuckySlotDialog.class));
+        int before = game.player().getDiamond();
+        tap(dialog(LuckyRewardPopup.class), "collectBtn");
+        DiamondRewardDialog won = dialog(DiamondRewardDialog.class);
+        tap(won, "collect");
+        assertTrue(game.player().getDiamond() > before);
+    }
+
+    /** J31 then J34: the box of 10 eggs is claimed by video and queues 10 boxes. */
+    @Test
+    public void luckyStarOpensTheBoxOfTenEggsClaimedByVideo() {
+        catchLuckyStar(0, 0, 1);
+        LuckyBoxDialog box = dialog(LuckyBoxDialog.class);
+        int before = boxes(2);
+        tap(box, "collect");
+        tap(box, "col");
+        assertNull(dialog(LuckyBoxDialog.class));
+        assertEquals(before + 10, boxes(2));
+    }
+
+    /** Levels up to 6, one more park slot than 5 (no UI path gives a level at once); the card ratio as configured. */
+    void levelUpToSix(int cardRatio) {
+        game.stage.valueConfig.playerLevelUp.account_four_to_seven_ratio = cardRatio;
+        game.player().setLevel(6);
+        game.advance(1);
+        assertNotNull(dialog(PlayerLevelUpDialog.class));
+    }
+
+    /** J55: closing the level-up dialog shows the preloaded card; with no card left the next close closes it. */
+    @Test
+    public void levelUpCloseShowsTheCard() {
+        levelUpToSix(100);
+        assertTrue(unnamed.SdkInitializer.getAds().hasCardAdCache(game.stage.valueConfig.playerLevelUp.position_id));
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(game.stage.valueConfig.playerLevelUp.position_id));
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        assertNull(dialog(PlayerLevelUpDialog.class));
+    }
+
+    /** J30: from level 5 (here 6) the free-park node offers one more park slot by video. */
+    @Test
+    public void freeParkSlotByVideo() {
+        levelUpToSix(0);
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        game.advance(1);
+        ParkManager park = game.player().parkManager;
+        int open = park.getOpenCount();
+        tap(game.scene(), "parkingLayer", "m_freePark");
+        FreeParkDialog d = dialog(FreeParkDialog.class);
+        tap(d, "collect");
+        assertEquals(1, game.player().adManager.getPlayCount(TagHelper.VideoPointType.FreeParkVideo));
+        assertEquals("reward", d.controller.groups.get("state").getState());
+        tap(d, "receive");
+        game.advance(1);
+        assertNull(dialog(FreeParkDialog.class));
+        assertEquals(1, park.getFreeParkCount());
+        assertEquals(open + 1, park.getOpenCount());
+    }
+
+    /** Taps the main buy button (whichever of the two shows) n times. */
+    void buy(int n) {
+        Component b = game.scene().findNode("m_buyBtn");
+        if (!b.isVisible()) b = game.scene().findNode("m_buyBtn1");
+        for (int i = 0; i < n; i++) {
+            game.tap(b);
+            game.advance(0.5f);
+        }
+    }
+
+    /** The board item of the n-th occupied park slot. */
+    Component monster(int n) {
+        for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+            if (slot.monsterId > 0 && !slot.running && n-- == 0)
+                return game.scene().findNode("parkingLayer", "m_item" + (slot.index + 1));
+        throw new AssertionError("no monster " + n);
+    }
+
+    /** Drags the monster onto the runway start. */
+    void toRunway(Component monster) {
+        game.drag(monster, game.scene().findNode("run", "m_runwayStart"));
+        game.advance(0.5f);
+    }
+
+    /** J29: a drop on the full runway offers one more runway by video; the monster then runs. */
+    @Test
+    public void freeRunwaySlotByVideo() {
+        // the offer needs monster 5 unlocked; unlocking as merges do, without the merges
+        for (int id = 2; id <= 5; id++) game.player().monsterManager.getMonster(id).unlock();
+        game.stage.valueConfig.freeUpgrade.ad_switch = 0; // no upgrade offer on these buys, as the remote config may set
+        game.advance(1);
+        game.scene().closeAll();
+        Player p = game.player();
+        int runways = p.getTotalRunway();
+        buy(runways + 1);
+        for (int i = 0; i < runways; i++) toRunway(monster(0));
+        assertEquals(runways, p.parkManager.getRunningCount());
+        toRunway(monster(0));
+        FreeRunwayPopup d = dialog(FreeRunwayPopup.class);
+        tap(d, "collect");
+        assertEquals(1, p.adManager.getPlayCount(TagHelper.VideoPointType.FreeRunwayVideo));
+        assertEquals("reward", d.controller.groups.get("state").getState());
+        tap(d, "receive");
+        game.advance(1.5f);
+        assertEquals(runways + 1, p.getTotalRunway());
+        assertEquals(runways + 1, p.parkManager.getRunningCount());
+    }
+
+    /** Whether a park slot holds a box of the kind with the monster. */
+    boolean boxOnBoard(int kind, int monsterId) {
+        for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+            if (slot.boxType == kind && slot.monsterId == monsterId) return true;
+        return false;
+    }
+
+    /** J12: a buy may offer a better monster by video; closing it starts a cooldown, taking it places the better one. */
+    @Test
+    public void freeUpgradeOfferOnBuyDeclinedThenTakenByVideo() {
+        // the offer needs monster 5 unlocked; unlocking as merges do, without the merges
+        for (int id = 2; id <= 5; id++) game.player().monsterManager.getMonster(id).unlock();
+        game.stage.valueConfig.freeUpgrade.show_chance = 100; // the offer on every buy, as the remote config may set
+        game.advance(1);
+        game.scene().closeAll();
+        Player p = game.player();
+        game.advance(game.stage.valueConfig.freeUpgrade.getFailCdTime() + 1); // reaching monster 5 starts a cooldown
+        Cost gold = p.getGold();
+        buy(1);
+        tap(dialog(MonsterUpgradePopup.class), "close");
+        tap(dialog(AdCloseConfirmDialog.class), "cancel");
+        assertNull(dialog(MonsterUpgradePopup.class));
+        assertGained(Cost.ZERO, gold);
+        buy(1);
+        assertNull(dialog(MonsterUpgradePopup.class));
+        assertTrue(p.getGold().lessThan(gold));
+
+        game.advance(game.stage.valueConfig.freeUpgrade.getFailCdTime() + 1);
+        int buyId = p.monsterManager.getBuyEntry().getId();
+        int better = p.freeMonsterUpgradeManager.getUpgradeTarget(buyId);
+        Cost price = p.monsterManager.getBuyEntry().getBuyPrice();
+        gold = p.getGold();
+        buy(1);
+        tap(dialog(MonsterUpgradePopup.class), "upgrade");
+        assertNull(dialog(MonsterUpgradePopup.class));
+        assertNotNull(dialog(MonsterRewardDialog.class));
+        assertEquals(gold.minus(price).format(), p.getGold().format());
+        game.advance(3);
+        assertTrue(boxOnBoard(3, better));
+    }
+
+    /** The board item of the n-th park slot holding the monster, standing. */
+    Component monsterOf(int id, int n) {
+        for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+            if (slot.monsterId == id && slot.boxType == 0 && !slot.running && n-- == 0)
+                return game.scene().findNode("parkingLayer", "m_item" + (slot.index + 1));
+        throw new AssertionError("no monster " + id);
+    }
+
+    /** The gift box nearest to the board item. */
+    Component giftBoxAt(Component item) {
+        Vector2 at = item.getWorldPosition(0.5f, 0.5f);
+        Component best = null;
+        for (Node n : all(game.scene(), new Array<>()))
+            if (n instanceof unnamed.GiftBox && (best == null
+                    || ((Component) n).getWorldPosition().dst(at) < best.getWorldPosition().dst(at))) best = (Component) n;
+        assertNotNull(best);
+        return best;
+    }
+
+    /** Every node under root. */
+    Array<Node> all(Node root, Array<Node> out) {
+        for (Object c : root.getChildren()) {
+            out.add((Node) c);
+            all((Node) c, out);
+        }
+        return out;
+    }
+
+    /** J10: a merge may leave a monster egg; giving it up opens it, a video turns it into several copies. */
+    @Test
+    public void monsterEggAfterAMergeGivenUpThenTakenByVideo() {
+        buy(4);
+        // eggs show from monster 6, for merges 4 or more levels below the top; unlocking as merges do
+        for (int id = 2; id <= 6; id++) game.player().monsterManager.getMonster(id).unlock();
+        game.stage.valueConfig.getMonsterEgg.show_chance = 100; // an egg on every such merge, as the remote config may set
+        game.advance(game.stage.valueConfig.getMonsterEgg.getShowFailTime() + 1); // reaching monster 6 starts a cooldown
+        game.scene().closeAll();
+        ParkManager.ParkSlotInfo egg = mergeIntoEgg();
+        tap(dialog(MonsterEggDialog.class), "giveup");
+        assertNull(dialog(MonsterEggDialog.class));
+        game.advance(1);
+        ParkManager.ParkSlotInfo opened = game.player().parkManager.getSlots().get(egg.index);
+        assertEquals(0, opened.boxType);
+        assertEquals(2, opened.monsterId);
+
+        game.advance(game.stage.valueConfig.getMonsterEgg.getShowFailTime() + 1); // giving up starts the cooldown
+        game.scene().closeAll();
+        egg = mergeIntoEgg();
+        MonsterEggDialog d = dialog(MonsterEggDialog.class);
+        tap(d, "collect");
+        assertEquals("reward", d.controller.groups.get("state").getState());
+        tap(d, "reward");
+        assertNull(dialog(MonsterEggDialog.class));
+        assertEquals(6, game.player().parkManager.getSlots().get(egg.index).boxType);
+        assertTrue(boxes(6) >= game.player().monsterEggManager.getEggCount(2));
+    }
+
+    /** Merges two monsters 1 into an egg box and taps it; the egg's slot. */
+    ParkManager.ParkSlotInfo mergeIntoEgg() {
+        Component target = monsterOf(1, 1);
+        game.drag(monsterOf(1, 0), target);
+        game.advance(1.5f);
+        int index = Integer.parseInt(target.getName().substring("m_item".length())) - 1;
+        ParkManager.ParkSlotInfo slot = game.player().parkManager.getSlots().get(index);
+        assertEquals(4, slot.boxType);
+        game.tap(giftBoxAt(target));
+        game.advance(0.2f);
+        return slot;
+    }
+
+    /** Lets time pass until a box of the kind is on the board; its slot. */
+    ParkManager.ParkSlotInfo awaitBox(int kind) {
+        for (int t = 0; t < 300; t++) {
+            for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+                if (slot.boxType == kind) return slot;
+            game.advance(1);
+        }
+        throw new AssertionError("no box " + kind);
+    }
+
+    /** Taps the box in the slot. */
+    void tapBox(ParkManager.ParkSlotInfo slot) {
+        game.scene().closeAll();
+        game.tap(giftBoxAt(game.scene().findNode("parkingLayer", "m_item" + (slot.index + 1))));
+        game.advance(0.2f);
+    }
+
+    /** J11: a gift box may come as a special box offering a better monster by video; given up, it opens as it is. */
+    @Test
+    public void specialGiftBoxGivenUpThenUpgradedByVideo() {
+        // special boxes show from monster 8; unlocking as merges do, without the merges
+        for (int id = 2; id <= 8; id++) game.player().monsterManager.getMonster(id).unlock();
+        game.stage.valueConfig.specialBox.show_chance = 100; // as the remote config may set
+        ParkManager.ParkSlotInfo box = awaitBox(5);
+        tapBox(box);
+        tap(dialog(SpecialGiftBoxDialog.class), "giveup");
+        assertNull(dialog(SpecialGiftBoxDialog.class));
+        game.advance(1);
+        assertEquals(box.monsterId, game.player().parkManager.getSlots().get(box.index).monsterId);
+        assertEquals(0, game.player().parkManager.getSlots().get(box.index).boxType);
+
+        box = awaitBox(5);
+        tapBox(box);
+        SpecialGiftBoxDialog d = dialog(SpecialGiftBoxDialog.class);
+        int level = Integer.parseInt(((Label) d.findChild("level")).getText());
+        tap(d, "upgrade");
+        assertNull(dialog(SpecialGiftBoxDialog.class));
+        tap(dialog(MonsterRewardDialog.class), "collect");
+        game.advance(1);
+        assertEquals(level, game.player().parkManager.getSlots().get(box.index).monsterId);
+        assertEquals(0, game.player().parkManager.getSlots().get(box.index).boxType);
+    }
+}
