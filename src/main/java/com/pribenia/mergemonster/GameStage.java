@@ -252,6 +252,9 @@ public class GameStage extends MainGameScreen {
         if (player != null) {
             player.onForeground();
         }
+        if (tagHelper != null) {
+            tagHelper.onResume();
+        }
     }
 
     @Override

@@ -414,8 +414,12 @@ public class TagHelper {
 
     }
 
+    /** A card covers the game until it is closed; then the game resumes and the flow the card held goes on. */
     public void onResume() {
-
+        Runnable levelUp = playerLevelUpCallback, unlock = unlockCallback;
+        playerLevelUpCallback = unlockCallback = null;
+        if (levelUp != null) levelUp.run();
+        if (unlock != null) unlock.run();
     }
 
     public void addVideoCount(int videoId) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
 import com.pribenia.mergemonster.ui.*;
 import com.pribenia.mergemonster.data.*;
 import com.ui.Component;
@@ -243,14 +244,18 @@ public class RewardJobsTest {
         assertNotNull(dialog(PlayerLevelUpDialog.class));
     }
 
-    /** J55: closing the level-up dialog shows the preloaded card; with no card left the next close closes it. */
+    /** J55: closing the level-up dialog shows the preloaded card; when the card closes the game resumes and the dialog closes. */
     @Test
     public void levelUpCloseShowsTheCard() {
         levelUpToSix(100);
         assertTrue(unnamed.SdkInitializer.getAds().hasCardAdCache(game.stage.valueConfig.playerLevelUp.position_id));
         tap(dialog(PlayerLevelUpDialog.class), "close");
         assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(game.stage.valueConfig.playerLevelUp.position_id));
-        tap(dialog(PlayerLevelUpDialog.class), "close");
+        assertNotNull(dialog(PlayerLevelUpDialog.class));
+        // The card stand-in shows nothing: its closing is the game's pause and resume around it.
+        Gdx.app.getApplicationListener().pause();
+        Gdx.app.getApplicationListener().resume();
+        game.advance(1);
         assertNull(dialog(PlayerLevelUpDialog.class));
     }
 
