@@ -121,8 +121,20 @@ public class Button extends Component {
 	@Override
 	public void loaded(JsonValue data) {
 		super.loaded(data);
+		JsonValue page = data.get("page");
+		if (page != null && page.child != null)
+			addClickListener(b -> selectPage(page.child.name, page.child.asString()));
 		setup(data);
 		bindViews(data);
+	}
+
+	/** Selects the state in the group of the nearest enclosing node that declares it (a tab). */
+	private void selectPage(String group, String state) {
+		Component owner = parent;
+		while (owner != null && !owner.controller.groups.containsKey(group))
+			owner = owner.parent;
+		if (owner != null)
+			owner.controller.setState(group, state);
 	}
 
 	protected void setup(JsonValue data) {

@@ -30,6 +30,7 @@ import com.badlogic.gdx.utils.ObjectMap;
  *   "scale": 0.5 or [sx, sy], "rotation": 90, "pivot": [0.5, 0.5], "anchor": true,
  *   "zOrder": 3, "image": "main/img/coin", "text": "Hello", "font": "font/font_102" (res/font/font_102.fnt),
  *   "controllers": { "c1": ["up", "down"] }, "state": { "c1": "down" }, "children": [node, ...],
+ *   "page": { "c1": "down" },           (Button) a click selects that state of the nearest enclosing controller c1
  *   "show": { "c1": ["down"] } }       shown only while the nearest enclosing controller c1 is in those states
  * </pre>
  * A component's url is "main/dialog/reward" (package id, then its key); "ui://key" finds the key in

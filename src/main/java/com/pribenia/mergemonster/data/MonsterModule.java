@@ -140,11 +140,11 @@ public class MonsterModule {
     }
 
     public int getMaxLevel(){
-        return 0;
+        return moduleData.discountByVedioMonsterId;
     }
 
     public boolean isMergeBlocked(int targetId) {
-        return false;
+        return moduleData.bDiscount && targetId == moduleData.discountByVedioMonsterId;
     }
 
     // Buy monster

@@ -159,7 +159,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
         // The scan stops at the first unowned id, so owned ids after it are not listed.
         int nextUnownedId = 0;
         for (Integer id : meta.idsOf("MonsterConfig")) {
-            if (player.monsterManager.getMonsterInfo(id).isOwned()) {
+            if (player.monsterManager.getMonsterInfo(id).isUnlocked()) {
                 ids.add(id);
             } else {
                 nextUnownedId = id;

@@ -1,0 +1,149 @@
+package com.pribenia.mergemonster;
+
+import static org.junit.Assert.*;
+
+import com.pribenia.mergemonster.data.MonsterEntity;
+import com.pribenia.mergemonster.ui.DailyRewardPanel;
+import com.pribenia.mergemonster.ui.MonsterItemNode;
+import com.pribenia.mergemonster.ui.ShopDialog;
+import com.pribenia.mergemonster.ui.TipDialog;
+import com.ui.Cost;
+import com.ui.Component;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The shop from the main scene's button: its tabs, monster purchases (gold, diamonds, video offers),
+ * the monster detail panel and the item list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopJobsTest {
+
+    @Before
+    public void setUp() {
+        System.setProperty("skipGuide", "true");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("skipGuide");
+    }
+
+    private ShopDialog openShop(GameHost game) {
+        game.tap(game.scene().findNode("startbtn"));
+        game.advance(0.5f);
+        return (ShopDialog) game.scene().dialogs.get(ShopDialog.class);
+    }
+
+    /** Precondition with no UI path: the player has reached monster top (the lower ones unlocked). */
+    private static void reach(GameHost game, int top) {
+        for (int id = 2; id <= top; id++)
+            game.player().monsterManager.getMonster(id).getData().bUnlock = true;
+        game.player().monsterManager.refreshMonsterStates();
+        game.player().monsterManager.refreshMonsterStates(); // the free-video and discount ids settle on the first
+    }
+
+    /** How many park slots hold the monster. */
+    private static int parked(GameHost game, int id) {
+        int n = 0;
+        for (int i = 0; game.player().parkManager.getEntry(i) != null; i++)
+            if (game.player().parkManager.getEntry(i).getMonsterId() == id)
+                n++;
+        return n;
+    }
+
+    /** Whether a toast with the text is on screen. */
+    private static boolean tip(GameHost game, String text) {
+        for (Component c : game.scene().flyLayer.getChildren())
+            if (c instanceof TipDialog && text.equals(c.getText()))
+                return true;
+        return false;
+    }
+
+    private static void buy(GameHost game, ShopDialog shop, int id) {
+        game.tap(row(shop, id).find("buyBtn"));
+        game.advance(0.2f);
+    }
+
+    /** The shop row of the monster. */
+    private static MonsterItemNode row(ShopDialog shop, int id) {
+        for (Component c : shop.find("node").find("listview_monster").getChildren())
+            if (((MonsterItemNode) c).interactAction.getId() == id)
+                return (MonsterItemNode) c;
+        return null;
+    }
+
+    @Test
+    public void shopOpensAndSwitchesTabs() throws Exception {
+        GameHost game = GameHost.start();
+        ShopDialog shop = openShop(game);
+        assertNotNull(shop);
+        Component lists = shop.find("node");
+        Component monsters = lists.find("listview_monster"), items = lists.find("listview_shop");
+        assertTrue(monsters.isVisible());
+        assertFalse(items.isVisible());
+
+        game.tap(lists.find("tab_shop"));
+        assertTrue(items.isVisible());
+        assertFalse(monsters.isVisible());
+        assertTrue(items.getChildren().size > 0);
+
+        game.tap(lists.find("tab_monster"));
+        assertTrue(monsters.isVisible());
+        assertFalse(items.isVisible());
+
+        game.tap(shop.find("closebtn"));
+        game.advance(1);
+        assertFalse(game.scene().isPageOpen(ShopDialog.class));
+        assertNull(shop.parent);
+    }
+
+    @Test
+    public void buyMonstersWithGoldAndDiamonds() throws Exception {
+        GameHost game = GameHost.start();
+        Player p = game.player();
+        reach(game, 11);
+        p.addGoldChecked(new Cost(20000)); // gold for the purchase
+        p.monsterManager.startFreeVideoCooldown(); // no free video: monster 9 sells for diamonds
+        ShopDialog shop = openShop(game);
+        MonsterEntity m7 = p.monsterManager.getMonster(7), m9 = p.monsterManager.getMonster(9);
+        assertEquals(2, m7.getDisplayBuyState());
+        assertEquals(3, m9.getDisplayBuyState());
+
+        Cost gold = new Cost(p.getGold()), price = m7.getBuyPrice();
+        buy(game, shop, 7);
+        assertTrue(p.getGold().equalsValue(gold.subtract(price)));
+        assertEquals(1, m7.getCount());
+        assertEquals(1, parked(game, 7));
+
+        gold = new Cost(p.getGold()); // the next one costs 7% more than what is left
+        buy(game, shop, 7);
+        assertTrue(p.getGold().equalsValue(gold));
+        assertEquals(1, parked(game, 7));
+        assertTrue(tip(game, "NoGold") || game.scene().isPageOpen(DailyRewardPanel.class));
+
+        game.scene().closePage(DailyRewardPanel.class); // the gold-lack offer is another job's
+        game.advance(0.5f);
+        int diamond = p.getDiamond();
+        buy(game, shop, 9);
+        assertEquals(diamond - m9.getDiamondPrice(), p.getDiamond());
+        assertEquals(1, m9.getCount());
+        assertEquals(1, parked(game, 9));
+        buy(game, shop, 9);
+        assertTrue(tip(game, "NoDiamond"));
+        assertEquals(1, parked(game, 9));
+
+        while (p.parkManager.checkParkSpace(1).isOk())
+            p.parkManager.occupy(1); // a full park
+        p.addGoldChecked(new Cost(100000));
+        gold = new Cost(p.getGold());
+        buy(game, shop, 7);
+        assertTrue(tip(game, "NoPlaces"));
+        assertTrue(p.getGold().equalsValue(gold));
+        assertEquals(1, m7.getCount());
+    }
+}
