@@ -443,7 +443,9 @@ public class Component extends Node {
 	public void registerListeners() {
 	}
 
+	/** Passes on to the child components, as the dispose hooks do. */
 	public void unregisterListeners() {
+		forChildren(Component::unregisterListeners);
 	}
 
 	public void findRunNode() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.pribenia.mergemonster.data.MonsterEntity;
 import com.pribenia.mergemonster.ui.DailyRewardPanel;
 import com.pribenia.mergemonster.ui.MonsterItemNode;
+import com.pribenia.mergemonster.ui.MonsterRewardDialog;
 import com.pribenia.mergemonster.ui.ShopDialog;
 import com.pribenia.mergemonster.ui.TipDialog;
 import com.ui.Cost;
@@ -145,5 +146,33 @@ public class ShopJobsTest {
         assertTrue(tip(game, "NoPlaces"));
         assertTrue(p.getGold().equalsValue(gold));
         assertEquals(1, m7.getCount());
+    }
+
+    @Test
+    public void freeMonsterByVideo() throws Exception {
+        GameHost game = GameHost.start();
+        Player p = game.player();
+        reach(game, 11);
+        ShopDialog shop = openShop(game);
+        MonsterEntity m9 = p.monsterManager.getMonster(9);
+        assertEquals(4, m9.getDisplayBuyState());
+        Cost gold = new Cost(p.getGold());
+        int diamond = p.getDiamond();
+
+        buy(game, shop, 9);
+        game.advance(1);
+        MonsterRewardDialog reward = (MonsterRewardDialog) game.scene().dialogs.get(MonsterRewardDialog.class);
+        assertNotNull(reward);
+        assertEquals(1, m9.getCount());
+        assertEquals(1, parked(game, 9));
+        assertTrue(p.monsterManager.getFreeVideoCooldown() > 0);
+        assertEquals(3, m9.getDisplayBuyState());
+        assertTrue(p.getGold().equalsValue(gold));
+        assertEquals(diamond, p.getDiamond());
+
+        game.tap(reward.find("collect"));
+        game.advance(1);
+        assertFalse(game.scene().isPageOpen(MonsterRewardDialog.class));
+        assertEquals(1, parked(game, 9));
     }
 }
