@@ -175,4 +175,33 @@ public class ShopJobsTest {
         assertFalse(game.scene().isPageOpen(MonsterRewardDialog.class));
         assertEquals(1, parked(game, 9));
     }
+
+    @Test
+    public void discountByVideoThenBuy() throws Exception {
+        GameHost game = GameHost.start();
+        Player p = game.player();
+        reach(game, 11);
+        p.addGoldChecked(new Cost(50000)); // gold for the purchase
+        ShopDialog shop = openShop(game);
+        MonsterEntity m8 = p.monsterManager.getMonster(8);
+        assertEquals(5, m8.getDisplayBuyState());
+        Cost full = m8.getBuyPrice();
+
+        buy(game, shop, 8);
+        game.advance(0.5f);
+        assertTrue(tip(game, "DiscountOk"));
+        assertTrue(p.monsterManager.isMergeBlocked(8));
+        assertEquals(6, m8.getDisplayBuyState());
+        Cost price = m8.getBuyPrice();
+        assertTrue(price.equalsValue(full.multiply(1 - m8.getDiscountRate())));
+        assertEquals(0, m8.getCount());
+
+        Cost gold = new Cost(p.getGold());
+        buy(game, shop, 8);
+        assertTrue(p.getGold().equalsValue(gold.subtract(price)));
+        assertEquals(1, parked(game, 8));
+        assertFalse(p.monsterManager.isMergeBlocked(8));
+        assertTrue(p.monsterManager.getDiscountCooldown() > 0);
+        assertEquals(2, m8.getDisplayBuyState());
+    }
 }
