@@ -2,8 +2,11 @@ package com.pribenia.mergemonster;
 
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.utils.Array;
+import com.pribenia.mergemonster.data.MergeItem;
 import com.pribenia.mergemonster.data.MonsterEntity;
 import com.pribenia.mergemonster.ui.DailyRewardPanel;
+import com.pribenia.mergemonster.ui.MonsterInfoPanel;
 import com.pribenia.mergemonster.ui.MonsterItemNode;
 import com.pribenia.mergemonster.ui.MonsterRewardDialog;
 import com.pribenia.mergemonster.ui.ShopDialog;
@@ -153,6 +156,8 @@ public class ShopJobsTest {
         GameHost game = GameHost.start();
         Player p = game.player();
         reach(game, 11);
+        game.tap(openShop(game).find("closebtn")); // the rows of a closed shop take no part
+        game.advance(1);
         ShopDialog shop = openShop(game);
         MonsterEntity m9 = p.monsterManager.getMonster(9);
         assertEquals(4, m9.getDisplayBuyState());
@@ -203,5 +208,84 @@ public class ShopJobsTest {
         assertFalse(p.monsterManager.isMergeBlocked(8));
         assertTrue(p.monsterManager.getDiscountCooldown() > 0);
         assertEquals(2, m8.getDisplayBuyState());
+    }
+
+    @Test
+    public void monsterDetailsFromItsRow() throws Exception {
+        GameHost game = GameHost.start();
+        Player p = game.player();
+        reach(game, 11);
+        ShopDialog shop = openShop(game);
+        MonsterEntity m7 = p.monsterManager.getMonster(7);
+
+        game.tap(row(shop, 12).find("detailBtn")); // still locked: no details
+        game.advance(0.5f);
+        assertFalse(game.scene().isPageOpen(MonsterInfoPanel.class));
+
+        game.tap(row(shop, 7).find("detailBtn"));
+        game.advance(0.5f);
+        MonsterInfoPanel info = (MonsterInfoPanel) game.scene().dialogs.get(MonsterInfoPanel.class);
+        assertNotNull(info);
+        assertEquals("7", info.find("level").getText());
+        assertEquals(m7.getName(), info.find("name").getText());
+        assertEquals(m7.getExp() + "/" + m7.getMaxLevelExp(), info.find("exp").getText());
+        assertEquals(1, info.find("monster_node").getChildren().size);
+        assertFalse(info.find("buyBtn").isVisible()); // this build sells from the rows only
+
+        game.tap(info.find("close"));
+        game.advance(1);
+        assertFalse(game.scene().isPageOpen(MonsterInfoPanel.class));
+        assertTrue(game.scene().isPageOpen(ShopDialog.class));
+    }
+
+    @Test
+    public void shopItemsUpgradeAndPacksGoToTheStore() throws Exception {
+        GameHost game = GameHost.start();
+        Player p = game.player();
+        ShopDialog shop = openShop(game);
+        game.tap(shop.find("node").find("tab_shop"));
+        Array<Component> rows = shop.find("node").find("listview_shop").getChildren();
+        MergeItem speed = p.itemManager.getItem(1), card = p.itemManager.getItem(2);
+
+        game.tap(rows.get(0).find("buyBtn")); // 10k, 5k held
+        game.advance(0.2f);
+        assertTrue(tip(game, "NoGold"));
+        assertEquals(0, speed.getLevel());
+        p.addGoldChecked(new Cost(10000)); // gold for the upgrade
+        Cost gold = new Cost(p.getGold());
+        game.tap(rows.get(0).find("buyBtn"));
+        game.advance(0.2f);
+        assertEquals(1, speed.getLevel());
+        assertTrue(p.getGold().equalsValue(gold.subtract(10000)));
+        assertTrue(tip(game, "BuyItemOk"));
+        assertEquals(new Cost(speed.getPrice()).toString(), rows.get(0).find("buyBtn").find("price").getText());
+
+        game.tap(rows.get(1).find("buyBtn")); // 50 of the 50 diamonds held
+        game.advance(0.2f);
+        assertEquals(1, card.getLevel());
+        assertEquals(0, p.getDiamond());
+        game.tap(rows.get(1).find("buyBtn"));
+        game.advance(0.2f);
+        assertTrue(tip(game, "NoDiamond"));
+        assertEquals(1, card.getLevel());
+        p.addDiamond(1500); // 100+200+400+800: diamonds for the remaining levels
+        for (int i = 0; i < 4; i++) {
+            game.tap(rows.get(1).find("buyBtn"));
+            game.advance(0.2f);
+        }
+        assertEquals(5, card.getLevel());
+        assertEquals(0, p.getDiamond());
+        game.advance(2); // the earlier tips fade out
+        game.tap(rows.get(1).find("buyBtn"));
+        game.advance(0.2f);
+        assertTrue(tip(game, "MaxLevel"));
+        assertEquals(5, card.getLevel());
+        assertEquals("Max", rows.get(1).find("buyBtn").find("price").getText());
+
+        game.tap(rows.get(2).find("buyBtn")); // 100 diamonds for real money: the store answers unpaid
+        game.advance(1);
+        assertEquals(0, p.getDiamond());
+        assertEquals(1, speed.getLevel());
+        assertFalse(tip(game, "BuyItemOk"));
     }
 }
