@@ -17,11 +17,9 @@ public class ListView extends Component {
 	private final Matrix4 clip = new Matrix4();
 	private final Rectangle area = new Rectangle();
 
-	/** Builds the item layout at url and appends it, shown and listening at once. */
+	/** Builds the item layout at url and appends it. */
 	public <T extends Component> T createItem(String url) {
 		T item = loadChild(url);
-		item.onShow();
-		item.registerListeners();
 		arrange();
 		return item;
 	}

@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The shop from the main scene's button: its tabs, monster purchases (gold, diamonds, video offers),
@@ -35,6 +36,7 @@ public class ShopJobsTest {
     @After
     public void tearDown() {
         System.clearProperty("skipGuide");
+        System.clearProperty("isLog");
     }
 
     private ShopDialog openShop(GameHost game) {
@@ -240,6 +242,7 @@ public class ShopJobsTest {
 
     @Test
     public void shopItemsUpgradeAndPacksGoToTheStore() throws Exception {
+        System.setProperty("isLog", "true");
         GameHost game = GameHost.start();
         Player p = game.player();
         ShopDialog shop = openShop(game);
@@ -284,6 +287,10 @@ public class ShopJobsTest {
 
         game.tap(rows.get(2).find("buyBtn")); // 100 diamonds for real money: the store answers unpaid
         game.advance(1);
+        boolean requested = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameSdkImpl"))
+            requested |= item.msg.equals("recharge :diamond_100, skuType:inapp");
+        assertTrue(requested);
         assertEquals(0, p.getDiamond());
         assertEquals(1, speed.getLevel());
         assertFalse(tip(game, "BuyItemOk"));
