@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 /**
  * The root of a screen. It owns a scheduler, its pages and the dialogs opened on it by class: a
  * dialog is created with its no-argument constructor, gets the arguments, is added on the dialog
- * layer (z 100) at z order DIALOG_PRIORITY unless it chose one, and is kept in dialogs under its
+ * layer (z 150: above a guide overlay at 100, below a fly layer at 200) at z order DIALOG_PRIORITY unless it chose one, and is kept in dialogs under its
  * class until it closes.
  */
 public class Scene extends Page {
@@ -30,7 +30,7 @@ public class Scene extends Page {
 	public void prepare() {
 		if (dialogLayer == null) {
 			dialogLayer = new Component();
-			dialogLayer.setZOrder(DIALOG_PRIORITY);
+			dialogLayer.setZOrder(DIALOG_PRIORITY + 50);
 			addChild(dialogLayer);
 		}
 	}
@@ -178,7 +178,7 @@ public class Scene extends Page {
 	/** Shows text for a moment in the middle of the scene, above its dialogs. */
 	public void showMessage(String text) {
 		Label label = new Label(null, text);
-		label.setZOrder(DIALOG_PRIORITY + 1);
+		label.setZOrder(DIALOG_PRIORITY + 51);
 		addChild(label);
 		label.setPosition((getWidth() - label.getWidth()) / 2, (getHeight() - label.getHeight()) / 2);
 		label.runAction(com.fui.tween.Tween.sequence(com.fui.tween.Tween.delay(1.5f),

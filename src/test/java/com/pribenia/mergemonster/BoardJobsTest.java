@@ -396,6 +396,8 @@ public class BoardJobsTest {
         assertEquals(1016, game.player().guideManager.getCurrentStepId());
         game.advance(2);
         assertEquals(1018, game.player().guideManager.getCurrentStepId());
+        game.tap(dialog(game, MonsterUnlockDialog.class).find("done")); // shown in step 1016, above the guide
+        game.advance(1);
         game.tap(game.scene());
         game.advance(1);
         assertNull(guide(game));

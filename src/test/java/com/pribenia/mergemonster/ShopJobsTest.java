@@ -295,4 +295,27 @@ public class ShopJobsTest {
         assertEquals(1, speed.getLevel());
         assertFalse(tip(game, "BuyItemOk"));
     }
+
+    @Test
+    public void mergeBuyInTheShopGuide() throws Exception {
+        GameHost game = GameHost.start();
+        Player p = game.player();
+        reach(game, 3);
+        game.scene().showGuide(2001); // the shop guide, as the third player level brings it
+        game.advance(1);
+        game.tap(game.scene().findNode("startbtn")); // past the guide's first panel
+        game.advance(1);
+        game.tap(game.scene().findNode("startbtn"));
+        game.advance(0.5f);
+        ShopDialog shop = (ShopDialog) game.scene().dialogs.get(ShopDialog.class);
+        MonsterEntity m3 = p.monsterManager.getMonster(3);
+        assertEquals(GuideTagType.BuyMonster, p.guideManager.getCurrentTag());
+        assertEquals(7, m3.getDisplayBuyState());
+        Cost gold = new Cost(p.getGold());
+
+        buy(game, shop, 3);
+        assertEquals(1, m3.getCount());
+        assertEquals(1, parked(game, 3));
+        assertTrue(p.getGold().equalsValue(gold));
+    }
 }
