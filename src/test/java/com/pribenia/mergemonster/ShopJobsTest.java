@@ -45,7 +45,7 @@ public class ShopJobsTest {
         return (ShopDialog) game.scene().dialogs.get(ShopDialog.class);
     }
 
-    /** Precondition with no UI path: the player has reached monster top (the lower ones unlocked). */
+    /** Precondition that play reaches by long merging: monsters 2 to top unlocked. */
     private static void reach(GameHost game, int top) {
         for (int id = 2; id <= top; id++)
             game.player().monsterManager.getMonster(id).getData().bUnlock = true;
