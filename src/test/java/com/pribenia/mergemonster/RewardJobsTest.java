@@ -61,6 +61,14 @@ public class RewardJobsTest {
         return n;
     }
 
+    /** Monsters the park holds or has queued, boxed or not (a box bursts into its monster in place). */
+    int held() {
+        int n = game.player().parkManager.getLuckyBoxCount();
+        for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
+            if (slot.monsterId > 0) n++;
+        return n;
+    }
+
     /** J23 collect (declining the video in the J35 confirm), the cooldown, then J24 ×5 by video. */
     @Test
     public void onlineRewardCollectedAfterItsCooldownThenFiveTimesByVideo() {
@@ -130,7 +138,7 @@ public class RewardJobsTest {
         LuckyWheelDialog wheel = dialog(LuckyWheelDialog.class);
         for (int spin = 1; spin <= 5; spin++) {
             Cost gold = p.getGold();
-            int diamonds = p.getDiamond(), monsters = boxes(3);
+            int diamonds = p.getDiamond(), monsters = held();
             tap(wheel, "gobtn");
             assertEquals(spin, p.getLuckyWheelCount());
             game.advance(6.5f);
@@ -143,7 +151,7 @@ public class RewardJobsTest {
             } else {
                 assertNotNull(dialog(MonsterRewardDialog.class));
                 tap(dialog(MonsterRewardDialog.class), "collect");
-                assertTrue(boxes(3) > monsters);
+                assertTrue(held() > monsters);
             }
         }
         tap(wheel, "gobtn");
