@@ -167,15 +167,9 @@ public class Controller {
 		transitions.put(name, transition);
 	}
 
-	/** Plays a named transition from its start ("" is the first one); unknown names do nothing. */
+	/** Plays a named transition once from its start ("" is the first one); unknown names do nothing. */
 	public void play(String name) {
-		Supplier<Action> t = name.isEmpty() && !transitions.containsKey("") ? first() : transitions.get(name);
-		if (t == null)
-			return;
-		stop(name);
-		Action a = t.get();
-		playing.put(name, a);
-		owner.runAction(a);
+		postEvent(name, 0, 1);
 	}
 
 	private Supplier<Action> first() {
@@ -197,14 +191,24 @@ public class Controller {
 	}
 
 	public void playTransition(String name, int times, int delay) {
-		play(name);
+		postEvent(name, delay, times);
 	}
 
+	/**
+	 * Plays a named transition from its start after delay seconds, times times in all (0 plays it
+	 * once, -1 without end); a playing one of that name stops first.
+	 */
 	public void postEvent(String name, float delay, int times) {
-		play(name);
+		Supplier<Action> t = name.isEmpty() && !transitions.containsKey("") ? first() : transitions.get(name);
+		if (t == null)
+			return;
+		stop(name);
+		Action a = t.get().repeat(times).setDelay(delay);
+		playing.put(name, a);
+		owner.runAction(a);
 	}
 
 	public void set(String name, float delay, int times) {
-		play(name);
+		postEvent(name, delay, times);
 	}
 }

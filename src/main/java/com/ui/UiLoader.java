@@ -31,7 +31,13 @@ import com.badlogic.gdx.utils.ObjectMap;
  *   "zOrder": 3, "image": "main/img/coin", "text": "Hello", "font": "font/font_102" (res/font/font_102.fnt),
  *   "controllers": { "c1": ["up", "down"] }, "state": { "c1": "down" }, "children": [node, ...],
  *   "page": { "c1": "down" },           (Button) a click selects that state of the nearest enclosing controller c1
- *   "show": { "c1": ["down"] } }       shown only while the nearest enclosing controller c1 is in those states
+ *   "show": { "c1": ["down"] },        shown only while the nearest enclosing controller c1 is in those states
+ *   "transitions": { "hide": [frame, ...] } }   named transitions its controller plays
+ *
+ * frame: { "type": "Alpha", "time": 0, "duration": 0.3, "value": 1, "end": 0 }
+ *   a FrameType (Visible, Alpha, XY, Scale ...) set to value at time (seconds from the start) and
+ *   held over duration, or with "end" going from value to end; Visible takes true or false, the
+ *   others a number or [x, y]. The frames of one type make one track and come in time order.
  * </pre>
  * A component's url is "main/dialog/reward" (package id, then its key); "ui://key" finds the key in
  * any loaded package. x, y place the node's lower-left corner in its parent (y up); with "pivot"
@@ -166,6 +172,40 @@ public class UiLoader {
 			c.controller.addGroup(g.name, g.asStringArray());
 		for (JsonValue s = n.getChild("state"); s != null; s = s.next)
 			c.controller.setState(s.name, s.asString());
+		for (JsonValue t = n.getChild("transitions"); t != null; t = t.next) {
+			TrackData[] tracks = tracks(t);
+			c.controller.addTransition(t.name, () -> new Transition(c, tracks));
+		}
+	}
+
+	/** A transition's key frames, one track per frame type. */
+	private static TrackData[] tracks(JsonValue frames) {
+		ObjectMap<FrameType, Array<KeyFrame>> byType = new ObjectMap<>();
+		for (JsonValue f = frames.child; f != null; f = f.next) {
+			KeyFrame k = new KeyFrame();
+			k.type = FrameType.valueOf(f.getString("type"));
+			k.time = f.getFloat("time", 0);
+			k.duration = f.getFloat("duration", 0);
+			k.value = frameValue(k.type, f.get("value"));
+			if (f.has("end"))
+				k.endValue = frameValue(k.type, f.get("end"));
+			if (!byType.containsKey(k.type))
+				byType.put(k.type, new Array<>());
+			byType.get(k.type).add(k);
+		}
+		Array<TrackData> tracks = new Array<>();
+		for (Array<KeyFrame> frameList : byType.values()) {
+			TrackData track = new TrackData();
+			track.frames = frameList.toArray(KeyFrame.class);
+			tracks.add(track);
+		}
+		return tracks.toArray(TrackData.class);
+	}
+
+	private static Object frameValue(FrameType type, JsonValue v) {
+		if (type == FrameType.Visible) // a BoolParam reads its flag from data
+			return new BoolParam(new DataReader(new byte[] { (byte) (v.asBoolean() ? 1 : 0) }));
+		return v.isArray() ? v.asFloatArray() : new float[] { v.asFloat(), v.asFloat() };
 	}
 
 	/** Nodes with "show" waiting for the component that declares their controller. */

@@ -27,7 +27,7 @@ public class Tween extends TweenAction {
     protected Tween() {
     }
 
-    Tween(float duration, EaseType ease) {
+    protected Tween(float duration, EaseType ease) {
         this.duration = duration;
         this.ease = ease;
     }

@@ -15,6 +15,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.pribenia.mergemonster.data.OnlineReward;
 import com.pribenia.mergemonster.data.ParkManager;
 import com.pribenia.mergemonster.ui.AdCloseConfirmDialog;
 import com.pribenia.mergemonster.ui.DailyRewardPanel;
@@ -22,6 +23,7 @@ import com.pribenia.mergemonster.ui.ExitConfirmDialog;
 import com.pribenia.mergemonster.ui.GuideOverlay;
 import com.pribenia.mergemonster.ui.MonsterUnlockDialog;
 import com.pribenia.mergemonster.ui.OfflineRewardDialog;
+import com.pribenia.mergemonster.ui.OnlineRewardDialog;
 import com.pribenia.mergemonster.ui.PlayerLevelUpDialog;
 import com.pribenia.mergemonster.ui.SettingsPage;
 import com.pribenia.mergemonster.ui.ShareDialog2;
@@ -435,5 +437,41 @@ public class BoardJobsTest {
         assertEquals(1, id(next, 0));
         assertEquals(1, id(next, 1));
         assertEquals(0, next.player().getLuckyWheelCount());
+    }
+
+    /**
+     * The main scene's layout transitions: the free-monster bubble shows, then hides 3 s later; the sand glass
+     * (J23) goes out with the day's last online reward and comes back on a new day.
+     */
+    @Test
+    public void bubbleHidesThreeSecondsAfterShowingAndSandGlassGoesOutAndComesBack() throws Exception {
+        GameHost game = GameHost.start();
+        for (int id = 2; id <= 8; id++) // precondition: monster 8 reached, so a monster is free by video
+            game.player().monsterManager.getMonster(id).getData().bUnlock = true;
+        game.player().monsterManager.refreshMonsterStates();
+        game.player().monsterManager.refreshMonsterStates();
+        Component bubble = game.scene().findNode("paopao");
+        game.advance(0.3f); // shown on the step past 0.2 s
+        assertTrue(bubble.isVisible());
+        game.advance(2);
+        game.advance(0.9f);
+        assertTrue(bubble.isVisible());
+        game.advance(0.1f);
+        assertFalse(bubble.isVisible());
+
+        OnlineReward online = game.player().onlineRewardManager;
+        game.player().getGameData().onlineRewardData.recieveTimes = online.getMaxTimes() - 1; // precondition: one left today
+        online.setLeftTime(0);
+        Component sandGlass = game.scene().findNode("shalou");
+        game.tap(sandGlass.find("button"));
+        game.tap(dialog(game, OnlineRewardDialog.class).find("collect"));
+        game.tap(dialog(game, AdCloseConfirmDialog.class).find("cancel"));
+        game.advance(0.1f);
+        assertEquals(0, online.getState());
+        assertFalse(sandGlass.isVisible());
+        game.player().resetDailyState();
+        game.advance(0.1f);
+        assertEquals(10, online.getState());
+        assertTrue(sandGlass.isVisible());
     }
 }
