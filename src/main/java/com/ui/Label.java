@@ -15,8 +15,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Text drawn with a BitmapFont. The text may hold variables, "{name}" or "{name=default}", that
- * setVar and its other names fill in.
+ * Text drawn with a BitmapFont. A text that is a key of the language packages shows the key's text
+ * in the stage's language. The text may hold variables, "{name}" or "{name=default}", that setVar
+ * and its other names fill in.
  */
 public class Label extends Component {
 	private static final Pattern VAR = Pattern.compile("\\{([^}=]*)(=([^}]*))?}");
@@ -55,9 +56,9 @@ public class Label extends Component {
 		apply();
 	}
 
-	/** Fills the variables into the text. */
+	/** Takes the key's text and fills the variables into it. */
 	public void apply() {
-		Matcher m = VAR.matcher(template);
+		Matcher m = VAR.matcher(stage == null ? template : stage.packages.getText(template, stage.getLanguage()));
 		StringBuffer sb = new StringBuffer();
 		while (m.find()) {
 			String v = vars.get(m.group(1));
@@ -110,11 +111,11 @@ public class Label extends Component {
 		glyphs = null;
 	}
 
-	/** Takes the stage's font again after a language change. */
+	/** Takes the stage's font and the key's text again after a language change. */
 	@Override
 	public boolean refreshLabel(InputDispatcher.Listener listener, boolean save) {
 		font = null;
-		glyphs = null;
+		apply();
 		return true;
 	}
 

@@ -21,6 +21,8 @@ import com.badlogic.gdx.utils.ObjectMap;
  *                                                    (default: file name after its last '_')
  *   "images": { "img/coin": "res/img/coin.png" },    item path -&gt; image file, url "main/img/coin"
  *   "sounds": { "click": "res/sound/click.mp3" },
+ *   "texts": { "NoGold": "Not enough gold" },        text key -&gt; its text, shown for the key by labels
+ *   "texts_ja": { "NoGold": "..." },                 a language's own texts; a key missing there takes "texts"
  *   "components": {
  *     "dialog/reward": { "type": "MainScene", "width": 720, "height": 1280, "controllers": {...}, "children": [node, ...] } } }
  *
@@ -46,6 +48,8 @@ public class UiLoader {
 	private final ObjectMap<String, JsonValue> components = new ObjectMap<>();
 	private final ObjectMap<String, String> imageFiles = new ObjectMap<>();
 	private final ObjectMap<String, String> soundFiles = new ObjectMap<>();
+	/** "texts/key" or "texts_ja/key" -&gt; text. */
+	private final ObjectMap<String, String> texts = new ObjectMap<>();
 	private final ObjectMap<String, PackageItem> items = new ObjectMap<>();
 	private final ObjectMap<String, String> loadedFiles = new ObjectMap<>();
 
@@ -71,6 +75,16 @@ public class UiLoader {
 			imageFiles.put(id + "/" + v.name, v.asString());
 		for (JsonValue v = root.getChild("sounds"); v != null; v = v.next)
 			soundFiles.put(id + "/" + v.name, v.asString());
+		for (JsonValue t = root.child; t != null; t = t.next)
+			if (t.name.startsWith("texts"))
+				for (JsonValue v = t.child; v != null; v = v.next)
+					texts.put(t.name + "/" + v.name, v.asString());
+	}
+
+	/** The text of a key in the language, else its "texts" one, else the key itself. */
+	public String getText(String key, String language) {
+		String text = texts.get("texts_" + language + "/" + key);
+		return text != null ? text : texts.get("texts/" + key, key);
 	}
 
 	/** The layout entry of a component url "pkg/folder/name" (or "ui://name", searched in every package), or null. */

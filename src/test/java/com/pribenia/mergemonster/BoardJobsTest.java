@@ -175,7 +175,7 @@ public class BoardJobsTest {
             if (s.valid) assertEquals(1, s.monsterId);
         Cost full = game.player().getGold();
         buy(game, 1);
-        assertEquals("NoPlaces", toast(game));
+        assertEquals("No free place", toast(game));
         assertTrue(game.player().getGold().equalsValue(full));
     }
 
@@ -187,7 +187,7 @@ public class BoardJobsTest {
         game.player().spendGold(all); // precondition: no gold
         buy(game, 1);
         assertEquals(-1, id(game, 0));
-        assertEquals("NoGold", toast(game));
+        assertEquals("Not enough gold", toast(game));
         assertNull(dialog(game, DailyRewardPanel.class));
 
         game.player().addGoldChecked(all); // precondition: the gold back

@@ -25,6 +25,7 @@ import com.pribenia.mergemonster.ui.RatingPage;
 import com.pribenia.mergemonster.ui.SettingsPage;
 import com.pribenia.mergemonster.ui.ShareDialog2;
 import com.pribenia.mergemonster.ui.TaskAchievementDialog;
+import com.pribenia.mergemonster.ui.TipDialog;
 import com.ui.Component;
 import com.ui.Label;
 import com.ui.ListView;
@@ -288,5 +289,21 @@ public class MetaJobsTest {
         assertEquals(5, levelUp.params().get("g_level").intValue());
         assertEquals(1, rankClick.params().get("eb_key1"));
         assertEquals(5, rankClick.params().get("eb_key2"));
+    }
+
+    @Test
+    public void aTipShowsItsTextAndALabelItsFilledTemplate() throws Exception {
+        game = GameHost.start();
+        reachLevel(5);
+        game.tap(game.scene().findNode("rank")); // below level 6: the tip "RankCommingSoon"
+        Component tip = null;
+        for (Component c : game.scene().flyLayer.getChildren()) if (c instanceof TipDialog) tip = c;
+        assertEquals("Leaderboard coming soon", tip.getText());
+        reachLevel(8);
+        game.tap(game.scene().findNode("m_vipBtn"));
+        Label skill = dialog(FairySkillDialog.class).findNode("skillTips", "title");
+        assertEquals("Skill: x15000\nfor 20s, every 60s", skill.getText());
+        game.player().setLanguage("ja"); // the package has no ja texts: relabelled with the base text
+        assertEquals("Skill: x15000\nfor 20s, every 60s", skill.getText());
     }
 }

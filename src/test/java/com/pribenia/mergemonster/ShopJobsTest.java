@@ -130,7 +130,7 @@ public class ShopJobsTest {
         buy(game, shop, 7);
         assertTrue(p.getGold().equalsValue(gold));
         assertEquals(1, parked(game, 7));
-        assertTrue(tip(game, "NoGold") || game.scene().isPageOpen(DailyRewardPanel.class));
+        assertTrue(tip(game, "Not enough gold") || game.scene().isPageOpen(DailyRewardPanel.class));
 
         game.scene().closePage(DailyRewardPanel.class); // the gold-lack offer is another job's
         game.advance(0.5f);
@@ -140,7 +140,7 @@ public class ShopJobsTest {
         assertEquals(1, m9.getCount());
         assertEquals(1, parked(game, 9));
         buy(game, shop, 9);
-        assertTrue(tip(game, "NoDiamond"));
+        assertTrue(tip(game, "Not enough diamonds"));
         assertEquals(1, parked(game, 9));
 
         while (p.parkManager.checkParkSpace(1).isOk())
@@ -148,7 +148,7 @@ public class ShopJobsTest {
         p.addGoldChecked(new Cost(100000));
         gold = new Cost(p.getGold());
         buy(game, shop, 7);
-        assertTrue(tip(game, "NoPlaces"));
+        assertTrue(tip(game, "No free place"));
         assertTrue(p.getGold().equalsValue(gold));
         assertEquals(1, m7.getCount());
     }
@@ -196,7 +196,7 @@ public class ShopJobsTest {
 
         buy(game, shop, 8);
         game.advance(0.5f);
-        assertTrue(tip(game, "DiscountOk"));
+        assertTrue(tip(game, "Discount applied"));
         assertTrue(p.monsterManager.isMergeBlocked(8));
         assertEquals(6, m8.getDisplayBuyState());
         Cost price = m8.getBuyPrice();
@@ -252,7 +252,7 @@ public class ShopJobsTest {
 
         game.tap(rows.get(0).find("buyBtn")); // 10k, 5k held
         game.advance(0.2f);
-        assertTrue(tip(game, "NoGold"));
+        assertTrue(tip(game, "Not enough gold"));
         assertEquals(0, speed.getLevel());
         p.addGoldChecked(new Cost(10000)); // gold for the upgrade
         Cost gold = new Cost(p.getGold());
@@ -260,7 +260,7 @@ public class ShopJobsTest {
         game.advance(0.2f);
         assertEquals(1, speed.getLevel());
         assertTrue(p.getGold().equalsValue(gold.subtract(10000)));
-        assertTrue(tip(game, "BuyItemOk"));
+        assertTrue(tip(game, "Bought!"));
         assertEquals(new Cost(speed.getPrice()).toString(), rows.get(0).find("buyBtn").find("price").getText());
 
         game.tap(rows.get(1).find("buyBtn")); // 50 of the 50 diamonds held
@@ -269,7 +269,7 @@ public class ShopJobsTest {
         assertEquals(0, p.getDiamond());
         game.tap(rows.get(1).find("buyBtn"));
         game.advance(0.2f);
-        assertTrue(tip(game, "NoDiamond"));
+        assertTrue(tip(game, "Not enough diamonds"));
         assertEquals(1, card.getLevel());
         p.addDiamond(1500); // 100+200+400+800: diamonds for the remaining levels
         for (int i = 0; i < 4; i++) {
@@ -281,7 +281,7 @@ public class ShopJobsTest {
         game.advance(2); // the earlier tips fade out
         game.tap(rows.get(1).find("buyBtn"));
         game.advance(0.2f);
-        assertTrue(tip(game, "MaxLevel"));
+        assertTrue(tip(game, "Top level reached"));
         assertEquals(5, card.getLevel());
         assertEquals("Max", rows.get(1).find("buyBtn").find("price").getText());
 
@@ -293,7 +293,7 @@ public class ShopJobsTest {
         assertTrue(requested);
         assertEquals(0, p.getDiamond());
         assertEquals(1, speed.getLevel());
-        assertFalse(tip(game, "BuyItemOk"));
+        assertFalse(tip(game, "Bought!"));
     }
 
     @Test

@@ -60,7 +60,7 @@ public class FairySkillDialog extends Callback {
             title.setArg("value" + (i + 1), skill.values[i]);
             title.setArg("value" + (i + 1) + "%", skill.values[i] / 100);
         }
-        title.setArg("", (int) skill.cooldown);
+        title.setArg("cd", (int) skill.cooldown);
         title.setArg("duration", (int) skill.duration);
         title.updateText();
 
