@@ -20,10 +20,6 @@ public class SdkInitializer {
     private static Ads ads = new Ads();
     private static SecondaryAds secondaryAds = new SecondaryAds();
 
-    /** The banner container last handed over, with the ad id it shows. */
-    public ViewGroup bannerContainer;
-    public int bannerId;
-
     /** Nothing to set up before the application is created. */
     public static void init(Context base) {
     }
@@ -58,9 +54,8 @@ public class SdkInitializer {
     public void init(Activity activity) {
     }
 
+    /** No banner is shown here. */
     public void showBanner(int id, ViewGroup container) {
-        bannerId = id;
-        bannerContainer = container;
     }
 
     /** Card (interstitial) and rewarded-video ads. */

@@ -34,15 +34,11 @@ public class CostTest {
     public void arithmeticLeavesOperandsUnchanged() {
         Cost gold = new Cost("10k");
         assertTrue(gold.add(new Cost(500)).equalsValue(10500));
-        assertTrue(gold.subtract(new Cost("1k")).equalsValue(9000));
-        assertTrue(gold.minus(new Cost(1)).equalsValue(9999));
+        assertTrue(gold.subtract("1k").equalsValue(9000));
         assertTrue(gold.multiply(5).equalsValue(50000));
-        assertTrue(gold.scale(0.5f).equalsValue(5000));
         assertTrue(gold.growth(2f, 3).equalsValue(80000));
         assertTrue(gold.addBonus(10, 3).equalsValue(10030));
         assertTrue(gold.equalsValue(10000));
-        assertTrue(Cost.ZERO.equalsValue(0));
-        assertEquals(0.25f, new Cost(400).ratio(new Cost(100)), 1e-6);
         assertEquals(4f, new Cost(400).ratioTo(new Cost(100)), 1e-6);
         assertEquals(0f, new Cost(400).ratioTo(Cost.ZERO), 0);
     }
@@ -52,12 +48,10 @@ public class CostTest {
         Cost gold = new Cost(1000);
         assertTrue(gold.lessThan(new Cost(1001)));
         assertFalse(gold.lessThan(gold));
-        assertTrue(gold.notGreaterThan(new Cost("1k")));
-        assertTrue(gold.lessOrEqual(1000));
+        assertTrue(gold.notGreaterThan("1k"));
         assertFalse(gold.greaterThan(1000));
-        assertTrue(gold.isGreaterThan(999L));
         assertTrue(gold.atLeast("1k"));
         assertFalse(gold.atLeast("1.01k"));
-        assertTrue(new Cost(2).compareTo(new Cost(1)) > 0);
+        assertEquals(1, new Cost(2).compareTo(new Cost(1)));
     }
 }

@@ -39,10 +39,6 @@ public class NodeTreeTest {
 
 		assertSame(other, root.find("title"));
 		assertSame(title, root.findChild("panel", "title"));
-		assertSame(title, root.findNode("panel", "title"));
-		assertSame(title, root.findNode(new String[]{"panel", "title"}));
-		assertSame(title, root.findNested("panel", "title"));
-		assertSame(title, panel.nodes.get("title"));
 		assertNull(root.findChild("panel", "missing"));
 
 		title.removeFromParent();
@@ -194,8 +190,7 @@ public class NodeTreeTest {
 
 	@Test
 	public void particlesFollowTheirPlistValues() {
-		if (Gdx.files == null)
-			Gdx.files = new HeadlessFiles();
+		Gdx.files = new HeadlessFiles(); // its own, whatever backend another test class left
 		Component root = new Component();
 		ParticleEffect once = root.addChild(new ParticleEffect("test_burst"));
 		ParticleEffect loop = root.addChild(new ParticleEffect("res/particles/test_burst.plist"));

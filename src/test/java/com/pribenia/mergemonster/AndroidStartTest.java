@@ -7,6 +7,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.ui.Component;
 import com.ui.InputDispatcher;
+import com.ui.Label;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import unnamed.SdkInitializer;
 
 /**
  * The Android start: AndroidLauncher (application MainApp) on Robolectric, the start page accepted
- * with a tap on its button, then the main scene. Prints the scene and the player's gold.
+ * with a tap on its button, then the main scene showing a new player's gold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidStartTest {
@@ -28,8 +29,7 @@ public class AndroidStartTest {
 
         assertTrue(Gdx.app.getPreferences("start_page").getBoolean("has_allowed", false));
         assertTrue(game.stage.uiLayer instanceof MainScene);
-        System.out.println("Scene: " + game.stage.uiLayer.getClass().getSimpleName()
-                + ", gold: " + game.player().getGold());
+        assertEquals("5k", ((Label) game.scene().findNode("goldnode", "gold")).getText()); // a new player's 5000 gold
     }
 
     /** J02: the start page's policy link asks the consent SDK to show its form. */

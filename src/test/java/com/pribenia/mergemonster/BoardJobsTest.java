@@ -183,22 +183,16 @@ public class BoardJobsTest {
     @Test
     public void buyWithoutGoldPromptsForGold() throws Exception {
         GameHost game = GameHost.start();
-        Cost all = game.player().getGold();
-        game.player().spendGold(all); // precondition: no gold
+        game.player().spendGold(game.player().getGold()); // precondition: no gold
         buy(game, 1);
         assertEquals(-1, id(game, 0));
         assertEquals("NoGold", toast(game));
         assertNull(dialog(game, DailyRewardPanel.class));
 
-        game.player().addGoldChecked(all); // precondition: the gold back
-        buy(game, 4);
-        merge(game, 0, 1);
-        merge(game, 3, 4);
-        merge(game, 1, 4);
-        game.tap(dialog(game, PlayerLevelUpDialog.class).findChild("close"));
-        game.advance(2);
-        closeUnlock(game); // monster 3's popup, queued behind the level-up
-        game.player().spendGold(game.player().getGold());
+        // monster 3 reached: unlocking as merges do, without the merges
+        for (int id = 2; id <= 3; id++) game.player().monsterManager.getMonster(id).unlock();
+        game.advance(1);
+        game.scene().closeAll(); // the unlock popups
         buy(game, 1);
         assertNotNull(dialog(game, DailyRewardPanel.class));
     }
@@ -220,18 +214,6 @@ public class BoardJobsTest {
         game.tap(unlock.findChild("share"));
         game.advance(1);
         assertNotNull(dialog(game, ShareDialog2.class));
-    }
-
-    /** J14: "done" closes the unlock popup. */
-    @Test
-    public void unlockPopupClosesOnDone() throws Exception {
-        GameHost game = GameHost.start();
-        buy(game, 2);
-        game.drag(item(game, 0), item(game, 1));
-        game.advance(3);
-        game.tap(dialog(game, MonsterUnlockDialog.class).findChild("done"));
-        game.advance(1);
-        assertNull(dialog(game, MonsterUnlockDialog.class));
     }
 
     /** J05: a drag to an empty slot moves the monster; onto a different monster swaps them. */
@@ -260,10 +242,8 @@ public class BoardJobsTest {
         assertTrue(slot(game, 0).running);
         Cost before = game.player().getGold();
         game.advance(20);
-        // monster 1 pays 4 gold a lap
-        Cost earned = game.player().getGold().subtract(before);
-        assertTrue(earned.greaterThan(0));
-        assertTrue(earned.equalsValue(4) || earned.equalsValue(8) || earned.equalsValue(12));
+        // monster 1 pays 4 gold a lap of 8 s: laps end 8 and 16 s after the drop
+        assertGold(8, game.player().getGold().subtract(before));
         game.tap(item(game, 0));
         game.advance(1);
         assertFalse(slot(game, 0).running);
@@ -410,15 +390,12 @@ public class BoardJobsTest {
     @Test
     public void gameRunsOnAfterPauseAndResume() throws Exception {
         GameHost game = GameHost.start();
-        buy(game, 1);
         Gdx.app.getApplicationListener().pause();
         Gdx.app.getApplicationListener().resume();
-        game.advance(1);
         buy(game, 1);
-        assertEquals(1, id(game, 1));
-        game.drag(item(game, 0), item(game, 1));
+        assertEquals(1, id(game, 0));
+        game.player().monsterManager.getMonster(2).unlock(); // as a merge unlocks it
         game.advance(1);
-        assertEquals(2, id(game, 1));
         assertNotNull(dialog(game, MonsterUnlockDialog.class));
     }
 

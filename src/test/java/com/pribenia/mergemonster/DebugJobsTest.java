@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The debug and test features: the desktop debug keys and pause, the cheat menu, the test scene,
@@ -42,32 +40,26 @@ import java.util.concurrent.TimeUnit;
 public class DebugJobsTest {
     @Rule
     public TemporaryFolder prefsDir = new TemporaryFolder();
-    private Desktop desktop;
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         System.clearProperty("testmode");
         System.clearProperty("skipGuide");
         System.clearProperty("isLog");
         LayoutUtils.debug = false;
-        if (desktop != null) desktop.stop();
     }
 
     /**
      * The desktop start as DesktopLauncher makes it, on libGDX's headless backend typed Desktop
      * (no window here): the GPU's stand-in, a 720x1280 screen, preferences in a temporary folder.
+     * It has no loop of its own: the test runs its frames, 0.1 s of game time each, and its clock.
      */
     private class Desktop extends HeadlessApplication {
         private final Map<String, Preferences> prefs = new HashMap<>();
-        private Throwable failure;
+        long millis;
 
         Desktop(MergeMonsterGame game) {
             super(game, new HeadlessApplicationConfiguration());
-        }
-
-        @Override
-        protected void mainLoop() {
-            MockGraphics clock = graphics;
             Gdx.graphics = new MockGraphics() {
                 @Override
                 public int getWidth() {
@@ -81,10 +73,16 @@ public class DebugJobsTest {
 
                 @Override
                 public float getDeltaTime() {
-                    return clock.getDeltaTime();
+                    return 0.1f;
                 }
             };
-            super.mainLoop();
+            game.create();
+            game.resize(720, 1280);
+            InputDispatcher.INSTANCE.clock = () -> millis;
+        }
+
+        @Override
+        protected void mainLoop() {
         }
 
         @Override
@@ -93,28 +91,17 @@ public class DebugJobsTest {
         }
 
         @Override
-        public synchronized Preferences getPreferences(String name) {
+        public Preferences getPreferences(String name) {
             return prefs.computeIfAbsent(name, n -> new HeadlessPreferences(new FileHandle(new File(prefsDir.getRoot(), n))));
         }
 
-        void stop() throws InterruptedException {
-            exit();
-            mainLoopThread.join(10_000);
-        }
-
-        /** Runs r on the game's thread between two frames and waits for it. */
-        void run(Runnable r) throws InterruptedException {
-            CountDownLatch done = new CountDownLatch(1);
-            postRunnable(() -> {
-                try {
-                    r.run();
-                } catch (Throwable t) {
-                    failure = t;
-                }
-                done.countDown();
-            });
-            assertTrue(done.await(20, TimeUnit.SECONDS));
-            if (failure != null) throw new AssertionError(failure);
+        /** Runs n frames of 0.1 s: the posted runnables, then render. */
+        void frames(int n) {
+            for (int i = 0; i < n; i++) {
+                millis += 100;
+                executeRunnables();
+                listener.render();
+            }
         }
     }
 
@@ -127,39 +114,30 @@ public class DebugJobsTest {
         new HeadlessPreferences(new FileHandle(new File(prefsDir.getRoot(), "start_page"))).putBoolean("has_allowed", true).flush();
         MergeMonsterGame game = new MergeMonsterGame(new DesktopPlatform());
         game.pauseOnFocusLoss = true;
-        desktop = new Desktop(game);
-        GameStage[] stage = new GameStage[1];
-        for (int i = 0; i < 200 && !(stage[0] != null && stage[0].uiLayer instanceof MainScene); i++) {
-            Thread.sleep(50);
-            desktop.run(() -> stage[0] = (GameStage) InputDispatcher.INSTANCE);
-        }
-        assertTrue(stage[0].uiLayer instanceof MainScene);
-        Thread.sleep(300);
-        Player player = stage[0].player;
+        Desktop desktop = new Desktop(game);
+        GameStage stage = (GameStage) InputDispatcher.INSTANCE;
+        for (int i = 0; i < 200 && !(stage.uiLayer instanceof MainScene); i++) desktop.frames(1);
+        assertTrue(stage.uiLayer instanceof MainScene);
+        desktop.frames(10);
+        Player player = stage.player;
 
-        desktop.run(() -> {
-            stage[0].keyDown(Input.Keys.A);
-            assertEquals("15k", player.getGold().toString());
-            assertEquals(100, player.getDiamond());
-            stage[0].keyDown(Input.Keys.D);
-            assertEquals(2, player.getLevel());
-            stage[0].keyDown(Input.Keys.X);
-            assertTrue(player.vipManager.isVip());
-            stage[0].keyDown(Input.Keys.C);
-            assertTrue(stage[0].uiLayer.getTopDialog() instanceof LuckySlotDialog);
-        });
+        stage.keyDown(Input.Keys.A);
+        assertEquals("15k", player.getGold().toString());
+        assertEquals(100, player.getDiamond());
+        stage.keyDown(Input.Keys.D);
+        assertEquals(2, player.getLevel());
+        stage.keyDown(Input.Keys.X);
+        assertTrue(player.vipManager.isVip());
+        stage.keyDown(Input.Keys.C);
+        assertTrue(stage.uiLayer.getTopDialog() instanceof LuckySlotDialog);
 
-        long[] frameTime = new long[2];
-        desktop.run(() -> {
-            game.pause();
-            frameTime[0] = stage[0].frameTime;
-        });
-        Thread.sleep(200);
-        desktop.run(() -> frameTime[1] = stage[0].frameTime);
-        assertEquals("no frame while paused", frameTime[0], frameTime[1]);
-        desktop.run(game::resume);
-        Thread.sleep(200);
-        desktop.run(() -> assertTrue(stage[0].frameTime > frameTime[1]));
+        game.pause();
+        long paused = stage.frameTime;
+        desktop.frames(3);
+        assertEquals("no frame while paused", paused, stage.frameTime);
+        game.resume();
+        desktop.frames(1);
+        assertEquals(desktop.millis, stage.frameTime);
     }
 
     @Test
@@ -221,7 +199,9 @@ public class DebugJobsTest {
         game.host.frames(10);
         assertTrue(loaded[0]);
         assertTrue(game.stage.uiLayer instanceof TestScene);
-        for (String s : new String[]{"speedline", "fairy_1_x", "fairy_2_x", "fairy_3_x"})
-            assertTrue(s, game.stage.getSkeletonData(s) != null);
+        // its skeletons at the scales it lists (the main scene's speedline is at 0.375, its fairy_1_x at 1)
+        assertEquals(0.5f, game.stage.skeletonScales.get("speedline"), 0);
+        for (String s : new String[]{"fairy_1_x", "fairy_2_x", "fairy_3_x"})
+            assertEquals(s, 0.25f, game.stage.skeletonScales.get(s), 0);
     }
 }

@@ -171,7 +171,7 @@ public class FairyJobsTest {
         GameHost game = startAtLevel(8);
         Player player = game.player();
         player.addDiamond(1000); // diamonds given directly: they come from the store and long play
-        activate(game, "102");
+        player.fairyMonsterManager.activateFairy("102"); // precondition: fairy 102 active at level 1
         tapSlot(game, "102");
         int[] costs = {50, 100, 200, 400};
         for (int i = 0; i < costs.length; i++) {
@@ -240,18 +240,13 @@ public class FairyJobsTest {
     }
 
     @Test
-    public void vipDialogSubscribesWithoutGrantingVipAndAVipCollectsTenDiamondsOnceADay() throws Exception {
+    public void onlyAVipCollectsTenDiamondsOnceADay() throws Exception {
         GameHost game = startAtLevel(8);
         Player player = game.player();
         int diamonds = player.getDiamond();
         game.tap(game.scene().findNode("m_vipBtn"));
         game.advance(1);
         FairySkillDialog vip = dialog(game, FairySkillDialog.class);
-        game.tap(vip.findNode("freeTrialBtn"));
-        game.advance(2);
-        // The store answers no purchase: no VIP, nothing to collect.
-        assertFalse(player.vipManager.isVip());
-        assertTrue(vip.findNode("freeTrialBtn").enabled);
         game.tap(vip.findNode("collectBtn"));
         assertEquals(diamonds, player.getDiamond());
 

@@ -95,7 +95,7 @@ public class MetaJobsTest {
     private RatingPage ratingPage() throws Exception {
         game = GameHost.start();
         game.player().evaluateManager.open(3);
-        Thread.sleep(1000); // the prompt waits for a second without touches
+        game.stage.lastTouch.setTime(game.stage.frameTime - 1000); // the prompt waits for a second without touches
         game.host.frames(1);
         game.advance(2.1f);
         RatingPage page = dialog(RatingPage.class);
@@ -249,8 +249,7 @@ public class MetaJobsTest {
         game = GameHost.start();
         reachLevel(2);
         assertFalse(game.scene().findNode("task").isVisible());
-        game.tap(game.scene().findNode("goldnode"));
-        assertNull(game.scene().getTopDialog());
+        assertFalse(game.stage.valueConfig.dailyReward.isEnabled());
         assertEquals(5, game.stage.valueConfig.luckyWheel.getMaxDailyLimit());
     }
 

@@ -61,14 +61,6 @@ public class RewardJobsTest {
         return n;
     }
 
-    /** Monsters the park holds or has queued, boxed or not (a box bursts into its monster in place). */
-    int held() {
-        int n = game.player().parkManager.getLuckyBoxCount();
-        for (ParkManager.ParkSlotInfo slot : game.player().parkManager.getSlots())
-            if (slot.monsterId > 0) n++;
-        return n;
-    }
-
     /** J23 collect (declining the video in the J35 confirm), the cooldown, then J24 ×5 by video. */
     @Test
     public void onlineRewardCollectedAfterItsCooldownThenFiveTimesByVideo() {
@@ -129,33 +121,41 @@ public class RewardJobsTest {
         assertGained(reward.multiply(2), before);
     }
 
-    /** J27: each spin is one video and one of the day's spins, and pays gold, diamonds or a monster. */
+    /** J27: each spin is one video and one of the day's spins, and pays the slice it stops on: gold, diamonds or a monster. */
     @Test
     public void luckyWheelSpinsPayGoldDiamondsOrAMonster() {
         game.player().gameData.level = 7; // the wheel opens at level 7; no UI path sets a level
         Player p = game.player();
+        p.setLuckyWheelCount(2); // precondition: two of the day's five spins used
         tap(game.scene(), "luckWheelBtn");
         LuckyWheelDialog wheel = dialog(LuckyWheelDialog.class);
-        for (int spin = 1; spin <= 5; spin++) {
-            Cost gold = p.getGold();
-            int diamonds = p.getDiamond(), monsters = held();
-            tap(wheel, "gobtn");
-            assertEquals(spin, p.getLuckyWheelCount());
-            game.advance(6.5f);
-            if (dialog(GoldRewardPopup.class) != null) {
-                tap(dialog(GoldRewardPopup.class), "collect");
-                assertTrue(p.getGold().greaterThan(gold));
-            } else if (dialog(DiamondRewardDialog.class) != null) {
-                tap(dialog(DiamondRewardDialog.class), "collect");
-                assertTrue(p.getDiamond() > diamonds);
-            } else {
-                assertNotNull(dialog(MonsterRewardDialog.class));
-                tap(dialog(MonsterRewardDialog.class), "collect");
-                assertTrue(held() > monsters);
-            }
-        }
+        Cost gold = p.getGold();
+        spinOnto(wheel, 1); // 300 s of the board's income: monster 1's 4 gold a lap of 8 s
+        tap(dialog(GoldRewardPopup.class), "collect");
+        assertGained(new Cost(150), gold);
+        int diamonds = p.getDiamond();
+        spinOnto(wheel, 2);
+        tap(dialog(DiamondRewardDialog.class), "collect");
+        assertEquals(diamonds + 5, p.getDiamond());
+        spinOnto(wheel, 3); // a monster two levels below the highest reached, at least 1
+        tap(dialog(MonsterRewardDialog.class), "collect");
+        game.advance(1); // the box lands from the queue
+        assertTrue(boxOnBoard(3, 1));
+        assertEquals(5, p.getLuckyWheelCount());
         tap(wheel, "gobtn");
         assertEquals(5, p.getLuckyWheelCount());
+    }
+
+    /** Spins the wheel with all the table's weight on the row, so the draw stops there. */
+    void spinOnto(LuckyWheelDialog wheel, int row) {
+        JsonMeta meta = (JsonMeta) game.stage.jsonMeta;
+        int total = 0;
+        for (int id : meta.idsOf("LuckyWheelConfig")) total += meta.getLuckyWheel(id).weight;
+        for (int id : meta.idsOf("LuckyWheelConfig")) meta.getLuckyWheel(id).weight = id == row ? total : 0;
+        int spins = game.player().getLuckyWheelCount();
+        tap(wheel, "gobtn");
+        assertEquals(spins + 1, game.player().getLuckyWheelCount());
+        game.advance(6.5f);
     }
 
     /** J28: the speed-up video raises the buff level by one and adds its time. */
@@ -169,10 +169,13 @@ public class RewardJobsTest {
         assertEquals(1, park.getSpeedBuffLevel());
         int time = park.getSpeedBuffTime();
         assertEquals(game.player().metaData.getSpeedBuff(1).time, time);
-        game.advance(2.5f);
+        game.advance(2.5f); // the video lock's 2 s
+        time = park.getSpeedBuffTime();
+        while (park.getSpeedBuffTime() == time) game.advance(0.1f); // to just after a second of the countdown
+        time = park.getSpeedBuffTime();
         tap(dialog(SpeedUpDialog.class), "addbtn");
         assertEquals(2, park.getSpeedBuffLevel());
-        assertTrue(park.getSpeedBuffTime() > time);
+        assertEquals(time + game.player().metaData.getSpeedBuff(2).time, park.getSpeedBuffTime());
     }
 
     /**
@@ -221,6 +224,8 @@ public class RewardJobsTest {
     /** J31 then J33: one spin of the slot machine wins diamonds, which a video pays out. */
     @Test
     public void luckyStarOpensTheSlotMachinePaidByVideo() {
+        JsonMeta meta = (JsonMeta) game.stage.jsonMeta;
+        for (int id : meta.idsOf("LuckySoltConfig")) if (id != 1) meta.getLuckySlot(id).weight = 0; // the draw stops on row 1
         catchLuckyStar(0, 1, 0);
         tap(dialog(LuckySlotDialog.class), "slot_node", "start_btn");
         game.advance(8);
@@ -229,7 +234,7 @@ public class RewardJobsTest {
         tap(dialog(LuckyRewardPopup.class), "collectBtn");
         DiamondRewardDialog won = dialog(DiamondRewardDialog.class);
         tap(won, "collect");
-        assertTrue(game.player().getDiamond() > before);
+        assertEquals(before + 5, game.player().getDiamond());
     }
 
     /** J31 then J34: the box of 10 eggs is claimed by video and queues 10 boxes. */
@@ -244,18 +249,12 @@ public class RewardJobsTest {
         assertEquals(before + 10, boxes(2));
     }
 
-    /** Levels up to 6, one more park slot than 5 (no UI path gives a level at once); the card ratio as configured. */
-    void levelUpToSix(int cardRatio) {
-        game.stage.valueConfig.playerLevelUp.account_four_to_seven_ratio = cardRatio;
-        game.player().setLevel(6);
-        game.advance(1);
-        assertNotNull(dialog(PlayerLevelUpDialog.class));
-    }
-
     /** J55: closing the level-up dialog shows the preloaded card; when the card closes the game resumes and the dialog closes. */
     @Test
     public void levelUpCloseShowsTheCard() {
-        levelUpToSix(100);
+        game.stage.valueConfig.playerLevelUp.account_four_to_seven_ratio = 100; // a card on every close, as the remote config may set
+        game.player().setLevel(6); // no UI path gives a level at once
+        game.advance(1);
         assertTrue(unnamed.SdkInitializer.getAds().hasCardAdCache(game.stage.valueConfig.playerLevelUp.position_id));
         tap(dialog(PlayerLevelUpDialog.class), "close");
         assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(game.stage.valueConfig.playerLevelUp.position_id));
@@ -270,8 +269,10 @@ public class RewardJobsTest {
     /** J30: from level 5 (here 6) the free-park node offers one more park slot by video. */
     @Test
     public void freeParkSlotByVideo() {
-        levelUpToSix(0);
-        tap(dialog(PlayerLevelUpDialog.class), "close");
+        Player p = game.player();
+        p.gameData.level = 6; // no UI path sets a level
+        p.levelMeta = p.metaData.getPlayerLevel(6);
+        p.parkManager.applyParkSpaceLimit(); // the level's park slots, as the level-up popup's close opens them
         game.advance(1);
         ParkManager park = game.player().parkManager;
         int open = park.getOpenCount();

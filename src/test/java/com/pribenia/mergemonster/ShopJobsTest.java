@@ -130,7 +130,7 @@ public class ShopJobsTest {
         buy(game, shop, 7);
         assertTrue(p.getGold().equalsValue(gold));
         assertEquals(1, parked(game, 7));
-        assertTrue(tip(game, "NoGold") || game.scene().isPageOpen(DailyRewardPanel.class));
+        assertTrue(game.scene().isPageOpen(DailyRewardPanel.class)); // monster 3 reached: the daily gold offer
 
         game.scene().closePage(DailyRewardPanel.class); // the gold-lack offer is another job's
         game.advance(0.5f);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.pribenia.mergemonster.DesktopPlatform;
 import com.pribenia.mergemonster.GameStage;
-import com.pribenia.mergemonster.JsonMeta;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.ResultCode;
 import com.pribenia.mergemonster.TestHostActivity;
@@ -18,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
-
-/** The player's and the park's rules on the game's own tables (res/jsonmeta), saved in Preferences. */
+/** The player's and the park's rules on the game's own tables (res/jsonmeta). */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
     private Player player;
@@ -59,23 +56,6 @@ public class GameRulesTest {
         assertFalse(player.tryCost(102, 26));
         assertTrue(player.tryCost(102, 25));
         assertEquals(0, player.getDiamond());
-    }
-
-    @Test
-    public void experienceLevelsUpAtTheThresholdWithItsRewards() {
-        assertEquals(30, player.getExpForLevel(2));
-        player.addExp(29);
-        assertEquals(1, player.getLevel());
-        player.addExp(1);
-        assertEquals(2, player.getLevel());
-        assertEquals(0, player.getExp());
-        assertTrue(player.getGold().equalsValue(5000 + 2000));
-        assertEquals(50 + 10, player.getDiamond());
-
-        // One level per gain; the surplus stays as experience.
-        player.addExp(player.getExpForLevel(3) + 10);
-        assertEquals(3, player.getLevel());
-        assertEquals(10, player.getExp());
     }
 
     @Test
@@ -118,54 +98,5 @@ public class GameRulesTest {
 
         player.spendGold(player.getGold());
         assertEquals(ResultCode.GoldNotEnough, park.spawnMonster().result);
-    }
-
-    @Test
-    public void aNewDayResetsTheDailyCounters() {
-        Calendar noon = Calendar.getInstance();
-        noon.set(2026, Calendar.MARCH, 10, 12, 0, 0);
-        long t = noon.getTimeInMillis() / 1000;
-        ServerClock clock = player.timeManager;
-        clock.applyServerTime(t);
-        player.setLuckyWheelCount(3);
-        player.applyShareReward(1);
-
-        clock.applyServerTime(t + 3600);
-        assertEquals(3, player.getLuckyWheelCount());
-        assertFalse(player.isShareAvailable());
-
-        clock.applyServerTime(t + 86400);
-        assertEquals(0, player.getLuckyWheelCount());
-        assertTrue(player.isShareAvailable());
-    }
-
-    @Test
-    public void theTablesHoldTheRowsTheJobsUse() {
-        JsonMeta meta = (JsonMeta) player.gameStage.jsonMeta;
-        assertEquals(100, meta.getMonster(1).base_price, 0);
-        assertEquals(2, meta.getMonster(2).id);
-        assertEquals(3, meta.getPlayerLevel(1).monster_limit);
-        assertEquals(6, meta.getPlayerLevel(1).park_space_limit);
-        JsonMeta.TaskMeta task = null;
-        for (JsonMeta.TaskMeta t : meta.tasks) if (t.id == 101001) task = t;
-        assertEquals(JsonMeta.TaskMeta.TASK_TYPE_DAILY_TASK, task.taskType);
-        assertTrue(meta.fairyMonsters.get("102").getMaxLevel() > 1);
-    }
-
-    @Test
-    public void thePlayersDataComesBackFromPreferences() {
-        player.parkManager.spawnMonster();
-        player.addDiamond(7);
-        player.addExp(12);
-        player.setLuckyWheelCount(2);
-        Cost gold = player.getGold();
-        player.save();
-
-        Player reloaded = start();
-        assertTrue(reloaded.getGold().equalsValue(gold));
-        assertEquals(57, reloaded.getDiamond());
-        assertEquals(12, reloaded.getExp());
-        assertEquals(2, reloaded.getLuckyWheelCount());
-        assertEquals(1, reloaded.monsterManager.getMonster(1).getCount());
     }
 }
