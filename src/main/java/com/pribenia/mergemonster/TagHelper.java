@@ -256,6 +256,7 @@ public class TagHelper {
             return;
         }
         adManager.showCard(config.position_id);
+        context.player.adManager.setCardShowTime(System.currentTimeMillis() / 1000);
     }
 
     /**

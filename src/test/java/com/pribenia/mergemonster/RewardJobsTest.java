@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.Gdx;
 import com.pribenia.mergemonster.ui.*;
 import com.pribenia.mergemonster.data.*;
@@ -487,5 +488,36 @@ public class RewardJobsTest {
         game.advance(1);
         assertEquals(level, game.player().parkManager.getSlots().get(box.index).monsterId);
         assertEquals(0, game.player().parkManager.getSlots().get(box.index).boxType);
+    }
+
+    /** J55: a shown card starts the split time, saved with the ad data; a card within it is refused, one after it shows. */
+    @Test
+    public void cardWithinTheSplitTimeIsRefused() {
+        game.stage.valueConfig.totalControl.all_native_split_time = 30; // as the remote config may set
+        int card = game.stage.valueConfig.playerLevelUp.position_id;
+        levelUpToSix(100);
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
+        Gdx.app.getApplicationListener().pause(); // the card closes
+        Gdx.app.getApplicationListener().resume();
+        game.advance(1);
+        String saved = Gdx.app.getPreferences("AdData").getString("data");
+        long shown = game.player().adManager.getCardShowTime();
+        assertEquals(shown, new Json().fromJson(AdDataManager.AdData.class, saved).cardShowTime);
+
+        game.player().setLevel(7);
+        game.advance(1);
+        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        game.advance(1);
+        assertNull(dialog(PlayerLevelUpDialog.class));
+
+        game.player().adManager.setCardShowTime(shown - 30); // the split time passes
+        game.player().setLevel(8);
+        game.advance(1);
+        assertTrue(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
+        assertNotNull(dialog(PlayerLevelUpDialog.class));
     }
 }

@@ -318,4 +318,20 @@ public class ShopJobsTest {
         assertEquals(1, parked(game, 3));
         assertTrue(p.getGold().equalsValue(gold));
     }
+
+    /** J20: gold of exactly an item's price buys its upgrade, as every other buy takes an equal amount. */
+    @Test
+    public void itemUpgradeWithExactlyItsPrice() throws Exception {
+        GameHost game = GameHost.start();
+        Player p = game.player();
+        ShopDialog shop = openShop(game);
+        game.tap(shop.find("node").find("tab_shop"));
+        MergeItem speed = p.itemManager.getItem(1);
+        p.addGoldChecked(new Cost(5000)); // 5k held: 10k, the price
+        game.tap(shop.find("node").find("listview_shop").getChildren().get(0).find("buyBtn"));
+        game.advance(0.2f);
+        assertTrue(tip(game, "BuyItemOk"));
+        assertEquals(1, speed.getLevel());
+        assertTrue(p.getGold().equalsValue(0));
+    }
 }

@@ -125,6 +125,11 @@ public class AdDataManager {
         return adData.cardShowTime;
     }
 
+    public void setCardShowTime(long time) {
+        adData.cardShowTime = time;
+        markDirty(true);
+    }
+
     public void addVideoAdFinishCount(int addCount) {
         adData.videoAdFinishCount += addCount;
         markDirty(true);

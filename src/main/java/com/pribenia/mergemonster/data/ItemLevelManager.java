@@ -7,6 +7,7 @@ import com.pribenia.mergemonster.GameEvent;
 import com.pribenia.mergemonster.JsonMeta;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.ResultCode;
+import com.ui.Cost;
 
 /**
  * Holds one runtime MergeItem per item id, built from saved ItemData. Two sums over all items are
@@ -133,7 +134,7 @@ public class ItemLevelManager
         }
         else if (freeType == 1)
         {
-            if (!player.lacksGold(cost))
+            if (!player.hasEnoughGold(new Cost(cost)))
             {
                 return ResultCode.GoldNotEnough;
             }
