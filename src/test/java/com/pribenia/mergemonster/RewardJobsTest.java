@@ -250,21 +250,44 @@ public class RewardJobsTest {
         assertEquals(before + 10, boxes(2));
     }
 
-    /** J55: closing the level-up dialog shows the preloaded card; when the card closes the game resumes and the dialog closes. */
+    /**
+     * J55: closing the level-up dialog shows the preloaded card; when the card closes the game resumes and the dialog closes.
+     * The shown card starts the split time, saved with the ad data; a card within it is refused, one after it shows.
+     */
     @Test
     public void levelUpCloseShowsTheCard() {
         game.stage.valueConfig.playerLevelUp.account_four_to_seven_ratio = 100; // a card on every close, as the remote config may set
+        game.stage.valueConfig.totalControl.all_native_split_time = 30;
+        int card = game.stage.valueConfig.playerLevelUp.position_id;
         game.player().setLevel(6); // no UI path gives a level at once
         game.advance(1);
-        assertTrue(unnamed.SdkInitializer.getAds().hasCardAdCache(game.stage.valueConfig.playerLevelUp.position_id));
+        assertTrue(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
         tap(dialog(PlayerLevelUpDialog.class), "close");
-        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(game.stage.valueConfig.playerLevelUp.position_id));
+        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
         assertNotNull(dialog(PlayerLevelUpDialog.class));
         // The card stand-in shows nothing: its closing is the game's pause and resume around it.
         Gdx.app.getApplicationListener().pause();
         Gdx.app.getApplicationListener().resume();
         game.advance(1);
         assertNull(dialog(PlayerLevelUpDialog.class));
+        String saved = Gdx.app.getPreferences("AdData").getString("data");
+        long shown = game.player().adManager.getCardShowTime();
+        assertEquals(shown, new Json().fromJson(AdDataManager.AdData.class, saved).cardShowTime);
+
+        game.player().setLevel(7);
+        game.advance(1);
+        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        game.advance(1);
+        assertNull(dialog(PlayerLevelUpDialog.class));
+
+        game.player().adManager.setCardShowTime(shown - 30); // the split time passes
+        game.player().setLevel(8);
+        game.advance(1);
+        assertTrue(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
+        assertNotNull(dialog(PlayerLevelUpDialog.class));
     }
 
     /** J30: from level 5 (here 6) the free-park node offers one more park slot by video. */
@@ -489,36 +512,5 @@ public class RewardJobsTest {
         game.advance(1);
         assertEquals(level, game.player().parkManager.getSlots().get(box.index).monsterId);
         assertEquals(0, game.player().parkManager.getSlots().get(box.index).boxType);
-    }
-
-    /** J55: a shown card starts the split time, saved with the ad data; a card within it is refused, one after it shows. */
-    @Test
-    public void cardWithinTheSplitTimeIsRefused() {
-        game.stage.valueConfig.totalControl.all_native_split_time = 30; // as the remote config may set
-        int card = game.stage.valueConfig.playerLevelUp.position_id;
-        levelUpToSix(100);
-        tap(dialog(PlayerLevelUpDialog.class), "close");
-        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
-        Gdx.app.getApplicationListener().pause(); // the card closes
-        Gdx.app.getApplicationListener().resume();
-        game.advance(1);
-        String saved = Gdx.app.getPreferences("AdData").getString("data");
-        long shown = game.player().adManager.getCardShowTime();
-        assertEquals(shown, new Json().fromJson(AdDataManager.AdData.class, saved).cardShowTime);
-
-        game.player().setLevel(7);
-        game.advance(1);
-        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
-        tap(dialog(PlayerLevelUpDialog.class), "close");
-        game.advance(1);
-        assertNull(dialog(PlayerLevelUpDialog.class));
-
-        game.player().adManager.setCardShowTime(shown - 30); // the split time passes
-        game.player().setLevel(8);
-        game.advance(1);
-        assertTrue(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
-        tap(dialog(PlayerLevelUpDialog.class), "close");
-        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
-        assertNotNull(dialog(PlayerLevelUpDialog.class));
     }
 }

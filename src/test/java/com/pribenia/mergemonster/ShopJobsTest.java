@@ -330,7 +330,7 @@ public class ShopJobsTest {
         p.addGoldChecked(new Cost(5000)); // 5k held: 10k, the price
         game.tap(shop.find("node").find("listview_shop").getChildren().get(0).find("buyBtn"));
         game.advance(0.2f);
-        assertTrue(tip(game, "BuyItemOk"));
+        assertTrue(tip(game, "Bought!"));
         assertEquals(1, speed.getLevel());
         assertTrue(p.getGold().equalsValue(0));
     }
