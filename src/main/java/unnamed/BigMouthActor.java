@@ -139,7 +139,7 @@ public class BigMouthActor extends FogEffect {
     }
 
     /**
-     * Turns on the bone tilt in update() and resets fadeAmount to 1, so the tilt is strongest just
+     * Turns on the bone tilt in onUpdate() and resets fadeAmount to 1, so the tilt is strongest just
      * after the target is set.
      */
     void setTarget(float targetX, float endY) {
@@ -153,8 +153,8 @@ public class BigMouthActor extends FogEffect {
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void onUpdate(float delta) {
+        super.onUpdate(delta);
         if (this.animating) {
             // Distance of the target offset, e.g. targetX 3 and endY 4 give 5.
             float net = (float) Math.sqrt(this.targetX * this.targetX + this.endY * this.endY);

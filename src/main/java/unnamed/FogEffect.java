@@ -235,8 +235,8 @@ public class FogEffect extends Component {
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void onUpdate(float delta) {
+        super.onUpdate(delta);
         if (startDelay >= 0) {
             startDelay -= delta;
             if (startDelay < 0 && state != null) {

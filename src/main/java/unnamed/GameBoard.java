@@ -975,7 +975,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	}
 
 	@Override
-	public void update(float frameTime)
+	public void onUpdate(float frameTime)
 	{
 		scheduler.update(frameTime);
 	}

@@ -192,6 +192,8 @@ public class RunwayPanel extends Component {
         if (unit == null) return;
         unit.stopAttack();
         monsters.remove(id);
+        // Leaves the runway at its next step, once the board has read where it was.
+        unit.runAction(Tween.removeSelf());
     }
 
     MonsterUnit getMonster(int id) {
@@ -203,10 +205,14 @@ public class RunwayPanel extends Component {
     }
 
     @Override
-    public void update(float delta) {
+    public void onUpdate(float delta) {
         scheduler.update(delta);
         if (fairyEffect != null) {
             fairyEffect.update(delta);
+        }
+        for (IntMap.Entry<MonsterUnit> entry : monsters) {
+            MonsterUnit monster = entry.value;
+            monster.update(delta);
         }
     }
 

@@ -613,7 +613,10 @@ public class Node implements TouchListener {
 		return actions != null && actions.size > 0;
 	}
 
-	/** The per-frame pass: running actions, then the update hooks, then the children. */
+	/**
+	 * The per-frame pass: running actions, then the onUpdate and act hooks, then the children.
+	 * update is not called here: a node's owner calls it, as the runway does for its runners.
+	 */
 	public void step(float delta) {
 		if (actions != null && actions.size > 0) {
 			Action[] list = actions.begin();
@@ -626,7 +629,6 @@ public class Node implements TouchListener {
 			}
 			actions.end();
 		}
-		update(delta);
 		onUpdate(delta);
 		act(delta);
 		SnapshotArray<?> kids = (SnapshotArray<?>) children;

@@ -114,7 +114,7 @@ public class ParticleEffect extends Component {
 	}
 
 	@Override
-	public void update(float delta) {
+	public void onUpdate(float delta) {
 		float duration = f("duration", 0.5f);
 		float life = f("particleLifespan", 0.5f);
 		int max = (int) f("maxParticles", 20);

@@ -52,9 +52,9 @@ public class Streak extends Component {
 	}
 
 	@Override
-	public void step(float delta) {
+	public void onUpdate(float delta) {
 		stepping = true;
-		super.step(delta);
+		update(delta);
 		stepping = false;
 	}
 

@@ -302,8 +302,8 @@ public class FairySkillHandler extends Component{
     }
     
     @Override
-    public void update(float delta){
-        super.update(delta);
+    public void onUpdate(float delta){
+        super.onUpdate(delta);
         timer.tick(delta);
         // A carrier that has left the runway is dropped, so a new lead monster is picked below.
         if(fairyEffect!=null&&fairyEffect.isRemoved()){

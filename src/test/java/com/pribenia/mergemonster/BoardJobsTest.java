@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.GiftBox;
 import unnamed.MergeItem;
+import unnamed.MonsterUnit;
+import unnamed.RunwayPanel;
 import unnamed.SdkInitializer;
 
 /**
@@ -435,5 +437,26 @@ public class BoardJobsTest {
         assertEquals(1, id(next, 0));
         assertEquals(1, id(next, 1));
         assertEquals(0, next.player().getLuckyWheelCount());
+    }
+
+    /** J06 + J08: two runners earn their laps; once one is called back it leaves the runway and only the other earns. */
+    @Test
+    public void recalledRunnerStopsEarning() throws Exception {
+        GameHost game = GameHost.start();
+        buy(game, 2);
+        Component start = game.scene().findNode("run").find("m_runwayStart");
+        game.drag(item(game, 0), start);
+        game.drag(item(game, 1), start);
+        game.advance(1);
+        MonsterUnit recalled = ((RunwayPanel) game.scene().findNode("run")).getMonsters().get(0);
+        Cost before = game.player().getGold();
+        game.advance(30);
+        // monster 1 pays 4 gold a lap of 8 s: laps 1 to 3 of each
+        assertGold(24, game.player().getGold().subtract(before));
+        game.tap(item(game, 0));
+        before = game.player().getGold();
+        game.advance(20);
+        assertGold(12, game.player().getGold().subtract(before)); // laps 4 to 6 of the other
+        assertTrue(recalled.isRemoved());
     }
 }

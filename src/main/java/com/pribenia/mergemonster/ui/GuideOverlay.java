@@ -555,7 +555,7 @@ public class GuideOverlay extends Component implements TouchListener {
     }
 
     @Override
-    public void update(float delta) {
+    public void onUpdate(float delta) {
         // Drives the "Delay" advances and the "InvalidTouch" window.
         timer.update(delta);
     }

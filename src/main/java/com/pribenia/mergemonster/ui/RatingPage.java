@@ -196,7 +196,7 @@ public class RatingPage extends Callback {
 
     // 是否可评分
     boolean canRate() {
-        // The cooldown only advances in update(), so it holds for as long as the page is not
+        // The cooldown only advances in onUpdate(), so it holds for as long as the page is not
         // updated.
         return !cooldown.isScheduled("feedback_click");
     }
@@ -294,7 +294,7 @@ public class RatingPage extends Callback {
 
     // 页面更新回调
     @Override
-    public void update(float tpf) {
+    public void onUpdate(float tpf) {
         // 调度器更新
         cooldown.update(tpf);
     }

@@ -150,8 +150,8 @@ public class TapGoldPanel extends Callback {
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void onUpdate(float delta) {
+        super.onUpdate(delta);
 
         if (collectReady) {
             elapsed += delta;
