@@ -237,8 +237,11 @@ public class Component extends Node {
 		controller.stop("");
 	}
 
+	/** What this component draws itself: hiding it leaves the children drawn. */
 	public Component getRenderer() {
-		return this;
+		if (renderer == null)
+			renderer = new Component();
+		return renderer;
 	}
 
 	public Component getOverlay() {

@@ -39,6 +39,8 @@ public class Node implements TouchListener {
 	float red = 1, green = 1, blue = 1;
 	int zOrder;
 	boolean removed;
+	/** What this node draws itself, once asked for (see Component.getRenderer). */
+	Component renderer;
 	private boolean initDone;
 	private boolean sortNeeded;
 	private SnapshotArray<Action> actions;
@@ -808,7 +810,8 @@ public class Node implements TouchListener {
 		if (!visible)
 			return;
 		prepareDraw();
-		drawContent(ctx);
+		if (renderer == null || renderer.visible)
+			drawContent(ctx);
 		drawChildren(ctx);
 	}
 

@@ -28,6 +28,7 @@ import com.pribenia.mergemonster.ui.ShareDialog2;
 import com.pribenia.mergemonster.ui.TipDialog;
 import com.ui.Component;
 import com.ui.Cost;
+import com.ui.Node;
 
 import org.junit.After;
 import org.junit.Before;
@@ -437,6 +438,21 @@ public class BoardJobsTest {
         assertEquals(1, id(next, 0));
         assertEquals(1, id(next, 1));
         assertEquals(0, next.player().getLuckyWheelCount());
+    }
+
+    /** J06: a runner is drawn on the runway, it and all its parents shown, and moves from frame to frame. */
+    @Test
+    public void runnerIsDrawnOnTheRunway() throws Exception {
+        GameHost game = GameHost.start();
+        buy(game, 1);
+        game.drag(item(game, 0), game.scene().findNode("run").find("m_runwayStart"));
+        game.advance(1);
+        MonsterUnit runner = ((RunwayPanel) game.scene().findNode("run")).getMonsters().get(0);
+        for (Node n = runner; n != null; n = n.parent)
+            assertTrue(n.getName() + " is hidden", n.isVisible());
+        Vector2 at = runner.getWorldPosition();
+        game.advance(0.1f);
+        assertFalse(at.equals(runner.getWorldPosition()));
     }
 
     /** J06 + J08: two runners earn their laps; once one is called back it leaves the runway and only the other earns. */
