@@ -272,8 +272,9 @@ public class Tween extends TweenAction {
         return delay(0);
     }
 
+    /** Ends the target's run: removes it. */
     public static Tween end() {
-        return empty();
+        return removeSelf();
     }
 
     public static Tween removeAfter(float seconds) {
