@@ -366,6 +366,16 @@ public class MergeItem extends Component implements TouchListener {
         }
     }
 
+    // rebind moves the parts under the board, so hiding the item hides them there too.
+    @Override
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        bgNode.setVisible(visible);
+        standNode.setVisible(visible);
+        numBg.setVisible(visible);
+        title.setVisible(visible);
+    }
+
     void updateOrigin() {
         originX = standNode.getX();
         originY = standNode.getY();

@@ -170,7 +170,8 @@ public class Label extends Component {
 
 	@Override
 	void drawContent(RenderContext ctx) {
-		if (text.isEmpty())
+		// A disabled label shows no text.
+		if (text.isEmpty() || !enabled)
 			return;
 		AffineMatrix m = transform.matrix;
 		matrix.idt();
