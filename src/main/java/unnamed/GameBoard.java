@@ -372,6 +372,8 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 					// When several slots are newly hidden, the free-park node ends up at the depth
 					// of the last one in index order.
 					freeParkNode.setZIndex(slot.monsterNode.depth);
+				} else if (slot.active) {
+					slot.monsterNode.setVisible(true);
 				}
 			}
 		}

@@ -488,4 +488,26 @@ public class RewardJobsTest {
         assertEquals(level, game.player().parkManager.getSlots().get(box.index).monsterId);
         assertEquals(0, game.player().parkManager.getSlots().get(box.index).boxType);
     }
+
+    /** J30: the slot the free-park offer opens at level 6 shows, and a monster bought into it can be dragged. */
+    @Test
+    public void freeParkSlotShowsAndItsMonsterDrags() {
+        levelUpToSix(0);
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        game.advance(1);
+        ParkManager park = game.player().parkManager;
+        int opened = 0;
+        while (park.isParkValid(opened)) opened++;
+        tap(game.scene(), "parkingLayer", "m_freePark");
+        tap(dialog(FreeParkDialog.class), "collect");
+        tap(dialog(FreeParkDialog.class), "receive");
+        game.advance(1);
+        assertTrue(park.isParkValid(opened));
+        Component item = game.scene().findNode("parkingLayer", "m_item" + (opened + 1));
+        assertTrue(item.isVisible());
+        game.stage.valueConfig.freeUpgrade.ad_switch = 0; // no upgrade offer on these buys, as the remote config may set
+        while (park.getEntry(opened).getMonsterId() < 0) buy(1);
+        toRunway(item);
+        assertTrue(park.getSlots().get(opened).running);
+    }
 }
