@@ -39,6 +39,8 @@ public class Node implements TouchListener {
 	float red = 1, green = 1, blue = 1;
 	int zOrder;
 	boolean removed;
+	/** What this node draws itself, once asked for (see Component.getRenderer). */
+	Component renderer;
 	private boolean initDone;
 	private boolean sortNeeded;
 	private SnapshotArray<Action> actions;
@@ -613,7 +615,10 @@ public class Node implements TouchListener {
 		return actions != null && actions.size > 0;
 	}
 
-	/** The per-frame pass: running actions, then the update hooks, then the children. */
+	/**
+	 * The per-frame pass: running actions, then the onUpdate and act hooks, then the children.
+	 * update is not called here: a node's owner calls it, as the runway does for its runners.
+	 */
 	public void step(float delta) {
 		if (actions != null && actions.size > 0) {
 			Action[] list = actions.begin();
@@ -626,7 +631,6 @@ public class Node implements TouchListener {
 			}
 			actions.end();
 		}
-		update(delta);
 		onUpdate(delta);
 		act(delta);
 		SnapshotArray<?> kids = (SnapshotArray<?>) children;
@@ -806,7 +810,8 @@ public class Node implements TouchListener {
 		if (!visible)
 			return;
 		prepareDraw();
-		drawContent(ctx);
+		if (renderer == null || renderer.visible)
+			drawContent(ctx);
 		drawChildren(ctx);
 	}
 

@@ -30,6 +30,7 @@ import com.pribenia.mergemonster.ui.ShareDialog2;
 import com.pribenia.mergemonster.ui.TipDialog;
 import com.ui.Component;
 import com.ui.Cost;
+import com.ui.Node;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.GiftBox;
 import unnamed.MergeItem;
+import unnamed.MonsterUnit;
+import unnamed.RunwayPanel;
 import unnamed.SdkInitializer;
 
 /**
@@ -450,5 +453,41 @@ public class BoardJobsTest {
         game.advance(0.1f);
         assertEquals(10, online.getState());
         assertTrue(sandGlass.isVisible());
+    }
+
+    /** J06: a runner is drawn on the runway, it and all its parents shown, and moves from frame to frame. */
+    @Test
+    public void runnerIsDrawnOnTheRunway() throws Exception {
+        GameHost game = GameHost.start();
+        buy(game, 1);
+        game.drag(item(game, 0), game.scene().findNode("run").find("m_runwayStart"));
+        game.advance(1);
+        MonsterUnit runner = ((RunwayPanel) game.scene().findNode("run")).getMonsters().get(0);
+        for (Node n = runner; n != null; n = n.parent)
+            assertTrue(n.getName() + " is hidden", n.isVisible());
+        Vector2 at = runner.getWorldPosition();
+        game.advance(0.1f);
+        assertFalse(at.equals(runner.getWorldPosition()));
+    }
+
+    /** J06 + J08: two runners earn their laps; once one is called back it leaves the runway and only the other earns. */
+    @Test
+    public void recalledRunnerStopsEarning() throws Exception {
+        GameHost game = GameHost.start();
+        buy(game, 2);
+        Component start = game.scene().findNode("run").find("m_runwayStart");
+        game.drag(item(game, 0), start);
+        game.drag(item(game, 1), start);
+        game.advance(1);
+        MonsterUnit recalled = ((RunwayPanel) game.scene().findNode("run")).getMonsters().get(0);
+        Cost before = game.player().getGold();
+        game.advance(30);
+        // monster 1 pays 4 gold a lap of 8 s: laps 1 to 3 of each
+        assertGold(24, game.player().getGold().subtract(before));
+        game.tap(item(game, 0));
+        before = game.player().getGold();
+        game.advance(20);
+        assertGold(12, game.player().getGold().subtract(before)); // laps 4 to 6 of the other
+        assertTrue(recalled.isRemoved());
     }
 }

@@ -290,7 +290,7 @@ public class RewardJobsTest {
         assertNotNull(dialog(PlayerLevelUpDialog.class));
     }
 
-    /** J30: from level 5 (here 6) the free-park node offers one more park slot by video. */
+    /** J30: from level 5 (here 6) the free-park node offers one more park slot by video; the slot shows and takes a monster. */
     @Test
     public void freeParkSlotByVideo() {
         Player p = game.player();
@@ -310,6 +310,13 @@ public class RewardJobsTest {
         assertNull(dialog(FreeParkDialog.class));
         assertEquals(1, park.getFreeParkCount());
         assertEquals(open + 1, park.getOpenCount());
+        // the opened slot shows, and a monster bought into it can be dragged
+        Component item = game.scene().findNode("parkingLayer", "m_item" + (open + 1));
+        assertTrue(item.isVisible());
+        game.stage.valueConfig.freeUpgrade.ad_switch = 0; // no upgrade offer on these buys, as the remote config may set
+        while (park.getEntry(open).getMonsterId() < 0) buy(1);
+        toRunway(item);
+        assertTrue(park.getSlots().get(open).running);
     }
 
     /** Taps the main buy button (whichever of the two shows) n times. */
