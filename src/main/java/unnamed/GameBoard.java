@@ -249,7 +249,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 				freeParkNode.setScale(1f);
 				ValueConfig m_config = player.gameApp.valueConfig;
 				if(m_config.freeParkCount.isEnabled()) {
-					((GameStage)scene).tagHelper.tracker.logEvent(3,1);
+					((GameStage)scene).tagHelper.tracker.logFreeBaset(3,1);
 					scene.getDialogLayer().showDialog(FreeParkDialog.class);
 				}else{
 					scene.getDialogLayer().showDialog(FairySkillDialog.class);
@@ -284,7 +284,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		// is available, the popup opens instead and no monster is added in this call.
 		ResultCode rc = player.parkManager.checkAddMonster();
 		if (rc == ResultCode.Ok) {
-			int monsterId = player.monsterManager.getBuyEntry().getId();
+			int monsterId = player.monsterManager.getPriciestGoldBuyable().getId();
 			if (player.freeMonsterUpgradeManager.canShow()) {
 				player.adManager.onPopupShown();
 				MonsterUpgradePopup popup = (MonsterUpgradePopup)scene.getDialogLayer().showDialog(MonsterUpgradePopup.class, monsterId, true);
@@ -300,7 +300,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}
 		else if (rc == ResultCode.LackAvailablePark) {
 			if (player.gameApp.valueConfig.freeParkCount.isPassiveEnabled()) {
-				((GameStage)scene).tagHelper.tracker.logEvent(3,2);
+				((GameStage)scene).tagHelper.tracker.logFreeBaset(3,2);
 				scene.getDialogLayer().showDialog(FreeParkDialog.class, 1);
 			}
 			else {
@@ -652,7 +652,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	public boolean canShowFingerGuide()
 	{
 		//限制引导
-		if(player.guideManager.isGuiding()){
+		if(player.guideManager.isActive()){
 			return false;
 		}
 
@@ -829,7 +829,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	boolean canShowBuyGuide()
 	{
 		//限制引导
-		if(player.guideManager.isGuiding()){
+		if(player.guideManager.isActive()){
 			return false;
 		}
 
@@ -998,7 +998,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		node.playAppear();
 
 		if(result.boxType == 5) {
-			((GameStage)scene).tagHelper.tracker.logCount(1);
+			((GameStage)scene).tagHelper.tracker.logSpecialBox(1);
 		}
 
 		// These are the same delays as the first schedule: 0.5 s while boxes remain, 2 s
@@ -1109,7 +1109,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}
 
 		// 引导过程中，不允许拖拽放置
-		if (!player.guideManager.canOperate()) {
+		if (!player.guideManager.allowsMonsterPlacement()) {
 			return false;
 		}
 
@@ -1130,7 +1130,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}
 
 		// 引导过程中，不允许拖拽放置
-		if (!player.guideManager.canOperate()) {
+		if (!player.guideManager.allowsMonsterPlacement()) {
 			return false;
 		}
 
@@ -1181,11 +1181,11 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		{
 			ParkSlot slot = slots.items[i];
 			slot.highlighted = slot == slot2 && slot.busy == false;
-			slot.monsterNode.setDark(slot.highlighted && player.guideManager.canHighlight());
+			slot.monsterNode.setDark(slot.highlighted && player.guideManager.allowsNonMergeTap());
 		}
 
 		// 更新中心的鱼嘴
-		if (player.guideManager.canOperate()) {
+		if (player.guideManager.allowsMonsterPlacement()) {
 			this.bigMouthNode.beginHold();
 			if (canPlaceAt(target.index, target)) {
 				this.bigMouthNode.playReady();
@@ -1279,7 +1279,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (!player.guideManager.canMove()) {
+		if (!player.guideManager.allowsItemUse()) {
 			return false;
 		}
 
@@ -1312,7 +1312,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (!player.guideManager.canSwap()) {
+		if (!player.guideManager.allowsRunwayDrag()) {
 			return false;
 		}
 
@@ -1352,7 +1352,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		{
 			return false;
 		}
-		if (!player.guideManager.canMove()) {
+		if (!player.guideManager.allowsItemUse()) {
 			return false;
 		}
 		// 不能合并，才允许交换
@@ -1463,7 +1463,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		if (monsterId == -1) {
 			return null;
 		}
-		return this.player.monsterManager.getEntry(monsterId).getResName();
+		return this.player.monsterManager.getMonster(monsterId).getResName();
 	}
 
 	/**
@@ -1560,7 +1560,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 				this.clearSlot(targetIndex);
 				GiftBox node = targetSlot.bindGiftBox(result.monsterId, 4);
 				node.playHop(-1, 0);
-				((GameStage)scene).tagHelper.tracker.logValue(1);
+				((GameStage)scene).tagHelper.tracker.logMergeMonsterEgg(1);
 			}
 		});
 
@@ -1596,7 +1596,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (!player.guideManager.canRunAway()) {
+		if (!player.guideManager.allowsSplit()) {
 			return false;
 		}
 
@@ -1635,7 +1635,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}
 
 		if (runway.hasMonster(slot.index)) {
-			if (!player.guideManager.canBackToPark()) {
+			if (!player.guideManager.allowsRunwayTap()) {
 				return;
 			}
 		}

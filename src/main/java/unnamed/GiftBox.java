@@ -129,9 +129,9 @@ public class GiftBox extends Component implements TouchListener {
     public void onActionDone(TouchInfo tinfo) {
         if (done) return;
         if (kind == 4){
-            ((GameStage)screen).tagHelper.guide.setGuideStep(3);
+            ((GameStage)screen).tagHelper.guide.logMergeMonsterEgg(3);
             MonsterEggDialog dialog = screen.getDialogs().openDialog(MonsterEggDialog.class, slot);
-            ((GameStage)screen).tagHelper.guide.setGuideStep(4);
+            ((GameStage)screen).tagHelper.guide.logMergeMonsterEgg(4);
             dialog.setResultCallback(new MonsterEggDialog.ResultCallback() {
                 @Override
                 public void onResult(boolean confirmed) {
@@ -158,7 +158,7 @@ public class GiftBox extends Component implements TouchListener {
             // slot is replaced by the current special level before the dialog opens. moveToPark
             // later uses this value.
             slot = player.specialBoxManager.getCurrentLevel();
-            ((GameStage)screen).tagHelper.guide.showGuideStep(3);
+            ((GameStage)screen).tagHelper.guide.logSpecialBox(3);
             SpecialGiftBoxDialog dialog = screen.getDialogs().openDialog(SpecialGiftBoxDialog.class, slot);
             dialog.setResultListener(new SpecialGiftBoxDialog.ResultListener() {
                 @Override
@@ -168,13 +168,13 @@ public class GiftBox extends Component implements TouchListener {
                         player.parkManager.moveToPark(index, slot);
                     }
                     else{
-                        ((GameStage)screen).tagHelper.guide.showGuideStep(10);
+                        ((GameStage)screen).tagHelper.guide.logSpecialBox(10);
                         player.specialBoxManager.setOpened(false);
                     }
                     playBurst();
                 }
             });
-            ((GameStage)screen).tagHelper.guide.showGuideStep(4);
+            ((GameStage)screen).tagHelper.guide.logSpecialBox(4);
         }
         else{
             playBurst();

@@ -70,7 +70,7 @@ public class AnalyticsHelper {
      * The "level" sent with most events is the current monster's id, not the player level.
      */
     int getCurrentLevel() {
-        return player.monsterManager.getCurrentMonster().getId();
+        return player.monsterManager.getHighestUnlocked().getId();
     }
 
     /**
@@ -452,7 +452,7 @@ public class AnalyticsHelper {
         int level = player.getLevel();
         int mergeCount = player.getParkOpenCount();
         int adRewardAll = player.adManager.getVideoAdFinishCount();
-        int maxLv = player.monsterManager.getCurrentMonster().getId();
+        int maxLv = player.monsterManager.getHighestUnlocked().getId();
         ObjectMap<String, Integer> adRewards = player.adManager.getPlayCountMap();
         if (adRewards != null) {
             Iterator<ObjectMap.Entry<String, Integer>> iterator = adRewards.iterator();
@@ -535,84 +535,8 @@ public class AnalyticsHelper {
     }
 
     public void logClickTask() {
-        this.logEventWithValues("click_task", player.getLevel(), player.monsterManager.getCurrentMonster().getId());
+        this.logEventWithValues("click_task", player.getLevel(), player.monsterManager.getHighestUnlocked().getId());
     }
-
-    public void markShown(int value) { logFreeCircuit(value); }
-
-    public void record(int value) { logFreePark(value); }
-
-    public void record(int value, int boxType) { logStarAd(value, boxType); }
-
-    public void track(int value) { logFreeUpgrade(value); }
-
-    public void track(int value, int boxType) { logStarAd(value, boxType); }
-
-    public void trackEvent(int value, int boxType) { logStarAd(value, boxType); }
-
-    public void trigger(int value, int boxType) { logStarAd(value, boxType); }
-
-    public void setClaimType(int adState) { setStarAdState(adState); }
-
-    public void recordReward(int adState) { setStarAdState(adState); }
-
-    public void setPointState(int adState) { setFreeAdState(adState); }
-
-    public void recordRunway(int adState) { setFreeAdStateByOffline(adState); }
-
-    public void setSource(int rewardState) { setOnlineRewardState(rewardState); }
-
-    public void setVideoState(int adState) { setSpeedAdState(adState); }
-
-    public void trackShow(int value, int adState) { logDailyRewardWithState(value, adState); }
-
-    public void trackTips(int value) { logDailyReward(value); }
-
-    public void trackClick(int rewardState) { setDailyRewardState(rewardState); }
-
-    public void log(int type, int value) { logGuideCondition(type, value); }
-
-    public void setStep(int stepId) { logGuideTriggerStart(stepId); }
-
-    public void completeStep(int stepId) { logGuideEnd(stepId); }
-
-    public void trackPoint(int value) { logStoreAd(value); }
-
-    public void addVideoCount(int value) { logStoreAd(value); }
-
-    public void logShopStep(int value) { logStoreAd(value); }
-
-    public void showPoint(int value) { logOfflineDouble(value); }
-
-    public void setPoint(int value) { logSpeedBuff(value); }
-
-    public void logLuckyWheelStep(int value) { logRoulette(value); }
-
-    public void logSpeedUpStep(int value) { logSpeedBuff(value); }
-
-    public void logOnlineRewardStep(int value) { logOnlineReward(value); }
-
-    public void trackRankView(int value) { logShowLeaderboard(value); }
-
-    public void setRankId(int rank) { logLeaderboardList(rank); }
-
-    public void reset() { logLeaderboardJoin(); }
-
-    public void setNextState(int value) { logLeaderboardClose(value); }
-
-    public void logRankClick() { logLeaderboardIcon(); }
-
-    public void onLevelFinished() { logClickTask(); }
-
-    public void logEvent(int value, int adState) { logFreeBaset(value, adState); }
-
-    public void logCount(int value) { logSpecialBox(value); }
-
-    public void showGuideStep(int value) { logSpecialBox(value); }
-
-    public void logValue(int value) { logMergeMonsterEgg(value); }
-
-    public void setGuideStep(int value) { logMergeMonsterEgg(value); }
 
     public void logMissionCompleted(int index) {
         this.logEventWithValues("mission_completed", index, player.getLevel());

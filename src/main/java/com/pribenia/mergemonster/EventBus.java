@@ -76,20 +76,6 @@ public class EventBus{
         }
     }
     
-    public void dispatch(GameEvent event,Object... args){ queueEvent(event, args); }
-
-    public void dispatchEvent(GameEvent event,Object... args){ queueEvent(event, args); }
-
-    public void register(GameEvent event,Object key,Callback callback){ addListener(event, key, callback); }
-
-    public void registerEvent(GameEvent event,Object key,Callback callback){ addListener(event, key, callback); }
-
-    public void unregister(Object key){ removeListener(key); }
-
-    public void unregisterAll(Object key){ removeListener(key); }
-
-    public void removeAll(Object key){ removeListener(key); }
-
     public void update(float delta){
         if(queuedArgs.size>0){
             iterating=true;

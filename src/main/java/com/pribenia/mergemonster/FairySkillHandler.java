@@ -154,7 +154,7 @@ public class FairySkillHandler extends Component{
             createFairyEffect();
             ((MainScene)screen.getTopScene()).resetFairyAnim();
         }else if(skillId.equals("102")){
-            int maxlevel=player.monsterManager.getProgress().getMaxLevel();
+            int maxlevel=player.monsterManager.getHighestUnlocked().getId();
             GameBoard board=(GameBoard)root.findChild("parkingLayer");
             // The argument is 80% of the highest level, truncated: 12 gives 9. A result of -1
             // means no monster and no lightning. The slot is drawn at random, so it may differ
@@ -342,7 +342,7 @@ public class FairySkillHandler extends Component{
         if(skillId.equals("102")){
             // Skill 102 needs a free slot and skill 101 needs a monster on the runway; otherwise
             // no charge is used.
-            int maxlevel=player.monsterManager.getProgress().getMaxLevel();
+            int maxlevel=player.monsterManager.getHighestUnlocked().getId();
             GameBoard board=(GameBoard)root.findChild("parkingLayer");
             int slotId=board.pickRandomSlot((int)(maxlevel*0.8f));
             if(slotId==-1){

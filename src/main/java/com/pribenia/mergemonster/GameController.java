@@ -33,24 +33,4 @@ public interface GameController {
 	boolean checkFlag(String key, boolean defval);
 	String describe(int key);
 	void pause();
-
-	default void loadVideo(int index) { isBlocked(index); }
-	default void showVideo(int i, int key) { isInRange(i, key); }
-	default void loadCard(int key) { selectIndex(key); }
-	default void showCard(int key) { setLevel(key); }
-	default boolean isCardReady(int index) { return isAvailable(index); }
-	default void loadBanner(int budget) { onTick(budget); }
-	default boolean isBannerLoaded(int i) { return canPlace(i); }
-	default void setInputEnabled(boolean en) { setEnabled(en); }
-	default void setBarVisible(boolean en) { setEnabled(en); }
-	default long getNow() { return getTimestamp(); }
-	default boolean getConfigBoolean(String key, boolean defval) { return checkFlag(key, defval); }
-	default void openStoreLink() { clearSelection(); }
-	default void openFeedback() { begin(); }
-	default void purchase(String key, String text) { setText(key, text); }
-	default void clearState() { finish(); }
-	default void storePixels(int[] a, int s, int e) { fillRange(a, s, e); }
-	/** The privacy policy: shown by the consent SDK. */
-	default void open() { pause(); }
-	default void openPolicy() { pause(); }
 }

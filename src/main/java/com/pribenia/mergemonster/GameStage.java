@@ -152,7 +152,7 @@ public class GameStage extends MainGameScreen {
                         }
 
                         if (keycode == Input.Keys.I) {
-                            MonsterEntity monster= GameStage.this.player.monsterManager.getCurrentMonster();
+                            MonsterEntity monster= GameStage.this.player.monsterManager.getHighestUnlocked();
                             GameStage.this.player.parkManager.addLuckyBox(monster.getId(), 3);
                         }
                         if (keycode == Input.Keys.O) {

@@ -241,7 +241,7 @@ public class MainScene extends Scene {
         PopupEntry entry = new PopupEntry("unlock_monster_dialog", () -> {
           // Decided when the popup runs, not when it is queued: show only with no guide, or during
           // guide step 1016.
-          if (guideNode == null || player.guideManager.getCurrentGuide() == 1016) {
+          if (guideNode == null || player.guideManager.getCurrentStepId() == 1016) {
             showPage(MonsterUnlockDialog.class, monster.getId());
           }
         });
@@ -249,7 +249,7 @@ public class MainScene extends Scene {
       }
 
       // Fires when the board holds exactly 3 monsters.
-      if (player.monsterManager.getBoard().getMonsterCount() == 3) {
+      if (player.monsterManager.getHighestUnlocked().getId() == 3) {
         game.tagHelper.onMonsterUnlock();
       }
     });
@@ -343,9 +343,9 @@ public class MainScene extends Scene {
     });
 
     // 检查引导，如果已引导过就检查其他解锁引导
-    if (player.guideManager.getPendingGuide() > 0) {
-      showGuide(player.guideManager.getPendingGuide());
-    } else if (player.guideManager.getPendingGuide() != -1 && player.guideManager.getProgress() != 0) {
+    if (player.guideManager.getStep() > 0) {
+      showGuide(player.guideManager.getStep());
+    } else if (player.guideManager.getStep() != -1 && player.guideManager.getLinkId() != 0) {
       triggerUnlock();
     } else {
       showGuide(1001);
@@ -431,7 +431,7 @@ public class MainScene extends Scene {
     }
 
     // 已解锁，显示VIP按钮
-    if (player.getLevel() >= getGeniusLevel() && player.guideManager.isDone(5) || player.vipManager.isActive()) {
+    if (player.getLevel() >= getGeniusLevel() && player.guideManager.isFinished(5) || player.vipManager.isActive()) {
       showFairyVip();
     }
   }
@@ -639,7 +639,7 @@ public class MainScene extends Scene {
     {
       Button node = (Button) nodeMap.get("startbtn");
       node.setOnClick(button -> {
-        aco.tagHelper.player.logShopStep(3);
+        aco.tagHelper.player.logStoreAd(3);
         showPage(ShopDialog.class);
       });
     }
@@ -653,7 +653,7 @@ public class MainScene extends Scene {
           dba.onSpeedUpClick();
         }
         if (guideNode == null) {
-          dba.player.logSpeedUpStep(3);
+          dba.player.logSpeedBuff(3);
         }
         showPage(SpeedUpDialog.class);
       });
@@ -666,7 +666,7 @@ public class MainScene extends Scene {
       node.setOnClick(button -> {
         boolean isFirstClick = guideNode != null;
         if (!isFirstClick) {
-          aco.tagHelper.player.logLuckyWheelStep(3);
+          aco.tagHelper.player.logRoulette(3);
         }
         boolean enable = aco.valueConfig.luckyWheel.isEnabled();
         // Opens only when feature 1 is unlocked and the wheel is enabled; onLuckyWheelShow fires
@@ -674,7 +674,7 @@ public class MainScene extends Scene {
         if (player.isUnlocked(1) && enable) {
           showPage(LuckyWheelDialog.class);
           if (!isFirstClick) {
-            aco.tagHelper.player.logLuckyWheelStep(4);
+            aco.tagHelper.player.logRoulette(4);
           }
           aco.tagHelper.onLuckyWheelShow();
         }
@@ -717,9 +717,9 @@ public class MainScene extends Scene {
           }
         } else {
           // 阳光奖励还不能收获
-          aco.tagHelper.player.logOnlineRewardStep(3);
+          aco.tagHelper.player.logOnlineReward(3);
           stage.getCurrentScene().showPage(OnlineRewardDialog.class);
-          aco.tagHelper.player.logOnlineRewardStep(4);
+          aco.tagHelper.player.logOnlineReward(4);
         }
       });
     }
@@ -788,7 +788,7 @@ public class MainScene extends Scene {
           // comming soon
           showMessage("RankCommingSoon");
         }
-        player.gameStage.tagHelper.player.logRankClick();
+        player.gameStage.tagHelper.player.logLeaderboardIcon();
       });
     }
   }
@@ -831,7 +831,7 @@ public class MainScene extends Scene {
    * Needs costLabel and buyIcon set by refreshBuyButton, and a cheapest monster to exist.
    */
   public void refreshBuyCost() {
-    MonsterEntity min = player.monsterManager.getCheapestMonster();
+    MonsterEntity min = player.monsterManager.getPriciestGoldBuyable();
     BigNumber price = min.getBuyPrice();
     costLabel.setText(price.format());
     buyIcon.setIcon(min.getImage());
@@ -910,7 +910,7 @@ public class MainScene extends Scene {
       handHint.setPosition(x, y + 15);
       handHint.setScale(0.4f);
 
-      game.tagHelper.player.logOnlineRewardStep(1);
+      game.tagHelper.player.logOnlineReward(1);
     } else if (cd < 0 || lastPrice > 0) {
       if (sunParticle != null) {
         sunParticle.removeFromParent();
@@ -958,7 +958,7 @@ public class MainScene extends Scene {
 
   public void updatePaoPao() {
     Node target = findNode("paopao");
-    int level = player.monsterManager.getFreeMonsterLevel();
+    int level = player.monsterManager.getFreeVideoMonsterId();
     MonsterEntity info = player.monsterManager.getMonster(level);
 
     if (info != null && info.isNextToBuy()) {
@@ -1013,7 +1013,7 @@ public class MainScene extends Scene {
     }
 
     // 引导中只有到 1016 时才执行事件队列
-    if (guideNode != null && player.guideManager.getCurrentGuide() != 1016) {
+    if (guideNode != null && player.guideManager.getCurrentStepId() != 1016) {
       return;
     }
 
@@ -1093,20 +1093,20 @@ public class MainScene extends Scene {
    * 触发其他解锁引导
    */
   public void triggerUnlock() {
-    if (player.guideManager.getPendingGuide() == 0 && player.getLevel() >= 3
-        && !player.guideManager.isDone(2)) {
+    if (player.guideManager.getStep() == 0 && player.getLevel() >= 3
+        && !player.guideManager.isFinished(2)) {
       showGuide(2001);
-    } else if (player.guideManager.getPendingGuide() == 0 && player.getLevel() >= 7
-        && !player.guideManager.isDone(3)) {
+    } else if (player.guideManager.getStep() == 0 && player.getLevel() >= 7
+        && !player.guideManager.isFinished(3)) {
       showGuide(3001);
-    } else if (player.guideManager.getPendingGuide() == 0 && player.getLevel() >= 5
-        && !player.guideManager.isDone(4)) {
+    } else if (player.guideManager.getStep() == 0 && player.getLevel() >= 5
+        && !player.guideManager.isFinished(4)) {
       showGuide(4001);
-    } else if (player.guideManager.getPendingGuide() == 0 && player.getLevel() >= getGeniusLevel()
-        && !player.guideManager.isDone(5)) {
+    } else if (player.guideManager.getStep() == 0 && player.getLevel() >= getGeniusLevel()
+        && !player.guideManager.isFinished(5)) {
       // Vip引导
       if (player.vipManager.isActive()) {
-        player.guideManager.markDone(5);
+        player.guideManager.markFinished(5);
       } else {
         showGuide(5001);
       }
@@ -1117,7 +1117,7 @@ public class MainScene extends Scene {
     // Counts every gold-lack call, including those that end in the "NoGold" message.
     clickCount++;
     ValueConfig.DailyReward dailyReward = game.valueConfig.dailyReward;
-    int monsterCount = player.monsterManager.getBoard().getMonsterCount();
+    int monsterCount = player.monsterManager.getHighestUnlocked().getId();
     if (dailyReward.isEnabled() && dailyReward.isNotLimitTimes(player.dailyRewardManager.getClaimCount())
         && dailyReward.isMonsterNumberOk(monsterCount) && dailyReward.isClickInterval(clickCount)) {
       stage.getCurrentScene().showPage(DailyRewardPanel.class, "GoldLack");

@@ -37,7 +37,7 @@ public class TagHelper {
         if (!config.nofbvideo.isEnabled()) {
             return;
         }
-        adManager.loadVideo(config.nofbvideo.position_id);
+        adManager.isBlocked(config.nofbvideo.position_id);
     }
 
     /**
@@ -57,7 +57,7 @@ public class TagHelper {
      */
     private void checkBanner() {
         config.banner.checkLoadAB(adManager);
-        if (adManager.isBannerLoaded(config.banner.position_id)) {
+        if (adManager.canPlace(config.banner.position_id)) {
             return;
         }
         if (isGdprDenied()) {
@@ -70,7 +70,7 @@ public class TagHelper {
         if (!config.banner.isEnabled()) {
             return;
         }
-        adManager.loadBanner(config.banner.position_id);
+        adManager.onTick(config.banner.position_id);
     }
 
     /**
@@ -92,8 +92,8 @@ public class TagHelper {
         if(config.isEnabled()) {
             // this.config is the field, so the no-fb video is preloaded, while the parameter
             // config chooses the position actually shown.
-            adManager.loadVideo(this.config.nofbvideo.position_id);
-            adManager.showVideo(config.position_id, videoPointId);
+            adManager.isBlocked(this.config.nofbvideo.position_id);
+            adManager.isInRange(config.position_id, videoPointId);
         }
     }
 
@@ -101,7 +101,7 @@ public class TagHelper {
         config.checkLoadAB(adManager);
         if (config.isEnabled()) {
             if (LayoutUtils.logEnabled) LayoutUtils.log(tag, new Object[]{"loadVideoAd:" + config.adName});
-            adManager.loadVideo(config.position_id);
+            adManager.isBlocked(config.position_id);
         }
     }
 
@@ -143,7 +143,7 @@ public class TagHelper {
         if (!config.isEnabled())
             return;
         if (context.player.adManager.getPlayCount(videoId) >= needCount) {
-            adManager.loadVideo(config.position_id);
+            adManager.isBlocked(config.position_id);
         }
     }
 
@@ -229,7 +229,7 @@ public class TagHelper {
             }
             return;
         }
-        if (adManager.isCardReady(config.playerLevelUp.position_id)) {
+        if (adManager.isAvailable(config.playerLevelUp.position_id)) {
             playerLevelUpCallback = callback;
             loadPlayerLevelUp(config.playerLevelUp);
         } else {
@@ -244,7 +244,7 @@ public class TagHelper {
         if (!config.playerLevelUp.isEnabled() || !isAllowShowCard() || !playerLevelUpRandom) {
             return;
         }
-        adManager.loadCard(config.playerLevelUp.position_id);
+        adManager.selectIndex(config.playerLevelUp.position_id);
     }
 
     /**
@@ -255,7 +255,7 @@ public class TagHelper {
         if (!this.config.playerLevelUp.isEnabled()) {
             return;
         }
-        adManager.showCard(config.position_id);
+        adManager.setLevel(config.position_id);
     }
 
     /**
@@ -281,7 +281,7 @@ public class TagHelper {
         if (!config.unlockMonster.isEnabled() || !isAllowShowCard() || !unlockMonsterRandom) {
             return;
         }
-        adManager.loadCard(config.unlockMonster.position_id);
+        adManager.selectIndex(config.unlockMonster.position_id);
     }
 
     /**
@@ -295,7 +295,7 @@ public class TagHelper {
             }
             return;
         }
-        if (adManager.isCardReady(config.unlockMonster.position_id)) {
+        if (adManager.isAvailable(config.unlockMonster.position_id)) {
             unlockCallback = callback;
             loadPlayerLevelUp(config.unlockMonster);
         } else {
@@ -336,7 +336,7 @@ public class TagHelper {
         config.nofbvideo.checkLoadAB(adManager);
         if (config.nofbvideo.isEnabled()) {
             if (LayoutUtils.logEnabled) LayoutUtils.log(tag, new Object[]{"preloadShareVideo"});
-            adManager.loadVideo(config.nofbvideo.position_id);
+            adManager.isBlocked(config.nofbvideo.position_id);
         }
     }
 

@@ -426,7 +426,7 @@ public class ValueConfig implements IMeta {
 			ParkManager parkManager = m_stage.player.parkManager;
 			if (!parkManager.isRunGuideReady()) {
 				if (LayoutUtils.logEnabled) {
-					int mostThan = m_stage.player.monsterManager.getMonsterData().getMonsterCount();
+					int mostThan = m_stage.player.monsterManager.getHighestUnlocked().getId();
 					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + ") not allow guide runway: guide_monster_number->" + mostThan + ", " + guide_monster_number);
 				}
 				return false;
@@ -743,7 +743,7 @@ public class ValueConfig implements IMeta {
 			}
 			if (!parkManager.isParkGuideReady()) {
 				if (LayoutUtils.logEnabled) {
-					int mostThan = m_stage.player.monsterManager.getMonsterData().getMonsterCount();
+					int mostThan = m_stage.player.monsterManager.getHighestUnlocked().getId();
 					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + ") not allow guide park: guide_monster_number->" + mostThan + ", " + guide_monster_number);
 				}
 				return false;

@@ -164,7 +164,7 @@ public class BoardJobsTest {
     public void buyPlacesInFirstEmptySlotUntilTheBoardIsFull() throws Exception {
         GameHost game = GameHost.start();
         assertNull(guide(game)); // skipGuide
-        Cost price = game.player().monsterManager.getBuyEntry().getBuyPrice();
+        Cost price = game.player().monsterManager.getPriciestGoldBuyable().getBuyPrice();
         Cost before = game.player().getGold();
         buy(game, 1);
         assertEquals(1, id(game, 0));
@@ -402,7 +402,7 @@ public class BoardJobsTest {
         game.advance(1);
         assertNull(guide(game));
         assertTrue(slot(game, 1).running);
-        assertTrue(game.player().guideManager.isDone(1));
+        assertTrue(game.player().guideManager.isFinished(1));
         assertTrue(Gdx.app.getPreferences("MergeMonster").getString("data").contains("guide:{step:0,linkId:1,finishIdList:[1]}"));
     }
 

@@ -191,7 +191,7 @@ public class DebugJobsTest {
         assertEquals(diamonds + 100, player.getDiamond());
         game.tap(cheats.findNode("addLevel"));
         assertEquals(2, player.getLevel());
-        MonsterEntity next = player.monsterManager.getMonster(player.monsterManager.getLatestMonster().getId() + 1);
+        MonsterEntity next = player.monsterManager.getMonster(player.monsterManager.getHighestUnlocked().getId() + 1);
         int count = next.getCount();
         game.tap(cheats.findNode("addMonsterId"));
         assertEquals(count + 1, next.getCount());

@@ -63,11 +63,11 @@ public class GameSdkImplTest {
         assertEquals(4001, SdkInitializer.getInstance().bannerId);
 
         System.setProperty("isLog", "true");
-        sdk.setBarVisible(false);
-        sdk.setInputEnabled(false);
+        sdk.setEnabled(false);
+        sdk.setEnabled(false);
         sdk.setEnabled(true);
         sdk.setEnabled(true);
-        sdk.loadBanner(80);
+        sdk.onTick(80);
         List<String> logs = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameSdkImpl")) logs.add(item.msg);
         assertEquals(List.of("setBannerVisible :false", "setBannerVisible :true", "showBanner :80"), logs);
@@ -75,12 +75,12 @@ public class GameSdkImplTest {
 
     @Test
     public void rateFeedbackAndShareStartTheirIntents() {
-        sdk.openStoreLink();
+        sdk.clearSelection();
         Intent market = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.idle.merge.monster", market.getDataString());
 
-        sdk.openFeedback();
+        sdk.begin();
         Intent chooser = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -88,7 +88,7 @@ public class GameSdkImplTest {
         assertEquals("feedback@studio.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Feedback_Merge Monster"));
 
-        sdk.storePixels(new int[4 * 2], 4, 2);
+        sdk.fillRange(new int[4 * 2], 4, 2);
         assertTrue(new File(host.app.getExternalFilesDir(null), "share_output.png").length() > 0);
         ShadowActivity.IntentForResult started = shadowOf(host.app).getNextStartedActivityForResult();
         Intent send = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -121,11 +121,11 @@ public class GameSdkImplTest {
 
     @Test
     public void cardAdIsCachedAfterLoadingAndUsedUpWhenShown() {
-        assertFalse(sdk.isCardReady(3));
-        sdk.loadCard(3);
-        assertTrue(sdk.isCardReady(3));
-        sdk.showCard(3);
-        assertFalse(sdk.isCardReady(3));
+        assertFalse(sdk.isAvailable(3));
+        sdk.selectIndex(3);
+        assertTrue(sdk.isAvailable(3));
+        sdk.setLevel(3);
+        assertFalse(sdk.isAvailable(3));
     }
 
     @Test
@@ -141,10 +141,10 @@ public class GameSdkImplTest {
 
     @Test
     public void serverTimeOnceSyncedAndTheAbConfigForItsServerId() {
-        assertEquals(-1, sdk.getNow());
+        assertEquals(-1, sdk.getTimestamp());
         long serverNow = System.currentTimeMillis() + 3_600_000L;
         ServerTime.getInstance().sync(serverNow);
-        assertTrue(Math.abs(sdk.getNow() - serverNow) < 1000);
+        assertTrue(Math.abs(sdk.getTimestamp() - serverNow) < 1000);
 
         assertNull(sdk.describe(1324));
         ServiceLocator.getInstance().setConfig(1324, "{\"banner\":1}");
@@ -174,7 +174,7 @@ public class GameSdkImplTest {
     public void destroyDetachesTheGame() {
         host.app.onDestroy();
         assertNull(sdk.listener);
-        sdk.openStoreLink();
+        sdk.clearSelection();
         assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 }

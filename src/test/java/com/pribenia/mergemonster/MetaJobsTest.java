@@ -146,7 +146,7 @@ public class MetaJobsTest {
     @Test
     public void bookDetailBrowsesUpToTheFirstLockedMonster() throws Exception {
         game = GameHost.start();
-        assertFalse(game.player().monsterManager.isUnlocked(2));
+        assertFalse(game.player().monsterManager.isMonsterUnlocked(2));
         game.tap(game.scene().findNode("bookEntrance"));
         BookPage book = dialog(BookPage.class);
         game.tap(book.findActor("node", "items", "item1"));

@@ -363,9 +363,9 @@ public class RewardJobsTest {
         assertTrue(p.getGold().lessThan(gold));
 
         game.advance(game.stage.valueConfig.freeUpgrade.getFailCdTime() + 1);
-        int buyId = p.monsterManager.getBuyEntry().getId();
+        int buyId = p.monsterManager.getPriciestGoldBuyable().getId();
         int better = p.freeMonsterUpgradeManager.getUpgradeTarget(buyId);
-        Cost price = p.monsterManager.getBuyEntry().getBuyPrice();
+        Cost price = p.monsterManager.getPriciestGoldBuyable().getBuyPrice();
         gold = p.getGold();
         buy(1);
         tap(dialog(MonsterUpgradePopup.class), "upgrade");

@@ -56,7 +56,7 @@ public class DailyReward
             data.recieveTimes++;
             player.addGoldChecked(reward);
             player.markDirty();
-            player.gameEventDispatcher.dispatch(GameEvent.daily_reward_changed);
+            player.gameEventDispatcher.queueEvent(GameEvent.daily_reward_changed);
         }
     }
 
@@ -64,7 +64,7 @@ public class DailyReward
     {
         this.data.recieveTimes = 0;
         this.player.markDirty();
-        this.player.gameEventDispatcher.dispatch(GameEvent.daily_reward_changed);
+        this.player.gameEventDispatcher.queueEvent(GameEvent.daily_reward_changed);
 
     }
 

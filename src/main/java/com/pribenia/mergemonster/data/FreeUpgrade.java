@@ -45,7 +45,7 @@ public class FreeUpgrade
         {
             return false;
         }
-        if (this.player.monsterManager.getTopMonster().getId() >= gameApp.valueConfig.freeUpgrade.getMonsterNumber())
+        if (this.player.monsterManager.getHighestUnlocked().getId() >= gameApp.valueConfig.freeUpgrade.getMonsterNumber())
         {
             return true;
         }
@@ -76,7 +76,7 @@ public class FreeUpgrade
 
     public int calcAverageLevel(int maxLevel)
     {
-        MonsterEntity entity = this.player.monsterManager.getTopMonster();
+        MonsterEntity entity = this.player.monsterManager.getHighestUnlocked();
         // Integer division. Example: maxLevel 15 and top id 8 give 11, plus 1 because the id is at
         // most 10, so the result is 12.
         int averageLevel = (maxLevel + entity.getId()) / 2;
@@ -120,7 +120,7 @@ public class FreeUpgrade
 
     public boolean hasEnoughMonsters()
     {
-        return isMonsterCountEnough(this.player.monsterManager.summary.getCount());
+        return isMonsterCountEnough(this.player.monsterManager.getHighestUnlocked().getId());
 
     }
 

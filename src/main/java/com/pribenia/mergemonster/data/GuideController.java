@@ -119,40 +119,6 @@ public class GuideController {
         }
     }
 
-    public boolean isDone(int guideId) { return isFinished(guideId); }
-
-    public void markDone(int guideId) { markFinished(guideId); }
-
-    public boolean isGuiding() { return isActive(); }
-
-    public boolean isInGuide() { return isActive(); }
-
-    public int getCurrentGuide() { return getCurrentStepId(); }
-
-    public int getCurrentStep() { return getCurrentStepId(); }
-
-    public int getPendingGuide() { return getStep(); }
-
-    public int getProgress() { return getLinkId(); }
-
-    /** Selling and the big mouth: closed in the runway and merge guides. */
-    public boolean canOperate() { return allowsMonsterPlacement(); }
-
-    /** Moving or swapping between slots: closed in the runway and merge guides. */
-    public boolean canMove() { return allowsItemUse(); }
-
-    /** Merging: closed in the runway guide. */
-    public boolean canSwap() { return allowsRunwayDrag(); }
-
-    /** Calling a runner back: closed in the runway guide. */
-    public boolean canBackToPark() { return allowsRunwayTap(); }
-
-    /** Sending to the runway: closed in the merge guide. */
-    public boolean canRunAway() { return allowsSplit(); }
-
-    /** Darkening the drop target: off in the merge guide. */
-    public boolean canHighlight() { return allowsNonMergeTap(); }
-
     public boolean isActive() {
         // Step 0 means no guide is running.
         return currentStepId != 0;

@@ -198,7 +198,7 @@ public class ItemLevelManager
         this.levelDirty = true;
         this.bonusDirty = true;
         this.player.markDirty();
-        this.player.gameEventDispatcher.dispatch(GameEvent.item_level_changed, item);
+        this.player.gameEventDispatcher.queueEvent(GameEvent.item_level_changed, item);
     }
 
     /**

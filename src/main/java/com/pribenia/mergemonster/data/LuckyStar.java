@@ -22,7 +22,7 @@ public class LuckyStar {
         this.config = player.gameApp;
         // Every monster unlock restarts the countdown when the star may show, even while one is
         // already running.
-        player.gameEventDispatcher.registerEvent(GameEvent.monster_unlock, this, (event) -> {
+        player.gameEventDispatcher.addListener(GameEvent.monster_unlock, this, (event) -> {
             if(canShowLuckyStar()) {
                 data.leftTime = config.valueConfig.luckyStar.getDropIntervalTime();
             }
@@ -88,7 +88,7 @@ public class LuckyStar {
                 data.leftTime--;
                 if (data.leftTime <= 0) {
                     isReady = true;
-                    player.gameEventDispatcher.dispatchEvent(GameEvent.lucky_star_qppear);
+                    player.gameEventDispatcher.queueEvent(GameEvent.lucky_star_qppear);
                 }
             }
         }

@@ -323,7 +323,7 @@ public class MonsterEntity {
         int newState = this.computeBuyState();
         if(this.buyState != newState){
             this.buyState = newState;
-            player.gameEventDispatcher.dispatch(GameEvent.monster_buy_state_changed, this);
+            player.gameEventDispatcher.queueEvent(GameEvent.monster_buy_state_changed, this);
         }
     }
 

@@ -258,57 +258,6 @@ public class MonsterModule {
         return priciestGoldBuyable;
     }
 
-    public MonsterEntity getCurrentMonster() { return getHighestUnlocked(); }
-
-    public MonsterEntity getTopMonster() { return getHighestUnlocked(); }
-
-    public MonsterEntity getLatestMonster() { return getHighestUnlocked(); }
-
-    public MonsterEntity getEntry(int id) { return getMonster(id); }
-
-    public MonsterEntity getMonsterInfo(Integer id) { return getMonster(id); }
-
-    public boolean isUnlocked(int monsterId) { return isMonsterUnlocked(monsterId); }
-
-    /** The monster the main buy button and the shop's buy price show. */
-    public MonsterEntity getBuyEntry() { return getPriciestGoldBuyable(); }
-
-    public MonsterEntity getCheapestMonster() { return getPriciestGoldBuyable(); }
-
-    public int getFreeMonsterLevel() { return getFreeVideoMonsterId(); }
-
-    /** The shop's gold check before a purchase; the purchase itself is addMonster. */
-    public ResultCode buyWithGold(MonsterEntity target) { return canBuyByGold(target); }
-
-    public ResultCode addMonster(MonsterEntity target) { return buyByGold(target); }
-
-    public ResultCode buyWithDiamond(MonsterEntity target) { return buyByDiamond(target); }
-
-    public ResultCode mergeBuy(MonsterEntity target) { return unlockForFree(target); }
-
-    public ResultCode canUnlock(int monsterId) { return collectMonsterReward(monsterId); }
-
-    public void setDiscounted(int id, boolean discount) { setDiscountMonster(id, discount); }
-
-    /** Progress as callers read it: the highest unlocked monster id is the highest level reached. */
-    public final Summary summary = new Summary();
-
-    public Summary getBoard() { return summary; }
-
-    public Summary getMonsterData() { return summary; }
-
-    public Summary getGameData() { return summary; }
-
-    public Summary getProgress() { return summary; }
-
-    public class Summary {
-        public int getMaxLevel() { return highestUnlocked.getId(); }
-
-        public int getMonsterCount() { return getMaxLevel(); }
-
-        public int getCount() { return getMaxLevel(); }
-    }
-
     public int getFreeVideoCooldown() {
         return moduleData.leftTimeToFreeByVedio;
     }
@@ -329,7 +278,7 @@ public class MonsterModule {
         if (moduleData.freeByVedioMonsterId > 0) {
             getMonster(moduleData.freeByVedioMonsterId).refreshBuyState();
         }
-        player.gameEventDispatcher.dispatchEvent(GameEvent.free_get_monster_by_vedio_changed, new Object[0]);
+        player.gameEventDispatcher.queueEvent(GameEvent.free_get_monster_by_vedio_changed, new Object[0]);
     }
 
     public void startDiscountCooldown() {
@@ -370,7 +319,7 @@ public class MonsterModule {
 
         if (moduleData.freeByVedioMonsterId != newId) {
             moduleData.freeByVedioMonsterId = newId;
-            player.gameEventDispatcher.dispatchEvent(GameEvent.free_get_monster_by_vedio_changed, new Object[0]);
+            player.gameEventDispatcher.queueEvent(GameEvent.free_get_monster_by_vedio_changed, new Object[0]);
         }
     }
 
@@ -391,7 +340,7 @@ public class MonsterModule {
 
         if (newId != moduleData.discountByVedioMonsterId) {
             moduleData.discountByVedioMonsterId = newId;
-            player.gameEventDispatcher.dispatchEvent(GameEvent.discount_monster_by_vedio_changed, new Object[0]);
+            player.gameEventDispatcher.queueEvent(GameEvent.discount_monster_by_vedio_changed, new Object[0]);
         }
     }
 
@@ -494,7 +443,7 @@ public class MonsterModule {
             player.setDirty(true);
             if (moduleData.freeByVedioMonsterId > 0) {
                 getMonster(moduleData.freeByVedioMonsterId).refreshBuyState();
-                player.gameEventDispatcher.dispatchEvent(GameEvent.free_get_monster_by_vedio_changed, new Object[0]);
+                player.gameEventDispatcher.queueEvent(GameEvent.free_get_monster_by_vedio_changed, new Object[0]);
             }
         }
     }
@@ -528,7 +477,7 @@ public class MonsterModule {
         for (MonsterListener listener : listeners) {
             listener.onUnlocked(target);
         }
-        player.gameEventDispatcher.dispatchEvent(GameEvent.monster_unlock, target);
+        player.gameEventDispatcher.queueEvent(GameEvent.monster_unlock, target);
     }
 
     public void onMonsterLevelChanged(MonsterEntity target, int newLevel) {
@@ -537,7 +486,7 @@ public class MonsterModule {
         for (MonsterListener listener : listeners) {
             listener.onLevelChanged(target, newLevel);
         }
-        player.gameEventDispatcher.dispatchEvent(GameEvent.monster_level_changed, target);
+        player.gameEventDispatcher.queueEvent(GameEvent.monster_level_changed, target);
     }
 
     public void onMonsterExpChanged(MonsterEntity target, int newExp) {
@@ -546,7 +495,7 @@ public class MonsterModule {
         for (MonsterListener listener : listeners) {
             listener.onExpChanged(target, newExp);
         }
-        player.gameEventDispatcher.dispatchEvent(GameEvent.monster_exp_changed, target);
+        player.gameEventDispatcher.queueEvent(GameEvent.monster_exp_changed, target);
     }
 
     public void onMonsterCountChanged(MonsterEntity target, int newCount) {
@@ -557,7 +506,7 @@ public class MonsterModule {
         for (MonsterListener listener : listeners) {
             listener.onCountChanged(target, newCount);
         }
-        player.gameEventDispatcher.dispatchEvent(GameEvent.monster_count_changed, target);
+        player.gameEventDispatcher.queueEvent(GameEvent.monster_count_changed, target);
     }
 
     public void onMonsterAction(MonsterAction action) {
@@ -571,7 +520,7 @@ public class MonsterModule {
         for (var listener : listeners) {
             listener.onMinGoldPriceChanged(entity);
         }
-        player.gameEventDispatcher.dispatchEvent(GameEvent.monster_mingold_price_changed, entity);
+        player.gameEventDispatcher.queueEvent(GameEvent.monster_mingold_price_changed, entity);
     }
 
     /**

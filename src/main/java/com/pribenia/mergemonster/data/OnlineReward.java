@@ -118,7 +118,7 @@ public class OnlineReward
             data.leftTime = getCoolingTime();
 
             player.setDirty(true);
-            player.gameEventDispatcher.dispatch(GameEvent.online_reward_changed);
+            player.gameEventDispatcher.queueEvent(GameEvent.online_reward_changed);
             result.rewardItem = reward;
         }
 
@@ -149,7 +149,7 @@ public class OnlineReward
             }
             // Only reaching zero passes true; ordinary per-second changes pass false.
             player.setDirty(data.leftTime == 0);
-            player.gameEventDispatcher.dispatch(GameEvent.online_reward_changed);
+            player.gameEventDispatcher.queueEvent(GameEvent.online_reward_changed);
         }
     }
 
@@ -158,7 +158,7 @@ public class OnlineReward
         // Only the claim count is reset. rewardCount, videoRewardCount and leftTime keep their
         // values.
         data.recieveTimes = 0;
-        this.player.gameEventDispatcher.dispatch(GameEvent.online_reward_changed);
+        this.player.gameEventDispatcher.queueEvent(GameEvent.online_reward_changed);
 
     }
 

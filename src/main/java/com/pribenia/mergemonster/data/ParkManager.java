@@ -1004,7 +1004,7 @@ public class ParkManager {
         for (int j = 0; j < listeners.size; j++) {
             listeners.get(j).onMonsterAdded(i, mid);
         }
-        player.gameEventDispatcher.dispatch(GameEvent.monster_addto_park, i, mid);
+        player.gameEventDispatcher.queueEvent(GameEvent.monster_addto_park, i, mid);
         return r;
     }
 

@@ -144,7 +144,7 @@ public class ServerClock {
         dayResetTime = nextDayBoundary(lastServerTime, 0);
         secondsToDayReset = this.dayResetTime - this.lastServerTime;
         player.resetDailyState();
-        player.gameEventDispatcher.dispatchEvent(GameEvent.new_day_coming);
+        player.gameEventDispatcher.queueEvent(GameEvent.new_day_coming);
     }
 
     /**

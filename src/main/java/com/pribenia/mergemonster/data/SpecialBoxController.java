@@ -27,7 +27,7 @@ public class SpecialBoxController {
             return false;
         }
 
-        MonsterEntity topMonster = player.monsterManager.getTopMonster();
+        MonsterEntity topMonster = player.monsterManager.getHighestUnlocked();
         return topMonster.getId() >= config.valueConfig.specialBox.getUnlockMonsterId();
     }
 
@@ -63,7 +63,7 @@ public class SpecialBoxController {
      * @return monsterId
      */
     public int pickRewardMonsterId() {
-        MonsterEntity topMonster = player.monsterManager.getTopMonster();
+        MonsterEntity topMonster = player.monsterManager.getHighestUnlocked();
         // The roll covers 0 to 100, so 50 of 101 rolls give the monster three below the top and
         // the rest give two below.
         if (50 > MathUtils.random(100)) {

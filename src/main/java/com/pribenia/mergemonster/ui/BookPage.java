@@ -36,7 +36,7 @@ public class BookPage extends Callback {
     private void refreshItems() {
         for (int i = 0; i < items.size; i++) {
             BookItem bookItem = items.get(i);
-            bookItem.unlocked = player.monsterManager.isUnlocked(bookItem.itemId);
+            bookItem.unlocked = player.monsterManager.isMonsterUnlocked(bookItem.itemId);
             bookItem.itemImage.setGray(!bookItem.unlocked);
             bookItem.itemImage.setUnlocked(bookItem.unlocked);
         }
@@ -46,14 +46,14 @@ public class BookPage extends Callback {
     protected void onEnter() {
         // Rechecked on every enter, so monsters unlocked since the last visit stop being grey.
         this.refreshItems();
-        ((GameStage) this.stage).dynamicState.setBarVisible(false);
+        ((GameStage) this.stage).dynamicState.setEnabled(false);
     }
 
     @Override
     protected void onExit() {
         // The bar hidden in onEnter is shown again on every exit.
         super.onExit();
-        ((GameStage) this.stage).dynamicState.setBarVisible(true);
+        ((GameStage) this.stage).dynamicState.setEnabled(true);
     }
 
     @Override

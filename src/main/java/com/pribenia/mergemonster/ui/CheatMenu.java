@@ -40,7 +40,7 @@ public class CheatMenu extends Component {
         });
 
         ((Button) find("addMonsterId")).setClickListener(v -> {
-            MonsterEntity monster = player.monsterManager.getLatestMonster();
+            MonsterEntity monster = player.monsterManager.getHighestUnlocked();
             // Adds one copy of the monster whose id follows the latest one; when no such monster
             // exists nothing changes.
             MonsterEntity next = player.monsterManager.getMonster(monster.getId() + 1);

@@ -79,7 +79,7 @@ public class DailyRewardPanel extends Callback {
         super.onRemoved();
 
         this.player.unregisterAll(this);
-        this.player.gameEventDispatcher.removeAll(this);
+        this.player.gameEventDispatcher.removeListener(this);
     }
 
     @Override
@@ -87,9 +87,9 @@ public class DailyRewardPanel extends Callback {
         refresh();
 
         if (source != null && source.equals("GoldLack"))
-            ((GameStage) stage).tagHelper.videoPointTracker.trackShow(4, 2);
+            ((GameStage) stage).tagHelper.videoPointTracker.logDailyRewardWithState(4, 2);
         else
-            ((GameStage) stage).tagHelper.videoPointTracker.trackShow(4, 1);
+            ((GameStage) stage).tagHelper.videoPointTracker.logDailyRewardWithState(4, 1);
 
 
         ((GameStage) stage).tagHelper.onShopClose();
@@ -102,7 +102,7 @@ public class DailyRewardPanel extends Callback {
 
             TagHelper tagHelper = ((GameStage) stage).tagHelper;
 
-            tagHelper.videoPointTracker.trackTips(11);
+            tagHelper.videoPointTracker.logDailyReward(11);
 
             h.setCancelAction(() -> this.skipVideoAndClose());
             h.setGetItAction(() -> this.grantReward(1));
@@ -119,7 +119,7 @@ public class DailyRewardPanel extends Callback {
     private void grantReward(int status) {
         if (this.player.dailyRewardManager.getVideoStatus().isOk()) {
             TagHelper tagHelper = ((GameStage) stage).tagHelper;
-            tagHelper.videoPointTracker.trackClick(status);
+            tagHelper.videoPointTracker.setDailyRewardState(status);
             tagHelper.clickDailyReward();
         }
     }

@@ -41,7 +41,7 @@ public class FairySkillDialog extends Callback {
     protected void onEnter() {
         refreshSkill();
 
-        ((GameStage) gameStage).dynamicState.clearState();
+        ((GameStage) gameStage).dynamicState.finish();
         ((GameStage)gameStage).dynamicState.setEnabled(false);
 
         player.registerEvent(this, Player.EventType.VipChanged, this::refreshSkill);
@@ -114,7 +114,7 @@ public class FairySkillDialog extends Callback {
     protected void bindEvents() {
         ((Button)find("freeTrialBtn")).addClickListener(button -> {
             JsonMeta.PaymentMeta payment = ((JsonMeta)metaStore).payments.get("vip");
-            ((GameStage) gameStage).dynamicState.purchase(payment.productID, "subs");
+            ((GameStage) gameStage).dynamicState.setText(payment.productID, "subs");
         });
 
         ((Button) find("collectBtn")).addClickListener(button -> {

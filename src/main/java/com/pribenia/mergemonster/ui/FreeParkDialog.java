@@ -29,7 +29,7 @@ public class FreeParkDialog extends Callback {
 
     @Override
     protected void onShow() {
-        ((GameStage) stage).tagHelper.videoPointTracker.record(4);
+        ((GameStage) stage).tagHelper.videoPointTracker.logFreePark(4);
         // tipValue stays 0 when setData receives no arguments.
         controller.setValue("tips", tipValue);
         ((GameStage) stage).tagHelper.onWheelClose();

@@ -33,7 +33,7 @@ public class FreeRunwayPopup extends Callback {
 
     @Override
     protected void refreshView() {
-        context.tagHelper.videoPointTracker.markShown(4);
+        context.tagHelper.videoPointTracker.logFreeCircuit(4);
         context.tagHelper.onFreeRunwayShow();
     }
 
@@ -66,7 +66,7 @@ public class FreeRunwayPopup extends Callback {
         Button closeButton = (Button) findChild("close");
         closeButton.addClickListener(__ -> {
             if (((GameStage) gameStage).valueConfig.freeRunCount.isShowCloseTips()) {
-                context.tagHelper.videoPointTracker.markShown(11);
+                context.tagHelper.videoPointTracker.logFreeCircuit(11);
                 AdCloseConfirmDialog h = (AdCloseConfirmDialog) gameStage.getMainScene().showDialog(AdCloseConfirmDialog.class);
                 h.setCancelAction(this::closePopup);
                 h.setGetItAction(() -> collectRunwayReward(1));
@@ -86,7 +86,7 @@ public class FreeRunwayPopup extends Callback {
 
     private void collectRunwayReward(int type) {
         TagHelper helper = context.tagHelper;
-        helper.videoPointTracker.recordRunway(type);
+        helper.videoPointTracker.setFreeAdStateByOffline(type);
         helper.clickFreeRunway();
     }
 

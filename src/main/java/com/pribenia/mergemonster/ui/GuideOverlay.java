@@ -59,7 +59,7 @@ public class GuideOverlay extends Component implements TouchListener {
         addListener(this);
 
         // Game input stays off for the whole guide and comes back only when step 0 is reached.
-        controller.dynamicState.setInputEnabled(false);
+        controller.dynamicState.setEnabled(false);
         bindListeners();
     }
 
@@ -118,11 +118,11 @@ public class GuideOverlay extends Component implements TouchListener {
         // Step 0 ends the guide. It re-enables the input disabled in init() and removes the
         // overlay.
         if (this.stepId == 0) {
-            controller.dynamicState.setInputEnabled(true);
+            controller.dynamicState.setEnabled(true);
 
             remove();
         } else {
-            controller.tagHelper.guide.setStep(this.stepId);
+            controller.tagHelper.guide.logGuideTriggerStart(this.stepId);
 
             GuideStepMeta step = steps.get(stepId);
             currentStep = step;
@@ -512,7 +512,7 @@ public class GuideOverlay extends Component implements TouchListener {
             return;
         }
 
-        controller.tagHelper.guide.completeStep(stepId);
+        controller.tagHelper.guide.logGuideEnd(stepId);
 
         int next = currentStep.next;
         showStep(next);

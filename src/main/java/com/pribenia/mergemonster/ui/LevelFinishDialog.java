@@ -53,6 +53,6 @@ public class LevelFinishDialog extends Button implements TaskManager.TaskStateLi
     public void onButtonClick(Button button) {
         TaskAchievementDialog tad = (TaskAchievementDialog) player.gameApp.getUiManager().show(TaskAchievementDialog.class);
         tad.setCloseListener(clb -> player.taskManager.notifyListener());
-        player.gameApp.tagHelper.guide.onLevelFinished();
+        player.gameApp.tagHelper.guide.logClickTask();
     }
 }

@@ -44,7 +44,7 @@ public class LuckyBoxDialog extends Callback {
         collectedPanel.setVisible(false);
 
         player.gameApp.tagHelper.onMainShow();
-        ((GameStage) stage).tagHelper.videoPointTracker.trackEvent(4, 3);
+        ((GameStage) stage).tagHelper.videoPointTracker.logStarAd(4, 3);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class LuckyBoxDialog extends Callback {
 
     @Override
     protected void bindButtons() {
-        ((GameStage) stage).tagHelper.videoPointTracker.trackEvent(5, 3);
+        ((GameStage) stage).tagHelper.videoPointTracker.logStarAd(5, 3);
 
         Button videoButton = find("collect");
         videoButton.addClickListener(button -> finish(0));
@@ -74,7 +74,7 @@ public class LuckyBoxDialog extends Callback {
             // When close tips are on, the confirm's get-it action plays the video with claim type
             // 1. The collect button uses 0.
             if (((GameStage) stage).valueConfig.luckyStar.isShowCloseTips()) {
-                ((GameStage) stage).tagHelper.videoPointTracker.trackEvent(11, 3);
+                ((GameStage) stage).tagHelper.videoPointTracker.logStarAd(11, 3);
                 AdCloseConfirmDialog confirm = stage.getUiManager().open(AdCloseConfirmDialog.class);
                 confirm.setCancelAction(this::close);
                 confirm.setGetItAction(() -> finish(1));
@@ -92,7 +92,7 @@ public class LuckyBoxDialog extends Callback {
 
     private void finish(int claimType) {
         TagHelper tagHelper = ((GameStage) stage).tagHelper;
-        tagHelper.videoPointTracker.setClaimType(claimType);
+        tagHelper.videoPointTracker.setStarAdState(claimType);
         tagHelper.clickLuckyBox();
     }
 

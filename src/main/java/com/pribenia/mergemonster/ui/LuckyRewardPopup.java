@@ -95,7 +95,7 @@ public class LuckyRewardPopup extends Callback {
         TagHelper helper = ((GameStage) gameStage).tagHelper;
         // This only records the coefficient and starts the video; the reward itself comes from the
         // listener in init, always with coefficient 1.
-        helper.videoPointTracker.recordReward(coeff);
+        helper.videoPointTracker.setStarAdState(coeff);
         if (rewardKind.equals("diamond")) {
             helper.clickLuckyDiamond();
         } else {
@@ -119,7 +119,7 @@ public class LuckyRewardPopup extends Callback {
             if (((GameStage) gameStage).valueConfig.luckyStar.isShowCloseTips()) {
                 int rewardType = getRewardType();
                 TagHelper helper = ((GameStage) gameStage).tagHelper;
-                helper.videoPointTracker.track(11, rewardType);
+                helper.videoPointTracker.logStarAd(11, rewardType);
                 AdCloseConfirmDialog h = (AdCloseConfirmDialog) gameStage.getMainScene().showDialog(AdCloseConfirmDialog.class);
                 h.setCancelAction(this::close);
                 h.setGetItAction(() -> applyReward(1));

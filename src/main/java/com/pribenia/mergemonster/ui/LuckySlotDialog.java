@@ -101,7 +101,7 @@ public class LuckySlotDialog extends Callback {
     public void claimReward() {
         // resultMeta must already be set by rollResult, which spin calls first.
         lightImage.updateLayout();
-        ((GameStage) app).tagHelper.videoPointTracker.record(5, 1);
+        ((GameStage) app).tagHelper.videoPointTracker.logStarAd(5, 1);
         app.getUiManager().show(LuckyRewardPopup.class, "diamond", resultMeta.num);
         close();
     }
@@ -185,6 +185,6 @@ public class LuckySlotDialog extends Callback {
         bounder.setZIndex(1);
         questionImage.setZIndex(1);
 
-        ((GameStage) app).tagHelper.videoPointTracker.record(4, 1);
+        ((GameStage) app).tagHelper.videoPointTracker.logStarAd(4, 1);
     }
 }

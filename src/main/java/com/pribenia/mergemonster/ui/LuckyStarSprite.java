@@ -71,7 +71,7 @@ public class LuckyStarSprite extends Component implements TouchListener {
         star.addAction(Tween.scaleTo(1f, 2.0f, 2.0f, EaseType.CircIn).repeat(-1));
         glowStar.setVisible(false);
         sunLight.setVisible(true);
-        ((GameStage) stage).tagHelper.videoPointTracker.track(1, 0);
+        ((GameStage) stage).tagHelper.videoPointTracker.logStarAd(1, 0);
     }
 
     public void flyAcross() {
@@ -88,7 +88,7 @@ public class LuckyStarSprite extends Component implements TouchListener {
         star.addAction(Tween.scaleTo(time / 200f, star.getScale() * 1.5f));
         glowStar.setVisible(true);
         sunLight.setVisible(false);
-        ((GameStage) stage).tagHelper.videoPointTracker.track(2, 0);
+        ((GameStage) stage).tagHelper.videoPointTracker.logStarAd(2, 0);
     }
 
     public void flyHome() {
@@ -124,13 +124,13 @@ public class LuckyStarSprite extends Component implements TouchListener {
         // with 10; the round ends either way.
         LuckyStar.ResultType resultType = player.luckyStarManager.rollResult();
         if (resultType == LuckyStar.ResultType.luckyPig) {
-            ((GameStage) stage).tagHelper.videoPointTracker.track(3, 2);
+            ((GameStage) stage).tagHelper.videoPointTracker.logStarAd(3, 2);
             stage.getScreen().openDialog(TapGoldPanel.class);
         } else if (resultType == LuckyStar.ResultType.luckySolt) {
-            ((GameStage) stage).tagHelper.videoPointTracker.track(3, 1);
+            ((GameStage) stage).tagHelper.videoPointTracker.logStarAd(3, 1);
             stage.getScreen().openDialog(LuckySlotDialog.class);
         } else {
-            ((GameStage) stage).tagHelper.videoPointTracker.track(3, 3);
+            ((GameStage) stage).tagHelper.videoPointTracker.logStarAd(3, 3);
             stage.getScreen().openDialog(LuckyBoxDialog.class, 10);
         }
         finishRound();

@@ -78,7 +78,7 @@ public class LuckyWheelDialog extends Callback {
             if (wheelMeta.itemId == 0) {
                 // Offers a monster two levels below the highest reached, never below 1. Max level
                 // 5 gives 3; max level 2 gives 1.
-                int val = player.monsterManager.getGameData().getMaxLevel() - 2;
+                int val = player.monsterManager.getHighestUnlocked().getId() - 2;
                 if (val < 1) {
                     val = 1;
                 }
@@ -145,7 +145,7 @@ public class LuckyWheelDialog extends Callback {
             }
         });
 
-        player.gameEventDispatcher.registerEvent(GameEvent.new_day_coming, this, args -> refreshButtons());
+        player.gameEventDispatcher.addListener(GameEvent.new_day_coming, this, args -> refreshButtons());
         UiManager.dialogs.put("LuckyWheelDialog", this);
     }
 
@@ -153,7 +153,7 @@ public class LuckyWheelDialog extends Callback {
     protected void onDismiss() {
         super.onDismiss();
         player.unregisterAll(this);
-        player.gameEventDispatcher.unregisterAll(this);
+        player.gameEventDispatcher.removeListener(this);
         UiManager.dialogs.remove("LuckyWheelDialog");
     }
 

@@ -100,7 +100,7 @@ public class MonsterInfoPanel extends Callback {
         super.onRemoved();
         this.controller.detach();
 
-        player.gameEventDispatcher.removeAll(this);
+        player.gameEventDispatcher.removeListener(this);
     }
 
     @Override

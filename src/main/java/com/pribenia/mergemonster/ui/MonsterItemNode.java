@@ -55,7 +55,7 @@ public class MonsterItemNode extends Button {
         // Each time the button enters the "freeByVedio" page, the video tracker is credited 5.
         buyButton.controller.setStateListener((changed, prevPage, prevPageId, page, pageId, isPost) -> {
             if (page.equals("freeByVedio")) {
-                ((GameStage) stage).tagHelper.videoPointTracker.addVideoCount(5);
+                ((GameStage) stage).tagHelper.videoPointTracker.logStoreAd(5);
             }
         });
 
@@ -125,35 +125,35 @@ public class MonsterItemNode extends Button {
         super.registerListeners();
         itemController.attachVideoListener();
         // Events are matched to this row by reference to its own entity.
-        player.gameEventDispatcher.registerEvent(GameEvent.monster_unlock, this, args -> {
+        player.gameEventDispatcher.addListener(GameEvent.monster_unlock, this, args -> {
             MonsterEntity newMonster = (MonsterEntity) args[0];
             if (interactAction == newMonster) {
                 refresh();
             }
         });
 
-        player.gameEventDispatcher.registerEvent(GameEvent.monster_level_changed, this, changedArgs -> {
+        player.gameEventDispatcher.addListener(GameEvent.monster_level_changed, this, changedArgs -> {
             MonsterEntity changedObj = (MonsterEntity) changedArgs[0];
             if (changedObj == interactAction) {
                 refresh();
             }
         });
 
-        player.gameEventDispatcher.registerEvent(GameEvent.monster_video_dicount_changed, this, percentArgs -> {
+        player.gameEventDispatcher.addListener(GameEvent.monster_video_dicount_changed, this, percentArgs -> {
             MonsterEntity monster = (MonsterEntity) percentArgs[0];
             if (monster == interactAction) {
                 refresh();
             }
         });
 
-        player.gameEventDispatcher.registerEvent(GameEvent.monster_buy_state_changed, this, buyStateArgs -> {
+        player.gameEventDispatcher.addListener(GameEvent.monster_buy_state_changed, this, buyStateArgs -> {
             MonsterEntity monster = (MonsterEntity) buyStateArgs[0];
             if (monster == interactAction) {
                 refresh();
             }
         });
 
-        player.gameEventDispatcher.registerEvent(GameEvent.monster_count_changed, this, countArgs -> {
+        player.gameEventDispatcher.addListener(GameEvent.monster_count_changed, this, countArgs -> {
             MonsterEntity monster = (MonsterEntity) countArgs[0];
             if (monster == interactAction) {
                 refresh();
@@ -166,7 +166,7 @@ public class MonsterItemNode extends Button {
         super.unregisterListeners();
         // Undoes attachVideoListener from registerListeners.
         itemController.detach();
-        player.gameEventDispatcher.unregisterAll(this);
+        player.gameEventDispatcher.removeListener(this);
     }
 
     public void bindButtons() {
@@ -176,7 +176,7 @@ public class MonsterItemNode extends Button {
             if (!interactAction.isUnlocked()) {
                 return;
             }
-            if (player.guideManager.isGuiding()) {
+            if (player.guideManager.isActive()) {
                 return;
             }
             stage.getUiManager().open(MonsterInfoPanel.class, interactAction.getId());

@@ -128,14 +128,14 @@ public class MonsterUnlockDialog extends Callback {
 
         // Read once, when the listeners are attached. During guide step 1018 the share button does
         // nothing.
-        boolean isDollyDrag = player.guideManager.getCurrentStep() == 1018;
+        boolean isDollyDrag = player.guideManager.getCurrentStepId() == 1018;
 
         Button done = (Button) findChild("done");
 
         done.setClickListener(button -> {
 
             // While a guide is running, done closes the dialog directly and skips afterUnlock.
-            if (player.guideManager.isInGuide()) {
+            if (player.guideManager.isActive()) {
                 onClose();
                 return;
             }

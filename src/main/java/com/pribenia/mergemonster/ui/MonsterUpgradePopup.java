@@ -88,7 +88,7 @@ public class MonsterUpgradePopup extends Callback {
         pre.setAnimation("stand1");
         cur.setAnimation("stand1");
 
-        ((GameStage) stage).tagHelper.videoPointTracker.track(4);
+        ((GameStage) stage).tagHelper.videoPointTracker.logFreeUpgrade(4);
 
         ((Label) find("preLevel")).setText(curMonster.getId() + "");
         ((Label) find("curLevel")).setText(nextMonster.getId() + "");
@@ -107,7 +107,7 @@ public class MonsterUpgradePopup extends Callback {
             // With close tips on, closing asks first; cancel goes through closeDialog, "get it"
             // starts the video as type 1.
             if (((GameStage) stage).valueConfig.freeUpgrade.isShowCloseTips()) {
-                ((GameStage) stage).tagHelper.videoPointTracker.track(11);
+                ((GameStage) stage).tagHelper.videoPointTracker.logFreeUpgrade(11);
                 AdCloseConfirmDialog dlg = (AdCloseConfirmDialog) stage.getScreen().openDialog(AdCloseConfirmDialog.class);
 
                 dlg.setCancelAction(this::closeDialog);
@@ -127,7 +127,7 @@ public class MonsterUpgradePopup extends Callback {
         }
 
         TagHelper dataTracker = ((GameStage) stage).tagHelper;
-        dataTracker.videoPointTracker.setVideoState(type);
+        dataTracker.videoPointTracker.setSpeedAdState(type);
         dataTracker.clickFreeMonsterUpgrade();
     }
 

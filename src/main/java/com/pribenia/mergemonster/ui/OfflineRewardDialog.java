@@ -50,7 +50,7 @@ public class OfflineRewardDialog extends Callback {
             }
         });
 
-        game.tagHelper.videoPointTracker.showPoint(4);
+        game.tagHelper.videoPointTracker.logOfflineDouble(4);
 
         game.tagHelper.onRewardClose();
     }
@@ -65,7 +65,7 @@ public class OfflineRewardDialog extends Callback {
             // the plain reward, and "get it" takes the same path as the double button but with
             // index 1.
             if (game.valueConfig.offlineReward.isShowCloseTips()) {
-                game.tagHelper.videoPointTracker.showPoint(11);
+                game.tagHelper.videoPointTracker.logOfflineDouble(11);
                 AdCloseConfirmDialog dialog = (AdCloseConfirmDialog) stage.getDialogManager().showDialog(AdCloseConfirmDialog.class);
                 dialog.setCancelAction(() -> collectReward());
                 dialog.setGetItAction(() -> claimReward(1));
@@ -80,7 +80,7 @@ public class OfflineRewardDialog extends Callback {
      */
     private void claimReward(int index) {
         TagHelper helper = game.tagHelper;
-        helper.videoPointTracker.setPointState(index);
+        helper.videoPointTracker.setFreeAdState(index);
         helper.clickOfflineReward();
     }
 
@@ -89,7 +89,7 @@ public class OfflineRewardDialog extends Callback {
         if (claimed != null) {
             ((MainScene) stage.getDialogManager()).flyFromNode(find("light", "icon"));
         }
-        game.tagHelper.videoPointTracker.showPoint(10);
+        game.tagHelper.videoPointTracker.logOfflineDouble(10);
         close();
 
     }

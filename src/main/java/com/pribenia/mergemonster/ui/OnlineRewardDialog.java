@@ -89,7 +89,7 @@ public class OnlineRewardDialog extends Callback {
                 close();
             }
         });
-        player.gameEventDispatcher.register(GameEvent.online_reward_changed,
+        player.gameEventDispatcher.addListener(GameEvent.online_reward_changed,
                 this, o -> refresh());
     }
 
@@ -98,7 +98,7 @@ public class OnlineRewardDialog extends Callback {
         super.onExit();
         player.unregisterAll(this);
         // Both registrations are keyed by this, so they are removed together.
-        player.gameEventDispatcher.unregister(this);
+        player.gameEventDispatcher.removeListener(this);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class OnlineRewardDialog extends Callback {
 
     private void claimReward(int source) {
         TagHelper helper = app.tagHelper;
-        helper.videoPointTracker.setSource(source);
+        helper.videoPointTracker.setOnlineRewardState(source);
         helper.clickOnlineReward();
     }
 

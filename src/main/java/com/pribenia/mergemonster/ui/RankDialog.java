@@ -46,26 +46,26 @@ public class RankDialog extends Callback implements Scheduler.Listener {
         // Cleared first so each load leaves at most one pending "reload" and one "net" timer.
         refreshTimer.remove("reload");
         refreshTimer.remove("net");
-        long now = ((GameStage) stage).dynamicState.getNow();
+        long now = ((GameStage) stage).dynamicState.getTimestamp();
         if (!player.gameApp.getConfigBoolean("isNetworkOK", false)) {
             controller.setPage("c1", "no_net");
             refreshTimer.schedule(1, this, "net", 1000);
             // Each page's view is tracked only once per dialog instance.
             if (!noNetShown) {
-                player.gameApp.tagHelper.videoPointTracker.trackRankView(1);
+                player.gameApp.tagHelper.videoPointTracker.logShowLeaderboard(1);
             }
             noNetShown = true;
         } else if (now < 0) {
             controller.setPage("c1", "no_net");
             refreshTimer.schedule(1, this, "net", 1000);
             if (!noNetShown) {
-                player.gameApp.tagHelper.videoPointTracker.trackRankView(1);
+                player.gameApp.tagHelper.videoPointTracker.logShowLeaderboard(1);
             }
             noNetShown = true;
         } else if (!player.goldTracker.hasJoined()) {
             controller.setPage("c1", "join");
             if (!joinShown) {
-                player.gameApp.tagHelper.videoPointTracker.trackRankView(2);
+                player.gameApp.tagHelper.videoPointTracker.logShowLeaderboard(2);
             }
             joinShown = true;
         } else {
@@ -74,16 +74,16 @@ public class RankDialog extends Callback implements Scheduler.Listener {
             refreshRankList();
 
             if (!listShown) {
-                player.gameApp.tagHelper.videoPointTracker.trackRankView(3);
+                player.gameApp.tagHelper.videoPointTracker.logShowLeaderboard(3);
                 // Reads myRankItem.data, so it must run after refreshRankList has bound it.
-                player.gameApp.tagHelper.videoPointTracker.setRankId(myRankItem.data.stepCount);
+                player.gameApp.tagHelper.videoPointTracker.logLeaderboardList(myRankItem.data.stepCount);
             }
             listShown = true;
         }
     }
 
     private void refreshRankList() {
-        long now = ((GameStage) stage).dynamicState.getNow();
+        long now = ((GameStage) stage).dynamicState.getTimestamp();
         RankDataManager.RankResult result = player.goldTracker.getRankResult(now);
         myRankItem.bind(result.selfEntry);
         for (int i = 0; i < result.topEntries.size; i++) {
@@ -100,14 +100,14 @@ public class RankDialog extends Callback implements Scheduler.Listener {
     protected void bindButtons() {
         joinButton.addClickListener(button -> {
             // Joining records the current time, and the reload then shows the list page.
-            player.goldTracker.setJoinTime(((GameStage) stage).dynamicState.getNow());
-            player.gameApp.tagHelper.videoPointTracker.reset();
+            player.goldTracker.setJoinTime(((GameStage) stage).dynamicState.getTimestamp());
+            player.gameApp.tagHelper.videoPointTracker.logLeaderboardJoin();
             loadRank();
         });
         closeButton.addClickListener(button -> {
             close();
             // Passes the current "c1" page index plus one.
-            player.gameApp.tagHelper.videoPointTracker.setNextState(controller.getState("c1") + 1);
+            player.gameApp.tagHelper.videoPointTracker.logLeaderboardClose(controller.getState("c1") + 1);
         });
     }
 

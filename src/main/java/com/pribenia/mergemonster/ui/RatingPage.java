@@ -96,7 +96,7 @@ public class RatingPage extends Callback {
         // 默认不点亮星星
         selectStar(0);
         applyRating();
-        stage.tagHelper.tracker.log(1, 0);
+        stage.tagHelper.tracker.logGuideCondition(1, 0);
     }
 
     // 设置星星
@@ -190,7 +190,7 @@ public class RatingPage extends Callback {
 
         if (!rated) {
             rated = true;
-            ((GameStage) stage).tagHelper.tracker.log(2, selectedIndex);
+            ((GameStage) stage).tagHelper.tracker.logGuideCondition(2, selectedIndex);
         }
     }
 
@@ -208,10 +208,10 @@ public class RatingPage extends Callback {
 
         Button feedback = (Button) findActor("feedback");
         feedback.addClickListener(c -> {
-            stage.dynamicState.openFeedback();
+            stage.dynamicState.begin();
 
             closePage();
-            stage.tagHelper.tracker.log(3, selectedIndex);
+            stage.tagHelper.tracker.logGuideCondition(3, selectedIndex);
 
             Page page = stage.getPage();
             stage.player.evaluateManager.setAction(EvaluateManager.Action.ClickFeedback, selectedIndex);
@@ -223,10 +223,10 @@ public class RatingPage extends Callback {
         });
         Button googleplay = (Button) findActor("googleplay");
         googleplay.addClickListener(c -> {
-            stage.dynamicState.openStoreLink();
+            stage.dynamicState.clearSelection();
 
             closePage();
-            stage.tagHelper.tracker.log(4, selectedIndex);
+            stage.tagHelper.tracker.logGuideCondition(4, selectedIndex);
 
             Page page = stage.getPage();
             stage.player.evaluateManager.setAction(EvaluateManager.Action.ClickStoreLink, selectedIndex);
@@ -237,7 +237,7 @@ public class RatingPage extends Callback {
 
         Button close = (Button) findActor("close");
         close.addClickListener(clickListener -> {
-            stage.tagHelper.tracker.log(5, selectedIndex);
+            stage.tagHelper.tracker.logGuideCondition(5, selectedIndex);
             stage.player.evaluateManager.setAction(EvaluateManager.Action.Close, selectedIndex);
             closePage();
         });

@@ -142,7 +142,7 @@ public class SettingsPage extends Callback {
         Button testModeBtn = (Button) root.findActor("testModeBtn");
         // The test button shows only when the "testmode" config flag is true. The flag defaults to
         // false.
-        testModeBtn.setVisible(((GameStage) stage).dynamicState.getConfigBoolean("testmode", false));
+        testModeBtn.setVisible(((GameStage) stage).dynamicState.checkFlag("testmode", false));
         testModeBtn.addClickListener(button -> {
             if (languageOpen) {
                 closeLanguage();
@@ -157,7 +157,7 @@ public class SettingsPage extends Callback {
 
         Button policy = (Button) root.findActor("policy");
         policy.addClickListener(button -> {
-            ((GameStage) stage).dynamicState.openPolicy();
+            ((GameStage) stage).dynamicState.pause();
         });
 
         Button english = (Button) languagePanel.findActor("english");

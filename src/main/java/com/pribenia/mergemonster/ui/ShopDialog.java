@@ -76,8 +76,8 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
         player.registerEvent(this, Player.EventType.GoldChanged,      this::refreshCurrencyLabels);
         player.registerEvent(this, Player.EventType.DiamondChanged,   this::refreshCurrencyLabels);
 
-        player.gameEventDispatcher.register(GameEvent.monster_unlock,     this, s -> refreshMonsterList());
-        player.gameEventDispatcher.register(GameEvent.item_level_changed, this, s -> refreshMonsterList());
+        player.gameEventDispatcher.addListener(GameEvent.monster_unlock,     this, s -> refreshMonsterList());
+        player.gameEventDispatcher.addListener(GameEvent.item_level_changed, this, s -> refreshMonsterList());
 
         UiManager.dialogMap.put("ShopDialog", this);
     }
@@ -87,7 +87,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
         super.unbindEvents();
         UiManager.dialogMap.remove("ShopDialog");
         player.unregisterAll(this);
-        player.gameEventDispatcher.unregisterAll(this);
+        player.gameEventDispatcher.removeListener(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
 
         currencyNode.controller.setState("c1", initialTab.ordinal());
 
-        ((GameStage) stage).dynamicState.setInputEnabled(false);
+        ((GameStage) stage).dynamicState.setEnabled(false);
     }
 
     public void switchTab(LabelEnum tabType) {
@@ -136,7 +136,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
 
         if (tabType == LabelEnum.kMonster) {
             showMonsterTab();
-            ((GameStage) stage).tagHelper.videoPointTracker.trackPoint(4);
+            ((GameStage) stage).tagHelper.videoPointTracker.logStoreAd(4);
         } else if (tabType == LabelEnum.kShop) {
             showShopTab();
         }
@@ -159,7 +159,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
         // The scan stops at the first unowned id, so owned ids after it are not listed.
         int nextUnownedId = 0;
         for (Integer id : meta.idsOf("MonsterConfig")) {
-            if (player.monsterManager.getMonsterInfo(id).isUnlocked()) {
+            if (player.monsterManager.getMonster(id).isUnlocked()) {
                 ids.add(id);
             } else {
                 nextUnownedId = id;
@@ -265,7 +265,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
 
     @Override
     protected void enableInput() {
-        ((GameStage) stage).dynamicState.setInputEnabled(true);
+        ((GameStage) stage).dynamicState.setEnabled(true);
     }
 
     @Override

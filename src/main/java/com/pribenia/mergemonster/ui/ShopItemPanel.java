@@ -41,7 +41,7 @@ public class ShopItemPanel extends Button {
             // cost type 3 is paid with real money through the store
             if (shopMeta.cost_type == 3) {
                 JsonMeta.PaymentMeta payment = player.metaData.payments.get(shopMeta.tag);
-                ((GameStage) gameStage).dynamicState.purchase(payment.productID, "inapp");
+                ((GameStage) gameStage).dynamicState.setText(payment.productID, "inapp");
             }
             else {
                 ResultCode rc = upgrader.upgradeItem(item, shopMeta.cost_type, item.getPrice(), shopMeta.num);
@@ -80,14 +80,14 @@ public class ShopItemPanel extends Button {
     public void onShow() {
         super.onShow();
 
-        player.gameEventDispatcher.register(GameEvent.item_level_changed, this, os -> {
+        player.gameEventDispatcher.addListener(GameEvent.item_level_changed, this, os -> {
             MergeItem changedItem = (MergeItem) os[0];
             if (item == changedItem) {
                 refresh();
             }
         });
 
-        player.gameEventDispatcher.register(GameEvent.item_num_changed, this, os -> {
+        player.gameEventDispatcher.addListener(GameEvent.item_num_changed, this, os -> {
             MergeItem changedItem = (MergeItem) os[0];
             if (item == changedItem) {
                 refresh();
@@ -98,7 +98,7 @@ public class ShopItemPanel extends Button {
     @Override
     public void onDispose() {
         super.onDispose();
-        player.gameEventDispatcher.unregisterAll(this);
+        player.gameEventDispatcher.removeListener(this);
     }
 
     public void setItemLevel(int level) {

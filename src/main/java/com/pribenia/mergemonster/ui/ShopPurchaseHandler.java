@@ -35,11 +35,11 @@ public class ShopPurchaseHandler {
             // A video reward only acts if the handler's current action type still matches that
             // video's type, so a reward meant for another state is ignored.
             if (reward == TagHelper.VideoPointType.ShopMonsterVideo.ordinal() && actionType == 4) {
-                if (player.monsterManager.canUnlock(item.getId()).isOk()) {
+                if (player.monsterManager.collectMonsterReward(item.getId()).isOk()) {
                     context.getMainScene().showDialog(MonsterRewardDialog.class, item.getId());
                 }
             } else if (reward == TagHelper.VideoPointType.ShopMonsterDiscountVideo.ordinal() && actionType == 5) {
-                player.monsterManager.setDiscounted(item.getId(), true);
+                player.monsterManager.setDiscountMonster(item.getId(), true);
                 context.getMainScene().showMessage("DiscountOk");
             }
         });
@@ -82,7 +82,7 @@ public class ShopPurchaseHandler {
         if (actionType == 2) {
             ResultCode rc = player.parkManager.checkParkSpace(item.getId());
             if (rc.isOk()) {
-                rc = player.monsterManager.buyWithGold(item);
+                rc = player.monsterManager.canBuyByGold(item);
 
                 if (rc.isOk()) {
                     // In this branch the monster is not added or parked here; the popup's listener
@@ -94,7 +94,7 @@ public class ShopPurchaseHandler {
                                 MonsterUpgradePopup.class, item.getId(), false);
                         dlg.setListener(level -> player.freeMonsterUpgradeManager.upgradeFree(item.getId(), level));
                     } else {
-                        this.player.monsterManager.addMonster(item);
+                        this.player.monsterManager.buyByGold(item);
                         this.player.parkManager.occupy(item.getId());
                         this.showHintEffect();
                     }
@@ -108,7 +108,7 @@ public class ShopPurchaseHandler {
         } else if (actionType == 3) {
             ResultCode rc = player.parkManager.checkParkSpace(item.getId());
             if (rc.isOk()) {
-                rc = player.monsterManager.buyWithDiamond(item);
+                rc = player.monsterManager.buyByDiamond(item);
                 if (rc.isOk()) {
                     player.parkManager.occupy(item.getId());
                     this.showHintEffect();
@@ -128,7 +128,7 @@ public class ShopPurchaseHandler {
         } else if (actionType == 6) {
             ResultCode rc = player.parkManager.checkParkSpace(item.getId());
             if (rc.isOk()) {
-                rc = player.monsterManager.addMonster(item);
+                rc = player.monsterManager.buyByGold(item);
                 if (rc.isOk()) {
                     player.parkManager.occupy(item.getId());
                 } else if (rc == ResultCode.GoldNotEnough) {
@@ -140,7 +140,7 @@ public class ShopPurchaseHandler {
         } else if (actionType == 7) {
             ResultCode rc = player.parkManager.checkParkSpace(item.getId());
             if (rc.isOk()) {
-                rc = player.monsterManager.mergeBuy(item);
+                rc = player.monsterManager.unlockForFree(item);
                 if (rc.isOk()) {
                     player.parkManager.occupy(item.getId());
                 }

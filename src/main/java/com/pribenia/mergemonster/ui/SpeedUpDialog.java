@@ -105,7 +105,7 @@ public class SpeedUpDialog extends Callback {
 
         game.tagHelper.onSpeedBuffChecked(showGuide);
 
-        game.tagHelper.videoPointTracker.setPoint(4);
+        game.tagHelper.videoPointTracker.logSpeedBuff(4);
 
     }
 

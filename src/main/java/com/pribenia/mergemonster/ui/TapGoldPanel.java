@@ -55,7 +55,7 @@ public class TapGoldPanel extends Callback {
         addAction(Tween.delay(0.5f, () -> stateData.set("", 0f, 0)));
 
         addAction(Tween.delay(2.5f, () -> collectReady = true));
-        ((GameStage) gameStage).tagHelper.guide.trigger(4, 2);
+        ((GameStage) gameStage).tagHelper.guide.logStarAd(4, 2);
     }
 
     public void addGold() {
@@ -142,7 +142,7 @@ public class TapGoldPanel extends Callback {
         close();
 
         if (goldValue.isGreaterThan(0)) {
-            ((GameStage) gameStage).tagHelper.guide.trigger(5, 2);
+            ((GameStage) gameStage).tagHelper.guide.logStarAd(5, 2);
             gameStage.getUiManager().show(LuckyRewardPopup.class,
                     "gold", goldValue
             );

@@ -68,7 +68,7 @@ public class TaskAchievementDialog extends Callback implements Button.ClickListe
 
     @Override
     protected void setupView() {
-        ((GameStage) stage).dynamicState.setInputEnabled(false);
+        ((GameStage) stage).dynamicState.setEnabled(false);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class TaskAchievementDialog extends Callback implements Button.ClickListe
     @Override
     protected void enableInput() {
         super.enableInput();
-        ((GameStage) stage).dynamicState.setInputEnabled(true);
+        ((GameStage) stage).dynamicState.setEnabled(true);
     }
 
 }
