@@ -286,7 +286,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		if (rc == ResultCode.Ok) {
 			int monsterId = player.monsterManager.getPriciestGoldBuyable().getId();
 			if (player.freeMonsterUpgradeManager.canShow()) {
-				player.adManager.onPopupShown();
+				player.adManager.refreshLeftPopSplitTime();
 				MonsterUpgradePopup popup = (MonsterUpgradePopup)scene.getDialogLayer().showDialog(MonsterUpgradePopup.class, monsterId, true);
 				popup.setListener(choice -> player.freeMonsterUpgradeManager.applyFreeUpgrade(monsterId, choice));
 			}
@@ -499,12 +499,12 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	{
 		super.onEnter();
 
-		player.listen(this, Player.EventType.AddLuckyBox, () -> {
+		player.registerEvent(this, Player.EventType.AddLuckyBox, () -> {
 
 			// 取消礼盒的计时
 			scheduler.schedule("setupGiftBox", 0.5f);
 		});
-		player.listen(this, Player.EventType.ParkCountChange, () -> {
+		player.registerEvent(this, Player.EventType.ParkCountChange, () -> {
 			hideFingerHint();
 			setParkCount(player.parkManager.getOpenCount(), true);
 		});

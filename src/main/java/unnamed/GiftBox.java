@@ -142,7 +142,7 @@ public class GiftBox extends Component implements TouchListener {
                             eggLight.remove();
                             eggLight = null;
                         }
-                        player.parkManager.setSlotState(index, 6);
+                        player.parkManager.setBoxType(index, 6);
                         setKind(6);
                         addAction(Tween.delayRun(10, ()-> {
                             playBurst();
@@ -157,19 +157,19 @@ public class GiftBox extends Component implements TouchListener {
         else if (kind == 5){
             // slot is replaced by the current special level before the dialog opens. moveToPark
             // later uses this value.
-            slot = player.specialBoxManager.getCurrentLevel();
+            slot = player.specialBoxManager.pickRewardMonsterId();
             ((GameStage)screen).tagHelper.guide.logSpecialBox(3);
             SpecialGiftBoxDialog dialog = screen.getDialogs().openDialog(SpecialGiftBoxDialog.class, slot);
             dialog.setResultListener(new SpecialGiftBoxDialog.ResultListener() {
                 @Override
                 public void onResult(boolean result) {
                     if (result){
-                        player.specialBoxManager.setOpened(true);
-                        player.parkManager.moveToPark(index, slot);
+                        player.specialBoxManager.onBoxOpened(true);
+                        player.parkManager.setMonsterId(index, slot);
                     }
                     else{
                         ((GameStage)screen).tagHelper.guide.logSpecialBox(10);
-                        player.specialBoxManager.setOpened(false);
+                        player.specialBoxManager.onBoxOpened(false);
                     }
                     playBurst();
                 }

@@ -88,7 +88,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	@Override
 	public void update(float dt)
 	{
-		speedLevel = player.parkManager.getSpeedLevel();
+		speedLevel = player.parkManager.getSpeedMultiplier();
 		if (speedLevel == 0)
 			speedLevel = 1;
 		
@@ -206,7 +206,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 			hitCooldown--;
 		}
 		
-		player.parkManager.updateLane(laneIndex, mover.getProgress());
+		player.parkManager.setPassTime(laneIndex, mover.getProgress());
 		
 		float x = getX();
 		float y = getY();

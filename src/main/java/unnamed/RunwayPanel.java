@@ -67,7 +67,7 @@ public class RunwayPanel extends Component {
         monsters.put(id, unit);
         // Level above 1 matches refreshSpeed's ">= 2" threshold, so new units join an active
         // speed-up highlighted.
-        if (player.parkManager.getSpeedLevel()>1) unit.setHighlighted(true);
+        if (player.parkManager.getSpeedMultiplier()>1) unit.setHighlighted(true);
         else unit.setHighlighted(false);
     }
 
@@ -171,7 +171,7 @@ public class RunwayPanel extends Component {
     }
 
     private void updateSpeedTimeLabel() {
-        int i = player.parkManager.getRemainingSeconds();
+        int i = player.parkManager.getSpeedBuffTime();
         speedTimeLabel.setText(LayoutUtils.formatMinutesSeconds(i, "{m}:{s}"));
     }
 
@@ -282,7 +282,7 @@ public class RunwayPanel extends Component {
 
 
     public void refreshSpeed() {
-        int speedLevel = player.parkManager.getSpeedLevel();
+        int speedLevel = player.parkManager.getSpeedMultiplier();
 
         // Level 2 and up counts as a speed-up.
         boolean f = speedLevel >= 2;
@@ -316,7 +316,7 @@ public class RunwayPanel extends Component {
         capacity = player.getTotalRunway();
 
         int totalRunway = player.getTotalRunway();
-        int runningCount = player.parkManager.getRunwayCount();
+        int runningCount = player.parkManager.getRunningCount();
         runwayCount = runningCount;
 
         // Assumes totalRunway ≤ 12; more would index past slotNodes.

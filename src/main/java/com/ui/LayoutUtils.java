@@ -144,14 +144,6 @@ public class LayoutUtils {
 		logDebug(tag, messages);
 	}
 
-	public static void log (String tag, Object message, float value) {
-		logDebug(tag, message, value);
-	}
-
-	public static void info (String message) {
-		logDebug("info", message);
-	}
-
 	/**
 	 * Applies only the 2D affine part of m (M00, M10, M01, M11, M03, M13 in libGDX column-major
 	 * order), in place, to four x,y pairs spaced 5 floats apart. The array therefore needs offset
@@ -409,10 +401,6 @@ public class LayoutUtils {
 		dst.setAlpha(src.getAlpha());
 		dst.setRotation(src.getRotation());
 		dst.setSnapshotRenderer(src.getSnapshotRenderer());
-	}
-
-	public static void copyTransform (Component src, Component dst) {
-		copyLayout(src, dst);
 	}
 
 	public static float lerp (float a, float b, float fac) {

@@ -135,7 +135,7 @@ public class FairySkillHandler extends Component{
             Component effectNode=castNode.addView("fairy/界面/技能释放效果").findChild("head");
             effectNode.controllers.select("fairy", skillId);
             int level=player.fairyMonsterManager.getLevel(skillId);
-            int maxlevel=player.fairyMonsterManager.getMaxLevel(skillId);
+            int maxlevel=player.fairyMonsterManager.getLevelCount(skillId);
             ((Label)effectNode.findChild("level")).setText(""+level);
             // The max-level style is used once the level reaches or passes the max level.
             if(level>=maxlevel){
@@ -337,7 +337,7 @@ public class FairySkillHandler extends Component{
         if(screen==null||screen.getTopScene()==null)return;
         if(screen.getTopScene().hasPage(FairyPanel.class))return;
         // 是否有cd时间或者次数
-        boolean skillReady=player.skillBuffManager.canUse(skillId);
+        boolean skillReady=player.skillBuffManager.isSkillReady(skillId);
         // 是否有怪物
         if(skillId.equals("102")){
             // Skill 102 needs a free slot and skill 101 needs a monster on the runway; otherwise
@@ -356,7 +356,7 @@ public class FairySkillHandler extends Component{
         }
         if(skillReady){
             // The charge or cooldown is consumed before the effect starts.
-            player.skillBuffManager.use(skillId);
+            player.skillBuffManager.activateSkill(skillId);
             if(skillId.equals("102")){
                 activateSkill(skillId,player.skillBuffManager.getLevelMeta(skillId),true);
             }else{

@@ -13,9 +13,4 @@ public interface GameCallback {
     public void showLevelWithTag(int level, String tag);
 
     public void hideLevel(int level);
-
-    /** Told when the A/B values of a server id are applied; the same hook as hideLevel. */
-    default void markLoaded(int level) {
-        hideLevel(level);
-    }
 }

@@ -160,7 +160,7 @@ public class MainScene extends Scene {
    * because guide, dialogs, network and idle time change in the meantime.
    */
   void checkEvaluate() {
-    if (player.evaluateManager.check() != ResultCode.Ok) {
+    if (player.evaluateManager.checkAction() != ResultCode.Ok) {
       return;
     }
     scheduler.schedule(2, () -> {
@@ -189,7 +189,7 @@ public class MainScene extends Scene {
         }
         return;
       }
-      if (player.evaluateManager.check().isFailed()) {
+      if (player.evaluateManager.checkAction().isFailed()) {
         if (Utils.DEBUG) {
           Utils.log("TagHelper", "Evaluate disabled: not allowEvaluate");
         }
@@ -250,7 +250,7 @@ public class MainScene extends Scene {
 
       // Fires when the board holds exactly 3 monsters.
       if (player.monsterManager.getHighestUnlocked().getId() == 3) {
-        game.tagHelper.onMonsterUnlock();
+        game.tagHelper.refreshUnlockMonster();
       }
     });
     player.gameEventDispatcher.addListener(GameEvent.monster_mingold_price_changed, this, os -> {
@@ -394,13 +394,13 @@ public class MainScene extends Scene {
    * to "normal".
    */
   private void updateTipState() {
-    if (player.fairyMonsterManager.hasNew()){
+    if (player.fairyMonsterManager.hasUnlockableFairy()){
       // 精灵已出现
       showTip("new", 0);
       return;
     }
 
-    if (player.fairyMonsterManager.canLevelUp()){
+    if (player.fairyMonsterManager.hasAvailableFairy()){
       // 精灵可升级
       showTip("levelUp", 0);
       return;
@@ -421,7 +421,7 @@ public class MainScene extends Scene {
     refreshFairy();
 
     if (player.getLevel() < getGeniusLevel()
-        && !player.vipManager.isActive()) {
+        && !player.vipManager.isVip()) {
       // 神仙未出现
       node.setTouchable(false);
       node.stateMachine.stop("come_1");
@@ -431,7 +431,7 @@ public class MainScene extends Scene {
     }
 
     // 已解锁，显示VIP按钮
-    if (player.getLevel() >= getGeniusLevel() && player.guideManager.isFinished(5) || player.vipManager.isActive()) {
+    if (player.getLevel() >= getGeniusLevel() && player.guideManager.isFinished(5) || player.vipManager.isVip()) {
       showFairyVip();
     }
   }
@@ -506,7 +506,7 @@ public class MainScene extends Scene {
 
     // 如果精灵窗口未打开且精灵已解锁，则展开精灵图标
     // 如果精灵已出现，则也展开到入口展示最新状态
-    if (!isPageOpen(FairyPanel.class) && unlock || player.fairyMonsterManager.isAppeared()) {
+    if (!isPageOpen(FairyPanel.class) && unlock || player.fairyMonsterManager.hasActiveFairy()) {
       expandFairy();
       // expandFairy returns early when already expanded, so this call still refreshes the tip in
       // that case.
@@ -607,7 +607,7 @@ public class MainScene extends Scene {
     updateVipButton();
 
     scheduler.schedule(0.1f, () -> {
-      game.tagHelper.onMainSceneShow();
+      game.tagHelper.refreshBanner();
     });
   }
 
@@ -650,7 +650,7 @@ public class MainScene extends Scene {
       node.setOnClick(button1 -> {
         TagHelper dba = ((GameStage) stage).tagHelper;
         if (guideNode == null) {
-          dba.onSpeedUpClick();
+          dba.clickSpeedBuffWithTime();
         }
         if (guideNode == null) {
           dba.player.logSpeedBuff(3);
@@ -671,12 +671,12 @@ public class MainScene extends Scene {
         boolean enable = aco.valueConfig.luckyWheel.isEnabled();
         // Opens only when feature 1 is unlocked and the wheel is enabled; onLuckyWheelShow fires
         // only when it opens.
-        if (player.isUnlocked(1) && enable) {
+        if (player.isFuncOpen(1) && enable) {
           showPage(LuckyWheelDialog.class);
           if (!isFirstClick) {
             aco.tagHelper.player.logRoulette(4);
           }
-          aco.tagHelper.onLuckyWheelShow();
+          aco.tagHelper.loadVideoAd(aco.valueConfig.luckyWheel);
         }
       });
     }
@@ -706,7 +706,7 @@ public class MainScene extends Scene {
       node.setOnClick(button -> {
         // When claimable, claim 1 and fly coins; the "+amount" text appears after 1.2, just after
         // the gold pulse at 1.1. Otherwise open TimeRewardDialog, logged as steps 3 and 4.
-        if (player.onlineRewardManager.canClaim().isOk()) {
+        if (player.onlineRewardManager.checkClaimable().isOk()) {
           // 阳光奖励收获
           OnlineReward.ClaimResult claim = player.onlineRewardManager.claim(1);
 
@@ -727,7 +727,7 @@ public class MainScene extends Scene {
     {
       Button node = (Button) findNode("goldnode");
       node.setOnClick(button -> {
-        if (aco.valueConfig.dailyReward.isEnabled() && player.dailyRewardManager.getRemaining() > 0) {
+        if (aco.valueConfig.dailyReward.isEnabled() && player.dailyRewardManager.getRemainTimes() > 0) {
           showPage(DailyRewardPanel.class);
         }
       });
@@ -774,7 +774,7 @@ public class MainScene extends Scene {
     {
       RankButton node = (RankButton) findNode("rank");
       LevelFinishDialog task = (LevelFinishDialog) findNode("task");
-      player.taskManager.setTaskButton(task);
+      player.taskManager.setListener(task);
       task.setOnClick(button -> {
       });
       node.setOnClick(button -> {
@@ -798,8 +798,8 @@ public class MainScene extends Scene {
    * showing.
    */
   public void checkLuckyStar() {
-    if (player.luckyStarManager.getCooldown() <= 0) {
-      if (player.luckyStarManager.canAppear() && this.guideNode == null) {
+    if (player.luckyStarManager.getLeftTime() <= 0) {
+      if (player.luckyStarManager.canShowLuckyStar() && this.guideNode == null) {
         this.showLuckyStarLayer();
       }
     }
@@ -820,7 +820,7 @@ public class MainScene extends Scene {
   }
 
   public void refreshMultiple() {
-    int multiple = player.speedManager.getSpeedMultiple();
+    int multiple = player.speedManager.getSpeedMultiplier();
     Button node = (Button) findNode("run", "add_speed_btn");
     Label label = (Label) node.findNode("multiple");
     // Never shows below 2x: multiple 1 gives "2x", 3 gives "3x".
@@ -844,7 +844,7 @@ public class MainScene extends Scene {
 
   public void refreshExpBar() {
     int exp = player.getExp();
-    int requiredExp = player.getExpRequired(player.getLevel() + 1);
+    int requiredExp = player.getExpForLevel(player.getLevel() + 1);
 
     // Float division, e.g. 30 of 120 gives 0.25. A requiredExp of 0 yields Infinity, or NaN when
     // exp is also 0, rather than throwing.
@@ -855,17 +855,17 @@ public class MainScene extends Scene {
   public void refreshTopLabels() {
     // Index 1 once feature 2 is unlocked; the c1 listener from onLoad then re-picks the buy
     // button.
-    stateMachine.setStateIndex("c1", player.isUnlocked(2) ? 1 : 0);
+    stateMachine.setStateIndex("c1", player.isFuncOpen(2) ? 1 : 0);
 
     scoreLabel.setText("" + player.getLevel());
-    speedLabel.setText(player.speedManager.getGoldPerSecond().format() + "/s");
+    speedLabel.setText(player.speedManager.getTotalSpeed().format() + "/s");
   }
 
   /**
    * A null or non-positive offline reward shows nothing.
    */
   public void showSpecialReward() {
-    BigNumber reward = player.getOfflineReward();
+    BigNumber reward = player.getOfflineGold();
 
     if (reward == null) {
       return;
@@ -886,8 +886,8 @@ public class MainScene extends Scene {
    * seconds left changes neither.
    */
   public void updateShalou(boolean animation) {
-    int lastPrice = player.onlineRewardManager.getRemainingSeconds();
-    int cd = player.onlineRewardManager.getState();
+    int lastPrice = player.onlineRewardManager.getLeftTime();
+    int cd = player.onlineRewardManager.getRemainTimes();
     // 显示剩余时间
     if (cd > 0 && lastPrice > 0) {
       String time = Utils.formatTime(lastPrice, "m's''");
@@ -1105,7 +1105,7 @@ public class MainScene extends Scene {
     } else if (player.guideManager.getStep() == 0 && player.getLevel() >= getGeniusLevel()
         && !player.guideManager.isFinished(5)) {
       // Vip引导
-      if (player.vipManager.isActive()) {
+      if (player.vipManager.isVip()) {
         player.guideManager.markFinished(5);
       } else {
         showGuide(5001);
@@ -1118,7 +1118,7 @@ public class MainScene extends Scene {
     clickCount++;
     ValueConfig.DailyReward dailyReward = game.valueConfig.dailyReward;
     int monsterCount = player.monsterManager.getHighestUnlocked().getId();
-    if (dailyReward.isEnabled() && dailyReward.isNotLimitTimes(player.dailyRewardManager.getClaimCount())
+    if (dailyReward.isEnabled() && dailyReward.isNotLimitTimes(player.dailyRewardManager.getReceivedTimes())
         && dailyReward.isMonsterNumberOk(monsterCount) && dailyReward.isClickInterval(clickCount)) {
       stage.getCurrentScene().showPage(DailyRewardPanel.class, "GoldLack");
     } else {

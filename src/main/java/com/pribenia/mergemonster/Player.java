@@ -453,8 +453,6 @@ public class Player {
 		return (int) Math.ceil(required);
 	}
 
-	public int getExpRequired(int level) { return getExpForLevel(level); }
-
 	public void setExp(int exp) {
 		if (this.gameData.exp == exp)
 			return;
@@ -601,8 +599,6 @@ public class Player {
 	public Cost getOfflineGold() {
 		return this.offlineGold;
 	}
-
-	public Cost getOfflineReward() { return getOfflineGold(); }
 
 	Cost computeOfflineReward() {
 		if ((offlineSeconds <= 0 || !offlineRewardValid))
@@ -764,8 +760,6 @@ public class Player {
 		return meta != null && this.gameData.level >= meta.level;
 	}
 
-	public boolean isUnlocked(int type) { return isFuncOpen(type); }
-
 	public void setEffectOpen(boolean open) {
 		if (this.gameData.settingData.isEffectOpen == open)
 			return;
@@ -862,10 +856,6 @@ public class Player {
 			RewardCallback callback) {
 		this.eventDispatcher.register(owner, EventType.VideoReward, callback);
 	}
-
-	public void listen(Object owner, EventType eventType, Runnable action) { registerEvent(owner, eventType, action); }
-
-	public void addVideoListener(Object owner, RewardCallback callback) { registerRewardListener(owner, callback); }
 
 	public void registerSkipListener(Object owner, RewardCallback callback) {
 		this.eventDispatcher.register(owner, EventType.VideoSkip, callback);
@@ -1004,8 +994,6 @@ public class Player {
 		return gameValue;
 	}
 
-	public ValueConfig.GameValue getGameValue() { return buildGameValue(); }
-
 	public void refreshAfterMerge(int playerLevel) {
 		this.specialBoxManager.updateUnlock(playerLevel);
 		this.monsterEggManager.onMonsterUnlocked(playerLevel);
@@ -1032,8 +1020,6 @@ public class Player {
 	public boolean isShareAvailable() {
 		return gameData.shareState == 0;
 	}
-
-	public boolean canShare() { return isShareAvailable(); }
 
 	public ResultCode claimFreePark(int count) { return parkManager.addFreeParkCount(count); }
 

@@ -106,29 +106,29 @@ public class TagHelper {
     }
 
     public void buyShopItem(MergeItem item) {
-        LayoutUtils.info("拉起充值，购买道具,id = " + item.getItemId());
+        LayoutUtils.logDebug("info", "拉起充值，购买道具,id = " + item.getItemId());
     }
 
     public void clickLuckyBox() {
-        LayoutUtils.info("点击领取幸运星礼包奖励....");
+        LayoutUtils.logDebug("info", "点击领取幸运星礼包奖励....");
         int videoId = VideoPointType.LuckyBoxVideo.ordinal();
         lockAndLoadVideo(config.luckyStar, videoId);
     }
 
     public void clickLuckyGold() {
-        LayoutUtils.info("点击获取打金猪金币奖励....");
+        LayoutUtils.logDebug("info", "点击获取打金猪金币奖励....");
         int videoId = VideoPointType.LuckyGoldVideo.ordinal();
         lockAndLoadVideo(config.luckyStar, videoId);
     }
 
     public void clickLuckyDiamond() {
-        LayoutUtils.info("点击领取幸运槽奖励....");
+        LayoutUtils.logDebug("info", "点击领取幸运槽奖励....");
         int videoId = VideoPointType.LuckyDiamondVideo.ordinal();
         lockAndLoadVideo(config.luckyStar, videoId);
     }
 
     public void clickLuckyWheel() {
-        LayoutUtils.info("点击幸运转轮进入按钮，加载视频资源....");
+        LayoutUtils.logDebug("info", "点击幸运转轮进入按钮，加载视频资源....");
         int videoId = VideoPointType.LuckyWheelVideo.ordinal();
         lockAndLoadVideo(config.luckyWheel, videoId);
     }
@@ -148,49 +148,49 @@ public class TagHelper {
     }
 
     public void clickShopMonster(int type) {
-        LayoutUtils.info("点击商店怪物视频按钮免费获取怪物...");
+        LayoutUtils.logDebug("info", "点击商店怪物视频按钮免费获取怪物...");
         int videoId = VideoPointType.ShopMonsterVideo.ordinal();
         lockAndLoadVideo(config.freeGetMonster, videoId);
     }
 
     public void clickShopMonsterDiscount(int type) {
-        LayoutUtils.info("点击商店怪物打折视频按钮获取怪物打折...");
+        LayoutUtils.logDebug("info", "点击商店怪物打折视频按钮获取怪物打折...");
         int videoId = VideoPointType.ShopMonsterDiscountVideo.ordinal();
         lockAndLoadVideo(config.monsterDiscount, videoId);
     }
 
     public void clickSpeedBuffWithTime() {
-        LayoutUtils.info("点击免费加速进入按钮...");
+        LayoutUtils.logDebug("info", "点击免费加速进入按钮...");
         int videoId = VideoPointType.SpeedBuffVideo.ordinal();
         loadVideoWithCount(config.speedBuff, videoId, config.speedBuff.getWatchedTime());
     }
 
     public void clickSpeedBuff() {
-        LayoutUtils.info("点击观看视频免费加速按钮...");
+        LayoutUtils.logDebug("info", "点击观看视频免费加速按钮...");
         int videoId = VideoPointType.SpeedBuffVideo.ordinal();
         lockAndLoadVideo(config.speedBuff, videoId);
     }
 
     public void clickOfflineReward() {
-        LayoutUtils.info("点击离线奖励界面获取双倍奖励按钮...");
+        LayoutUtils.logDebug("info", "点击离线奖励界面获取双倍奖励按钮...");
         int videoId = VideoPointType.OfflineRevenueVideo.ordinal();
         lockAndLoadVideo(config.offlineReward, videoId);
     }
 
     public void clickDailyReward() {
-        LayoutUtils.info("点击每日奖励观看视频获取双倍奖励...");
+        LayoutUtils.logDebug("info", "点击每日奖励观看视频获取双倍奖励...");
         int videoId = VideoPointType.RewardDailyVideo.ordinal();
         lockAndLoadVideo(config.dailyReward, videoId);
     }
 
     public void clickOnlineReward() {
-        LayoutUtils.info("点击在线奖励观看视频获取双倍奖励...");
+        LayoutUtils.logDebug("info", "点击在线奖励观看视频获取双倍奖励...");
         int videoId = VideoPointType.OnlineRewardVideo.ordinal();
         lockAndLoadVideo(config.onlineReward, videoId);
     }
 
     public void clickFreeRunway() {
-        LayoutUtils.info("点击免费跑道观看视频解锁跑道...");
+        LayoutUtils.logDebug("info", "点击免费跑道观看视频解锁跑道...");
         int videoId = VideoPointType.FreeRunwayVideo.ordinal();
         lockAndLoadVideo(config.freeRunCount, videoId);
     }
@@ -201,19 +201,19 @@ public class TagHelper {
     }
 
     public void clickFreeMonsterUpgrade() {
-        LayoutUtils.info("点击怪物免费升级视频按钮...");
+        LayoutUtils.logDebug("info", "点击怪物免费升级视频按钮...");
         int videoId = VideoPointType.FreeMonsterUpgradeVideo.ordinal();
         lockAndLoadVideo(config.freeUpgrade, videoId);
     }
 
     public void clickMergeMonsterEgg() {
-        LayoutUtils.info("点击合成怪物获取n倍视频按钮...");
+        LayoutUtils.logDebug("info", "点击合成怪物获取n倍视频按钮...");
         int videoId = VideoPointType.MergeMonsterEggVideo.ordinal();
         lockAndLoadVideo(config.getMonsterEgg, videoId);
     }
 
     public void clickSpecialGiftBox() {
-        LayoutUtils.info("点击特殊盒子免费获得视频按钮...");
+        LayoutUtils.logDebug("info", "点击特殊盒子免费获得视频按钮...");
         int videoId = VideoPointType.SpecialGiftBoxVideo.ordinal();
         lockAndLoadVideo(config.specialBox, videoId);
     }
@@ -359,22 +359,6 @@ public class TagHelper {
     public void clickLuckyStar() {
         loadVideoAd(config.luckyStar);
     }
-
-    public void onLuckyStarClick() { clickLuckyStar(); }
-
-    public void onSpeedUpClick() { clickSpeedBuffWithTime(); }
-
-    public void afterUnlock(Runnable callback) { showUnlockMonsterAd(callback); }
-
-    public void onFreeRunwayShow() { loadFreeRunAndPreload(); }
-
-    public void onMonsterUnlock() { refreshUnlockMonster(); }
-
-    public void onUnlockShow() { refreshUnlockMonster(); }
-
-    public void onMainSceneShow() { refreshBanner(); }
-
-    public void onLuckyWheelShow() { loadVideoAd(config.luckyWheel); }
 
     public void onGameEnter() {
         preloadShareVideo();

@@ -62,7 +62,7 @@ public class ValueConfig implements IMeta {
 				JsonValue colors = new JsonReader().parse(desc);
 				readJson(this, colors, server_id, m_stage.valueConfig.zeroKeySet);
 				if (gameController.getOutcome() != null) {
-					gameController.getOutcome().markLoaded(server_id);
+					gameController.getOutcome().hideLevel(server_id);
 				}
 				return true;
 			}
@@ -397,7 +397,7 @@ public class ValueConfig implements IMeta {
 
 				return false;
 			}
-			GameValue gameValue = m_stage.player.getGameValue();
+			GameValue gameValue = m_stage.player.buildGameValue();
 			if (gameValue.maxUnlockMonsterId < monster_number) {
 				if (LayoutUtils.logEnabled)
 					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + ") disabled: monster_number->" + gameValue.maxUnlockMonsterId + ","
@@ -541,7 +541,7 @@ public class ValueConfig implements IMeta {
 		 * maxUnlockMonsterId below 4 always gives false.
 		 */
 		public boolean isRandom() {
-			m_stage.player.getGameValue();
+			m_stage.player.buildGameValue();
 			GameValue gameValue = m_stage.valueConfig.gameValue;
 			if (gameValue.maxUnlockMonsterId >= 4 && gameValue.maxUnlockMonsterId <= 7) {
 				if (monster_four_to_seven_ratio >= MathUtils.random(1, 100)) {
@@ -587,7 +587,7 @@ public class ValueConfig implements IMeta {
 		 * the last band only takes 21 and up. Levels below 4 give false.
 		 */
 		public boolean isRandom() {
-			GameValue gameValue = m_stage.player.getGameValue();
+			GameValue gameValue = m_stage.player.buildGameValue();
 			gameValue = m_stage.valueConfig.gameValue;
 			if (gameValue.playerLevel >= 4 && gameValue.playerLevel <= 10) {
 				if (account_four_to_seven_ratio >= MathUtils.random(1, 100)) {
@@ -706,7 +706,7 @@ public class ValueConfig implements IMeta {
 
 				return false;
 			}
-			GameValue gameValue = m_stage.player.getGameValue();
+			GameValue gameValue = m_stage.player.buildGameValue();
 			if (gameValue.playerLevel < 5) {
 				if (LayoutUtils.logEnabled)
 					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + ") disabled: playerLevel=" + gameValue.playerLevel + " < 5");

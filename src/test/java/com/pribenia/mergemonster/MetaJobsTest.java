@@ -207,7 +207,7 @@ public class MetaJobsTest {
         game.advance(0.6f);
         assertNull(dialog(RatingPage.class));
         assertEquals(ResultCode.HadClickStoreLink, game.player().evaluateManager.checkStoreLink());
-        assertEquals(ResultCode.EvaluateHadAction, game.player().evaluateManager.check());
+        assertEquals(ResultCode.EvaluateHadAction, game.player().evaluateManager.checkAction());
     }
 
     @Test

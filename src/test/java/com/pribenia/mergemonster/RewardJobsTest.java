@@ -105,7 +105,7 @@ public class RewardJobsTest {
     @Test
     public void dailyGoldRewardByVideoAfterAFailedLoadAndFromTheCloseConfirm() {
         DailyReward daily = game.player().dailyRewardManager;
-        Cost reward = daily.getRewardCost(), before = game.player().getGold();
+        Cost reward = daily.getReward(), before = game.player().getGold();
         tap(game.scene(), "goldnode");
         DailyRewardPanel panel = dialog(DailyRewardPanel.class);
         unnamed.SdkInitializer.getAds().setVideoLoadFails(true);
@@ -118,7 +118,7 @@ public class RewardJobsTest {
         assertNull(dialog(DailyRewardPanel.class));
         tap(dialog(GoldRewardPopup.class), "collect");
         assertGained(reward, before);
-        assertEquals(daily.getMaxCount() - 1, daily.getRemainingCount());
+        assertEquals(daily.getMaxTimes() - 1, daily.getRemainTimes());
 
         tap(game.scene(), "goldnode");
         tap(dialog(DailyRewardPanel.class), "close");
@@ -364,7 +364,7 @@ public class RewardJobsTest {
 
         game.advance(game.stage.valueConfig.freeUpgrade.getFailCdTime() + 1);
         int buyId = p.monsterManager.getPriciestGoldBuyable().getId();
-        int better = p.freeMonsterUpgradeManager.getUpgradeTarget(buyId);
+        int better = p.freeMonsterUpgradeManager.calcAverageLevel(buyId);
         Cost price = p.monsterManager.getPriciestGoldBuyable().getBuyPrice();
         gold = p.getGold();
         buy(1);

@@ -143,8 +143,8 @@ public class ShopJobsTest {
         assertTrue(tip(game, "NoDiamond"));
         assertEquals(1, parked(game, 9));
 
-        while (p.parkManager.checkParkSpace(1).isOk())
-            p.parkManager.occupy(1); // a full park
+        while (p.parkManager.checkAvailablePark(1).isOk())
+            p.parkManager.addMonster(1); // a full park
         p.addGoldChecked(new Cost(100000));
         gold = new Cost(p.getGold());
         buy(game, shop, 7);

@@ -156,15 +156,6 @@ public class AdDataManager {
         markDirty(true);
     }
 
-    /** Restarts the pause between pop-ups once one is shown. */
-    public void onPopupShown() { refreshLeftPopSplitTime(); }
-
-    public void prepareVideo() { refreshLeftPopSplitTime(); }
-
-    public void addVideoCount(int addCount) { addAllPlayCounts(addCount); }
-
-    public void resetTime() { reset(); }
-
     public int getVideoAdFinishCount() {
         return adData.videoAdFinishCount;
     }

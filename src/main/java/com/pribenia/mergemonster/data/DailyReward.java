@@ -68,20 +68,6 @@ public class DailyReward
 
     }
 
-    public Cost getRewardCost() { return getReward(); }
-
-    public int getRemainingCount() { return getRemainTimes(); }
-
-    public int getRemaining() { return getRemainTimes(); }
-
-    public int getMaxCount() { return getMaxTimes(); }
-
-    public int getClaimCount() { return getReceivedTimes(); }
-
-    public ResultCode getVideoStatus() { return checkReceivable(); }
-
-    public void collectReward() { receive(); }
-
     public int getReceivedTimes()
     {
         return data.recieveTimes;

@@ -42,8 +42,6 @@ public class EvaluateManager {
     /**
      * Invalid has ordinal 0, so any recorded action blocks another prompt.
      */
-    public ResultCode check() { return checkAction(); }
-
     public ResultCode checkAction() {
         if (evaluateData.action != 0) {
             return ResultCode.EvaluateHadAction;

@@ -139,14 +139,6 @@ public class FairyMonsterManager {
         return remaining;
     }
 
-    public boolean hasNew() { return hasUnlockableFairy(); }
-
-    public boolean canLevelUp() { return hasAvailableFairy(); }
-
-    public boolean isAppeared() { return hasActiveFairy(); }
-
-    public int getMaxLevel(String fairyId) { return getLevelCount(fairyId); }
-
     public boolean hasActiveFairy() {
         for (ObjectMap.Entry<String, Player.FairyMonsterEntryData> entry : data.fairies) {
             if (entry.value.unlock == 1 && entry.value.active == 1) return true;

@@ -138,10 +138,6 @@ public class FairySkillManager {
         this.player.dispatchEvent(Player.EventType.FairySkillChange);
     }
 
-    public boolean canUse(String id) { return isSkillReady(id); }
-
-    public void use(String id) { activateSkill(id); }
-
     public void save() { player.setDirty(true); }
 
     /**

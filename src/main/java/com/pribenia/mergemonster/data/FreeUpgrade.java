@@ -138,15 +138,6 @@ public class FreeUpgrade
     {
     }
 
-    public boolean isEnabled() { return canShow(); }
-
-    public int getUpgradeTarget(int monsterId) { return calcAverageLevel(monsterId); }
-
-    public void upgradeFree(int monsterId, int level) { applyFreeUpgrade(monsterId, level); }
-
-    /** The offer closed: false when it was turned down, which starts the longer cooldown. */
-    public void setActive(boolean success) { startCooldown(success); }
-
     public void resetCooldown()
     {
         this.data.leftTime = 0;

@@ -34,10 +34,6 @@ public class LuckyStar {
         }
     }
 
-    public boolean canAppear() { return canShowLuckyStar(); }
-
-    public int getCooldown() { return getLeftTime(); }
-
     public boolean canShowLuckyStar() {
         if(!config.valueConfig.luckyStar.isEnabled()) {
             return false;

@@ -68,10 +68,6 @@ public class MonsterEggManager {
         startEggTimer(success);
     }
 
-    public void setDialogOpen(boolean success){
-        consumeEgg(success);
-    }
-
     public void notifyShow(){
         player.adManager.refreshLeftPopSplitTime();
     }

@@ -235,7 +235,7 @@ public class MonsterEntity {
     public Cost getBuyPrice(){
         Cost basePrice = new Cost((long) monsterMeta.base_price);
         Cost price = basePrice.growth(monsterMeta.price_factor, data.buyCount);
-        if(player.vipManager.isActive()){
+        if(player.vipManager.isVip()){
             price = price.multiply(1f - player.vipManager.getRewardRate());
         }
         price = price.multiply(1f - player.itemManager.getBonusTotal());

@@ -45,13 +45,6 @@ public class OnlineReward
         return data.leftTime;
     }
 
-    public ResultCode canClaim() { return checkClaimable(); }
-
-    public int getRemainingSeconds() { return getLeftTime(); }
-
-    /** Claims left today; the hourglass hides at 0 or below. */
-    public int getState() { return getRemainTimes(); }
-
     public ResultCode checkClaimable()
     {
         ResultCode result = checkReceivable();

@@ -626,8 +626,6 @@ public class ParkManager {
         return r;
     }
 
-    public void updateLane(int i, float time) { setPassTime(i, time); }
-
     public void setPassTime(int i, float time) {
         ParkingData.ParkEntry entry = parkingData.getEntry(i);
         if (entry != null) {
@@ -682,8 +680,6 @@ public class ParkManager {
         return r;
     }
 
-    public int getRunwayCount() { return getRunningCount(); }
-
     public int getRunningCount() {
         return parkingData.getRunningCount();
     }
@@ -707,8 +703,6 @@ public class ParkManager {
             return dps.multiply(getSpeedMultiplier());
         return dps;
     }
-
-    public Cost getBaseGold() { return computeParkSpeed(); }
 
     public Cost computeParkSpeed() {
         Cost dps = new Cost(0);
@@ -790,12 +784,6 @@ public class ParkManager {
         player.dispatchEvent(Player.EventType.AddLuckyBox);
         return box;
     }
-
-    public ParkingData.LuckyBox addMonsterToPark(int monsterId, int quality) { return addLuckyBox(monsterId, quality); }
-
-    public void sendToPark(int monsterId, int quality, int count) { addLuckyBoxes(monsterId, quality, count); }
-
-    public void claimBox(int count, int quality) { openGiftBox(count, quality); }
 
     public void addLuckyBoxes(int monsterId, int quality, int count) {
         for (int i = 0; i < count; i++)
@@ -979,10 +967,6 @@ public class ParkManager {
     /**
      * 添加怪物到停车位
      */
-    public ResultCode checkParkSpace(int monsterId) { return checkAvailablePark(monsterId); }
-
-    public AddResult occupy(int mid) { return addMonster(mid); }
-
     public AddResult addMonster(int mid) {
         AddResult r = new AddResult();
         r.result = checkSpaceForNewMonster();
@@ -1067,18 +1051,8 @@ public class ParkManager {
         setSpeedBuffLevel(parkingData.speedBuffLevel + delta);
     }
 
-    public int getRemainingSeconds() { return getSpeedBuffTime(); }
-
     /** Test-menu factor on the runners' speed, 1 when unchanged. */
     public int speedFactor = 1;
-
-    public void setSpeed(int level) { setSpeedBuffLevel(level); }
-
-    public int getSpeedLevel() { return getSpeedMultiplier(); }
-
-    public int getSpeedMultiple() { return getSpeedMultiplier(); }
-
-    public Cost getGoldPerSecond() { return getTotalSpeed(); }
 
     public int getSpeedBuffTime() {
         return parkingData.speedBuffTime;
@@ -1132,8 +1106,6 @@ public class ParkManager {
     /**
      * 设置停车格怪物ID
      */
-    public void moveToPark(int parkIndex, int monsterId) { setMonsterId(parkIndex, monsterId); }
-
     public void setMonsterId(int parkIndex, int monsterId) {
         ParkingData.ParkEntry entry = getEntry(parkIndex);
         if (entry == null) return;
@@ -1146,8 +1118,6 @@ public class ParkManager {
     /**
      * 设置停车格盒子类型
      */
-    public void setSlotState(int parkIndex, int boxType) { setBoxType(parkIndex, boxType); }
-
     public void setBoxType(int parkIndex, int boxType) {
         ParkingData.ParkEntry entry = getEntry(parkIndex);
         if (entry == null) return;
@@ -1169,8 +1139,6 @@ public class ParkManager {
     /**
      * 应用停车位空间限制
      */
-    public void onParkAnimDone() { applyParkSpaceLimit(); }
-
     public void applyParkSpaceLimit() {
         // 从 config 获取停车位限制
         setLevelOpenCount(player.levelMeta.park_space_limit);
@@ -1284,8 +1252,6 @@ public class ParkManager {
         parkingData.guideParkInterval = player.gameApp.valueConfig.freeParkCount.getGuideInterval();
         markDirty(false);
     }
-
-    public void showTip(int monsterId, int type) { setHintActive(true); }
 
     public void setHintActive(boolean active) {
         // Turning the hint on while it is already active does not restart the 60 count.

@@ -44,8 +44,6 @@ public class RankDataManager {
         comparator = (o1, o2) -> o2.revenue.compareTo(o1.revenue);
     }
 
-    public boolean isReady() { return hasJoined(); }
-
     public boolean hasJoined() {
         return joinTime > 0;
     }

@@ -77,10 +77,6 @@ public class SpecialBoxController {
      * 打开盒子
      * @param options 是否成功
      */
-    public int getCurrentLevel() { return pickRewardMonsterId(); }
-
-    public void setOpened(boolean success) { onBoxOpened(success); }
-
     public void onBoxOpened(boolean options) {
         boxData.count--;
 

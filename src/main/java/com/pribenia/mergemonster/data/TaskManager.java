@@ -70,10 +70,6 @@ public class TaskManager {
         this.player = player;
     }
 
-    public void setTaskButton(TaskStateListener listener) { setListener(listener); }
-
-    public void refresh() { onLuckyWheelDiamond(); }
-
     public void setListener(TaskStateListener listener) {
         this.listener = listener;
         notifyListener();

@@ -54,8 +54,6 @@ public class VipManager {
         return vipData.isVip;
     }
 
-    public boolean isActive() { return isVip(); }
-
     public boolean canClaimReward() {
         return vipData.isVip && vipData.rewarded == 0;
     }

@@ -54,11 +54,11 @@ public class CheatMenu extends Component {
         });
 
         ((Button) find("resetAdTime")).setClickListener(v -> {
-            player.adManager.resetTime();
+            player.adManager.reset();
         });
 
         ((Button) find("resetSpeed")).setClickListener(v -> {
-            player.parkManager.setSpeed(0);
+            player.parkManager.setSpeedBuffLevel(0);
         });
 
         ((Button) find("newDay")).setClickListener(v -> {
@@ -75,7 +75,7 @@ public class CheatMenu extends Component {
         });
 
         ((Button) find("addVideoCount")).setClickListener(v -> {
-            player.adManager.addVideoCount(1);
+            player.adManager.addAllPlayCounts(1);
             // The fairy manager is notified after the video count changes.
             player.fairyMonsterManager.onLevelChanged();
         });

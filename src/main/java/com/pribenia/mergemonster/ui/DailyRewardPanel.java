@@ -43,11 +43,11 @@ public class DailyRewardPanel extends Callback {
         player.registerRewardListener(this, type -> {
             if (type == TagHelper.VideoPointType.RewardDailyVideo.ordinal()) {
                 stage.getWindowManager().close(AdCloseConfirmDialog.class);
-                Cost cost = player.dailyRewardManager.getRewardCost();
+                Cost cost = player.dailyRewardManager.getReward();
                 GoldRewardPopup popup = (GoldRewardPopup) stage.getWindowManager().open(GoldRewardPopup.class,
                     cost,
                     1);
-                popup.setOnClose(t -> player.dailyRewardManager.collectReward());
+                popup.setOnClose(t -> player.dailyRewardManager.receive());
                 close();
             }
         });
@@ -57,11 +57,11 @@ public class DailyRewardPanel extends Callback {
     }
 
     public void refresh() {
-        int count = this.player.dailyRewardManager.getRemainingCount();
-        int total = this.player.dailyRewardManager.getMaxCount();
+        int count = this.player.dailyRewardManager.getRemainTimes();
+        int total = this.player.dailyRewardManager.getMaxTimes();
         this.countLabel.setText(count + "/" + total);
 
-        Cost cost = player.dailyRewardManager.getRewardCost();
+        Cost cost = player.dailyRewardManager.getReward();
 
         this.rewardLabel.setText("+" + cost.format());
         boolean free = ((GameStage) stage).valueConfig.dailyReward.isEnabled() && count > 0;
@@ -96,7 +96,7 @@ public class DailyRewardPanel extends Callback {
     }
 
     private void claimOrShowTips() {
-        if (this.player.dailyRewardManager.getVideoStatus().isOk()
+        if (this.player.dailyRewardManager.checkReceivable().isOk()
             && ((GameStage) stage).valueConfig.dailyReward.isShowCloseTips()) {
             AdCloseConfirmDialog h = (AdCloseConfirmDialog) stage.getWindowManager().open(AdCloseConfirmDialog.class);
 
@@ -117,7 +117,7 @@ public class DailyRewardPanel extends Callback {
     }
 
     private void grantReward(int status) {
-        if (this.player.dailyRewardManager.getVideoStatus().isOk()) {
+        if (this.player.dailyRewardManager.checkReceivable().isOk()) {
             TagHelper tagHelper = ((GameStage) stage).tagHelper;
             tagHelper.videoPointTracker.setDailyRewardState(status);
             tagHelper.clickDailyReward();

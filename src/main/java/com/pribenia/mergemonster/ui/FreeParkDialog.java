@@ -48,7 +48,7 @@ public class FreeParkDialog extends Callback {
         showLayer(101);
         // The listener is keyed on this dialog and removed by unregisterAll in onDestroy. Only the
         // FreeParkVideo event switches the view to "reward".
-        player.addVideoListener(this, eventType -> {
+        player.registerRewardListener(this, eventType -> {
             if (eventType == TagHelper.VideoPointType.FreeParkVideo.ordinal()) {
                 controller.setState("state", "reward");
             }
@@ -97,7 +97,7 @@ public class FreeParkDialog extends Callback {
         Component animComp = ((ComponentLoader) findChild("node", "icon")).getContent();
 
         FilledImage i = new FilledImage(animComp.getTexture());
-        LayoutUtils.copyTransform(animComp, i);
+        LayoutUtils.copyLayout(animComp, i);
         animComp.parent.addChild(i);
         i.setPivot(0.5f, 0.5f);
         i.changeParent(stage.getUiManager().findChild("parkingLayer"));

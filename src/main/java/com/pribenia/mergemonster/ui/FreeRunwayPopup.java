@@ -34,7 +34,7 @@ public class FreeRunwayPopup extends Callback {
     @Override
     protected void refreshView() {
         context.tagHelper.videoPointTracker.logFreeCircuit(4);
-        context.tagHelper.onFreeRunwayShow();
+        context.tagHelper.loadFreeRunAndPreload();
     }
 
     @Override

@@ -85,7 +85,7 @@ public class LuckyBoxDialog extends Callback {
 
         collectedPanel.addClickListener(button -> {
             // Claims the eggs with type 2, then closes.
-            player.parkManager.claimBox(count, 2);
+            player.parkManager.openGiftBox(count, 2);
             close();
         });
     }

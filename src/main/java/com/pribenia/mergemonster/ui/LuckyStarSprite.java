@@ -119,7 +119,7 @@ public class LuckyStarSprite extends Component implements TouchListener {
 
     @Override
     public void touchUp(TouchInfo v) {
-        ((GameStage) stage).tagHelper.onLuckyStarClick();
+        ((GameStage) stage).tagHelper.clickLuckyStar();
         // luckyPig opens TapGoldPanel, luckySolt the slot dialog, any other result the box dialog
         // with 10; the round ends either way.
         LuckyStar.ResultType resultType = player.luckyStarManager.rollResult();

@@ -210,13 +210,13 @@ public class LuckyWheelDialog extends Callback {
             GoldRewardPopup goldDialog = stage.getUiManager().open(GoldRewardPopup.class, winReward.rewardItem);
             goldDialog.setCallback(r -> player.addGoldChecked(reward));
         } else if (winReward.type == PropType.Monster) {
-            player.parkManager.addMonsterToPark(winReward.level, 3);
+            player.parkManager.addLuckyBox(winReward.level, 3);
             stage.getUiManager().open(MonsterRewardDialog.class, winReward.level);
         } else {
             DiamondRewardDialog diamondDialog = stage.getUiManager().open(DiamondRewardDialog.class, winReward.count);
             diamondDialog.setCallback(r -> {
                 player.addDiamond(winReward.count);
-                player.taskManager.refresh();
+                player.taskManager.onLuckyWheelDiamond();
             });
         }
 

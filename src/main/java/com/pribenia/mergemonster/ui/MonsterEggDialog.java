@@ -57,14 +57,14 @@ public class MonsterEggDialog extends Callback {
         if(success) {
             // Uses the monsterId and count stored by showMonster. resultCallback is optional and
             // skipped when null.
-            player.parkManager.sendToPark(monsterId, 6, count -1);
-            player.monsterEggManager.setDialogOpen(true);
+            player.parkManager.addLuckyBoxes(monsterId, 6, count -1);
+            player.monsterEggManager.consumeEgg(true);
             if(resultCallback != null) {
                 resultCallback.onResult(true);
             }
             return;
         }
-        player.monsterEggManager.setDialogOpen(false);
+        player.monsterEggManager.consumeEgg(false);
         ((GameStage) app).tagHelper.videoPointTracker.logMergeMonsterEgg(6 + 4);
         if(resultCallback != null) {
             resultCallback.onResult(false);

@@ -111,7 +111,7 @@ public class MonsterUnlockDialog extends Callback {
 
     @Override
     protected void onShow() {
-        ((GameStage) stage).tagHelper.onUnlockShow();
+        ((GameStage) stage).tagHelper.refreshUnlockMonster();
         ((GameStage) stage).dynamicState.setEnabled(false);
     }
 
@@ -140,7 +140,7 @@ public class MonsterUnlockDialog extends Callback {
                 return;
             }
 
-            ((GameStage) stage).tagHelper.afterUnlock(this::onClose);
+            ((GameStage) stage).tagHelper.showUnlockMonsterAd(this::onClose);
 
         });
 

@@ -40,7 +40,7 @@ public class MonsterUpgradePopup extends Callback {
 
         curMonster = player.monsterManager.getMonster(curId);
         // The target id comes from freeMonsterUpgradeManager, not from curId + 1.
-        int nextId = player.freeMonsterUpgradeManager.getUpgradeTarget(curId);
+        int nextId = player.freeMonsterUpgradeManager.calcAverageLevel(curId);
         nextMonster = player.monsterManager.getMonster(nextId);
     }
 
@@ -136,7 +136,7 @@ public class MonsterUpgradePopup extends Callback {
             return;
         }
 
-        ((GameStage) stage).player.freeMonsterUpgradeManager.setActive(false);
+        ((GameStage) stage).player.freeMonsterUpgradeManager.startCooldown(false);
         close();
     }
 

@@ -233,7 +233,7 @@ public class PlayerLevelUpDialog extends Callback {
         {
             Player p = player;
             // Fires at 0.65 seconds, just before the copy has fully faded.
-            p.actionManager.schedule(0.65f, () -> p.parkManager.onParkAnimDone());
+            p.actionManager.schedule(0.65f, () -> p.parkManager.applyParkSpaceLimit());
         }
     }
 

@@ -66,7 +66,7 @@ public class RankButton extends Button implements Scheduler.Task {
             return;
         }
 
-        if (this.player.goldTracker.isReady()) {
+        if (this.player.goldTracker.hasJoined()) {
             this.numLabel.setText("" + this.player.goldTracker.getRank(player.gameApp.dynamicState.getTimestamp()));
         } else {
             this.numLabel.setText("???");

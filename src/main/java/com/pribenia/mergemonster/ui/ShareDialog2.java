@@ -75,7 +75,7 @@ public class ShareDialog2 extends Callback {
      * 刷新分享状态
      */
     void refreshShareState() {
-        if (player.canShare()) {
+        if (player.isShareAvailable()) {
             controller.setState("state", "ok");
         } else {
             controller.setState("state", "no");

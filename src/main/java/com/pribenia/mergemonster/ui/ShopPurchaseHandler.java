@@ -80,22 +80,22 @@ public class ShopPurchaseHandler {
         actionType = item.getDisplayBuyState();
         // Park space is checked before charging, so a full park never spends gold.
         if (actionType == 2) {
-            ResultCode rc = player.parkManager.checkParkSpace(item.getId());
+            ResultCode rc = player.parkManager.checkAvailablePark(item.getId());
             if (rc.isOk()) {
                 rc = player.monsterManager.canBuyByGold(item);
 
                 if (rc.isOk()) {
                     // In this branch the monster is not added or parked here; the popup's listener
                     // hands the chosen level to upgradeFree.
-                    if (player.freeMonsterUpgradeManager.isEnabled()) {
-                        player.adManager.prepareVideo();
+                    if (player.freeMonsterUpgradeManager.canShow()) {
+                        player.adManager.refreshLeftPopSplitTime();
                         MonsterUpgradePopup dlg;
                         dlg = (MonsterUpgradePopup) context.getMainScene().showDialog(
                                 MonsterUpgradePopup.class, item.getId(), false);
-                        dlg.setListener(level -> player.freeMonsterUpgradeManager.upgradeFree(item.getId(), level));
+                        dlg.setListener(level -> player.freeMonsterUpgradeManager.applyFreeUpgrade(item.getId(), level));
                     } else {
                         this.player.monsterManager.buyByGold(item);
-                        this.player.parkManager.occupy(item.getId());
+                        this.player.parkManager.addMonster(item.getId());
                         this.showHintEffect();
                     }
                 } else if (rc == ResultCode.GoldNotEnough) {
@@ -106,11 +106,11 @@ public class ShopPurchaseHandler {
                 context.getMainScene().showMessage("NoPlaces");
             }
         } else if (actionType == 3) {
-            ResultCode rc = player.parkManager.checkParkSpace(item.getId());
+            ResultCode rc = player.parkManager.checkAvailablePark(item.getId());
             if (rc.isOk()) {
                 rc = player.monsterManager.buyByDiamond(item);
                 if (rc.isOk()) {
-                    player.parkManager.occupy(item.getId());
+                    player.parkManager.addMonster(item.getId());
                     this.showHintEffect();
                 } else if (rc == ResultCode.DiamondNotEnough) {
                     context.getMainScene().showMessage("NoDiamond");
@@ -126,11 +126,11 @@ public class ShopPurchaseHandler {
             videoStarted = true;
             tagHelper.clickShopMonsterDiscount(item.getId());
         } else if (actionType == 6) {
-            ResultCode rc = player.parkManager.checkParkSpace(item.getId());
+            ResultCode rc = player.parkManager.checkAvailablePark(item.getId());
             if (rc.isOk()) {
                 rc = player.monsterManager.buyByGold(item);
                 if (rc.isOk()) {
-                    player.parkManager.occupy(item.getId());
+                    player.parkManager.addMonster(item.getId());
                 } else if (rc == ResultCode.GoldNotEnough) {
                     context.getMainScene().showMessage("NoGold");
                 }
@@ -138,15 +138,15 @@ public class ShopPurchaseHandler {
                 context.getMainScene().showMessage("NoPlaces");
             }
         } else if (actionType == 7) {
-            ResultCode rc = player.parkManager.checkParkSpace(item.getId());
+            ResultCode rc = player.parkManager.checkAvailablePark(item.getId());
             if (rc.isOk()) {
                 rc = player.monsterManager.unlockForFree(item);
                 if (rc.isOk()) {
-                    player.parkManager.occupy(item.getId());
+                    player.parkManager.addMonster(item.getId());
                 }
             } else if (rc == ResultCode.LackAvailablePark) {
                 // With no free park, type 7 shows a park tip instead of the "NoPlaces" message.
-                player.parkManager.showTip(item.getId(), 3);
+                player.parkManager.setHintActive(true);
             }
         }
     }

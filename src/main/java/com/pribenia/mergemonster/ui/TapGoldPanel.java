@@ -61,7 +61,7 @@ public class TapGoldPanel extends Callback {
     public void addGold() {
         int level = player.getLevel();
         float r = MathUtils.random(0.9f, 1.1f);
-        Cost gold = player.parkManager.getBaseGold();
+        Cost gold = player.parkManager.computeParkSpeed();
         gold = gold.multiply(r * meta.value2).addBonus(meta.value3, level);
         goldValue = goldValue.add(gold);
         goldLabel.setText(goldValue.format());
