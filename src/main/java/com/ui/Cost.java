@@ -132,12 +132,12 @@ public class Cost extends BigNumber implements Comparable<Cost> {
 
     /** part / this, 0 when this is 0. */
     public float ratio(Cost part) {
-        return part.ratioTo(this);
+        return value == 0 ? 0 : (float) (part.value / value);
     }
 
-    /** this / whole, 0 when whole is 0. */
-    public float ratioTo(Cost whole) {
-        return whole.value == 0 ? 0 : (float) (value / whole.value);
+    /** The same as ratio: part / this. */
+    public float ratioTo(Cost part) {
+        return ratio(part);
     }
 
     private static double valueOf(Object o) {

@@ -43,8 +43,8 @@ public class CostTest {
         assertTrue(gold.equalsValue(10000));
         assertTrue(Cost.ZERO.equalsValue(0));
         assertEquals(0.25f, new Cost(400).ratio(new Cost(100)), 1e-6);
-        assertEquals(4f, new Cost(400).ratioTo(new Cost(100)), 1e-6);
-        assertEquals(0f, new Cost(400).ratioTo(Cost.ZERO), 0);
+        assertEquals(0.25f, new Cost(400).ratioTo(new Cost(100)), 1e-6);
+        assertEquals(0f, Cost.ZERO.ratioTo(new Cost(400)), 0);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.os.Build;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -18,6 +17,7 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+import com.ui.LayoutUtils;
 import com.ully.android.AppFlags;
 import com.ully.android.DeviceUtils;
 import com.ully.android.UrlLauncher;
@@ -48,7 +48,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     private long installTime = -1;
     private final String language;
 
-    private AndroidApplication activity;
+    private AndroidLauncher activity;
 
     private int pendingPointId = -1;
     private boolean bannerVisible = true;
@@ -63,7 +63,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     private Runnable refreshTask;
 
 
-    GameSdkImpl(AndroidApplication activity) {
+    GameSdkImpl(AndroidLauncher activity) {
         this.activity = activity;
         flags.put("testmode", AppFlags.isEnabled("testmode"));
         flags.put("skipGuide", AppFlags.isEnabled("skipGuide"));
@@ -256,9 +256,9 @@ public class GameSdkImpl implements GameController, VideoAdListener {
             try {
                 JsonHolder bean = ServiceLocator.getInstance().getBean(serverId, JsonHolder.class);
                 if (DebugLog.isEnabled())
-                    DebugLog.log("getABJsonData", "server_id:" + serverId + " ,bean ： " + bean);
+                    LayoutUtils.log("getABJsonData", new Object[]{"server_id:" + serverId + " ,bean ： " + bean});
                 if (bean != null && bean.getJson() != null) {
-                    if (DebugLog.isEnabled()) DebugLog.log("getABJsonData", "json:" + bean.getJson().toString());
+                    if (DebugLog.isEnabled()) LayoutUtils.log("getABJsonData", new Object[]{"json:" + bean.getJson().toString()});
                     json = bean.getJson().toString();
                 }
             } catch (Exception e) {

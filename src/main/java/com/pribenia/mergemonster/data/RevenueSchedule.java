@@ -84,7 +84,7 @@ public class RevenueSchedule {
         stepCount = index + 1;
         if (isFinished && index == len - 1 && null != totalRevenue) {
             if (revenue.greaterThan(0)) {
-                stepCount = (int)(Math.ceil(9527 - (9327 * revenue.ratioTo(totalRevenue))));
+                stepCount = (int)(Math.ceil(9527 - (9327 * totalRevenue.ratioTo(revenue))));
             } else {
                 stepCount = 9527;
             }

@@ -156,7 +156,7 @@ public class FairyPanel extends Callback {
 
                 if (state.equals("lock")) {
                     Sprite tips = (Sprite) slotNode.find("lockTips");
-                    Component itemTips = stage.uiLoader.loadComponent(tips.getUrl());
+                    Component itemTips = stage.fairyIconBg.createIcon(tips.getUrl());
                     ((Label) itemTips.find("limit")).setText(limitLabel.getText());
                     ((Label) itemTips.find("progress")).setText(progressLabel.getText());
                     itemTips.setScale(0.85f);
