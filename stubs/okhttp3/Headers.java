@@ -28,15 +28,6 @@ public final class Headers {
         return builder;
     }
 
-    @Override
-    public String toString() {
-        StringBuilder result = new StringBuilder();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            result.append(namesAndValues[i]).append(": ").append(namesAndValues[i + 1]).append("\n");
-        }
-        return result.toString();
-    }
-
     public static final class Builder {
         final List<String> namesAndValues = new ArrayList<>();
 

@@ -7,15 +7,9 @@ package okhttp3;
 public final class Request {
 
     private final String url;
-    private final String method;
-    private final Headers headers;
-    private final RequestBody body;
 
     Request(Builder builder) {
         url = builder.url;
-        method = builder.method;
-        headers = builder.headers.build();
-        body = builder.body;
     }
 
     public String url() {

@@ -13,16 +13,4 @@ public class CubicCurveData {
         this.controlPoint2 = controlPoint2;
         this.vertex = vertex;
     }
-
-    public PointF getControlPoint1() {
-        return controlPoint1;
-    }
-
-    public PointF getControlPoint2() {
-        return controlPoint2;
-    }
-
-    public PointF getVertex() {
-        return vertex;
-    }
 }

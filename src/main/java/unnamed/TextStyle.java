@@ -59,22 +59,12 @@ final class TextStyle {
         return (bold == 1 ? Typeface.BOLD : Typeface.NORMAL) | (italic == 1 ? Typeface.ITALIC : Typeface.NORMAL);
     }
 
-    TextStyle setBold(boolean bold) {
-        this.bold = bold ? 1 : 0;
-        return this;
-    }
-
     boolean isStrikethrough() {
         return linethrough == 1;
     }
 
     boolean isUnderline() {
         return underline == 1;
-    }
-
-    TextStyle setUnderline(boolean underline) {
-        this.underline = underline ? 1 : 0;
-        return this;
     }
 
     boolean hasForegroundColor() {
@@ -114,11 +104,5 @@ final class TextStyle {
 
     float getSizeValue() {
         return sizeValue;
-    }
-
-    TextStyle setFontSize(float value, int unit) {
-        sizeValue = value;
-        sizeUnit = unit;
-        return this;
     }
 }

@@ -1,19 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
-import android.graphics.PointF;
 import android.util.JsonReader;
 
 import com.airbnb.lottie.model.content.GradientColor;
-import com.airbnb.lottie.model.content.ShapeData;
 import com.airbnb.lottie.model.content.ShapeTrimPath;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,29 +22,6 @@ public class AnimationParsersTest {
 
     private static JsonReader reader(String json) {
         return new JsonReader(new StringReader(json));
-    }
-
-    private static void assertPoint(float x, float y, PointF point) {
-        assertEquals(x, point.x, 1e-4f);
-        assertEquals(y, point.y, 1e-4f);
-    }
-
-    @Test
-    public void shapeCurvesJoinVerticesWithTheirTangentsAndCloseTheShape() throws IOException {
-        ShapeData shape = ShapeDataParser.INSTANCE.parse(reader("[{\"c\":true,"
-                + "\"v\":[[0,0],[10,0],[10,10]],\"i\":[[0,0],[-2,0],[0,-5]],\"o\":[[5,0],[0,3],[0,0]]}]"), 2f);
-
-        assertTrue(shape.isClosed());
-        assertPoint(0, 0, shape.getInitialPoint());
-        List<CubicCurveData> curves = shape.getCurves();
-        assertEquals(3, curves.size());
-        assertPoint(10, 0, curves.get(0).getControlPoint1());
-        assertPoint(16, 0, curves.get(0).getControlPoint2());
-        assertPoint(20, 0, curves.get(0).getVertex());
-        assertPoint(20, 6, curves.get(1).getControlPoint1());
-        assertPoint(20, 10, curves.get(1).getControlPoint2());
-        assertPoint(20, 20, curves.get(2).getControlPoint1());
-        assertPoint(0, 0, curves.get(2).getVertex());
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -82,10 +82,6 @@ public class Button extends Component {
 		showState(selected ? "down" : "up");
 	}
 
-	public boolean isSelected() {
-		return selected;
-	}
-
 	public void setDisabled(boolean disabled) {
 		setEnabled(!disabled);
 	}

@@ -36,10 +36,6 @@ public class Controller {
 		public String getState() {
 			return index < 0 ? null : states.get(index);
 		}
-
-		public Array<String> getStates() {
-			return states;
-		}
 	}
 
 	public final ObjectMap<String, StateGroup> groups = new ObjectMap<>();

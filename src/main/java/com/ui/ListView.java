@@ -49,11 +49,6 @@ public class ListView extends Component {
 		arrange();
 	}
 
-	public void setGap(float gap) {
-		this.gap = gap;
-		arrange();
-	}
-
 	public void setScrollEnabled(boolean enabled) {
 		scrollEnabled = enabled;
 	}
@@ -70,10 +65,6 @@ public class ListView extends Component {
 	public void scrollBy(float dy) {
 		scroll = Math.max(0, Math.min(scroll + dy, Math.max(0, getContentHeight() - getHeight())));
 		arrange();
-	}
-
-	public float getScroll() {
-		return scroll;
 	}
 
 	void arrange() {

@@ -329,10 +329,6 @@ public class Node implements TouchListener {
 		setScale(scaleX, layout.scaleY);
 	}
 
-	public void setScaleY(float scaleY) {
-		setScale(layout.scaleX, scaleY);
-	}
-
 	/** Degrees, clockwise on screen. */
 	public float getRotation() {
 		return rotation;
@@ -471,10 +467,6 @@ public class Node implements TouchListener {
 		return alpha;
 	}
 
-	public float getOpacity() {
-		return alpha;
-	}
-
 	public void setOpacity(float alpha) {
 		this.alpha = alpha;
 	}
@@ -525,10 +517,6 @@ public class Node implements TouchListener {
 
 	public void setVisible(boolean visible) {
 		this.visible = visible;
-	}
-
-	public boolean isTouchable() {
-		return touchable;
 	}
 
 	public void setTouchable(boolean touchable) {
@@ -671,11 +659,6 @@ public class Node implements TouchListener {
 			touchListeners.clear();
 		if (listener != null)
 			addTouchListener(listener);
-	}
-
-	public void removeTouchListener(TouchListener listener) {
-		if (touchListeners != null)
-			touchListeners.removeValue(listener, true);
 	}
 
 	/** Whether the world point lies inside this node's box. */

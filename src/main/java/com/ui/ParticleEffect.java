@@ -87,10 +87,6 @@ public class ParticleEffect extends Component {
 			elapsed = 0;
 	}
 
-	public boolean isEmitting() {
-		return emitting;
-	}
-
 	public void setLooping(boolean looping) {
 		this.looping = looping;
 	}
@@ -107,10 +103,6 @@ public class ParticleEffect extends Component {
 	@Override
 	public void setTarget(Component c) {
 		follow(c);
-	}
-
-	public int getParticleCount() {
-		return particles.size;
 	}
 
 	@Override

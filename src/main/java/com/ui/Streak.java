@@ -47,10 +47,6 @@ public class Streak extends Component {
 		points.clear();
 	}
 
-	public int getPointCount() {
-		return points.size / 3;
-	}
-
 	@Override
 	public void step(float delta) {
 		stepping = true;

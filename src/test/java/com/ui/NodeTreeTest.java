@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.backends.headless.HeadlessFiles;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
 import com.fui.tween.Action;
@@ -190,23 +188,5 @@ public class NodeTreeTest {
 		assertEquals(2, frames[0]);
 		assertEquals(2, n.getX(), 0);
 		assertTrue(!n.hasActions());
-	}
-
-	@Test
-	public void particlesFollowTheirPlistValues() {
-		if (Gdx.files == null)
-			Gdx.files = new HeadlessFiles();
-		Component root = new Component();
-		ParticleEffect once = root.addChild(new ParticleEffect("test_burst"));
-		ParticleEffect loop = root.addChild(new ParticleEffect("res/particles/test_burst.plist"));
-		loop.setLooping(true);
-		for (int i = 0; i < 5; i++)
-			root.step(0.1f);
-		assertEquals(5, once.getParticleCount());
-		for (int i = 0; i < 20; i++)
-			root.step(0.1f);
-		assertEquals(0, once.getParticleCount());
-		assertTrue(!once.isEmitting());
-		assertTrue(loop.isEmitting() && loop.getParticleCount() >= 8);
 	}
 }

@@ -21,16 +21,4 @@ public class ShapeData {
         this.closed = closed;
         this.curves = curves;
     }
-
-    public PointF getInitialPoint() {
-        return initialPoint;
-    }
-
-    public boolean isClosed() {
-        return closed;
-    }
-
-    public List<CubicCurveData> getCurves() {
-        return curves;
-    }
 }
