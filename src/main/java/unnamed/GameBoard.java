@@ -273,7 +273,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 
 		int count = player.parkManager.getLuckyBoxCount();
 		// The first box comes after 2 s when the lucky box count is 0 or less, otherwise after 0.5
-		// s. The AddLuckyBox event cancels this task by its name.
+		// s. The AddLuckyBox event sets this task, by its name, to 0.5 s.
 		scheduler.schedule(count <= 0 ? 2 : 0.5f, ()->spawnGiftBox(), "setupGiftBox", -1);
 	}
 
@@ -501,7 +501,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 
 		player.registerEvent(this, Player.EventType.AddLuckyBox, () -> {
 
-			// 取消礼盒的计时
+			// A new lucky box sets the gift-box timer to 0.5 s and restarts its count.
 			scheduler.schedule("setupGiftBox", 0.5f);
 		});
 		player.registerEvent(this, Player.EventType.ParkCountChange, () -> {
