@@ -155,7 +155,7 @@ public class GiftBox extends Component implements TouchListener {
             });
         }
         else if (kind == 5){
-            // slot is replaced by the current special level before the dialog opens. moveToPark
+            // slot is replaced by the current special level before the dialog opens. setMonsterId
             // later uses this value.
             slot = player.specialBoxManager.pickRewardMonsterId();
             ((GameStage)screen).tagHelper.guide.logSpecialBox(3);

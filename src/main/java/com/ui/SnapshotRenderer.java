@@ -14,7 +14,7 @@ import unnamed.ErrorLog;
 
 /**
  * Renders a widget into an offscreen RGBA buffer of its own size. The pixels, flipped to top-down
- * rows, are handed to dynamicState.storePixels.
+ * rows, are handed to dynamicState.fillRange.
  */
 public class SnapshotRenderer {
 

@@ -669,7 +669,7 @@ public class MainScene extends Scene {
           aco.tagHelper.player.logRoulette(3);
         }
         boolean enable = aco.valueConfig.luckyWheel.isEnabled();
-        // Opens only when feature 1 is unlocked and the wheel is enabled; onLuckyWheelShow fires
+        // Opens only when feature 1 is unlocked and the wheel is enabled; its video ad loads
         // only when it opens.
         if (player.isFuncOpen(1) && enable) {
           showPage(LuckyWheelDialog.class);

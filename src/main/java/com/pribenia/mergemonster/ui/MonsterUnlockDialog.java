@@ -134,7 +134,7 @@ public class MonsterUnlockDialog extends Callback {
 
         done.setClickListener(button -> {
 
-            // While a guide is running, done closes the dialog directly and skips afterUnlock.
+            // While a guide is running, done closes the dialog directly and skips showUnlockMonsterAd.
             if (player.guideManager.isActive()) {
                 onClose();
                 return;

@@ -65,7 +65,7 @@ public class MonsterUpgradePopup extends Callback {
 
         player.registerSkipListener(this, videoType -> {
             if (videoType == TagHelper.VideoPointType.FreeMonsterUpgradeVideo.ordinal()) {
-                // A skipped video closes the popup directly, without the setActive(false) done in
+                // A skipped video closes the popup directly, without the startCooldown(false) done in
                 // closeDialog.
                 close();
             }
@@ -99,7 +99,7 @@ public class MonsterUpgradePopup extends Callback {
     protected void bindButtons() {
         ((Button) find("upgrade")).setClickListener(v -> {
             // Type 0 marks the upgrade button path and type 1 the confirm dialog path for
-            // setVideoState.
+            // setSpeedAdState.
             grantUpgrade(0);
         });
 
