@@ -249,7 +249,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 				freeParkNode.setScale(1f);
 				ValueConfig m_config = player.gameApp.valueConfig;
 				if(m_config.freeParkCount.isEnabled()) {
-					((GameStage)scene).tagHelper.tracker.logEvent(3,1);
+					((GameStage)scene).tagHelper.tracker.logFreeBaset(3,1);
 					scene.getDialogLayer().showDialog(FreeParkDialog.class);
 				}else{
 					scene.getDialogLayer().showDialog(FairySkillDialog.class);
@@ -273,7 +273,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 
 		int count = player.parkManager.getLuckyBoxCount();
 		// The first box comes after 2 s when the lucky box count is 0 or less, otherwise after 0.5
-		// s. The AddLuckyBox event cancels this task by its name.
+		// s. The AddLuckyBox event sets this task, by its name, to 0.5 s.
 		scheduler.schedule(count <= 0 ? 2 : 0.5f, ()->spawnGiftBox(), "setupGiftBox", -1);
 	}
 
@@ -284,9 +284,9 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		// is available, the popup opens instead and no monster is added in this call.
 		ResultCode rc = player.parkManager.checkAddMonster();
 		if (rc == ResultCode.Ok) {
-			int monsterId = player.monsterManager.getBuyEntry().getId();
+			int monsterId = player.monsterManager.getPriciestGoldBuyable().getId();
 			if (player.freeMonsterUpgradeManager.canShow()) {
-				player.adManager.onPopupShown();
+				player.adManager.refreshLeftPopSplitTime();
 				MonsterUpgradePopup popup = (MonsterUpgradePopup)scene.getDialogLayer().showDialog(MonsterUpgradePopup.class, monsterId, true);
 				popup.setListener(choice -> player.freeMonsterUpgradeManager.applyFreeUpgrade(monsterId, choice));
 			}
@@ -300,7 +300,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}
 		else if (rc == ResultCode.LackAvailablePark) {
 			if (player.gameApp.valueConfig.freeParkCount.isPassiveEnabled()) {
-				((GameStage)scene).tagHelper.tracker.logEvent(3,2);
+				((GameStage)scene).tagHelper.tracker.logFreeBaset(3,2);
 				scene.getDialogLayer().showDialog(FreeParkDialog.class, 1);
 			}
 			else {
@@ -501,12 +501,12 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	{
 		super.onEnter();
 
-		player.listen(this, Player.EventType.AddLuckyBox, () -> {
+		player.registerEvent(this, Player.EventType.AddLuckyBox, () -> {
 
-			// 取消礼盒的计时
+			// A new lucky box sets the gift-box timer to 0.5 s and restarts its count.
 			scheduler.schedule("setupGiftBox", 0.5f);
 		});
-		player.listen(this, Player.EventType.ParkCountChange, () -> {
+		player.registerEvent(this, Player.EventType.ParkCountChange, () -> {
 			hideFingerHint();
 			setParkCount(player.parkManager.getOpenCount(), true);
 		});
@@ -654,7 +654,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	public boolean canShowFingerGuide()
 	{
 		//限制引导
-		if(player.guideManager.isGuiding()){
+		if(player.guideManager.isActive()){
 			return false;
 		}
 
@@ -831,7 +831,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	boolean canShowBuyGuide()
 	{
 		//限制引导
-		if(player.guideManager.isGuiding()){
+		if(player.guideManager.isActive()){
 			return false;
 		}
 
@@ -1000,7 +1000,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		node.playAppear();
 
 		if(result.boxType == 5) {
-			((GameStage)scene).tagHelper.tracker.logCount(1);
+			((GameStage)scene).tagHelper.tracker.logSpecialBox(1);
 		}
 
 		// These are the same delays as the first schedule: 0.5 s while boxes remain, 2 s
@@ -1111,7 +1111,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}
 
 		// 引导过程中，不允许拖拽放置
-		if (!player.guideManager.canOperate()) {
+		if (!player.guideManager.allowsMonsterPlacement()) {
 			return false;
 		}
 
@@ -1132,7 +1132,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}
 
 		// 引导过程中，不允许拖拽放置
-		if (!player.guideManager.canOperate()) {
+		if (!player.guideManager.allowsMonsterPlacement()) {
 			return false;
 		}
 
@@ -1183,11 +1183,11 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		{
 			ParkSlot slot = slots.items[i];
 			slot.highlighted = slot == slot2 && slot.busy == false;
-			slot.monsterNode.setDark(slot.highlighted && player.guideManager.canHighlight());
+			slot.monsterNode.setDark(slot.highlighted && player.guideManager.allowsNonMergeTap());
 		}
 
 		// 更新中心的鱼嘴
-		if (player.guideManager.canOperate()) {
+		if (player.guideManager.allowsMonsterPlacement()) {
 			this.bigMouthNode.beginHold();
 			if (canPlaceAt(target.index, target)) {
 				this.bigMouthNode.playReady();
@@ -1281,7 +1281,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (!player.guideManager.canMove()) {
+		if (!player.guideManager.allowsItemUse()) {
 			return false;
 		}
 
@@ -1314,7 +1314,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (!player.guideManager.canSwap()) {
+		if (!player.guideManager.allowsRunwayDrag()) {
 			return false;
 		}
 
@@ -1354,7 +1354,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		{
 			return false;
 		}
-		if (!player.guideManager.canMove()) {
+		if (!player.guideManager.allowsItemUse()) {
 			return false;
 		}
 		// 不能合并，才允许交换
@@ -1465,7 +1465,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		if (monsterId == -1) {
 			return null;
 		}
-		return this.player.monsterManager.getEntry(monsterId).getResName();
+		return this.player.monsterManager.getMonster(monsterId).getResName();
 	}
 
 	/**
@@ -1562,7 +1562,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 				this.clearSlot(targetIndex);
 				GiftBox node = targetSlot.bindGiftBox(result.monsterId, 4);
 				node.playHop(-1, 0);
-				((GameStage)scene).tagHelper.tracker.logValue(1);
+				((GameStage)scene).tagHelper.tracker.logMergeMonsterEgg(1);
 			}
 		});
 
@@ -1598,7 +1598,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (!player.guideManager.canRunAway()) {
+		if (!player.guideManager.allowsSplit()) {
 			return false;
 		}
 
@@ -1637,7 +1637,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		}
 
 		if (runway.hasMonster(slot.index)) {
-			if (!player.guideManager.canBackToPark()) {
+			if (!player.guideManager.allowsRunwayTap()) {
 				return;
 			}
 		}

@@ -129,9 +129,9 @@ public class GiftBox extends Component implements TouchListener {
     public void onActionDone(TouchInfo tinfo) {
         if (done) return;
         if (kind == 4){
-            ((GameStage)screen).tagHelper.guide.setGuideStep(3);
+            ((GameStage)screen).tagHelper.guide.logMergeMonsterEgg(3);
             MonsterEggDialog dialog = screen.getDialogs().openDialog(MonsterEggDialog.class, slot);
-            ((GameStage)screen).tagHelper.guide.setGuideStep(4);
+            ((GameStage)screen).tagHelper.guide.logMergeMonsterEgg(4);
             dialog.setResultCallback(new MonsterEggDialog.ResultCallback() {
                 @Override
                 public void onResult(boolean confirmed) {
@@ -142,7 +142,7 @@ public class GiftBox extends Component implements TouchListener {
                             eggLight.remove();
                             eggLight = null;
                         }
-                        player.parkManager.setSlotState(index, 6);
+                        player.parkManager.setBoxType(index, 6);
                         setKind(6);
                         addAction(Tween.delayRun(10, ()-> {
                             playBurst();
@@ -155,26 +155,26 @@ public class GiftBox extends Component implements TouchListener {
             });
         }
         else if (kind == 5){
-            // slot is replaced by the current special level before the dialog opens. moveToPark
+            // slot is replaced by the current special level before the dialog opens. setMonsterId
             // later uses this value.
-            slot = player.specialBoxManager.getCurrentLevel();
-            ((GameStage)screen).tagHelper.guide.showGuideStep(3);
+            slot = player.specialBoxManager.pickRewardMonsterId();
+            ((GameStage)screen).tagHelper.guide.logSpecialBox(3);
             SpecialGiftBoxDialog dialog = screen.getDialogs().openDialog(SpecialGiftBoxDialog.class, slot);
             dialog.setResultListener(new SpecialGiftBoxDialog.ResultListener() {
                 @Override
                 public void onResult(boolean result) {
                     if (result){
-                        player.specialBoxManager.setOpened(true);
-                        player.parkManager.moveToPark(index, slot);
+                        player.specialBoxManager.onBoxOpened(true);
+                        player.parkManager.setMonsterId(index, slot);
                     }
                     else{
-                        ((GameStage)screen).tagHelper.guide.showGuideStep(10);
-                        player.specialBoxManager.setOpened(false);
+                        ((GameStage)screen).tagHelper.guide.logSpecialBox(10);
+                        player.specialBoxManager.onBoxOpened(false);
                     }
                     playBurst();
                 }
             });
-            ((GameStage)screen).tagHelper.guide.showGuideStep(4);
+            ((GameStage)screen).tagHelper.guide.logSpecialBox(4);
         }
         else{
             playBurst();

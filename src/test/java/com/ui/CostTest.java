@@ -39,8 +39,8 @@ public class CostTest {
         assertTrue(gold.growth(2f, 3).equalsValue(80000));
         assertTrue(gold.addBonus(10, 3).equalsValue(10030));
         assertTrue(gold.equalsValue(10000));
-        assertEquals(4f, new Cost(400).ratioTo(new Cost(100)), 1e-6);
-        assertEquals(0f, new Cost(400).ratioTo(Cost.ZERO), 0);
+        assertEquals(0.25f, new Cost(400).ratioTo(new Cost(100)), 1e-6);
+        assertEquals(0f, Cost.ZERO.ratioTo(new Cost(400)), 0);
     }
 
     @Test

@@ -135,7 +135,7 @@ public class FairySkillHandler extends Component{
             Component effectNode=castNode.addView("fairy/界面/技能释放效果").findChild("head");
             effectNode.controllers.select("fairy", skillId);
             int level=player.fairyMonsterManager.getLevel(skillId);
-            int maxlevel=player.fairyMonsterManager.getMaxLevel(skillId);
+            int maxlevel=player.fairyMonsterManager.getLevelCount(skillId);
             ((Label)effectNode.findChild("level")).setText(""+level);
             // The max-level style is used once the level reaches or passes the max level.
             if(level>=maxlevel){
@@ -154,7 +154,7 @@ public class FairySkillHandler extends Component{
             createFairyEffect();
             ((MainScene)screen.getTopScene()).resetFairyAnim();
         }else if(skillId.equals("102")){
-            int maxlevel=player.monsterManager.getProgress().getMaxLevel();
+            int maxlevel=player.monsterManager.getHighestUnlocked().getId();
             GameBoard board=(GameBoard)root.findChild("parkingLayer");
             // The argument is 80% of the highest level, truncated: 12 gives 9. A result of -1
             // means no monster and no lightning. The slot is drawn at random, so it may differ
@@ -337,12 +337,12 @@ public class FairySkillHandler extends Component{
         if(screen==null||screen.getTopScene()==null)return;
         if(screen.getTopScene().hasPage(FairyPanel.class))return;
         // 是否有cd时间或者次数
-        boolean skillReady=player.skillBuffManager.canUse(skillId);
+        boolean skillReady=player.skillBuffManager.isSkillReady(skillId);
         // 是否有怪物
         if(skillId.equals("102")){
             // Skill 102 needs a free slot and skill 101 needs a monster on the runway; otherwise
             // no charge is used.
-            int maxlevel=player.monsterManager.getProgress().getMaxLevel();
+            int maxlevel=player.monsterManager.getHighestUnlocked().getId();
             GameBoard board=(GameBoard)root.findChild("parkingLayer");
             int slotId=board.pickRandomSlot((int)(maxlevel*0.8f));
             if(slotId==-1){
@@ -356,7 +356,7 @@ public class FairySkillHandler extends Component{
         }
         if(skillReady){
             // The charge or cooldown is consumed before the effect starts.
-            player.skillBuffManager.use(skillId);
+            player.skillBuffManager.activateSkill(skillId);
             if(skillId.equals("102")){
                 activateSkill(skillId,player.skillBuffManager.getLevelMeta(skillId),true);
             }else{

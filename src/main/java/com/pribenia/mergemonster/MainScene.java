@@ -160,7 +160,7 @@ public class MainScene extends Scene {
    * because guide, dialogs, network and idle time change in the meantime.
    */
   void checkEvaluate() {
-    if (player.evaluateManager.check() != ResultCode.Ok) {
+    if (player.evaluateManager.checkAction() != ResultCode.Ok) {
       return;
     }
     scheduler.schedule(2, () -> {
@@ -189,7 +189,7 @@ public class MainScene extends Scene {
         }
         return;
       }
-      if (player.evaluateManager.check().isFailed()) {
+      if (player.evaluateManager.checkAction().isFailed()) {
         if (Utils.DEBUG) {
           Utils.log("TagHelper", "Evaluate disabled: not allowEvaluate");
         }
@@ -241,7 +241,7 @@ public class MainScene extends Scene {
         PopupEntry entry = new PopupEntry("unlock_monster_dialog", () -> {
           // Decided when the popup runs, not when it is queued: show only with no guide, or during
           // guide step 1016.
-          if (guideNode == null || player.guideManager.getCurrentGuide() == 1016) {
+          if (guideNode == null || player.guideManager.getCurrentStepId() == 1016) {
             showPage(MonsterUnlockDialog.class, monster.getId());
           }
         });
@@ -249,8 +249,8 @@ public class MainScene extends Scene {
       }
 
       // Fires when the board holds exactly 3 monsters.
-      if (player.monsterManager.getBoard().getMonsterCount() == 3) {
-        game.tagHelper.onMonsterUnlock();
+      if (player.monsterManager.getHighestUnlocked().getId() == 3) {
+        game.tagHelper.refreshUnlockMonster();
       }
     });
     player.gameEventDispatcher.addListener(GameEvent.monster_mingold_price_changed, this, os -> {
@@ -343,9 +343,9 @@ public class MainScene extends Scene {
     });
 
     // 检查引导，如果已引导过就检查其他解锁引导
-    if (player.guideManager.getPendingGuide() > 0) {
-      showGuide(player.guideManager.getPendingGuide());
-    } else if (player.guideManager.getPendingGuide() != -1 && player.guideManager.getProgress() != 0) {
+    if (player.guideManager.getStep() > 0) {
+      showGuide(player.guideManager.getStep());
+    } else if (player.guideManager.getStep() != -1 && player.guideManager.getLinkId() != 0) {
       triggerUnlock();
     } else {
       showGuide(1001);
@@ -394,13 +394,13 @@ public class MainScene extends Scene {
    * to "normal".
    */
   private void updateTipState() {
-    if (player.fairyMonsterManager.hasNew()){
+    if (player.fairyMonsterManager.hasUnlockableFairy()){
       // 精灵已出现
       showTip("new", 0);
       return;
     }
 
-    if (player.fairyMonsterManager.canLevelUp()){
+    if (player.fairyMonsterManager.hasAvailableFairy()){
       // 精灵可升级
       showTip("levelUp", 0);
       return;
@@ -421,7 +421,7 @@ public class MainScene extends Scene {
     refreshFairy();
 
     if (player.getLevel() < getGeniusLevel()
-        && !player.vipManager.isActive()) {
+        && !player.vipManager.isVip()) {
       // 神仙未出现
       node.setTouchable(false);
       node.stateMachine.stop("come_1");
@@ -431,7 +431,7 @@ public class MainScene extends Scene {
     }
 
     // 已解锁，显示VIP按钮
-    if (player.getLevel() >= getGeniusLevel() && player.guideManager.isDone(5) || player.vipManager.isActive()) {
+    if (player.getLevel() >= getGeniusLevel() && player.guideManager.isFinished(5) || player.vipManager.isVip()) {
       showFairyVip();
     }
   }
@@ -506,7 +506,7 @@ public class MainScene extends Scene {
 
     // 如果精灵窗口未打开且精灵已解锁，则展开精灵图标
     // 如果精灵已出现，则也展开到入口展示最新状态
-    if (!isPageOpen(FairyPanel.class) && unlock || player.fairyMonsterManager.isAppeared()) {
+    if (!isPageOpen(FairyPanel.class) && unlock || player.fairyMonsterManager.hasActiveFairy()) {
       expandFairy();
       // expandFairy returns early when already expanded, so this call still refreshes the tip in
       // that case.
@@ -607,7 +607,7 @@ public class MainScene extends Scene {
     updateVipButton();
 
     scheduler.schedule(0.1f, () -> {
-      game.tagHelper.onMainSceneShow();
+      game.tagHelper.refreshBanner();
     });
   }
 
@@ -639,7 +639,7 @@ public class MainScene extends Scene {
     {
       Button node = (Button) nodeMap.get("startbtn");
       node.setOnClick(button -> {
-        aco.tagHelper.player.logShopStep(3);
+        aco.tagHelper.player.logStoreAd(3);
         showPage(ShopDialog.class);
       });
     }
@@ -650,10 +650,10 @@ public class MainScene extends Scene {
       node.setOnClick(button1 -> {
         TagHelper dba = ((GameStage) stage).tagHelper;
         if (guideNode == null) {
-          dba.onSpeedUpClick();
+          dba.clickSpeedBuffWithTime();
         }
         if (guideNode == null) {
-          dba.player.logSpeedUpStep(3);
+          dba.player.logSpeedBuff(3);
         }
         showPage(SpeedUpDialog.class);
       });
@@ -666,17 +666,17 @@ public class MainScene extends Scene {
       node.setOnClick(button -> {
         boolean isFirstClick = guideNode != null;
         if (!isFirstClick) {
-          aco.tagHelper.player.logLuckyWheelStep(3);
+          aco.tagHelper.player.logRoulette(3);
         }
         boolean enable = aco.valueConfig.luckyWheel.isEnabled();
-        // Opens only when feature 1 is unlocked and the wheel is enabled; onLuckyWheelShow fires
+        // Opens only when feature 1 is unlocked and the wheel is enabled; its video ad loads
         // only when it opens.
-        if (player.isUnlocked(1) && enable) {
+        if (player.isFuncOpen(1) && enable) {
           showPage(LuckyWheelDialog.class);
           if (!isFirstClick) {
-            aco.tagHelper.player.logLuckyWheelStep(4);
+            aco.tagHelper.player.logRoulette(4);
           }
-          aco.tagHelper.onLuckyWheelShow();
+          aco.tagHelper.loadVideoAd(aco.valueConfig.luckyWheel);
         }
       });
     }
@@ -706,7 +706,7 @@ public class MainScene extends Scene {
       node.setOnClick(button -> {
         // When claimable, claim 1 and fly coins; the "+amount" text appears after 1.2, just after
         // the gold pulse at 1.1. Otherwise open TimeRewardDialog, logged as steps 3 and 4.
-        if (player.onlineRewardManager.canClaim().isOk()) {
+        if (player.onlineRewardManager.checkClaimable().isOk()) {
           // 阳光奖励收获
           OnlineReward.ClaimResult claim = player.onlineRewardManager.claim(1);
 
@@ -717,9 +717,9 @@ public class MainScene extends Scene {
           }
         } else {
           // 阳光奖励还不能收获
-          aco.tagHelper.player.logOnlineRewardStep(3);
+          aco.tagHelper.player.logOnlineReward(3);
           stage.getCurrentScene().showPage(OnlineRewardDialog.class);
-          aco.tagHelper.player.logOnlineRewardStep(4);
+          aco.tagHelper.player.logOnlineReward(4);
         }
       });
     }
@@ -727,7 +727,7 @@ public class MainScene extends Scene {
     {
       Button node = (Button) findNode("goldnode");
       node.setOnClick(button -> {
-        if (aco.valueConfig.dailyReward.isEnabled() && player.dailyRewardManager.getRemaining() > 0) {
+        if (aco.valueConfig.dailyReward.isEnabled() && player.dailyRewardManager.getRemainTimes() > 0) {
           showPage(DailyRewardPanel.class);
         }
       });
@@ -774,7 +774,7 @@ public class MainScene extends Scene {
     {
       RankButton node = (RankButton) findNode("rank");
       LevelFinishDialog task = (LevelFinishDialog) findNode("task");
-      player.taskManager.setTaskButton(task);
+      player.taskManager.setListener(task);
       task.setOnClick(button -> {
       });
       node.setOnClick(button -> {
@@ -788,7 +788,7 @@ public class MainScene extends Scene {
           // comming soon
           showMessage("RankCommingSoon");
         }
-        player.gameStage.tagHelper.player.logRankClick();
+        player.gameStage.tagHelper.player.logLeaderboardIcon();
       });
     }
   }
@@ -798,8 +798,8 @@ public class MainScene extends Scene {
    * showing.
    */
   public void checkLuckyStar() {
-    if (player.luckyStarManager.getCooldown() <= 0) {
-      if (player.luckyStarManager.canAppear() && this.guideNode == null) {
+    if (player.luckyStarManager.getLeftTime() <= 0) {
+      if (player.luckyStarManager.canShowLuckyStar() && this.guideNode == null) {
         this.showLuckyStarLayer();
       }
     }
@@ -820,7 +820,7 @@ public class MainScene extends Scene {
   }
 
   public void refreshMultiple() {
-    int multiple = player.speedManager.getSpeedMultiple();
+    int multiple = player.speedManager.getSpeedMultiplier();
     Button node = (Button) findNode("run", "add_speed_btn");
     Label label = (Label) node.findNode("multiple");
     // Never shows below 2x: multiple 1 gives "2x", 3 gives "3x".
@@ -831,7 +831,7 @@ public class MainScene extends Scene {
    * Needs costLabel and buyIcon set by refreshBuyButton, and a cheapest monster to exist.
    */
   public void refreshBuyCost() {
-    MonsterEntity min = player.monsterManager.getCheapestMonster();
+    MonsterEntity min = player.monsterManager.getPriciestGoldBuyable();
     BigNumber price = min.getBuyPrice();
     costLabel.setText(price.format());
     buyIcon.setIcon(min.getImage());
@@ -844,7 +844,7 @@ public class MainScene extends Scene {
 
   public void refreshExpBar() {
     int exp = player.getExp();
-    int requiredExp = player.getExpRequired(player.getLevel() + 1);
+    int requiredExp = player.getExpForLevel(player.getLevel() + 1);
 
     // Float division, e.g. 30 of 120 gives 0.25. A requiredExp of 0 yields Infinity, or NaN when
     // exp is also 0, rather than throwing.
@@ -855,17 +855,17 @@ public class MainScene extends Scene {
   public void refreshTopLabels() {
     // Index 1 once feature 2 is unlocked; the c1 listener from onLoad then re-picks the buy
     // button.
-    stateMachine.setStateIndex("c1", player.isUnlocked(2) ? 1 : 0);
+    stateMachine.setStateIndex("c1", player.isFuncOpen(2) ? 1 : 0);
 
     scoreLabel.setText("" + player.getLevel());
-    speedLabel.setText(player.speedManager.getGoldPerSecond().format() + "/s");
+    speedLabel.setText(player.speedManager.getTotalSpeed().format() + "/s");
   }
 
   /**
    * A null or non-positive offline reward shows nothing.
    */
   public void showSpecialReward() {
-    BigNumber reward = player.getOfflineReward();
+    BigNumber reward = player.getOfflineGold();
 
     if (reward == null) {
       return;
@@ -886,8 +886,8 @@ public class MainScene extends Scene {
    * seconds left changes neither.
    */
   public void updateShalou(boolean animation) {
-    int lastPrice = player.onlineRewardManager.getRemainingSeconds();
-    int cd = player.onlineRewardManager.getState();
+    int lastPrice = player.onlineRewardManager.getLeftTime();
+    int cd = player.onlineRewardManager.getRemainTimes();
     // 显示剩余时间
     if (cd > 0 && lastPrice > 0) {
       String time = Utils.formatTime(lastPrice, "m's''");
@@ -910,7 +910,7 @@ public class MainScene extends Scene {
       handHint.setPosition(x, y + 15);
       handHint.setScale(0.4f);
 
-      game.tagHelper.player.logOnlineRewardStep(1);
+      game.tagHelper.player.logOnlineReward(1);
     } else if (cd < 0 || lastPrice > 0) {
       if (sunParticle != null) {
         sunParticle.removeFromParent();
@@ -958,7 +958,7 @@ public class MainScene extends Scene {
 
   public void updatePaoPao() {
     Node target = findNode("paopao");
-    int level = player.monsterManager.getFreeMonsterLevel();
+    int level = player.monsterManager.getFreeVideoMonsterId();
     MonsterEntity info = player.monsterManager.getMonster(level);
 
     if (info != null && info.isNextToBuy()) {
@@ -1013,7 +1013,7 @@ public class MainScene extends Scene {
     }
 
     // 引导中只有到 1016 时才执行事件队列
-    if (guideNode != null && player.guideManager.getCurrentGuide() != 1016) {
+    if (guideNode != null && player.guideManager.getCurrentStepId() != 1016) {
       return;
     }
 
@@ -1093,20 +1093,20 @@ public class MainScene extends Scene {
    * 触发其他解锁引导
    */
   public void triggerUnlock() {
-    if (player.guideManager.getPendingGuide() == 0 && player.getLevel() >= 3
-        && !player.guideManager.isDone(2)) {
+    if (player.guideManager.getStep() == 0 && player.getLevel() >= 3
+        && !player.guideManager.isFinished(2)) {
       showGuide(2001);
-    } else if (player.guideManager.getPendingGuide() == 0 && player.getLevel() >= 7
-        && !player.guideManager.isDone(3)) {
+    } else if (player.guideManager.getStep() == 0 && player.getLevel() >= 7
+        && !player.guideManager.isFinished(3)) {
       showGuide(3001);
-    } else if (player.guideManager.getPendingGuide() == 0 && player.getLevel() >= 5
-        && !player.guideManager.isDone(4)) {
+    } else if (player.guideManager.getStep() == 0 && player.getLevel() >= 5
+        && !player.guideManager.isFinished(4)) {
       showGuide(4001);
-    } else if (player.guideManager.getPendingGuide() == 0 && player.getLevel() >= getGeniusLevel()
-        && !player.guideManager.isDone(5)) {
+    } else if (player.guideManager.getStep() == 0 && player.getLevel() >= getGeniusLevel()
+        && !player.guideManager.isFinished(5)) {
       // Vip引导
-      if (player.vipManager.isActive()) {
-        player.guideManager.markDone(5);
+      if (player.vipManager.isVip()) {
+        player.guideManager.markFinished(5);
       } else {
         showGuide(5001);
       }
@@ -1117,8 +1117,8 @@ public class MainScene extends Scene {
     // Counts every gold-lack call, including those that end in the "NoGold" message.
     clickCount++;
     ValueConfig.DailyReward dailyReward = game.valueConfig.dailyReward;
-    int monsterCount = player.monsterManager.getBoard().getMonsterCount();
-    if (dailyReward.isEnabled() && dailyReward.isNotLimitTimes(player.dailyRewardManager.getClaimCount())
+    int monsterCount = player.monsterManager.getHighestUnlocked().getId();
+    if (dailyReward.isEnabled() && dailyReward.isNotLimitTimes(player.dailyRewardManager.getReceivedTimes())
         && dailyReward.isMonsterNumberOk(monsterCount) && dailyReward.isClickInterval(clickCount)) {
       stage.getCurrentScene().showPage(DailyRewardPanel.class, "GoldLack");
     } else {

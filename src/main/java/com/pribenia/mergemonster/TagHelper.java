@@ -37,7 +37,7 @@ public class TagHelper {
         if (!config.nofbvideo.isEnabled()) {
             return;
         }
-        adManager.loadVideo(config.nofbvideo.position_id);
+        adManager.isBlocked(config.nofbvideo.position_id);
     }
 
     /**
@@ -57,7 +57,7 @@ public class TagHelper {
      */
     private void checkBanner() {
         config.banner.checkLoadAB(adManager);
-        if (adManager.isBannerLoaded(config.banner.position_id)) {
+        if (adManager.canPlace(config.banner.position_id)) {
             return;
         }
         if (isGdprDenied()) {
@@ -70,7 +70,7 @@ public class TagHelper {
         if (!config.banner.isEnabled()) {
             return;
         }
-        adManager.loadBanner(config.banner.position_id);
+        adManager.onTick(config.banner.position_id);
     }
 
     /**
@@ -92,8 +92,8 @@ public class TagHelper {
         if(config.isEnabled()) {
             // this.config is the field, so the no-fb video is preloaded, while the parameter
             // config chooses the position actually shown.
-            adManager.loadVideo(this.config.nofbvideo.position_id);
-            adManager.showVideo(config.position_id, videoPointId);
+            adManager.isBlocked(this.config.nofbvideo.position_id);
+            adManager.isInRange(config.position_id, videoPointId);
         }
     }
 
@@ -101,34 +101,34 @@ public class TagHelper {
         config.checkLoadAB(adManager);
         if (config.isEnabled()) {
             if (LayoutUtils.logEnabled) LayoutUtils.log(tag, new Object[]{"loadVideoAd:" + config.adName});
-            adManager.loadVideo(config.position_id);
+            adManager.isBlocked(config.position_id);
         }
     }
 
     public void buyShopItem(MergeItem item) {
-        LayoutUtils.info("拉起充值，购买道具,id = " + item.getItemId());
+        LayoutUtils.logDebug("info", "拉起充值，购买道具,id = " + item.getItemId());
     }
 
     public void clickLuckyBox() {
-        LayoutUtils.info("点击领取幸运星礼包奖励....");
+        LayoutUtils.logDebug("info", "点击领取幸运星礼包奖励....");
         int videoId = VideoPointType.LuckyBoxVideo.ordinal();
         lockAndLoadVideo(config.luckyStar, videoId);
     }
 
     public void clickLuckyGold() {
-        LayoutUtils.info("点击获取打金猪金币奖励....");
+        LayoutUtils.logDebug("info", "点击获取打金猪金币奖励....");
         int videoId = VideoPointType.LuckyGoldVideo.ordinal();
         lockAndLoadVideo(config.luckyStar, videoId);
     }
 
     public void clickLuckyDiamond() {
-        LayoutUtils.info("点击领取幸运槽奖励....");
+        LayoutUtils.logDebug("info", "点击领取幸运槽奖励....");
         int videoId = VideoPointType.LuckyDiamondVideo.ordinal();
         lockAndLoadVideo(config.luckyStar, videoId);
     }
 
     public void clickLuckyWheel() {
-        LayoutUtils.info("点击幸运转轮进入按钮，加载视频资源....");
+        LayoutUtils.logDebug("info", "点击幸运转轮进入按钮，加载视频资源....");
         int videoId = VideoPointType.LuckyWheelVideo.ordinal();
         lockAndLoadVideo(config.luckyWheel, videoId);
     }
@@ -143,54 +143,54 @@ public class TagHelper {
         if (!config.isEnabled())
             return;
         if (context.player.adManager.getPlayCount(videoId) >= needCount) {
-            adManager.loadVideo(config.position_id);
+            adManager.isBlocked(config.position_id);
         }
     }
 
     public void clickShopMonster(int type) {
-        LayoutUtils.info("点击商店怪物视频按钮免费获取怪物...");
+        LayoutUtils.logDebug("info", "点击商店怪物视频按钮免费获取怪物...");
         int videoId = VideoPointType.ShopMonsterVideo.ordinal();
         lockAndLoadVideo(config.freeGetMonster, videoId);
     }
 
     public void clickShopMonsterDiscount(int type) {
-        LayoutUtils.info("点击商店怪物打折视频按钮获取怪物打折...");
+        LayoutUtils.logDebug("info", "点击商店怪物打折视频按钮获取怪物打折...");
         int videoId = VideoPointType.ShopMonsterDiscountVideo.ordinal();
         lockAndLoadVideo(config.monsterDiscount, videoId);
     }
 
     public void clickSpeedBuffWithTime() {
-        LayoutUtils.info("点击免费加速进入按钮...");
+        LayoutUtils.logDebug("info", "点击免费加速进入按钮...");
         int videoId = VideoPointType.SpeedBuffVideo.ordinal();
         loadVideoWithCount(config.speedBuff, videoId, config.speedBuff.getWatchedTime());
     }
 
     public void clickSpeedBuff() {
-        LayoutUtils.info("点击观看视频免费加速按钮...");
+        LayoutUtils.logDebug("info", "点击观看视频免费加速按钮...");
         int videoId = VideoPointType.SpeedBuffVideo.ordinal();
         lockAndLoadVideo(config.speedBuff, videoId);
     }
 
     public void clickOfflineReward() {
-        LayoutUtils.info("点击离线奖励界面获取双倍奖励按钮...");
+        LayoutUtils.logDebug("info", "点击离线奖励界面获取双倍奖励按钮...");
         int videoId = VideoPointType.OfflineRevenueVideo.ordinal();
         lockAndLoadVideo(config.offlineReward, videoId);
     }
 
     public void clickDailyReward() {
-        LayoutUtils.info("点击每日奖励观看视频获取双倍奖励...");
+        LayoutUtils.logDebug("info", "点击每日奖励观看视频获取双倍奖励...");
         int videoId = VideoPointType.RewardDailyVideo.ordinal();
         lockAndLoadVideo(config.dailyReward, videoId);
     }
 
     public void clickOnlineReward() {
-        LayoutUtils.info("点击在线奖励观看视频获取双倍奖励...");
+        LayoutUtils.logDebug("info", "点击在线奖励观看视频获取双倍奖励...");
         int videoId = VideoPointType.OnlineRewardVideo.ordinal();
         lockAndLoadVideo(config.onlineReward, videoId);
     }
 
     public void clickFreeRunway() {
-        LayoutUtils.info("点击免费跑道观看视频解锁跑道...");
+        LayoutUtils.logDebug("info", "点击免费跑道观看视频解锁跑道...");
         int videoId = VideoPointType.FreeRunwayVideo.ordinal();
         lockAndLoadVideo(config.freeRunCount, videoId);
     }
@@ -201,19 +201,19 @@ public class TagHelper {
     }
 
     public void clickFreeMonsterUpgrade() {
-        LayoutUtils.info("点击怪物免费升级视频按钮...");
+        LayoutUtils.logDebug("info", "点击怪物免费升级视频按钮...");
         int videoId = VideoPointType.FreeMonsterUpgradeVideo.ordinal();
         lockAndLoadVideo(config.freeUpgrade, videoId);
     }
 
     public void clickMergeMonsterEgg() {
-        LayoutUtils.info("点击合成怪物获取n倍视频按钮...");
+        LayoutUtils.logDebug("info", "点击合成怪物获取n倍视频按钮...");
         int videoId = VideoPointType.MergeMonsterEggVideo.ordinal();
         lockAndLoadVideo(config.getMonsterEgg, videoId);
     }
 
     public void clickSpecialGiftBox() {
-        LayoutUtils.info("点击特殊盒子免费获得视频按钮...");
+        LayoutUtils.logDebug("info", "点击特殊盒子免费获得视频按钮...");
         int videoId = VideoPointType.SpecialGiftBoxVideo.ordinal();
         lockAndLoadVideo(config.specialBox, videoId);
     }
@@ -229,7 +229,7 @@ public class TagHelper {
             }
             return;
         }
-        if (adManager.isCardReady(config.playerLevelUp.position_id)) {
+        if (adManager.isAvailable(config.playerLevelUp.position_id)) {
             playerLevelUpCallback = callback;
             loadPlayerLevelUp(config.playerLevelUp);
         } else {
@@ -244,7 +244,7 @@ public class TagHelper {
         if (!config.playerLevelUp.isEnabled() || !isAllowShowCard() || !playerLevelUpRandom) {
             return;
         }
-        adManager.loadCard(config.playerLevelUp.position_id);
+        adManager.selectIndex(config.playerLevelUp.position_id);
     }
 
     /**
@@ -255,7 +255,7 @@ public class TagHelper {
         if (!this.config.playerLevelUp.isEnabled()) {
             return;
         }
-        adManager.showCard(config.position_id);
+        adManager.setLevel(config.position_id);
         context.player.adManager.setCardShowTime(System.currentTimeMillis() / 1000);
     }
 
@@ -282,7 +282,7 @@ public class TagHelper {
         if (!config.unlockMonster.isEnabled() || !isAllowShowCard() || !unlockMonsterRandom) {
             return;
         }
-        adManager.loadCard(config.unlockMonster.position_id);
+        adManager.selectIndex(config.unlockMonster.position_id);
     }
 
     /**
@@ -296,7 +296,7 @@ public class TagHelper {
             }
             return;
         }
-        if (adManager.isCardReady(config.unlockMonster.position_id)) {
+        if (adManager.isAvailable(config.unlockMonster.position_id)) {
             unlockCallback = callback;
             loadPlayerLevelUp(config.unlockMonster);
         } else {
@@ -337,7 +337,7 @@ public class TagHelper {
         config.nofbvideo.checkLoadAB(adManager);
         if (config.nofbvideo.isEnabled()) {
             if (LayoutUtils.logEnabled) LayoutUtils.log(tag, new Object[]{"preloadShareVideo"});
-            adManager.loadVideo(config.nofbvideo.position_id);
+            adManager.isBlocked(config.nofbvideo.position_id);
         }
     }
 
@@ -360,22 +360,6 @@ public class TagHelper {
     public void clickLuckyStar() {
         loadVideoAd(config.luckyStar);
     }
-
-    public void onLuckyStarClick() { clickLuckyStar(); }
-
-    public void onSpeedUpClick() { clickSpeedBuffWithTime(); }
-
-    public void afterUnlock(Runnable callback) { showUnlockMonsterAd(callback); }
-
-    public void onFreeRunwayShow() { loadFreeRunAndPreload(); }
-
-    public void onMonsterUnlock() { refreshUnlockMonster(); }
-
-    public void onUnlockShow() { refreshUnlockMonster(); }
-
-    public void onMainSceneShow() { refreshBanner(); }
-
-    public void onLuckyWheelShow() { loadVideoAd(config.luckyWheel); }
 
     public void onGameEnter() {
         preloadShareVideo();

@@ -169,7 +169,7 @@ public class BoardJobsTest {
     public void buyPlacesInFirstEmptySlotUntilTheBoardIsFull() throws Exception {
         GameHost game = GameHost.start();
         assertNull(guide(game)); // skipGuide
-        Cost price = game.player().monsterManager.getBuyEntry().getBuyPrice();
+        Cost price = game.player().monsterManager.getPriciestGoldBuyable().getBuyPrice();
         Cost before = game.player().getGold();
         buy(game, 1);
         assertEquals(1, id(game, 0));
@@ -387,7 +387,7 @@ public class BoardJobsTest {
         game.advance(1);
         assertNull(guide(game));
         assertTrue(slot(game, 1).running);
-        assertTrue(game.player().guideManager.isDone(1));
+        assertTrue(game.player().guideManager.isFinished(1));
         assertTrue(Gdx.app.getPreferences("MergeMonster").getString("data").contains("guide:{step:0,linkId:1,finishIdList:[1]}"));
     }
 
@@ -447,11 +447,11 @@ public class BoardJobsTest {
         game.tap(dialog(game, OnlineRewardDialog.class).find("collect"));
         game.tap(dialog(game, AdCloseConfirmDialog.class).find("cancel"));
         game.advance(0.1f);
-        assertEquals(0, online.getState());
+        assertEquals(0, online.getRemainTimes());
         assertFalse(sandGlass.isVisible());
         game.player().resetDailyState();
         game.advance(0.1f);
-        assertEquals(10, online.getState());
+        assertEquals(10, online.getRemainTimes());
         assertTrue(sandGlass.isVisible());
     }
 

@@ -147,7 +147,7 @@ public class MetaJobsTest {
     @Test
     public void bookDetailBrowsesUpToTheFirstLockedMonster() throws Exception {
         game = GameHost.start();
-        assertFalse(game.player().monsterManager.isUnlocked(2));
+        assertFalse(game.player().monsterManager.isMonsterUnlocked(2));
         game.tap(game.scene().findNode("bookEntrance"));
         BookPage book = dialog(BookPage.class);
         game.tap(book.findActor("node", "items", "item1"));
@@ -208,7 +208,7 @@ public class MetaJobsTest {
         game.advance(0.6f);
         assertNull(dialog(RatingPage.class));
         assertEquals(ResultCode.HadClickStoreLink, game.player().evaluateManager.checkStoreLink());
-        assertEquals(ResultCode.EvaluateHadAction, game.player().evaluateManager.check());
+        assertEquals(ResultCode.EvaluateHadAction, game.player().evaluateManager.checkAction());
     }
 
     @Test

@@ -98,7 +98,7 @@ public class RewardJobsTest {
     @Test
     public void dailyGoldRewardByVideoAfterAFailedLoadAndFromTheCloseConfirm() {
         DailyReward daily = game.player().dailyRewardManager;
-        Cost reward = daily.getRewardCost(), before = game.player().getGold();
+        Cost reward = daily.getReward(), before = game.player().getGold();
         tap(game.scene(), "goldnode");
         DailyRewardPanel panel = dialog(DailyRewardPanel.class);
         unnamed.SdkInitializer.getAds().setVideoLoadFails(true);
@@ -111,7 +111,7 @@ public class RewardJobsTest {
         assertNull(dialog(DailyRewardPanel.class));
         tap(dialog(GoldRewardPopup.class), "collect");
         assertGained(reward, before);
-        assertEquals(daily.getMaxCount() - 1, daily.getRemainingCount());
+        assertEquals(daily.getMaxTimes() - 1, daily.getRemainTimes());
 
         tap(game.scene(), "goldnode");
         tap(dialog(DailyRewardPanel.class), "close");
@@ -395,9 +395,9 @@ public class RewardJobsTest {
         assertTrue(p.getGold().lessThan(gold));
 
         game.advance(game.stage.valueConfig.freeUpgrade.getFailCdTime() + 1);
-        int buyId = p.monsterManager.getBuyEntry().getId();
-        int better = p.freeMonsterUpgradeManager.getUpgradeTarget(buyId);
-        Cost price = p.monsterManager.getBuyEntry().getBuyPrice();
+        int buyId = p.monsterManager.getPriciestGoldBuyable().getId();
+        int better = p.freeMonsterUpgradeManager.calcAverageLevel(buyId);
+        Cost price = p.monsterManager.getPriciestGoldBuyable().getBuyPrice();
         gold = p.getGold();
         buy(1);
         tap(dialog(MonsterUpgradePopup.class), "upgrade");

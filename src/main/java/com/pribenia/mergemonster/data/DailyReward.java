@@ -56,7 +56,7 @@ public class DailyReward
             data.recieveTimes++;
             player.addGoldChecked(reward);
             player.markDirty();
-            player.gameEventDispatcher.dispatch(GameEvent.daily_reward_changed);
+            player.gameEventDispatcher.queueEvent(GameEvent.daily_reward_changed);
         }
     }
 
@@ -64,23 +64,9 @@ public class DailyReward
     {
         this.data.recieveTimes = 0;
         this.player.markDirty();
-        this.player.gameEventDispatcher.dispatch(GameEvent.daily_reward_changed);
+        this.player.gameEventDispatcher.queueEvent(GameEvent.daily_reward_changed);
 
     }
-
-    public Cost getRewardCost() { return getReward(); }
-
-    public int getRemainingCount() { return getRemainTimes(); }
-
-    public int getRemaining() { return getRemainTimes(); }
-
-    public int getMaxCount() { return getMaxTimes(); }
-
-    public int getClaimCount() { return getReceivedTimes(); }
-
-    public ResultCode getVideoStatus() { return checkReceivable(); }
-
-    public void collectReward() { receive(); }
 
     public int getReceivedTimes()
     {

@@ -45,7 +45,7 @@ public class FreeUpgrade
         {
             return false;
         }
-        if (this.player.monsterManager.getTopMonster().getId() >= gameApp.valueConfig.freeUpgrade.getMonsterNumber())
+        if (this.player.monsterManager.getHighestUnlocked().getId() >= gameApp.valueConfig.freeUpgrade.getMonsterNumber())
         {
             return true;
         }
@@ -76,7 +76,7 @@ public class FreeUpgrade
 
     public int calcAverageLevel(int maxLevel)
     {
-        MonsterEntity entity = this.player.monsterManager.getTopMonster();
+        MonsterEntity entity = this.player.monsterManager.getHighestUnlocked();
         // Integer division. Example: maxLevel 15 and top id 8 give 11, plus 1 because the id is at
         // most 10, so the result is 12.
         int averageLevel = (maxLevel + entity.getId()) / 2;
@@ -120,7 +120,7 @@ public class FreeUpgrade
 
     public boolean hasEnoughMonsters()
     {
-        return isMonsterCountEnough(this.player.monsterManager.summary.getCount());
+        return isMonsterCountEnough(this.player.monsterManager.getHighestUnlocked().getId());
 
     }
 
@@ -137,15 +137,6 @@ public class FreeUpgrade
     public void onPause()
     {
     }
-
-    public boolean isEnabled() { return canShow(); }
-
-    public int getUpgradeTarget(int monsterId) { return calcAverageLevel(monsterId); }
-
-    public void upgradeFree(int monsterId, int level) { applyFreeUpgrade(monsterId, level); }
-
-    /** The offer closed: false when it was turned down, which starts the longer cooldown. */
-    public void setActive(boolean success) { startCooldown(success); }
 
     public void resetCooldown()
     {

@@ -22,7 +22,7 @@ public class LuckyStar {
         this.config = player.gameApp;
         // Every monster unlock restarts the countdown when the star may show, even while one is
         // already running.
-        player.gameEventDispatcher.registerEvent(GameEvent.monster_unlock, this, (event) -> {
+        player.gameEventDispatcher.addListener(GameEvent.monster_unlock, this, (event) -> {
             if(canShowLuckyStar()) {
                 data.leftTime = config.valueConfig.luckyStar.getDropIntervalTime();
             }
@@ -33,10 +33,6 @@ public class LuckyStar {
             isReady = false;
         }
     }
-
-    public boolean canAppear() { return canShowLuckyStar(); }
-
-    public int getCooldown() { return getLeftTime(); }
 
     public boolean canShowLuckyStar() {
         if(!config.valueConfig.luckyStar.isEnabled()) {
@@ -88,7 +84,7 @@ public class LuckyStar {
                 data.leftTime--;
                 if (data.leftTime <= 0) {
                     isReady = true;
-                    player.gameEventDispatcher.dispatchEvent(GameEvent.lucky_star_qppear);
+                    player.gameEventDispatcher.queueEvent(GameEvent.lucky_star_qppear);
                 }
             }
         }

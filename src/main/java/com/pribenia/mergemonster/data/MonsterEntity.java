@@ -235,7 +235,7 @@ public class MonsterEntity {
     public Cost getBuyPrice(){
         Cost basePrice = new Cost((long) monsterMeta.base_price);
         Cost price = basePrice.growth(monsterMeta.price_factor, data.buyCount);
-        if(player.vipManager.isActive()){
+        if(player.vipManager.isVip()){
             price = price.multiply(1f - player.vipManager.getRewardRate());
         }
         price = price.multiply(1f - player.itemManager.getBonusTotal());
@@ -323,7 +323,7 @@ public class MonsterEntity {
         int newState = this.computeBuyState();
         if(this.buyState != newState){
             this.buyState = newState;
-            player.gameEventDispatcher.dispatch(GameEvent.monster_buy_state_changed, this);
+            player.gameEventDispatcher.queueEvent(GameEvent.monster_buy_state_changed, this);
         }
     }
 

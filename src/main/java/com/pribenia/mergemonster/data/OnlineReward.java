@@ -45,13 +45,6 @@ public class OnlineReward
         return data.leftTime;
     }
 
-    public ResultCode canClaim() { return checkClaimable(); }
-
-    public int getRemainingSeconds() { return getLeftTime(); }
-
-    /** Claims left today; the hourglass hides at 0 or below. */
-    public int getState() { return getRemainTimes(); }
-
     public ResultCode checkClaimable()
     {
         ResultCode result = checkReceivable();
@@ -118,7 +111,7 @@ public class OnlineReward
             data.leftTime = getCoolingTime();
 
             player.setDirty(true);
-            player.gameEventDispatcher.dispatch(GameEvent.online_reward_changed);
+            player.gameEventDispatcher.queueEvent(GameEvent.online_reward_changed);
             result.rewardItem = reward;
         }
 
@@ -149,7 +142,7 @@ public class OnlineReward
             }
             // Only reaching zero passes true; ordinary per-second changes pass false.
             player.setDirty(data.leftTime == 0);
-            player.gameEventDispatcher.dispatch(GameEvent.online_reward_changed);
+            player.gameEventDispatcher.queueEvent(GameEvent.online_reward_changed);
         }
     }
 
@@ -158,7 +151,7 @@ public class OnlineReward
         // Only the claim count is reset. rewardCount, videoRewardCount and leftTime keep their
         // values.
         data.recieveTimes = 0;
-        this.player.gameEventDispatcher.dispatch(GameEvent.online_reward_changed);
+        this.player.gameEventDispatcher.queueEvent(GameEvent.online_reward_changed);
 
     }
 

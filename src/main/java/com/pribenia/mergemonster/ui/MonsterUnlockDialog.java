@@ -111,7 +111,7 @@ public class MonsterUnlockDialog extends Callback {
 
     @Override
     protected void onShow() {
-        ((GameStage) stage).tagHelper.onUnlockShow();
+        ((GameStage) stage).tagHelper.refreshUnlockMonster();
         ((GameStage) stage).dynamicState.setEnabled(false);
     }
 
@@ -128,19 +128,19 @@ public class MonsterUnlockDialog extends Callback {
 
         // Read once, when the listeners are attached. During guide step 1018 the share button does
         // nothing.
-        boolean isDollyDrag = player.guideManager.getCurrentStep() == 1018;
+        boolean isDollyDrag = player.guideManager.getCurrentStepId() == 1018;
 
         Button done = (Button) findChild("done");
 
         done.setClickListener(button -> {
 
-            // While a guide is running, done closes the dialog directly and skips afterUnlock.
-            if (player.guideManager.isInGuide()) {
+            // While a guide is running, done closes the dialog directly and skips showUnlockMonsterAd.
+            if (player.guideManager.isActive()) {
                 onClose();
                 return;
             }
 
-            ((GameStage) stage).tagHelper.afterUnlock(this::onClose);
+            ((GameStage) stage).tagHelper.showUnlockMonsterAd(this::onClose);
 
         });
 

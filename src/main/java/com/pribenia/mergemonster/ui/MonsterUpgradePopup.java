@@ -40,7 +40,7 @@ public class MonsterUpgradePopup extends Callback {
 
         curMonster = player.monsterManager.getMonster(curId);
         // The target id comes from freeMonsterUpgradeManager, not from curId + 1.
-        int nextId = player.freeMonsterUpgradeManager.getUpgradeTarget(curId);
+        int nextId = player.freeMonsterUpgradeManager.calcAverageLevel(curId);
         nextMonster = player.monsterManager.getMonster(nextId);
     }
 
@@ -65,7 +65,7 @@ public class MonsterUpgradePopup extends Callback {
 
         player.registerSkipListener(this, videoType -> {
             if (videoType == TagHelper.VideoPointType.FreeMonsterUpgradeVideo.ordinal()) {
-                // A skipped video closes the popup directly, without the setActive(false) done in
+                // A skipped video closes the popup directly, without the startCooldown(false) done in
                 // closeDialog.
                 close();
             }
@@ -88,7 +88,7 @@ public class MonsterUpgradePopup extends Callback {
         pre.setAnimation("stand1");
         cur.setAnimation("stand1");
 
-        ((GameStage) stage).tagHelper.videoPointTracker.track(4);
+        ((GameStage) stage).tagHelper.videoPointTracker.logFreeUpgrade(4);
 
         ((Label) find("preLevel")).setText(curMonster.getId() + "");
         ((Label) find("curLevel")).setText(nextMonster.getId() + "");
@@ -99,7 +99,7 @@ public class MonsterUpgradePopup extends Callback {
     protected void bindButtons() {
         ((Button) find("upgrade")).setClickListener(v -> {
             // Type 0 marks the upgrade button path and type 1 the confirm dialog path for
-            // setVideoState.
+            // setSpeedAdState.
             grantUpgrade(0);
         });
 
@@ -107,7 +107,7 @@ public class MonsterUpgradePopup extends Callback {
             // With close tips on, closing asks first; cancel goes through closeDialog, "get it"
             // starts the video as type 1.
             if (((GameStage) stage).valueConfig.freeUpgrade.isShowCloseTips()) {
-                ((GameStage) stage).tagHelper.videoPointTracker.track(11);
+                ((GameStage) stage).tagHelper.videoPointTracker.logFreeUpgrade(11);
                 AdCloseConfirmDialog dlg = (AdCloseConfirmDialog) stage.getScreen().openDialog(AdCloseConfirmDialog.class);
 
                 dlg.setCancelAction(this::closeDialog);
@@ -127,7 +127,7 @@ public class MonsterUpgradePopup extends Callback {
         }
 
         TagHelper dataTracker = ((GameStage) stage).tagHelper;
-        dataTracker.videoPointTracker.setVideoState(type);
+        dataTracker.videoPointTracker.setSpeedAdState(type);
         dataTracker.clickFreeMonsterUpgrade();
     }
 
@@ -136,7 +136,7 @@ public class MonsterUpgradePopup extends Callback {
             return;
         }
 
-        ((GameStage) stage).player.freeMonsterUpgradeManager.setActive(false);
+        ((GameStage) stage).player.freeMonsterUpgradeManager.startCooldown(false);
         close();
     }
 

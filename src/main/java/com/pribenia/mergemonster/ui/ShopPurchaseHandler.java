@@ -35,11 +35,11 @@ public class ShopPurchaseHandler {
             // A video reward only acts if the handler's current action type still matches that
             // video's type, so a reward meant for another state is ignored.
             if (reward == TagHelper.VideoPointType.ShopMonsterVideo.ordinal() && actionType == 4) {
-                if (player.monsterManager.canUnlock(item.getId()).isOk()) {
+                if (player.monsterManager.collectMonsterReward(item.getId()).isOk()) {
                     context.getMainScene().showDialog(MonsterRewardDialog.class, item.getId());
                 }
             } else if (reward == TagHelper.VideoPointType.ShopMonsterDiscountVideo.ordinal() && actionType == 5) {
-                player.monsterManager.setDiscounted(item.getId(), true);
+                player.monsterManager.setDiscountMonster(item.getId(), true);
                 context.getMainScene().showMessage("DiscountOk");
             }
         });
@@ -59,7 +59,7 @@ public class ShopPurchaseHandler {
     }
 
     private void showHintEffect() {
-        Component c = context.uiLoader.loadComponent("main/界面/商店/提示效果");
+        Component c = context.fairyIconBg.getChild("main/界面/商店/提示效果");
         MainScene mainScene = (MainScene) context.getMainScene();
         mainScene.flyLayer.addChild(c);
         // Hint effect waits 0.3s, then rises 100 and fades out over 1.5s; the 1.8s pause covers
@@ -80,22 +80,22 @@ public class ShopPurchaseHandler {
         actionType = item.getDisplayBuyState();
         // Park space is checked before charging, so a full park never spends gold.
         if (actionType == 2) {
-            ResultCode rc = player.parkManager.checkParkSpace(item.getId());
+            ResultCode rc = player.parkManager.checkAvailablePark(item.getId());
             if (rc.isOk()) {
-                rc = player.monsterManager.buyWithGold(item);
+                rc = player.monsterManager.canBuyByGold(item);
 
                 if (rc.isOk()) {
                     // In this branch the monster is not added or parked here; the popup's listener
                     // hands the chosen level to upgradeFree.
-                    if (player.freeMonsterUpgradeManager.isEnabled()) {
-                        player.adManager.prepareVideo();
+                    if (player.freeMonsterUpgradeManager.canShow()) {
+                        player.adManager.refreshLeftPopSplitTime();
                         MonsterUpgradePopup dlg;
                         dlg = (MonsterUpgradePopup) context.getMainScene().showDialog(
                                 MonsterUpgradePopup.class, item.getId(), false);
-                        dlg.setListener(level -> player.freeMonsterUpgradeManager.upgradeFree(item.getId(), level));
+                        dlg.setListener(level -> player.freeMonsterUpgradeManager.applyFreeUpgrade(item.getId(), level));
                     } else {
-                        this.player.monsterManager.addMonster(item);
-                        this.player.parkManager.occupy(item.getId());
+                        this.player.monsterManager.buyByGold(item);
+                        this.player.parkManager.addMonster(item.getId());
                         this.showHintEffect();
                     }
                 } else if (rc == ResultCode.GoldNotEnough) {
@@ -106,11 +106,11 @@ public class ShopPurchaseHandler {
                 context.getMainScene().showMessage("NoPlaces");
             }
         } else if (actionType == 3) {
-            ResultCode rc = player.parkManager.checkParkSpace(item.getId());
+            ResultCode rc = player.parkManager.checkAvailablePark(item.getId());
             if (rc.isOk()) {
-                rc = player.monsterManager.buyWithDiamond(item);
+                rc = player.monsterManager.buyByDiamond(item);
                 if (rc.isOk()) {
-                    player.parkManager.occupy(item.getId());
+                    player.parkManager.addMonster(item.getId());
                     this.showHintEffect();
                 } else if (rc == ResultCode.DiamondNotEnough) {
                     context.getMainScene().showMessage("NoDiamond");
@@ -126,11 +126,11 @@ public class ShopPurchaseHandler {
             videoStarted = true;
             tagHelper.clickShopMonsterDiscount(item.getId());
         } else if (actionType == 6) {
-            ResultCode rc = player.parkManager.checkParkSpace(item.getId());
+            ResultCode rc = player.parkManager.checkAvailablePark(item.getId());
             if (rc.isOk()) {
-                rc = player.monsterManager.addMonster(item);
+                rc = player.monsterManager.buyByGold(item);
                 if (rc.isOk()) {
-                    player.parkManager.occupy(item.getId());
+                    player.parkManager.addMonster(item.getId());
                 } else if (rc == ResultCode.GoldNotEnough) {
                     context.getMainScene().showMessage("NoGold");
                 }
@@ -138,15 +138,15 @@ public class ShopPurchaseHandler {
                 context.getMainScene().showMessage("NoPlaces");
             }
         } else if (actionType == 7) {
-            ResultCode rc = player.parkManager.checkParkSpace(item.getId());
+            ResultCode rc = player.parkManager.checkAvailablePark(item.getId());
             if (rc.isOk()) {
-                rc = player.monsterManager.mergeBuy(item);
+                rc = player.monsterManager.unlockForFree(item);
                 if (rc.isOk()) {
-                    player.parkManager.occupy(item.getId());
+                    player.parkManager.addMonster(item.getId());
                 }
             } else if (rc == ResultCode.LackAvailablePark) {
                 // With no free park, type 7 shows a park tip instead of the "NoPlaces" message.
-                player.parkManager.showTip(item.getId(), 3);
+                player.parkManager.setHintActive(true);
             }
         }
     }

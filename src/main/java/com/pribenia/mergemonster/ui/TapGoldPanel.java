@@ -55,13 +55,13 @@ public class TapGoldPanel extends Callback {
         addAction(Tween.delay(0.5f, () -> stateData.set("", 0f, 0)));
 
         addAction(Tween.delay(2.5f, () -> collectReady = true));
-        ((GameStage) gameStage).tagHelper.guide.trigger(4, 2);
+        ((GameStage) gameStage).tagHelper.guide.logStarAd(4, 2);
     }
 
     public void addGold() {
         int level = player.getLevel();
         float r = MathUtils.random(0.9f, 1.1f);
-        Cost gold = player.parkManager.getBaseGold();
+        Cost gold = player.parkManager.computeParkSpeed();
         gold = gold.multiply(r * meta.value2).addBonus(meta.value3, level);
         goldValue = goldValue.add(gold);
         goldLabel.setText(goldValue.format());
@@ -142,7 +142,7 @@ public class TapGoldPanel extends Callback {
         close();
 
         if (goldValue.isGreaterThan(0)) {
-            ((GameStage) gameStage).tagHelper.guide.trigger(5, 2);
+            ((GameStage) gameStage).tagHelper.guide.logStarAd(5, 2);
             gameStage.getUiManager().show(LuckyRewardPopup.class,
                     "gold", goldValue
             );
