@@ -186,9 +186,13 @@ public class UiLoader {
 			Array<String> states = new Array<>(show.asStringArray());
 			String group = show.name;
 			node.setVisible(states.contains(ctl.getValue(group), false));
-			ctl.addListener((o, g, gi, state, index, animate) -> {
-				if (g.equals(group))
-					node.setVisible(states.contains(state, false));
+			// Through the owner's node handler, which a controller's setStateListener leaves in place.
+			owner.nodeHandler.addListener(new NodeHandler.NodeListener() {
+				@Override
+				public void onPropertyChanged(Component c, String g, int gi, String state, int index, boolean post) {
+					if (g.equals(group))
+						node.setVisible(states.contains(state, false));
+				}
 			});
 			shownNodes.removeIndex(i);
 			shownStates.removeIndex(i);

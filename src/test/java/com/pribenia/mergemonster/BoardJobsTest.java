@@ -72,9 +72,11 @@ public class BoardJobsTest {
         return game.player().parkManager.getSlots().get(slot);
     }
 
+    /** Buys with the main buy button that shows: m_buyBtn1 until the shop opens at level 3, then m_buyBtn. */
     static void buy(GameHost game, int times) {
         for (int i = 0; i < times; i++) {
-            game.tap(game.scene().findNode("m_buyBtn"));
+            Component b = game.scene().findNode("m_buyBtn");
+            game.tap(b.isVisible() ? b : game.scene().findNode("m_buyBtn1"));
             game.advance(1);
         }
     }
@@ -387,7 +389,7 @@ public class BoardJobsTest {
         int[] steps = {1001, 1002, 1003, 1004, 1005, 1006, 1007};
         for (int step : steps) {
             assertEquals(step, game.player().guideManager.getCurrentStepId());
-            if (step == 1002 || step == 1003) game.tap(game.scene().findNode("m_buyBtn"));
+            if (step == 1002 || step == 1003) game.tap(game.scene().findNode("m_buyBtn1"));
             else if (step == 1004) game.drag(item(game, 0), item(game, 1));
             else if (step == 1006) game.drag(item(game, 1), game.scene().findNode("run").find("m_runwayStart"));
             else game.tap(game.scene());

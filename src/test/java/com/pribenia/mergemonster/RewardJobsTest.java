@@ -488,4 +488,21 @@ public class RewardJobsTest {
         assertEquals(level, game.player().parkManager.getSlots().get(box.index).monsterId);
         assertEquals(0, game.player().parkManager.getSlots().get(box.index).boxType);
     }
+
+    /** J30: before the video the receive button is not there to tap, so it grants no park slot. */
+    @Test
+    public void freeParkReceiveGrantsNothingBeforeTheVideo() {
+        levelUpToSix(0);
+        tap(dialog(PlayerLevelUpDialog.class), "close");
+        game.advance(1);
+        ParkManager park = game.player().parkManager;
+        int open = park.getOpenCount();
+        tap(game.scene(), "parkingLayer", "m_freePark");
+        FreeParkDialog d = dialog(FreeParkDialog.class);
+        tap(d, "receive");
+        game.advance(1);
+        assertSame(d, dialog(FreeParkDialog.class));
+        assertEquals(0, park.getFreeParkCount());
+        assertEquals(open, park.getOpenCount());
+    }
 }
