@@ -505,4 +505,26 @@ public class RewardJobsTest {
         assertEquals(0, park.getFreeParkCount());
         assertEquals(open, park.getOpenCount());
     }
+
+    /** J27: the wheel stops with the item it pays under its pointer, on a later spin too. */
+    @Test
+    public void luckyWheelPaysTheItemUnderItsPointer() {
+        game.player().gameData.level = 7; // the wheel opens at level 7; no UI path sets a level
+        tap(game.scene(), "luckWheelBtn");
+        Component wheel = dialog(LuckyWheelDialog.class).findChild("wheel");
+        JsonMeta meta = (JsonMeta) game.stage.jsonMeta;
+        for (int slice : new int[]{2, 5}) { // diamond slices, each made the sure draw as the table may weigh it
+            for (int id = 1; id <= 8; id++) meta.getLuckyWheel(id).weight = id == slice ? 100 : 0;
+            int diamonds = game.player().getDiamond();
+            tap(dialog(LuckyWheelDialog.class), "gobtn");
+            game.advance(6.5f);
+            Vector2 pointer = wheel.getWorldPosition(0.5f, 0.5f).add(0, wheel.getHeight() / 2);
+            int under = 1;
+            for (int i = 2; i <= 8; i++)
+                if (wheel.findChild("item" + i).getWorldPosition(0.5f, 0.5f).dst(pointer)
+                        < wheel.findChild("item" + under).getWorldPosition(0.5f, 0.5f).dst(pointer)) under = i;
+            tap(dialog(DiamondRewardDialog.class), "collect");
+            assertEquals(((Label) wheel.findChild("num" + under)).getText(), "" + (game.player().getDiamond() - diamonds));
+        }
+    }
 }

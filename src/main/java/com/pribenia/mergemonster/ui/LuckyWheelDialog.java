@@ -234,11 +234,11 @@ public class LuckyWheelDialog extends Callback {
         float gameCenter = wheelImage.getRotation() - (int) (wheelImage.getRotation() / 360) * 360f;
         // Target rotation that brings the winning slice to the pointer, relative to the current angle
         float dstRotation = (360f / sliceCount) * winIndex + 4 * 360 + 2 * 360 + 2 * 360 - gameCenter + 22.5f - 2 * 360 - 2 * 360;
-        // About 6 seconds in total: two turns accelerating, an absolute move to dstRotation, then
-        // two more turns. The end angle is dstRotation + 720, the same slice modulo 360.
+        // About 6 seconds in total: two turns accelerating, a turn by dstRotation, then two more
+        // turns. The end angle is 45*winIndex + 22.5 modulo 360 whatever the angle at the start.
         wheelImage.addAction(Tween.sequence(
                 Tween.rotateBy(2f, 2 * 360, EaseType.CubicIn),
-                Tween.rotateTo(2f, dstRotation),
+                Tween.rotateBy(2f, dstRotation, null),
                 Tween.rotateBy(2f, 2 * 360, EaseType.CubicOut),
                 Tween.call(tweenFinish -> onRewardGranted())
         ));
