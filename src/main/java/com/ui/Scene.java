@@ -5,6 +5,7 @@ import java.lang.reflect.InvocationTargetException;
 
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ObjectMap;
+import com.badlogic.gdx.utils.OrderedMap;
 
 /**
  * The root of a screen. It owns a scheduler, its pages and the dialogs opened on it by class: a
@@ -15,8 +16,8 @@ import com.badlogic.gdx.utils.ObjectMap;
 public class Scene extends Page {
 	public static final int DIALOG_PRIORITY = 100;
 
-	/** Open dialogs by class. */
-	public final ObjectMap<Object, Dialog> dialogs = new ObjectMap<>();
+	/** Open dialogs by class, in the order they were opened. */
+	public final ObjectMap<Object, Dialog> dialogs = new OrderedMap<>();
 	/** The scene's named nodes (a get falls back to a search by name). */
 	public final ObjectMap<String, Component> nodeMap = nodes;
 	private final Array<Dialog> openOrder = new Array<>();
