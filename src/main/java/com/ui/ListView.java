@@ -16,6 +16,10 @@ public class ListView extends Component {
 	private boolean scrollEnabled = true;
 	private final Matrix4 clip = new Matrix4();
 	private final Rectangle area = new Rectangle();
+	/** How far a touch on a row moves before the list scrolls instead. */
+	private static final float DRAG = 10;
+	private Component pressed;
+	private float dragged;
 
 	/** Builds the item layout at url and appends it. */
 	public <T extends Component> T createItem(String url) {
@@ -97,11 +101,47 @@ public class ListView extends Component {
 		return scrollEnabled;
 	}
 
+	/** Rows take touches only inside the list's box, where they show. */
+	@Override
+	public Component hitTest(float worldX, float worldY) {
+		return hit(worldX, worldY) ? super.hitTest(worldX, worldY) : null;
+	}
+
+	/** A row that takes a touch gets it through the list, which takes it over once it drags (see DRAG). */
+	@Override
+	public Component dispatchTouchDown(TouchEvent e) {
+		if (!hit(e.x, e.y))
+			return null;
+		Component c = super.dispatchTouchDown(e);
+		pressed = c == this ? null : c;
+		dragged = 0;
+		return pressed != null && scrollEnabled ? this : c;
+	}
+
 	@Override
 	public void dispatchTouchMove(TouchEvent e) {
+		if (pressed != null) {
+			dragged += Math.abs(e.deltaY);
+			if (dragged < DRAG) {
+				pressed.dispatchTouchMove(e);
+				return;
+			}
+			pressed.dispatchTouchCancel(e);
+			pressed = null;
+		}
 		if (scrollEnabled)
 			scrollBy(e.deltaY);
 		super.dispatchTouchMove(e);
+	}
+
+	@Override
+	public void dispatchTouchUp(TouchEvent e) {
+		Component row = pressed;
+		pressed = null;
+		if (row != null)
+			row.dispatchTouchUp(e);
+		else
+			super.dispatchTouchUp(e);
 	}
 
 	@Override
