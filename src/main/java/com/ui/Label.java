@@ -32,6 +32,7 @@ public class Label extends Component {
 	private final Matrix4 saved = new Matrix4();
 	private final Color tint = new Color();
 	private GlyphLayout glyphs;
+	private int glyphsColor;
 
 	public Label() {
 	}
@@ -153,9 +154,13 @@ public class Label extends Component {
 		return f;
 	}
 
+	/** The text laid out in the node's color and opacity (color, as packed by prepareDraw). */
 	private GlyphLayout glyphs() {
-		if (glyphs == null)
-			glyphs = new GlyphLayout(font(), text, Color.WHITE, getWidth() > 0 ? getWidth() : 0, align, false);
+		if (glyphs == null || glyphsColor != color) {
+			glyphsColor = color;
+			Color.abgr8888ToColor(tint, color);
+			glyphs = new GlyphLayout(font(), text, tint, getWidth() > 0 ? getWidth() : 0, align, false);
+		}
 		return glyphs;
 	}
 
@@ -187,10 +192,7 @@ public class Label extends Component {
 		saved.set(ctx.batch.getTransformMatrix());
 		ctx.batch.setTransformMatrix(matrix);
 		BitmapFont f = font();
-		Color.abgr8888ToColor(tint, color);
-		f.setColor(tint);
 		f.draw(ctx.batch, glyphs(), 0, getHeight() > 0 ? getHeight() : f.getLineHeight());
-		f.setColor(Color.WHITE);
 		ctx.batch.setTransformMatrix(saved);
 	}
 }
