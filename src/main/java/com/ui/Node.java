@@ -36,6 +36,7 @@ public class Node implements TouchListener {
 	float rotation;
 	float alpha = 1;
 	float worldAlpha = 1;
+	boolean worldGrayed;
 	float red = 1, green = 1, blue = 1;
 	int zOrder;
 	boolean removed;
@@ -789,7 +790,11 @@ public class Node implements TouchListener {
 		updateWorld(container == null ? null : container.transform.matrix);
 		float a = (container == null ? 1 : container.worldAlpha) * alpha;
 		worldAlpha = a;
-		int packed = Math.round(a * 255) << 24 | Math.round(blue * 255) << 16 | Math.round(green * 255) << 8 | Math.round(red * 255);
+		// A grayed node, and all under it, draws its color as the gray of the same brightness.
+		worldGrayed = grayed || container != null && container.worldGrayed;
+		float gray = red * 0.299f + green * 0.587f + blue * 0.114f;
+		float r = worldGrayed ? gray : red, g = worldGrayed ? gray : green, b = worldGrayed ? gray : blue;
+		int packed = Math.round(a * 255) << 24 | Math.round(b * 255) << 16 | Math.round(g * 255) << 8 | Math.round(r * 255);
 		if (packed != color) {
 			color = packed;
 			colorDirty = true;
