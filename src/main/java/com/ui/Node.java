@@ -345,16 +345,13 @@ public class Node implements TouchListener {
 
 	/**
 	 * Sets the pivot (fractions of the size) that scale and rotation turn around. When asAnchor is
-	 * true the position names the pivot's place, otherwise the bottom-left corner's; the box stays
-	 * where it is.
+	 * true the position names the pivot's place, otherwise the bottom-left corner's; the position
+	 * stays, so a node at (0, 0) anchored at its middle is centred on (0, 0), as the game places them.
 	 */
 	public void setAnchor(float x, float y, boolean asAnchor) {
-		float left = layout.x - (layout.anchored ? layout.anchorX * getWidth() : 0);
-		float bottom = layout.y - (layout.anchored ? layout.anchorY * getHeight() : 0);
 		layout.anchorX = x;
 		layout.anchorY = y;
 		layout.anchored = asAnchor;
-		setPosition(left + (asAnchor ? x * getWidth() : 0), bottom + (asAnchor ? y * getHeight() : 0));
 	}
 
 	public void setPivot(float x, float y, boolean asAnchor) {

@@ -125,7 +125,7 @@ public class NodeTreeTest {
 		Component root = new Component();
 		Component a = child(root, new Group(), "a", 100, 50, 40, 20);
 		a.setScale(2);
-		Component b = child(a, new Group(), "b", 10, 5, 10, 10);
+		Component b = child(a, new Group(), "b", 15, 10, 10, 10);
 		b.setAnchor(0.5f, 0.5f, true);
 		b.setRotation(90);
 
