@@ -1,6 +1,6 @@
 package com.ui;
 
-/** A layout image; with no picture it fills its box with its color (a placeholder shape). */
+/** A layout image, then its children; with no picture it fills its box with its color (a placeholder shape). */
 public class Image extends FilledImage {
 	public Image() {
 	}
@@ -15,5 +15,6 @@ public class Image extends FilledImage {
 			ctx.fillRect(transform.matrix, 0, 0, getWidth(), getHeight(), color);
 		else
 			super.draw(ctx);
+		drawChildren(ctx);
 	}
 }
