@@ -36,6 +36,7 @@ public class Node implements TouchListener {
 	float rotation;
 	float alpha = 1;
 	float worldAlpha = 1;
+	boolean worldGrayed;
 	float red = 1, green = 1, blue = 1;
 	int zOrder;
 	boolean removed;
@@ -342,16 +343,13 @@ public class Node implements TouchListener {
 
 	/**
 	 * Sets the pivot (fractions of the size) that scale and rotation turn around. When asAnchor is
-	 * true the position names the pivot's place, otherwise the bottom-left corner's; the box stays
-	 * where it is.
+	 * true the position names the pivot's place, otherwise the bottom-left corner's; the position
+	 * stays, so a node at (0, 0) anchored at its middle is centred on (0, 0), as the game places them.
 	 */
 	public void setAnchor(float x, float y, boolean asAnchor) {
-		float left = layout.x - (layout.anchored ? layout.anchorX * getWidth() : 0);
-		float bottom = layout.y - (layout.anchored ? layout.anchorY * getHeight() : 0);
 		layout.anchorX = x;
 		layout.anchorY = y;
 		layout.anchored = asAnchor;
-		setPosition(left + (asAnchor ? x * getWidth() : 0), bottom + (asAnchor ? y * getHeight() : 0));
 	}
 
 	public void setPivot(float x, float y, boolean asAnchor) {
@@ -776,7 +774,11 @@ public class Node implements TouchListener {
 		updateWorld(container == null ? null : container.transform.matrix);
 		float a = (container == null ? 1 : container.worldAlpha) * alpha;
 		worldAlpha = a;
-		int packed = Math.round(a * 255) << 24 | Math.round(blue * 255) << 16 | Math.round(green * 255) << 8 | Math.round(red * 255);
+		// A grayed node, and all under it, draws its color as the gray of the same brightness.
+		worldGrayed = grayed || container != null && container.worldGrayed;
+		float gray = red * 0.299f + green * 0.587f + blue * 0.114f;
+		float r = worldGrayed ? gray : red, g = worldGrayed ? gray : green, b = worldGrayed ? gray : blue;
+		int packed = Math.round(a * 255) << 24 | Math.round(b * 255) << 16 | Math.round(g * 255) << 8 | Math.round(r * 255);
 		if (packed != color) {
 			color = packed;
 			colorDirty = true;
