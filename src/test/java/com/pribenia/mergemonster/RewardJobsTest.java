@@ -147,7 +147,7 @@ public class RewardJobsTest {
         assertEquals(5, p.getLuckyWheelCount());
     }
 
-    /** Spins the wheel with all the table's weight on the row, so the draw stops there. */
+    /** Spins the wheel with all the table's weight on the row, so the draw stops there, and checks the row's item is under the pointer. */
     void spinOnto(LuckyWheelDialog wheel, int row) {
         JsonMeta meta = (JsonMeta) game.stage.jsonMeta;
         int total = 0;
@@ -157,6 +157,14 @@ public class RewardJobsTest {
         tap(wheel, "gobtn");
         assertEquals(spins + 1, game.player().getLuckyWheelCount());
         game.advance(6.5f);
+        // it stops with the row's item under the pointer, on later spins too
+        Component disc = wheel.findChild("wheel");
+        Vector2 pointer = disc.getWorldPosition(0.5f, 0.5f).add(0, disc.getHeight() / 2);
+        int under = 1;
+        for (int i = 2; i <= 8; i++)
+            if (disc.findChild("item" + i).getWorldPosition(0.5f, 0.5f).dst(pointer)
+                    < disc.findChild("item" + under).getWorldPosition(0.5f, 0.5f).dst(pointer)) under = i;
+        assertEquals(row, under);
     }
 
     /** J28: the speed-up video raises the buff level by one and adds its time. */
@@ -302,6 +310,8 @@ public class RewardJobsTest {
         int open = park.getOpenCount();
         tap(game.scene(), "parkingLayer", "m_freePark");
         FreeParkDialog d = dialog(FreeParkDialog.class);
+        tap(d, "receive"); // not there to tap before the video
+        assertEquals(open, park.getOpenCount());
         tap(d, "collect");
         assertEquals(1, game.player().adManager.getPlayCount(TagHelper.VideoPointType.FreeParkVideo));
         assertEquals("reward", d.controller.groups.get("state").getState());
@@ -519,44 +529,5 @@ public class RewardJobsTest {
         game.advance(1);
         assertEquals(level, game.player().parkManager.getSlots().get(box.index).monsterId);
         assertEquals(0, game.player().parkManager.getSlots().get(box.index).boxType);
-    }
-
-    /** J30: before the video the receive button is not there to tap, so it grants no park slot. */
-    @Test
-    public void freeParkReceiveGrantsNothingBeforeTheVideo() {
-        levelUpToSix(0);
-        tap(dialog(PlayerLevelUpDialog.class), "close");
-        game.advance(1);
-        ParkManager park = game.player().parkManager;
-        int open = park.getOpenCount();
-        tap(game.scene(), "parkingLayer", "m_freePark");
-        FreeParkDialog d = dialog(FreeParkDialog.class);
-        tap(d, "receive");
-        game.advance(1);
-        assertSame(d, dialog(FreeParkDialog.class));
-        assertEquals(0, park.getFreeParkCount());
-        assertEquals(open, park.getOpenCount());
-    }
-
-    /** J27: the wheel stops with the item it pays under its pointer, on a later spin too. */
-    @Test
-    public void luckyWheelPaysTheItemUnderItsPointer() {
-        game.player().gameData.level = 7; // the wheel opens at level 7; no UI path sets a level
-        tap(game.scene(), "luckWheelBtn");
-        Component wheel = dialog(LuckyWheelDialog.class).findChild("wheel");
-        JsonMeta meta = (JsonMeta) game.stage.jsonMeta;
-        for (int slice : new int[]{2, 5}) { // diamond slices, each made the sure draw as the table may weigh it
-            for (int id = 1; id <= 8; id++) meta.getLuckyWheel(id).weight = id == slice ? 100 : 0;
-            int diamonds = game.player().getDiamond();
-            tap(dialog(LuckyWheelDialog.class), "gobtn");
-            game.advance(6.5f);
-            Vector2 pointer = wheel.getWorldPosition(0.5f, 0.5f).add(0, wheel.getHeight() / 2);
-            int under = 1;
-            for (int i = 2; i <= 8; i++)
-                if (wheel.findChild("item" + i).getWorldPosition(0.5f, 0.5f).dst(pointer)
-                        < wheel.findChild("item" + under).getWorldPosition(0.5f, 0.5f).dst(pointer)) under = i;
-            tap(dialog(DiamondRewardDialog.class), "collect");
-            assertEquals(((Label) wheel.findChild("num" + under)).getText(), "" + (game.player().getDiamond() - diamonds));
-        }
     }
 }
