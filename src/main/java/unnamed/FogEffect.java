@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.math.Affine2;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
@@ -13,7 +12,6 @@ import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonRenderer;
 import com.esotericsoftware.spine.Skin;
-import com.ui.AffineMatrix;
 import com.ui.Component;
 import com.ui.InputDispatcher;
 import com.ui.RenderContext;
@@ -27,8 +25,6 @@ public class FogEffect extends Component {
     private static SkeletonRenderer skeletonRenderer;
     private static final Matrix4 local = new Matrix4();
     private static final Matrix4 saved = new Matrix4();
-    private static final Matrix4 world = new Matrix4();
-    private static final Affine2 affine = new Affine2();
 
     Skeleton skeleton;
     AnimationState state;
@@ -263,13 +259,10 @@ public class FogEffect extends Component {
         if (skeleton != null) {
             if (skeletonRenderer == null) skeletonRenderer = new SkeletonRenderer();
             prepareDraw();
-            AffineMatrix m = transform.matrix;
-            affine.m00 = m.m00; affine.m01 = m.m01; affine.m02 = m.tx;
-            affine.m10 = m.m10; affine.m11 = m.m11; affine.m12 = m.ty;
             Batch batch = ctx.batch;
             ctx.setActive(ctx.spriteRenderer);
             saved.set(batch.getTransformMatrix());
-            batch.setTransformMatrix(local.set(ctx.viewTransform).mul(world.set(affine)));
+            batch.setTransformMatrix(ctx.toView(transform.matrix, local));
             int src = batch.getBlendSrcFunc(), dst = batch.getBlendDstFunc();
             if (shader != null && ctx instanceof Renderer) batch.setShader(((Renderer) ctx).getShader(shader));
             skeleton.getColor().a = (color >>> 24) / 255f;

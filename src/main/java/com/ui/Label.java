@@ -179,15 +179,7 @@ public class Label extends Component {
 		// A disabled label shows no text.
 		if (text.isEmpty() || !enabled)
 			return;
-		AffineMatrix m = transform.matrix;
-		matrix.idt();
-		matrix.val[Matrix4.M00] = m.m00;
-		matrix.val[Matrix4.M01] = m.m01;
-		matrix.val[Matrix4.M10] = m.m10;
-		matrix.val[Matrix4.M11] = m.m11;
-		matrix.val[Matrix4.M03] = m.tx;
-		matrix.val[Matrix4.M13] = m.ty;
-		matrix.mulLeft(ctx.viewTransform);
+		ctx.toView(transform.matrix, matrix);
 		ctx.setActive(ctx.spriteRenderer);
 		ctx.batch.setShader(null);
 		ctx.batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);

@@ -137,15 +137,7 @@ public class ListView extends Component {
 
 	@Override
 	void drawChildren(RenderContext ctx) {
-		AffineMatrix m = transform.matrix;
-		clip.idt();
-		clip.val[Matrix4.M00] = m.m00;
-		clip.val[Matrix4.M01] = m.m01;
-		clip.val[Matrix4.M10] = m.m10;
-		clip.val[Matrix4.M11] = m.m11;
-		clip.val[Matrix4.M03] = m.tx;
-		clip.val[Matrix4.M13] = m.ty;
-		clip.mulLeft(ctx.viewTransform).mulLeft(ctx.transform);
+		ctx.toView(transform.matrix, clip).mulLeft(ctx.transform);
 		LayoutUtils.projectRect(0, 0, getWidth(), getHeight(), clip, area);
 		ctx.flush();
 		if (!ScissorStack.pushScissors(area))

@@ -32,6 +32,18 @@ public class RenderContext {
 		}
 	}
 
+	/** Sets out to a node's world matrix m followed by viewTransform. */
+	public Matrix4 toView(AffineMatrix m, Matrix4 out) {
+		out.idt();
+		out.val[Matrix4.M00] = m.m00;
+		out.val[Matrix4.M01] = m.m01;
+		out.val[Matrix4.M10] = m.m10;
+		out.val[Matrix4.M11] = m.m11;
+		out.val[Matrix4.M03] = m.tx;
+		out.val[Matrix4.M13] = m.ty;
+		return out.mulLeft(viewTransform);
+	}
+
 	public RenderContext() {
 		this(new SpriteBatch());
 	}
