@@ -193,8 +193,8 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	private Component parkFingerNode;
 	private Component parkLayer;
 
-	/** Set up by MainScene once the whole scene is built. */
-	public void setupBoard(JsonValue initVal)
+	@Override
+	public void onCreate(JsonValue initVal)
 	{
 		parkLayer = new Component();
 		SceneUtils.addToStage(parkLayer);
@@ -496,8 +496,8 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		addChild(overlayNode);
 	}
 
-	/** Called by MainScene after setupBoard. */
-	public void enterBoard()
+	@Override
+	protected void onEnter()
 	{
 		super.onEnter();
 

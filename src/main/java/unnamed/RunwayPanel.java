@@ -78,8 +78,8 @@ public class RunwayPanel extends Component {
         runArrow.getRenderer().setVisible(true);
     }
 
-    /** Set up by MainScene once the whole scene is built. */
-    public void setupRunway(JsonValue json) {
+    @Override
+    public void load(JsonValue json) {
         slotNodes = new com.ui.Component[RUNWAY_SLOT_COUNT];
         // Nodes item1..item12 map to indices 0..11.
         for (int i = 0; i < RUNWAY_SLOT_COUNT; i++) {
@@ -161,8 +161,8 @@ public class RunwayPanel extends Component {
 
     }
 
-    /** Called by MainScene after setupRunway. */
-    public void showRunway() {
+    @Override
+    public void onShow() {
         refreshSlots();
         updateSpeedTimeLabel();
         refreshSpeed();

@@ -58,8 +58,15 @@ public class Node implements TouchListener {
 	// ---- children ----
 
 	/** Adds the child on top of the children with the same z order and returns it. */
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	public <T extends Node> T addChild(T child) {
+		adopt(child);
+		child.enterTree();
+		return child;
+	}
+
+	/** Adds the child without its enter hooks, which UiLoader runs later. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	void adopt(Node child) {
 		if (child.container != null)
 			child.container.detach(child);
 		if (!(child instanceof Component) && rawChildren().getClass() != Node[].class) {
@@ -72,8 +79,6 @@ public class Node implements TouchListener {
 		child.parent = child.parentNode = this instanceof Component ? (Component) this : null;
 		child.removed = false;
 		sortNeeded = true;
-		child.enterTree();
-		return child;
 	}
 
 	public void addChild(Node child, int zOrder) {

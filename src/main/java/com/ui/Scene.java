@@ -21,9 +21,20 @@ public class Scene extends Page {
 	public final ObjectMap<String, Component> nodeMap = nodes;
 	private final Array<Dialog> openOrder = new Array<>();
 	private Component dialogLayer;
+	/** Its layout's hooks, held until it is current (UiLoader.buildAll). */
+	Array<Runnable> built;
 
 	public Scene() {
 		scheduler = new Scheduler();
+	}
+
+	/** Made current: its layout's hooks run, it shows, then it enters. */
+	@Override
+	public void enterTree() {
+		if (built != null)
+			built.forEach(Runnable::run);
+		onShow();
+		super.enterTree();
 	}
 
 	/** Creates the dialog layer if it is not there yet. */

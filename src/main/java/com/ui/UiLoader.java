@@ -45,7 +45,7 @@ import com.badlogic.gdx.utils.ObjectMap;
  * any loaded package. x, y place the node's lower-left corner in its parent (y up); with "pivot"
  * and "anchor": true they place the pivot point instead. "type" is a Config.nodeFactories key first, else a com.ui class
  * name (Group, Button, Label, Image, ImageNode, ...); it defaults to Component. Every built node
- * gets loaded(json) with its own entry once its children exist.
+ * gets loaded(json) with its own entry once the whole layout is built (see buildAll).
  */
 public class UiLoader {
 	private final InputDispatcher owner;
@@ -143,7 +143,7 @@ public class UiLoader {
 	public Component loadComponent(String url) {
 		JsonValue layout = layoutOrThrow(url);
 		Component c = newNode(layout.getString("type", null));
-		build(c, layout);
+		buildAll(c, layout);
 		return c;
 	}
 
@@ -161,7 +161,23 @@ public class UiLoader {
 
 	/** Builds the layout at url into target: its size, then its children. */
 	public void loadInto(Component target, String url) {
-		build(target, layoutOrThrow(url));
+		buildAll(target, layoutOrThrow(url));
+	}
+
+	private Array<Runnable> hooks;
+
+	/**
+	 * Builds the whole layout, then runs its hooks in build order: a node's loaded(json), a child's
+	 * enter hooks and onCreate(); a scene's once it is current, as its nodes look across it.
+	 */
+	private void buildAll(Component c, JsonValue layout) {
+		Array<Runnable> outer = hooks, built = hooks = new Array<>();
+		build(c, layout);
+		hooks = outer;
+		if (c instanceof Scene)
+			((Scene) c).built = built;
+		else
+			built.forEach(Runnable::run);
 	}
 
 	private JsonValue layoutOrThrow(String url) {
@@ -175,10 +191,20 @@ public class UiLoader {
 		if (data.has("width") || data.has("height"))
 			c.setSize(data.getFloat("width", c.getWidth()), data.getFloat("height", c.getHeight()));
 		setStates(c, data);
-		for (JsonValue child = data.getChild("children"); child != null; child = child.next)
-			c.addChild(buildNode(child));
+		addChildren(c, data);
+	}
+
+	private void addChildren(Component c, JsonValue data) {
+		for (JsonValue child = data.getChild("children"); child != null; child = child.next) {
+			Component n = buildNode(child);
+			c.adopt(n);
+			hooks.add(() -> {
+				n.enterTree();
+				n.onCreate();
+			});
+		}
 		bindShown(c);
-		c.loaded(data);
+		hooks.add(() -> c.loaded(data));
 	}
 
 	private void setStates(Component c, JsonValue n) {
@@ -297,10 +323,7 @@ public class UiLoader {
 			((Label) c).setFontName(n.getString("font"));
 		if (n.has("text"))
 			c.setText(n.getString("text"));
-		for (JsonValue child = n.getChild("children"); child != null; child = child.next)
-			c.addChild(buildNode(child));
-		bindShown(c);
-		c.loaded(n);
+		addChildren(c, n);
 		return c;
 	}
 

@@ -36,8 +36,8 @@ public class FairySkillHandler extends Component{
     private MonsterUnit fairyEffect;
     private boolean casting;
 
-    /** Started by MainScene once the scene is built. */
-    void startSkills() {
+    @Override
+    protected void onCreate() {
         castNode=findChild("castNode");
         player=((GameStage)screen).player;
         initChildren();

@@ -54,8 +54,6 @@ import com.fui.tween.EaseType;
 import java.util.Iterator;
 
 import unnamed.FogEffect;
-import unnamed.GameBoard;
-import unnamed.RunwayPanel;
 
 /**
  * Main game scene. It keeps the HUD in step with player events and queues the level-up,
@@ -219,14 +217,6 @@ public class MainScene extends Scene {
   @Override
   protected void init() {
     super.init();
-    // The board, runway and skill layer look up nodes across the scene, so they start once it is built.
-    RunwayPanel run = (RunwayPanel) findNode("run");
-    run.setupRunway(null);
-    run.showRunway();
-    GameBoard board = (GameBoard) findNode("parkingLayer");
-    board.setupBoard(null);
-    board.enterBoard();
-    ((FairySkillHandler) findNode("skillLayer")).startSkills();
 
     // 绑定事件处理器
     player.registerEvent(this, Player.EventType.SpeedBuffLevel, this::refreshMultiple);
