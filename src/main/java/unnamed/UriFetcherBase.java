@@ -2,9 +2,8 @@ package unnamed;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.net.Uri;
-
-import com.bumptech.glide.Priority;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -14,42 +13,24 @@ import java.io.IOException;
  *
  * @param <T> the type of data loaded
  */
-public abstract class UriFetcherBase<T> implements KeyframeValue<T> {
+public abstract class UriFetcherBase<T> extends AssetLoader<T> {
     private final Uri uri;
     private final Context context;
-    private T data;
 
     public UriFetcherBase(Context context, Uri uri) {
+        super(null, uri.toString());
         this.context = context.getApplicationContext();
         this.uri = uri;
     }
 
     @Override
-    public final T loadData(Priority priority) throws Exception {
-        data = fetch(uri, context.getContentResolver());
-        return data;
-    }
-
-    /** A close failure is dropped: there is nothing left to do with the data. */
-    @Override
-    public void cleanup() {
-        if (data != null) {
-            try {
-                closeData(data);
-            } catch (IOException e) {
-                // Ignored.
-            }
-        }
+    protected final T load(AssetManager assetManager, String path) throws IOException {
+        return fetch(uri, context.getContentResolver());
     }
 
     @Override
-    public void cancel() {
-        // Opening a local uri cannot be cancelled.
-    }
-
-    @Override
-    public String getId() {
-        return uri.toString();
+    protected void close(T data) throws IOException {
+        closeData(data);
     }
 
     protected abstract T fetch(Uri uri, ContentResolver contentResolver) throws FileNotFoundException;
