@@ -145,6 +145,19 @@ public class MetaJobsTest {
     }
 
     @Test
+    public void joinCannotBeTappedOnTheNoNetworkPage() throws Exception {
+        game = GameHost.start();
+        reachLevel(6);
+        shadowOf(game.host.app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        game.advance(1.1f); // the stage reads the network state each second
+        game.tap(game.scene().findNode("rank"));
+        RankDialog rank = dialog(RankDialog.class);
+        assertEquals("no_net", rank.controller.getValue("c1"));
+        game.tap(rank.findNode("join"));
+        assertEquals(0, Gdx.app.getPreferences("RankData").getLong("join_time", 0));
+    }
+
+    @Test
     public void bookDetailBrowsesUpToTheFirstLockedMonster() throws Exception {
         game = GameHost.start();
         assertFalse(game.player().monsterManager.isMonsterUnlocked(2));
