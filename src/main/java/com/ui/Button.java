@@ -82,8 +82,10 @@ public class Button extends Component {
 		showState(selected ? "down" : "up");
 	}
 
+	/** A disabled button draws grayed, so it looks as it acts. */
 	public void setDisabled(boolean disabled) {
 		setEnabled(!disabled);
+		setGrayed(disabled);
 	}
 
 	/** Holds the running action named name (see TweenAction.setName). */

@@ -143,6 +143,7 @@ public class RewardJobsTest {
         game.advance(1); // the box lands from the queue
         assertTrue(boxOnBoard(3, 1));
         assertEquals(5, p.getLuckyWheelCount());
+        assertTrue(((Component) wheel.find("gobtn")).grayed); // the spent button looks disabled
         tap(wheel, "gobtn");
         assertEquals(5, p.getLuckyWheelCount());
     }
