@@ -825,6 +825,7 @@ public class MainScene extends Scene {
     BigNumber price = min.getBuyPrice();
     costLabel.setText(price.format());
     buyIcon.setIcon(min.getImage());
+    buyIcon.find("icon").setSize(buyIcon.getWidth(), buyIcon.getHeight());
   }
 
   public void refreshGold() {

@@ -176,6 +176,8 @@ public class BoardJobsTest {
         buy(game, 1);
         assertEquals(1, id(game, 0));
         assertTrue(game.player().getGold().equalsValue(before.subtract(price)));
+        Component icon = game.scene().findNode("m_buyBtn1", "icon");
+        assertEquals(icon.getWidth(), ((Component) icon.find("icon")).getWidth(), 0); // the monster's image fits the button's icon box
 
         buy(game, 5);
         for (ParkManager.ParkSlotInfo s : game.player().parkManager.getSlots())
