@@ -12,7 +12,7 @@ import java.util.Set;
  * Stand-in for the ads SDK's entry point and the ad objects it hands out. Nothing is fetched or
  * shown: an ad counts as loaded once asked for, a card ad is used up when shown, and a rewarded
  * video reports itself watched through, or failed to load after {@link Ads#setVideoLoadFails}
- * (a test's own call). The application's init gives fresh ad objects.
+ * (a test's own call). The application's init gives fresh ad objects and syncs the server clock.
  */
 public class SdkInitializer {
     private static final SdkInitializer instance = new SdkInitializer();
@@ -27,6 +27,7 @@ public class SdkInitializer {
     public static void init(Context appContext, Application application) {
         ads = new Ads();
         secondaryAds = new SecondaryAds();
+        ServerTime.getInstance().synced = true;
     }
 
     public static SdkInitializer getInstance() {

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Stand-in for the SDK's server clock. Nothing is fetched here, so the clock never counts as
- * synced.
+ * Stand-in for the SDK's server clock. This machine is the server here: the clock counts as synced
+ * once the SDK is set up ({@link SdkInitializer#init(android.content.Context, android.app.Application)}).
  */
 public class ServerTime {
     private static final ServerTime instance = new ServerTime();
@@ -11,8 +11,10 @@ public class ServerTime {
         return instance;
     }
 
+    boolean synced;
+
     public boolean isSynced() {
-        return false;
+        return synced;
     }
 
     /** Server time in milliseconds: here the local time. */

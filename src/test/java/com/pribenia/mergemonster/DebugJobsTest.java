@@ -184,11 +184,11 @@ public class DebugJobsTest {
     public void withoutFlagsTestSceneOpensByNameAndFpsCounterRuns() throws Exception {
         LayoutUtils.debug = true; // a switch in the code, no launch flag sets it
         GameHost game = GameHost.start();
-        // No launch flags: the guide stays to do, no logging, no debug keys, server time unsynced.
+        // No launch flags: the guide stays to do, no logging, no debug keys, server time from the set-up SDK.
         assertFalse(game.player().guideManager.isFinished(1));
         assertFalse(LayoutUtils.logEnabled);
         assertFalse(game.stage.debugEnabled);
-        assertEquals(-1, game.stage.dynamicState.getTimestamp());
+        assertEquals(System.currentTimeMillis(), game.stage.dynamicState.getTimestamp(), 1000);
 
         // The test scene has no button: it opens by its name, as scenes load and switch.
         boolean[] loaded = new boolean[1];

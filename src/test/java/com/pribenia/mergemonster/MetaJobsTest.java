@@ -129,7 +129,6 @@ public class MetaJobsTest {
 
     @Test
     public void joiningTheLeaderboardSavesTheTimeAndListsTheRanking() throws Exception {
-        System.setProperty("testmode", "true"); // the clock is the local one, not the server's
         game = GameHost.start();
         reachLevel(6);
         game.tap(game.scene().findNode("rank"));
