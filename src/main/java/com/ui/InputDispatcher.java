@@ -484,11 +484,13 @@ public class InputDispatcher extends Stage implements InputProcessor {
 		if (uiLayer != null) relocalize(uiLayer);
 	}
 
-	private void relocalize(Component c) {
-		c.applyLocalized(null, false);
-		c.refreshLabel(null, false);
-		for (int i = 0; i < c.children.size; i++)
-			if (c.childAt(i) instanceof Component) relocalize((Component) c.childAt(i));
+	private void relocalize(Node n) {
+		if (n instanceof Component) {
+			((Component) n).applyLocalized(null, false);
+			((Component) n).refreshLabel(null, false);
+		}
+		for (int i = 0; i < n.children.size; i++)
+			relocalize(n.childAt(i));
 	}
 
 	/** A BitmapFont from res/name.fnt, else libGDX's built-in font; none without GL. */

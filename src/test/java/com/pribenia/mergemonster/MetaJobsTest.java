@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,8 +236,15 @@ public class MetaJobsTest {
         game.tap(settings.findActor("switch"));
         game.tap(settings.findActor("language_btn"));
         game.advance(0.3f);
+        game.scene().showMessage("RankCommingSoon"); // a tip on the scene's flyLayer, drawn in the old font
+        game.advance(0.1f);
         game.tap(settings.findActor("language", "french"));
         assertEquals("fr", game.stage.getLanguage());
+        Label tip = game.scene().flyLayer.getChildren().peek().findNode("title");
+        Field font = Label.class.getDeclaredField("font");
+        font.setAccessible(true);
+        game.advance(0.1f);
+        assertSame(game.stage.font, font.get(tip)); // relabelled with the new language's font
         game.advance(11);
         JsonValue saved = new JsonReader().parse(Gdx.app.getPreferences("MergeMonster").getString("data"));
         assertFalse(saved.get("settingData").getBoolean("isEffectOpen"));
