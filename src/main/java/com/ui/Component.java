@@ -235,6 +235,7 @@ public class Component extends Node {
 
 	public void stopAnimation() {
 		controller.stop("");
+		stopAllActions();
 	}
 
 	/** What this component draws itself: hiding it leaves the children drawn. */

@@ -165,6 +165,8 @@ public class RewardJobsTest {
             if (disc.findChild("item" + i).getWorldPosition(0.5f, 0.5f).dst(pointer)
                     < disc.findChild("item" + under).getWorldPosition(0.5f, 0.5f).dst(pointer)) under = i;
         assertEquals(row, under);
+        game.advance(0.25f); // the light's blink ended with the spin: fully shown, on later spins too
+        assertEquals(1, wheel.findNode("light2").getAlpha(), 0);
     }
 
     /** J28: the speed-up video raises the buff level by one and adds its time. */

@@ -222,6 +222,7 @@ public class LuckyWheelDialog extends Callback {
 
         refreshButtons();
         lightImage.stopAnimation();
+        lightImage.setOpacity(1);
         lightImage.setVisible(true);
         spinning = false;
         find("close").setVisible(true);
