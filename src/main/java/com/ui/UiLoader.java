@@ -34,7 +34,8 @@ import com.badlogic.gdx.utils.ObjectMap;
  *   "controllers": { "c1": ["up", "down"] }, "state": { "c1": "down" }, "children": [node, ...],
  *   "page": { "c1": "down" },           (Button) a click selects that state of the nearest enclosing controller c1
  *   "show": { "c1": ["down"] },        shown only while the nearest enclosing controller c1 is in those states
- *   "transitions": { "hide": [frame, ...] } }   named transitions its controller plays
+ *   "transitions": { "hide": [frame, ...] },   named transitions its controller plays
+ *   "play": "hide" }                    plays that transition once when built (a Dialog leaves at its end)
  *
  * frame: { "type": "Alpha", "time": 0, "duration": 0.3, "value": 1, "end": 0 }
  *   a FrameType (Visible, Alpha, XY, Scale ...) set to value at time (seconds from the start) and
@@ -216,6 +217,8 @@ public class UiLoader {
 			TrackData[] tracks = tracks(t);
 			c.controller.addTransition(t.name, () -> new Transition(c, tracks));
 		}
+		if (n.has("play"))
+			hooks.add(() -> c.controller.play(n.getString("play")));
 	}
 
 	/** A transition's key frames, one track per frame type. */

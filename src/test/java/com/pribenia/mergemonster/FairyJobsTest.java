@@ -211,17 +211,23 @@ public class FairyJobsTest {
         activate(game, "102");
         game.advance(1);
         assertEquals(raised + 1, levelsAbove1(player));
+        Component castNode = game.scene().findNode("castNode");
+        assertEquals(1, castNode.getChildren().size); // the cast banner, gone 3 s after the cast
         buy(game);
         // Gift boxes may drop higher monsters meanwhile: the cooldown tells the casts apart.
         Player.BuffEntryData lightning = player.skillBuffManager.getSkills().get("102").buff;
-        game.advance(114);
+        game.advance(2);
+        assertEquals(0, castNode.getChildren().size);
+        game.advance(112);
         assertTrue(lightning.cdTime > 0 && lightning.cdTime < 10);
         game.advance(10);
         assertTrue(lightning.cdTime > 100);
 
         // The catcher fairy hovers over the runway for the skill's 20 s.
         activate(game, "106");
-        game.advance(2.5f);
+        game.advance(1);
+        assertEquals(1, castNode.getChildren().size); // and shown again on a later cast
+        game.advance(1.5f);
         assertNotNull(runwayField(game, "fairyEffect"));
         game.advance(20);
         assertNull(runwayField(game, "fairyEffect"));
