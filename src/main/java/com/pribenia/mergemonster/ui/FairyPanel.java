@@ -111,6 +111,7 @@ public class FairyPanel extends Callback {
         slot.limitLabel.setText(fairy.unlockLimit + "");
         slot.levelLabel.setText(fairy.level + "");
         slot.root.props.put("state", fairy.state);
+        slot.root.controller.setState("state", fairy.state);
         // Shown as "(level/limit)", e.g. level 3 with limit 10 gives "(3/10)".
         slot.progressLabel.setText("(" + fairy.level + "/" + fairy.unlockLimit + ")");
         slot.nameLabel.setText(fairy.name);
