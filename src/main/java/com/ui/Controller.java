@@ -178,6 +178,9 @@ public class Controller {
 
 	public void stop(String name) {
 		Action a = playing.remove(name);
+		// A transition stopped part way through lands on its last key frames, not where it was.
+		if (a instanceof Transition && !((Transition) a).ended)
+			a.act(Float.MAX_VALUE);
 		if (a != null)
 			owner.removeAction(a);
 	}

@@ -11,7 +11,7 @@ class Transition extends Tween implements TransitionListener {
 	private final TransitionPlayer[] players;
 	private final float length;
 	/** True while no play is under way: the next update starts one. */
-	private boolean ended = true;
+	boolean ended = true;
 
 	Transition(Component target, TrackData[] tracks) {
 		super(end(tracks), null);

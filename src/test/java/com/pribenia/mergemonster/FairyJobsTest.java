@@ -256,6 +256,7 @@ public class FairyJobsTest {
         game.tap(vip.findNode("collectBtn"));
         game.advance(0.5f);
         assertEquals(diamonds + 10, player.getDiamond());
+        assertEquals("the claim stops the dialog's hop with the dialog back in place", 0, vip.getY(), 0);
         assertNotNull(dialog(game, DiamondRewardDialog.class));
         assertFalse(vip.findNode("collectBtn").enabled);
         game.tap(vip.findNode("collectBtn"));
