@@ -69,7 +69,7 @@ public class RewardJobsTest {
         tap(game.scene(), "shalou", "button");
         OnlineRewardDialog d = dialog(OnlineRewardDialog.class);
         Cost reward = online.getRewardItem(), before = game.player().getGold();
-        tap(d, "collect");
+        tap(d, "close"); // during the countdown there is nothing to collect
         assertGained(Cost.ZERO, before);
         assertNull(dialog(OnlineRewardDialog.class));
 
@@ -467,6 +467,10 @@ public class RewardJobsTest {
         game.scene().closeAll();
         egg = mergeIntoEgg();
         MonsterEggDialog d = dialog(MonsterEggDialog.class);
+        assertFalse(d.findChild("reward").isVisible());
+        tap(d, "reward"); // not there to tap before the video
+        assertSame(d, dialog(MonsterEggDialog.class));
+        assertEquals(0, boxes(6));
         tap(d, "collect");
         assertEquals("reward", d.controller.groups.get("state").getState());
         tap(d, "reward");
