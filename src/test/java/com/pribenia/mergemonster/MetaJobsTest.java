@@ -137,6 +137,7 @@ public class MetaJobsTest {
         assertEquals("join", rank.controller.getValue("c1"));
         game.tap(rank.findNode("join"));
         assertEquals("list", rank.controller.getValue("c1"));
+        assertFalse(rank.findNode("join").isVisible()); // no second join from the list page
         long joined = Gdx.app.getPreferences("RankData").getLong("join_time", 0);
         assertTrue(joined > 0 && System.currentTimeMillis() - joined >= 24 * 3600 * 1000L);
         assertEquals("9527", ((Label) rank.findNode("me").findNode("num")).getText());
