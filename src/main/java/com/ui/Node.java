@@ -245,11 +245,14 @@ public class Node implements TouchListener {
 		return loadChild(url);
 	}
 
-	/** The named descendant's icon set to url (a Button's or IconNode's "icon" child). */
+	/** The named descendant's icon set to url (a Button's or IconNode's "icon" child), drawn at that child's size. */
 	public void setIcon(String url) {
 		Component icon = find("icon");
-		if (icon != null)
+		if (icon != null) {
+			float width = icon.getWidth(), height = icon.getHeight();
 			icon.setUrl(url);
+			icon.setSize(width, height);
+		}
 	}
 
 	/** The text of the "title" child, as a button's title. */

@@ -825,7 +825,6 @@ public class MainScene extends Scene {
     BigNumber price = min.getBuyPrice();
     costLabel.setText(price.format());
     buyIcon.setIcon(min.getImage());
-    buyIcon.find("icon").setSize(buyIcon.getWidth(), buyIcon.getHeight());
   }
 
   public void refreshGold() {
