@@ -247,7 +247,10 @@ public class MainScene extends Scene {
       refreshBuyCost();
     });
     player.registerEvent(this, Player.EventType.MonsterRunningChanged, this::refreshTopLabels);
-    player.registerEvent(this, Player.EventType.SpeedBuffLevel, this::refreshTopLabels);
+    player.registerEvent(this, Player.EventType.SpeedBuffLevel, () -> {
+      refreshMultiple();
+      refreshTopLabels();
+    });
     player.gameEventDispatcher.addListener(GameEvent.lucky_star_qppear, this, os -> {
       if (!popupQueue.containsKey("lucky_star")) {
         PopupEntry entry = new PopupEntry("lucky_star", () -> {

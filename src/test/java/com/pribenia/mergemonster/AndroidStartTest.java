@@ -18,7 +18,8 @@ import unnamed.SdkInitializer;
 
 /**
  * The Android start: AndroidLauncher (application MainApp) on Robolectric, the start page accepted
- * with a tap on its button, then the main scene showing a new player's gold.
+ * with a tap on its button, then the main scene showing a new player's gold. Prints the scene and
+ * that gold.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AndroidStartTest {
@@ -29,7 +30,9 @@ public class AndroidStartTest {
 
         assertTrue(Gdx.app.getPreferences("start_page").getBoolean("has_allowed", false));
         assertTrue(game.stage.uiLayer instanceof MainScene);
-        assertEquals("5k", ((Label) game.scene().findNode("goldnode", "gold")).getText()); // a new player's 5000 gold
+        String gold = ((Label) game.scene().findNode("goldnode", "gold")).getText();
+        System.out.println("Scene: " + game.stage.uiLayer.getClass().getSimpleName() + ", gold: " + gold);
+        assertEquals("5k", gold); // a new player's 5000 gold
     }
 
     /** J02: the start page's policy link asks the consent SDK to show its form. */

@@ -127,6 +127,7 @@ public class FairyJobsTest {
         assertEquals(tips + 1, game.scene().flyLayer.getChildren().size);
         Component tip = game.scene().flyLayer.getChildren().peek();
         assertEquals("15", ((Label) tip.findNode("limit")).getText());
+        assertEquals("(8/15)", ((Label) tip.findNode("progress")).getText()); // unlocked by level 15, player at 8
 
         tapOutsidePanel(game);
         assertNull(dialog(game, FairyPanel.class));

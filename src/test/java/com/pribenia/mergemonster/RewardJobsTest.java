@@ -170,7 +170,7 @@ public class RewardJobsTest {
         assertEquals(1, wheel.findNode("light2").getAlpha(), 0);
     }
 
-    /** J28: the speed-up video raises the buff level by one and adds its time. */
+    /** J28: the speed-up video raises the buff level by one and adds its time; the run button shows the multiplier. */
     @Test
     public void speedUpByVideoRaisesTheBuffLevelAndAddsTime() {
         game.player().gameData.level = 3; // the button works from level 3; no UI path sets a level
@@ -188,6 +188,10 @@ public class RewardJobsTest {
         tap(dialog(SpeedUpDialog.class), "addbtn");
         assertEquals(2, park.getSpeedBuffLevel());
         assertEquals(time + game.player().metaData.getSpeedBuff(2).time, park.getSpeedBuffTime());
+        game.advance(2.5f);
+        tap(dialog(SpeedUpDialog.class), "addbtn");
+        assertEquals(3, game.player().speedManager.getSpeedMultiplier()); // SpeedBuffMeta level 3
+        assertEquals("3x", ((Label) game.scene().findNode("run", "add_speed_btn").findNode("multiple")).getText());
     }
 
     /**

@@ -112,8 +112,8 @@ public class FairyPanel extends Callback {
         slot.levelLabel.setText(fairy.level + "");
         slot.root.props.put("state", fairy.state);
         slot.root.controller.setState("state", fairy.state);
-        // Shown as "(level/limit)", e.g. level 3 with limit 10 gives "(3/10)".
-        slot.progressLabel.setText("(" + fairy.level + "/" + fairy.unlockLimit + ")");
+        // Shown as "(progress/limit)", e.g. 3 of 10 unlock steps gives "(3/10)".
+        slot.progressLabel.setText("(" + fairy.progress + "/" + fairy.unlockLimit + ")");
         slot.nameLabel.setText(fairy.name);
     }
 
