@@ -254,10 +254,10 @@ public class MetaJobsTest {
         game.advance(0.1f);
         game.tap(settings.findActor("language", "french"));
         assertEquals("fr", game.stage.getLanguage());
+        game.advance(0.1f);
         Label tip = game.scene().flyLayer.getChildren().peek().findNode("title");
         Field font = Label.class.getDeclaredField("font");
         font.setAccessible(true);
-        game.advance(0.1f);
         assertSame(game.stage.font, font.get(tip)); // relabelled with the new language's font
         game.advance(11);
         JsonValue saved = new JsonReader().parse(Gdx.app.getPreferences("MergeMonster").getString("data"));
