@@ -366,7 +366,7 @@ public class FairyMonsterManager {
 
     /**
      * Requires the fairy to be unlocked and not yet active. A shortage of item 101 reports gold,
-     * and one of 102 reports diamonds.
+     * one of 102 reports diamonds, and one of any other item Invalid.
      */
     public ResultCode canUnlock(String fairyId) {
         Player.FairyMonsterEntryData entryData = getOrCreateData(fairyId);
@@ -379,6 +379,7 @@ public class FairyMonsterManager {
             } else if (meta.unlockItemId == 102) {
                 return ResultCode.DiamondNotEnough;
             }
+            return ResultCode.Invalid;
         }
         return ResultCode.Ok;
     }

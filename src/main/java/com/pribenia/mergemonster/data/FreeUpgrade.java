@@ -67,9 +67,9 @@ public class FreeUpgrade
         if (data.leftTime > 0)
             return false;
 
-        // MathUtils.random(100) returns 0..100 inclusive. A show chance of 0 still passes 1 time
-        // in 101, and 100 always passes.
-        int chance = MathUtils.random(100);
+        // MathUtils.random(1, 100) returns 1..100 inclusive, so the show chance is a percentage:
+        // 0 never passes, and 100 always passes.
+        int chance = MathUtils.random(1, 100);
         return chance <= gameApp.valueConfig.freeUpgrade.getShowChance();
 
     }

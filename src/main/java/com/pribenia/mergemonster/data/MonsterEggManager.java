@@ -33,9 +33,9 @@ public class MonsterEggManager {
         // Level must lie from highest id minus 12 to highest id minus 4 inclusive; with highest id
         // 20, levels 8 to 16 pass.
         if(level < highest.getId() - 12 || level > highest.getId()-4) return false;
-        // MathUtils.random(100) returns 0 to 100 inclusive, so even a show chance of 0 passes
-        // about once in 101 calls.
-        int random = MathUtils.random(100);
+        // MathUtils.random(1, 100) returns 1 to 100 inclusive, so a show chance of 0 never passes
+        // and one of 100 always does.
+        int random = MathUtils.random(1, 100);
         return random <= config.valueConfig.getMonsterEgg.getShowChance();
     }
 

@@ -490,6 +490,9 @@ public class ParkManager {
     }
 
     public ResultCode checkCanMerge(int i1, int i2) {
+        if (i1 == i2) {
+            return ResultCode.InvalidIndex;
+        }
         ParkingData.ParkEntry entry1 = parkingData.getEntry(i1);
         ParkingData.ParkEntry entry2 = parkingData.getEntry(i2);
 

@@ -160,7 +160,7 @@ public class RankDataManager {
                 String[] nameAndIconAry = nameAndIconStr.split(",");
                 if (nameAndIconAry.length == metas.size * 2) {
                     for (int i = 0; i < nameAndIconAry.length; ++i) {
-                        if (i < metas.size / 2) {
+                        if (i < metas.size) {
                             names.add(nameAndIconAry[i]);
                         } else {
                             icons.add(Integer.valueOf(nameAndIconAry[i]));
@@ -195,8 +195,8 @@ public class RankDataManager {
 
             com.badlogic.gdx.utils.StringBuilder sb = new com.badlogic.gdx.utils.StringBuilder(32);
             sb.append(names.get(0));
-            for (int i = 0; i < ids.size * 2; ++i) {
-                sb.append(", ");
+            for (int i = 1; i < ids.size * 2; ++i) {
+                sb.append(",");
                 if (i < ids.size) {
                     sb.append(names.get(i));
                 } else {

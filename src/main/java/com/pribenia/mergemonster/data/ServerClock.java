@@ -110,7 +110,7 @@ public class ServerClock {
         }
 
         if (timeRecord.firstTime == 0) {
-            timeRecord.firstTime = timeRecord.time;
+            timeRecord.firstTime = serverTime;
         }
 
         // lastServerTime must be set before the reset handlers below, because they compute the

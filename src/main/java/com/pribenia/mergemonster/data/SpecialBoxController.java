@@ -53,9 +53,9 @@ public class SpecialBoxController {
             return false;
         }
 
-        // MathUtils.random(100) returns 0 to 100 inclusive, so a chance of N passes in (N+1) of
-        // 101 cases.
-        return MathUtils.random(100) <= config.valueConfig.specialBox.getShowChance();
+        // MathUtils.random(1, 100) returns 1 to 100 inclusive, so a chance of N passes in N of
+        // 100 cases.
+        return MathUtils.random(1, 100) <= config.valueConfig.specialBox.getShowChance();
     }
 
     /**

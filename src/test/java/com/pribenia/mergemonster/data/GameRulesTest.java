@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.utils.Array;
 import com.pribenia.mergemonster.DesktopPlatform;
 import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
@@ -89,6 +90,9 @@ public class GameRulesTest {
 
         ParkManager.SpawnResult c = park.spawnMonster();
         assertEquals(ResultCode.MonsterIdDiff, park.mergeMonsters(c.parkIndex, free).result);
+        // A monster dropped back on its own slot is no merge.
+        assertEquals(ResultCode.InvalidIndex, park.mergeMonsters(free, free).result);
+        assertEquals(2, park.getEntry(free).getMonsterId());
         Cost before = player.getGold();
         assertEquals(ResultCode.Ok, park.sellMonster(c.parkIndex).result);
         assertTrue(park.getEntry(c.parkIndex).isEmpty());
@@ -98,5 +102,18 @@ public class GameRulesTest {
 
         player.spendGold(player.getGold());
         assertEquals(ResultCode.GoldNotEnough, park.spawnMonster().result);
+    }
+
+    @Test
+    public void leaderboardKeepsItsNamesAndIconsOnTheNextStart() {
+        long now = System.currentTimeMillis();
+        player.goldTracker.setJoinTime(now);
+        Array<RevenueSchedule> first = player.goldTracker.getRankResult(now).topEntries;
+        Array<RevenueSchedule> next = start().goldTracker.getRankResult(now).topEntries;
+        assertEquals(first.size, next.size);
+        for (int i = 0; i < first.size; i++) {
+            assertEquals(first.get(i).rankIcon, next.get(i).rankIcon);
+            assertEquals(first.get(i).getRankIcon(), next.get(i).getRankIcon());
+        }
     }
 }
