@@ -62,6 +62,10 @@ public class EventBus{
                 entry.value.remove(key);
             }
         }else{
+            // An addition of the same key made earlier in this loop is dropped with it.
+            for(int i=pendingAdds.size-1;i>=0;--i){
+                if(key.equals(pendingAdds.get(i).key))pendingAdds.removeIndex(i);
+            }
             pendingRemoves.add(new Registration(null, key, null));
         }
     }

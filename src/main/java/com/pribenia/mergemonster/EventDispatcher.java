@@ -115,12 +115,16 @@ public class EventDispatcher {
         OrderedMap<Object,Object> map = listeners[type.ordinal()];
         if (map.isEmpty())return;
         if(currentType==type)return; // 防止递归调用导致的无限循环
+        // A dispatch from inside a listener hands the outer dispatch's state back, and leaves the
+        // removals to it.
+        boolean outerDispatching = dispatching;
+        Player.EventType outerType = currentType;
         dispatching = true;
         currentType=type;
         notifyListeners(type.ordinal(), args);
-        currentType=null;
-        dispatching = false;
-        applyDeferredRemovals();
+        currentType=outerType;
+        dispatching = outerDispatching;
+        if (!outerDispatching) applyDeferredRemovals();
     }
 
     /** 通知 {@link #listeners} 中对应事件的侦听器

@@ -403,6 +403,7 @@ public class MainScene extends Scene {
     if (state != null && state.canUpgrade) {
       showTip("active_tips", state.remaining);
     } else {
+      tipsNode.stopAllActions();
       tipsNode.stateMachine.setState("tips", "normal");
     }
   }

@@ -698,6 +698,7 @@ public class Player {
 			this.gameData.freeRunwayCount += amount;
 			this.setDirty(true);
 			this.dispatchEvent(EventType.RunwayCountChanged);
+			return ResultCode.Ok;
 		}
 		return ResultCode.Invalid;
 	}

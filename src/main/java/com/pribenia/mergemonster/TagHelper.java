@@ -248,11 +248,10 @@ public class TagHelper {
     }
 
     /**
-     * Shows the card at the given config's position, but whether it shows depends only on the
-     * field's playerLevelUp flag, whatever config is passed.
+     * Shows the card at the given config's position when that config is enabled.
      */
     public void loadPlayerLevelUp(ValueConfig.BaseAdConfig config) {
-        if (!this.config.playerLevelUp.isEnabled()) {
+        if (!config.isEnabled()) {
             return;
         }
         adManager.setLevel(config.position_id);

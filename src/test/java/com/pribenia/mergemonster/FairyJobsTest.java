@@ -167,6 +167,23 @@ public class FairyJobsTest {
         assertEquals(diamonds, player.getDiamond());
     }
 
+    /** J37: the fairy icon's level-up tip goes back to normal, and stays there, once the diamonds for it are spent. */
+    @Test
+    public void fairyTipStaysNormalOnceNoTipApplies() throws Exception {
+        GameHost game = startAtLevel(8);
+        Player player = game.player();
+        player.addDiamond(1000); // diamonds given directly: they come from the store and long play
+        player.fairyMonsterManager.activateFairy("102"); // precondition: fairy 102 active at level 1
+        game.advance(1);
+        Component icon = game.scene().findNode("fairyIcon");
+        assertEquals("levelUp", icon.controller.getValue("tips"));
+        player.spendDiamond(player.getDiamond()); // spent elsewhere, as in the shop
+        game.advance(1);
+        assertEquals("normal", icon.controller.getValue("tips"));
+        game.advance(8); // a whole round of the tip's show and hide
+        assertEquals("normal", icon.controller.getValue("tips"));
+    }
+
     @Test
     public void upgradingAFairyRaisesItsLevelForDiamondsUpToTheMaximum() throws Exception {
         GameHost game = startAtLevel(8);

@@ -305,6 +305,42 @@ public class RewardJobsTest {
         assertNotNull(dialog(PlayerLevelUpDialog.class));
     }
 
+    /** J55: done on the unlock dialog shows the preloaded unlock card, also with the level-up cards switched off. */
+    @Test
+    public void unlockDoneShowsTheCardWithLevelUpCardsOff() {
+        ValueConfig config = game.stage.valueConfig;
+        config.playerLevelUp.ad_switch = 0; // as the remote config may set
+        config.unlockMonster.monster_four_to_seven_ratio = 100; // a card on every unlock
+        int card = config.unlockMonster.position_id;
+        // the card needs monster 4 unlocked; unlocking as merges do, without the merges
+        for (int id = 2; id <= 4; id++) game.player().monsterManager.getMonster(id).unlock();
+        game.advance(3); // the dialog takes taps after 2 s
+        assertTrue(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
+        tap(dialog(MonsterUnlockDialog.class), "done");
+        assertFalse(unnamed.SdkInitializer.getAds().hasCardAdCache(card));
+        // The card stand-in shows nothing: its closing is the game's pause and resume around it.
+        Gdx.app.getApplicationListener().pause();
+        Gdx.app.getApplicationListener().resume();
+        game.advance(1);
+        assertNull(dialog(MonsterUnlockDialog.class));
+    }
+
+    /** J36: a reward listener that posts another event and then leaves does not cut off the listeners after it. */
+    @Test
+    public void rewardListenersAfterOneThatPostsAndLeavesStillHearTheReward() {
+        Player p = game.player();
+        Object first = new Object(), second = new Object();
+        int[] heard = new int[1];
+        p.registerSkipListener(second, type -> { });
+        p.registerRewardListener(first, type -> {
+            p.postEvent(Player.EventType.VideoSkip, type);
+            p.unregisterAll(first);
+        });
+        p.registerRewardListener(second, type -> heard[0]++);
+        p.postEvent(Player.EventType.VideoReward, 0);
+        assertEquals(1, heard[0]);
+    }
+
     /** J30: from level 5 (here 6) the free-park node offers one more park slot by video; the slot shows and takes a monster. */
     @Test
     public void freeParkSlotByVideo() {
@@ -382,6 +418,8 @@ public class RewardJobsTest {
         game.advance(1.5f);
         assertEquals(runways + 1, p.getTotalRunway());
         assertEquals(runways + 1, p.parkManager.getRunningCount());
+        assertEquals(ResultCode.Ok, p.addFreeRunway(1)); // one more that fits under the cap reports success
+        assertEquals(runways + 2, p.getTotalRunway());
     }
 
     /** Whether a park slot holds a box of the kind with the monster. */
