@@ -59,5 +59,6 @@ public class AdShownFlags {
         PrefsStore.putBoolean(KEY_EXIT_SHOWN, false);
         PrefsStore.putBoolean(KEY_RATE_SHOWN, false);
         PrefsStore.putBoolean(KEY_TIP_SHOWN, false);
+        PrefsStore.putBoolean(KEY_RESET_MARK, true);
     }
 }

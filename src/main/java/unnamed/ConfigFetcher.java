@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLException;
@@ -27,7 +28,7 @@ public class ConfigFetcher {
 
     private boolean testMode;
 
-    private ArrayList requestingIds = new ArrayList();
+    private Vector requestingIds = new Vector();
 
     public void setTestMode(boolean testMode) {
         this.testMode = testMode;
@@ -168,6 +169,8 @@ public class ConfigFetcher {
                                     DebugLog.logPair("ABTest", "解密后-onResponse=", result);
                                 } catch (Exception e) {
                                     ErrorLog.report(e);
+                                    callback.onError(e.getClass().getName(), sIds, forceRequest, "1");
+                                    return;
                                 }
                                 callback.onResult(result, sIds, forceRequest);
                             }
@@ -187,7 +190,7 @@ public class ConfigFetcher {
             okhttp3.Response originResponse = chain.proceed(chain.request());
             if (originResponse != null) {
                 int statusCode = originResponse.code();
-                String url = "";
+                String url = chain.request().url().toString();
                 if (statusCode < 200 || statusCode >= 400) {
                     StringBuilder hosts = new StringBuilder();
                     if (HostConfig.hosts != null) {

@@ -21,6 +21,9 @@ public class FbNativeHolder extends AdHolder<NativeAd> {
 
     @Override
     public void destroy() {
-
+        NativeAd ad = getNativeAd();
+        if (ad != null) {
+            ad.destroy();
+        }
     }
 }

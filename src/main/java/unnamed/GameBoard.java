@@ -409,11 +409,9 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			if (data.boxType != 0)
 			{
 				slot.returnFromRunway();
-				slot.clearMonster();
-
-				// clearMonster on the line above has already set monsterId to -1, so this
-				// comparison sees -1 rather than the earlier id.
+				// Compared before clearMonster, which sets monsterId to -1.
 				boolean same = slot.giftType == data.boxType && slot.monsterId == data.monsterId;
+				slot.clearMonster();
 
 				if (same == false)
 				{

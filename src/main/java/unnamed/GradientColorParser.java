@@ -114,14 +114,15 @@ public class GradientColorParser implements ValueParser<com.airbnb.lottie.model.
 
     /**
      * Uses the first alpha stop at or past x and its predecessor. For x 0.25 between positions 0
-     * and 1, the fraction is 0.25. Past the last stop, the last alpha applies.
+     * and 1, the fraction is 0.25. Before the first stop the first alpha applies, and past the
+     * last stop the last one.
      */
     private int interpolateAlpha(double x, double[] positions, double[] alphas) {
         for (int i = 1; i < positions.length; i++) {
             double xp = positions[i - 1];
             double xc = positions[i];
             if (positions[i] >= x) {
-                double percentage = (x - xp) / (xc - xp);
+                double percentage = xc == xp ? 0 : Math.max(0, (x - xp) / (xc - xp));
                 return (int) (255 * MathUtils2.lerp(alphas[i - 1], alphas[i], percentage));
             }
         }

@@ -54,6 +54,8 @@ public class ShapeDataParser implements ValueParser<ShapeData> {
                 case "o":
                     outTangents = JsonUtils.jsonToPoints(reader, scale);
                     break;
+                default:
+                    reader.skipValue();
             }
         }
         reader.endObject();

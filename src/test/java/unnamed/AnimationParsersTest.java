@@ -1,9 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.graphics.Color;
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.airbnb.lottie.model.content.GradientColor;
 import com.airbnb.lottie.model.content.ShapeTrimPath;
@@ -27,6 +29,13 @@ public class AnimationParsersTest {
     @Test(expected = IllegalArgumentException.class)
     public void shapeWithoutTangentsIsRejected() throws IOException {
         ShapeDataParser.INSTANCE.parse(reader("{\"c\":false,\"v\":[[0,0]],\"o\":[[0,0]]}"), 1f);
+    }
+
+    @Test
+    public void shapeSkipsKeysItDoesNotRead() throws IOException {
+        JsonReader reader = reader("[{\"x\":[1,2],\"c\":true,\"v\":[[0,0],[10,0]],\"i\":[[0,0],[0,0]],\"o\":[[0,0],[0,0]]}]");
+        assertNotNull(ShapeDataParser.INSTANCE.parse(reader, 1f));
+        assertEquals(JsonToken.END_DOCUMENT, reader.peek());
     }
 
     @Test
@@ -56,6 +65,12 @@ public class AnimationParsersTest {
         assertEquals(1f, gradient.getPositions()[1], 0f);
         assertEquals(Color.argb(255, 255, 0, 0), gradient.getColors()[0]);
         assertEquals(Color.argb(127, 0, 0, 255), gradient.getColors()[1]);
+
+        // Before the first alpha stop the first alpha holds; two stops at one place give no NaN.
+        GradientColor early = new GradientColorParser(2).parse(reader("[0,1,0,0, 1,0,0,1, 0.5,1, 1,0]"), 1f);
+        assertEquals(Color.argb(255, 255, 0, 0), early.getColors()[0]);
+        GradientColor shared = new GradientColorParser(2).parse(reader("[0,1,0,0, 1,0,0,1, 0,1, 0,0.5]"), 1f);
+        assertEquals(Color.argb(255, 255, 0, 0), shared.getColors()[0]);
 
         GradientColor counted = new GradientColorParser(-1).parse(reader("[0,0,1,0, 1,0.5,0.5,0.5]"), 1f);
         assertEquals(2, counted.getSize());
