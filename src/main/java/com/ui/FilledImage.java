@@ -25,6 +25,8 @@ public class FilledImage extends Component {
         transform.width = item.width;
         transform.height = item.height;
 	    quad.setupVertices(vertices, 0);
+	    // setupVertices has just rewritten the vertices without the flips, so they are applied again.
+	    flipDirty = true;
 	    // -1 marks the quad stale, so the next rebuildVertices recomputes positions.
 	    builtVersion = -1;
 	}

@@ -49,9 +49,11 @@ public class RelationGroup extends Component {
 
     @Override
     protected void onDetach() {
-        // After this, layout and setVisible no longer move or show the related children.
+        // After this, layout and setVisible no longer move or show the related children until
+        // buildEntries collects them again.
         super.onDetach();
         entries = null;
+        pageIndex = -1;
     }
 
     @Override

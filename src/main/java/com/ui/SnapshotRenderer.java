@@ -29,6 +29,7 @@ public class SnapshotRenderer {
 
         //Computing the ratio of backbuffer of the actual screen compared to the viewport world
         float ratioX = screens.viewport.getWorldWidth() / Gdx.graphics.getWidth();
+        float ratioY = screens.viewport.getWorldHeight() / Gdx.graphics.getHeight();
 
         // Creating buffer
         fbo = new FrameBuffer(Pixmap.Format.RGBA8888, w, h, false); 
@@ -45,7 +46,7 @@ public class SnapshotRenderer {
         screens.painter.begin();
         
         //Drawing the widget into the framebuffer
-        widget.setScale(Gdx.graphics.getWidth()/widget.getWidth() * ratioX, Gdx.graphics.getHeight()/widget.getHeight() * ratioX);
+        widget.setScale(Gdx.graphics.getWidth()/widget.getWidth() * ratioX, Gdx.graphics.getHeight()/widget.getHeight() * ratioY);
 		    widget.prepareDraw();
 		    widget.draw(screens.painter);
 		    

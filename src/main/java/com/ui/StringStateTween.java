@@ -1,17 +1,20 @@
 package com.ui;
 
 /**
- * Holds one text value per state index, which is applied by setting the component's text.
+ * Holds one text value per state index, which is applied by setting the component's text, or its
+ * icon's url for an Icon binding.
  */
 class StringStateTween extends StateTween {
 
     String[] values;
+    final boolean icon;
 
     StringStateTween(StateData sd, Component con) {
         super(sd);
         values = new String[count];
-        String cur = con.getText();
-        // A default value from the state data takes priority over the component's current text.
+        icon = sd.type == StateData.BindingType.Icon;
+        String cur = icon ? con.getUrl() : con.getText();
+        // A default value from the state data takes priority over the component's current value.
         if (sd.defaultValue != null) {
             cur = ((StateData.StringValue) sd.defaultValue).text;
         }
@@ -37,6 +40,9 @@ class StringStateTween extends StateTween {
 
     @Override
     void apply(Component con, Component grid, int idx, boolean over) {
-        con.setText(values[idx]);
+        if (icon)
+            con.setUrl(values[idx]);
+        else
+            con.setText(values[idx]);
     }
 }

@@ -1,6 +1,7 @@
 package com.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -164,6 +165,49 @@ public class NodeTreeTest {
 		assertEquals(2, c.stateMachine.groups.get("c1").getIndex());
 		c.controller.trigger(0, "guide");
 		assertEquals("[c1:reward:1:false, c1:normal:0:false, c1:guide:2:false, c1:guide:2:true]", heard.toString());
+	}
+
+	@Test
+	public void iconBindingSetsTheIconOfEachState() {
+		Component target = new Component();
+		target.controller.addGroup("c1", "normal", "reward");
+		String[] icon = {"ui/normal"};
+		Component button = new Component() {
+			@Override
+			public void setUrl(String url) {
+				icon[0] = url;
+			}
+
+			@Override
+			public String getUrl() {
+				return icon[0];
+			}
+		};
+		StateData.StringValue reward = new StateData.StringValue();
+		reward.text = "ui/reward";
+		StateData data = new StateData(StateData.BindingType.Icon, target.stateMachine.groups.get("c1").id, 2, null,
+				new int[] {1}, new Object[] {reward});
+		new WidgetBinder(new StateData[] {data}, button, target);
+
+		target.controller.setState("c1", "reward");
+		assertEquals("ui/reward", icon[0]);
+		target.controller.setState("c1", "normal");
+		assertEquals("ui/normal", icon[0]);
+	}
+
+	@Test
+	public void relationGroupTracksItsChildrenAgainAfterReattaching() {
+		Component root = new Component();
+		RelationGroup group = child(root, new RelationGroup(), "group", 0, 0, 10, 10);
+		Component related = child(group, new Component(), "related", 5, 5, 1, 1);
+		related.pageIndex = 0;
+		group.buildEntries();
+		group.removeFromParent();
+		root.addChild(group);
+		group.buildEntries();
+
+		group.setVisible(false);
+		assertFalse(related.isVisible());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.pribenia.mergemonster.ui.TipDialog;
 import com.ui.Component;
 import com.ui.Label;
 import com.ui.ListView;
+import com.ui.SnapshotRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -208,6 +209,13 @@ public class MetaJobsTest {
             assertEquals(i == 0, reward != null);
             if (reward != null) game.tap(reward.findNode("collect"));
         }
+
+        // On a window taller than the design's 9:16 the snapshot still fills the widget's own size.
+        game.host.resize(720, 1440);
+        Component snap = game.stage.uiLoader.loadComponent("book/分享图片");
+        new SnapshotRenderer().captureSnapshot(snap);
+        assertEquals(720 / snap.getWidth(), snap.getScaleX(), 1e-4f);
+        assertEquals(1280 / snap.getHeight(), snap.getScaleY(), 1e-4f);
     }
 
     @Test
