@@ -760,6 +760,10 @@ public class Player {
 		return meta != null && this.gameData.level >= meta.level;
 	}
 
+	public boolean isEffectOpen() {
+		return this.gameData.settingData.isEffectOpen;
+	}
+
 	public void setEffectOpen(boolean open) {
 		if (this.gameData.settingData.isEffectOpen == open)
 			return;

@@ -2,6 +2,7 @@ package com.pribenia.mergemonster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -28,8 +29,10 @@ import com.pribenia.mergemonster.ui.ShareDialog2;
 import com.pribenia.mergemonster.ui.TaskAchievementDialog;
 import com.pribenia.mergemonster.ui.TipDialog;
 import com.ui.Component;
+import com.ui.Cost;
 import com.ui.Label;
 import com.ui.ListView;
+import com.ui.ParticleEffect;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,6 +146,12 @@ public class MetaJobsTest {
         assertEquals("9527", ((Label) rank.findNode("me").findNode("num")).getText());
         ListView list = rank.findNode("list");
         assertTrue(list.getItemCount() > 0 && list.getItemCount() <= 100);
+
+        int last = list.getItemCount() - 1, me = list.getItem(last).findNode("bg").getColor(); // the player's row, last
+        game.player().addGoldChecked(new Cost(100000000)); // the player takes the lead
+        game.advance(31); // the list reloads
+        assertEquals(me, list.getItem(0).findNode("bg").getColor());
+        assertNotEquals(me, list.getItem(last).findNode("bg").getColor());
     }
 
     @Test
@@ -214,6 +223,12 @@ public class MetaJobsTest {
     public void fiveStarsLeadToTheStorePage() throws Exception {
         RatingPage page = ratingPage();
         slide(page.findActor("touch"), 0.1f, 0.95f);
+        slide(page.findActor("touch"), 0.95f, 0.1f); // back and forth: each star lit again bursts again
+        game.advance(0.6f);
+        slide(page.findActor("touch"), 0.1f, 0.95f);
+        game.advance(2);
+        for (int i = 1; i <= 5; i++) // the bursts are over
+            for (Component c : page.findActor("star_gray" + i).getChildren()) assertFalse(c instanceof ParticleEffect);
         assertEquals("googleplay", page.stateMachine.getValue("state"));
         game.tap(page.findActor("googleplay"));
         Intent store = shadowOf(game.host.app).getNextStartedActivity();
@@ -263,6 +278,16 @@ public class MetaJobsTest {
         JsonValue saved = new JsonReader().parse(Gdx.app.getPreferences("MergeMonster").getString("data"));
         assertFalse(saved.get("settingData").getBoolean("isEffectOpen"));
         assertEquals("fr", saved.getString("languageCode"));
+
+        game.tap(settings.findActor("language_btn")); // the list closes
+        game.advance(0.3f);
+        game.tap(settings.findActor("language", "english")); // where it was
+        assertEquals("fr", game.stage.getLanguage());
+        game.scene().closePage(SettingsPage.class);
+        game.advance(1);
+        game.tap(game.scene().findNode("setting")); // reopened: the switch shows the sound off
+        game.advance(0.3f);
+        assertTrue(dialog(SettingsPage.class).findActor("switch").findActor("close").isVisible());
     }
 
     @Test

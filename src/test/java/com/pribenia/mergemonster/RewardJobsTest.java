@@ -13,6 +13,7 @@ import com.ui.Cost;
 import com.ui.FilledImage;
 import com.ui.Label;
 import com.ui.Node;
+import com.ui.ParticleEffect;
 
 import org.junit.After;
 import org.junit.Before;
@@ -226,6 +227,9 @@ public class RewardJobsTest {
         assertNotNull(pig);
         game.advance(2.6f);
         for (int i = 0; i < 5; i++) tap(pig, "btn");
+        game.advance(3); // each tap's effects play out and go
+        for (Component c : pig.getChildren()) assertFalse(c instanceof ParticleEffect);
+        assertEquals(0, pig.find("m_effectLayer").getChildren().size);
         String sum = ((Label) pig.findChild("gold")).getText();
         assertNotEquals("0", sum);
         game.advance(((JsonMeta) game.stage.jsonMeta).getCommon("").value1);

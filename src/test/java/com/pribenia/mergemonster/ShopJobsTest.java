@@ -94,6 +94,8 @@ public class ShopJobsTest {
         assertFalse(items.isVisible());
 
         game.tap(lists.find("tab_shop"));
+        game.advance(0.5f);
+        float shopTabX = lists.find("label").getX(); // the indicator under the shop tab
         assertTrue(items.isVisible());
         assertFalse(monsters.isVisible());
         assertTrue(items.getChildren().size > 0);
@@ -106,6 +108,11 @@ public class ShopJobsTest {
         game.advance(1);
         assertFalse(game.scene().isPageOpen(ShopDialog.class));
         assertNull(shop.parent);
+
+        shop = game.scene().showPage(ShopDialog.class, ShopDialog.LabelEnum.kShop); // opened on the shop tab
+        game.advance(0.5f);
+        assertTrue(shop.find("node").find("listview_shop").isVisible());
+        assertEquals(shopTabX, shop.find("node").find("label").getX(), 0.5f);
     }
 
     @Test

@@ -78,5 +78,6 @@ public class RankButton extends Button implements Scheduler.Task {
         super.onRemoved();
 
         this.player.unregisterAll(this);
+        stage.scheduler.unschedule("RankBtnNode");
     }
 }

@@ -86,9 +86,10 @@ public class RankDialog extends Callback implements Scheduler.Listener {
         long now = ((GameStage) stage).dynamicState.getTimestamp();
         RankDataManager.RankResult result = player.goldTracker.getRankResult(now);
         myRankItem.bind(result.selfEntry);
+        // Each load makes the rows again, so no old row stays and the player's row always has the
+        // "me" template, wherever the player now ranks.
+        rankList.removeAllChildren();
         for (int i = 0; i < result.topEntries.size; i++) {
-            // Rows that already exist are rebound. New ones use the "me" template only when the
-            // entry is the player. Extra old rows are left in place.
             RankItem item = rankList.getItemCount() > i ? (RankItem) rankList.getItem(i)
                     : (RankItem) rankList.addItem(result.topEntries.get(i).isFinished ? "rank/榜单项_me" : "rank/榜单项");
 

@@ -133,7 +133,9 @@ public class RatingPage extends Callback {
                         slot.star.addTween(Tween.scaleTo(0.3f, 1.0f, EaseType.BackOut).setDelay(delay));
                         slot.star.addTween(Tween.delayCall(0.2f + delay, () -> {
                             ParticleEffect effect = new ParticleEffect("star_explosion");
-                            effect.setLoop(true);
+                            effect.setLoop(false);
+                            // One burst: removed when its last particles have faded.
+                            effect.addTween(Tween.removeAfter(1.1f));
                             effect.setPosition(slot.halfWidth, slot.halfHeight);
                             effect.setScale(1.2f);
                             slot.button.addChild(effect);

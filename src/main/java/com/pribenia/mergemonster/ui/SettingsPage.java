@@ -36,7 +36,7 @@ public class SettingsPage extends Callback {
         languagePanel = this.root.findActor("language");
         testPanel = (CheatMenu) this.root.findActor("testNode");
         slideDistance = 180;
-        soundOn = true;
+        soundOn = player.isEffectOpen();
     }
 
     @Override
@@ -86,8 +86,7 @@ public class SettingsPage extends Callback {
     }
 
     /**
-     * Fades the panel out but leaves it visible at alpha 0. Only languageOpen tracks whether the
-     * panel is open.
+     * Fades the panel out, then hides it, so its buttons take no taps once it is closed.
      */
     private void closeLanguage() {
         if (!languageOpen) {
@@ -97,7 +96,7 @@ public class SettingsPage extends Callback {
 
         languagePanel.clearTweens();
         languagePanel.addTween(Tween.fadeTo(0.2f, 0.0f, EaseType.SineOut));
-        languagePanel.addTween(Tween.delay(0.2f));
+        languagePanel.addTween(Tween.delay(0.2f, () -> languagePanel.setVisible(false)));
     }
 
     private void openTest() {
@@ -120,7 +119,7 @@ public class SettingsPage extends Callback {
 
         testPanel.clearTweens();
         testPanel.addTween(Tween.fadeTo(0.2f, 0.0f, EaseType.SineOut));
-        testPanel.addTween(Tween.delay(0.2f));
+        testPanel.addTween(Tween.delay(0.2f, () -> testPanel.setVisible(false)));
     }
 
     @Override

@@ -107,9 +107,9 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
         goldLabel = (Label) currencyNode.find("gold");
 
         tabIndicator = currencyNode.find("label");
-        // The indicator starts at a quarter of the width, the middle of the left half.
-        // onTabChanged moves it between 1/4 and 3/4.
-        tabIndicator.setOffsetX(getWidth() * 0.5f * 0.5f);
+        // The indicator starts under the initial tab: a quarter of the width, the middle of the left
+        // half, for monsters, three quarters for the shop. onTabChanged moves it between 1/4 and 3/4.
+        tabIndicator.setOffsetX(getWidth() * 0.5f * (initialTab == LabelEnum.kShop ? 1.5f : 0.5f));
 
         currencyNode.controller.addListener(this);
 

@@ -174,7 +174,7 @@ public class SpeedUpDialog extends Callback {
         pointerImg.setX(0);
         // Level 0 leaves the pointer still. Higher levels start a wobble that never ends.
         if (speedLevel > 0) {
-            pointerImg.setX(pointerImg.getRotation() - 1);
+            pointerImg.setRotation(pointerImg.getRotation() - 1);
         } else {
             return;
         }

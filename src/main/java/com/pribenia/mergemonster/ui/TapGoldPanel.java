@@ -67,6 +67,10 @@ public class TapGoldPanel extends Callback {
         goldLabel.setText(goldValue.format());
     }
 
+    /**
+     * Each tap's effects play once and are removed when their last particles have faded (emission
+     * time plus the longest particle life).
+     */
     void playDropEffect(float x, float y) {
         progressBar.clearActions();
         progressBar.addAction(
@@ -77,7 +81,8 @@ public class TapGoldPanel extends Callback {
 
         addAction(Tween.delay(0.1f, () -> {
             ParticleEffect hitLight = new ParticleEffect("hit_light");
-            hitLight.setLooping(true);
+            hitLight.setLooping(false);
+            hitLight.addAction(Tween.removeAfter(1.1f));
             hitLight.setScale(0.5f);
             effectLayer.addActor(hitLight);
         }));
@@ -89,12 +94,14 @@ public class TapGoldPanel extends Callback {
         ));
 
         ParticleEffect hitButton = new ParticleEffect("hit_button");
-        hitButton.setLooping(true);
+        hitButton.setLooping(false);
+        hitButton.addAction(Tween.removeAfter(1.2f));
         hitButton.setTarget(light);
         addActor(hitButton);
 
         ParticleEffect dropGold = new ParticleEffect("drop_gold");
-        dropGold.setLooping(true);
+        dropGold.setLooping(false);
+        dropGold.addAction(Tween.removeAfter(2.3f));
         dropGold.setPosition(x, y);
         addActor(dropGold);
     }
