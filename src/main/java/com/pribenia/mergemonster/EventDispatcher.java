@@ -31,6 +31,14 @@ public class EventDispatcher {
      * @param event 要监听的事件类型
      * @param callback 事件触发时要执行的回调函数，可以是Runnable或RewardCallback */
     public void register(Object owner, Player.EventType event, Object callback) {
+        // A removal of this owner and type deferred earlier in the running dispatch is dropped, so it
+        // does not take the callback registered after it.
+        if (deferredTypeRemovals != null) {
+            for (int i = deferredTypeRemovals.size - 1; i >= 0; i--) {
+                PendingRemoval pair = deferredTypeRemovals.items[i];
+                if (pair.type == event.ordinal() && pair.target == owner) deferredTypeRemovals.removeIndex(i);
+            }
+        }
         listeners[event.ordinal()].put(owner, callback);
     }
 

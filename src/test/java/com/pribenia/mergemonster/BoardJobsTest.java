@@ -15,12 +15,15 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.IntMap;
+import com.badlogic.gdx.utils.Json;
 import com.pribenia.mergemonster.data.OnlineReward;
 import com.pribenia.mergemonster.data.ParkManager;
 import com.pribenia.mergemonster.ui.AdCloseConfirmDialog;
 import com.pribenia.mergemonster.ui.DailyRewardPanel;
 import com.pribenia.mergemonster.ui.ExitConfirmDialog;
 import com.pribenia.mergemonster.ui.GuideOverlay;
+import com.pribenia.mergemonster.ui.HoldAnimator;
 import com.pribenia.mergemonster.ui.MonsterUnlockDialog;
 import com.pribenia.mergemonster.ui.OfflineRewardDialog;
 import com.pribenia.mergemonster.ui.OnlineRewardDialog;
@@ -40,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import unnamed.FogEffect;
 import unnamed.GiftBox;
 import unnamed.MergeItem;
 import unnamed.MonsterUnit;
@@ -269,6 +273,14 @@ public class BoardJobsTest {
         game.advance(1);
         assertEquals(-1, id(game, 0));
         assertGold(80, game.player().getGold().subtract(before));
+        // a drop that sells nothing while the mouth opens: the board's calls, and the mouth closes back to its stand
+        HoldAnimator mouth = (HoldAnimator) game.scene().findNode("m_bigMouthNode");
+        mouth.beginHold();
+        mouth.playReady();
+        game.advance(0.3f);
+        mouth.cancelHold();
+        game.advance(1);
+        assertEquals("stand", ((FogEffect) mouth.findNode("modelNode")).getAnimation());
     }
 
     /** J13 + J09: reaching monster 3 levels the player up and starts the gift boxes, which open on a tap. */
@@ -393,6 +405,50 @@ public class BoardJobsTest {
         assertTrue(slot(game, 1).running);
         assertTrue(game.player().guideManager.isFinished(1));
         assertTrue(Gdx.app.getPreferences("MergeMonster").getString("data").contains("guide:{step:0,linkId:1,finishIdList:[1]}"));
+    }
+
+    /** Puts a copy of guide step `of`, leading to `next`, into the step table as step `id`. */
+    static JsonMeta.GuideStepMeta guideStep(GameHost game, int id, int of, int next) {
+        IntMap<JsonMeta.GuideStepMeta> table = ((JsonMeta) game.stage.jsonMeta).guideSteps;
+        Json json = new Json();
+        JsonMeta.GuideStepMeta step = json.fromJson(JsonMeta.GuideStepMeta.class, json.toJson(table.get(of)));
+        step.next = next;
+        table.put(id, step);
+        return step;
+    }
+
+    /**
+     * J51 with steps the step table may hold: a third buy, and two runway steps in a row, each advanced by its own
+     * drop on the runway; a drag step whose second target is not on screen is passed over; a hide step without an
+     * order shows.
+     */
+    @Test
+    public void guideTakesStepsOfEveryShape() throws Exception {
+        System.clearProperty("skipGuide");
+        GameHost game = GameHost.start();
+        IntMap<JsonMeta.GuideStepMeta> table = ((JsonMeta) game.stage.jsonMeta).guideSteps;
+        guideStep(game, 9001, 1003, 1004);
+        table.get(1003).next = 9001;
+        guideStep(game, 9006, 1006, 9007).order1 = "m_item4";
+        guideStep(game, 9007, 1006, 1007).order2 = "run,m_runwayGone";
+        table.get(1006).next = 9006;
+        table.get(1016).orderType = null;
+        int[] steps = {1001, 1002, 1003, 9001, 1004, 1005, 1006, 9006};
+        for (int step : steps) {
+            assertEquals(step, game.player().guideManager.getCurrentStepId());
+            if (step == 1004) game.drag(item(game, 0), item(game, 1));
+            else if (step == 1006) game.drag(item(game, 1), game.scene().findNode("run").find("m_runwayStart"));
+            else if (step == 9006) game.drag(item(game, 3), game.scene().findNode("run").find("m_runwayStart"));
+            else if (step == 1001 || step == 1005) game.tap(game.scene());
+            else game.tap(game.scene().findNode("m_buyBtn1"));
+            game.advance(1);
+        }
+        assertTrue(slot(game, 3).running);
+        assertEquals(1007, game.player().guideManager.getCurrentStepId()); // 9007 passed over
+        game.tap(game.scene());
+        game.advance(3);
+        assertEquals(1016, game.player().guideManager.getCurrentStepId()); // shown, waiting for an outside call
+        assertNotNull(guide(game));
     }
 
     /** J53: after a pause and a resume the game runs on, and the scene still hears the player's events. */

@@ -131,6 +131,10 @@ public class FairyJobsTest {
 
         tapOutsidePanel(game);
         assertNull(dialog(game, FairyPanel.class));
+        // opened with the fairy's id alone, the dialog shows that fairy
+        game.stage.getUiManager().showDialog(FairyUpgradeDialog.class, "102");
+        game.advance(0.5f);
+        assertEquals("Thunder Fairy", ((Label) dialog(game, FairyUpgradeDialog.class).findNode("name")).getText());
     }
 
     @Test

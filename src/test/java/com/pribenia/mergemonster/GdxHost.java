@@ -37,6 +37,11 @@ final class GdxHost<T extends AndroidApplication> {
         return host;
     }
 
+    /** The surface takes a new size, as when the window is resized: the listener's resize(). */
+    void resize(int width, int height) {
+        graphics.onSurfaceChanged((GL10) gl, width, height);
+    }
+
     /** Runs n frames: posted runnables, input, render(). */
     void frames(int n) {
         for (int i = 0; i < n; i++) graphics.onDrawFrame((GL10) gl);

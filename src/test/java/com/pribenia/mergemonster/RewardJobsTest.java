@@ -243,6 +243,9 @@ public class RewardJobsTest {
         JsonMeta meta = (JsonMeta) game.stage.jsonMeta;
         for (int id : meta.idsOf("LuckySoltConfig")) if (id != 1) meta.getLuckySlot(id).weight = 0; // the draw stops on row 1
         catchLuckyStar(0, 1, 0);
+        game.host.resize(720, 0); // a window shrunk to its title bar: nothing of the machine to draw
+        game.host.frames(1);
+        game.host.resize(720, 1280);
         tap(dialog(LuckySlotDialog.class), "slot_node", "start_btn");
         game.advance(8);
         assertNull(dialog(LuckySlotDialog.class));
@@ -251,6 +254,15 @@ public class RewardJobsTest {
         DiamondRewardDialog won = dialog(DiamondRewardDialog.class);
         tap(won, "collect");
         assertEquals(before + 5, game.player().getDiamond());
+        // the next star's draw stops on row 2, the one row with weight, after row 1 with none
+        for (int id : meta.idsOf("LuckySoltConfig")) meta.getLuckySlot(id).weight = id == 2 ? 1 : 0;
+        catchLuckyStar(0, 1, 0);
+        tap(dialog(LuckySlotDialog.class), "slot_node", "start_btn");
+        game.advance(8);
+        before = game.player().getDiamond();
+        tap(dialog(LuckyRewardPopup.class), "collectBtn");
+        tap(dialog(DiamondRewardDialog.class), "collect");
+        assertEquals(before + 10, game.player().getDiamond());
     }
 
     /** J31 then J34: the box of 10 eggs is claimed by video and queues 10 boxes. */

@@ -48,7 +48,7 @@ public class FairyUpgradeDialog extends Callback {
     public void setData(Object[] data) {
         if (data.length > 0) {
             fairyId = (String) data[0];
-            mode = (String) data[1];
+            mode = data.length > 1 ? (String) data[1] : null;
         }
     }
 

@@ -143,11 +143,12 @@ public class GuideOverlay extends Component implements TouchListener {
                 bg = headNode.findChild("maskMain", "bg");
                 node = headNode.findChild("node");
             } else if (step.type.equals("hide")) {
-                if (step.orderType.equals("Delay")) {
+                if ("Delay".equals(step.orderType)) {
                     // For "Delay", order1 holds the wait in seconds. A "hide" step shows no panel
-                    // and advances only through this timer or outside calls.
+                    // and advances only through this timer or outside calls; the timer does
+                    // nothing once an outside call has shown another step.
                     timer.schedule(Float.parseFloat(step.order1), () -> {
-                        advanceStep();
+                        if (this.stepId == stepId) advanceStep();
                     });
                 }
 
@@ -388,6 +389,10 @@ public class GuideOverlay extends Component implements TouchListener {
 
                 case "MoveLoop": {
                     Component guideNode2 = game.getScreen().findNode(step.order2.split(","));
+                    if (guideNode2 == null) {
+                        advanceStep();
+                        return;
+                    }
                     Vector2 pos2 = headNode.toLocalPosition(guideNode2, 0.5f, 0.5f);
 
                     maskNode2.setVisible(true);
@@ -455,13 +460,13 @@ public class GuideOverlay extends Component implements TouchListener {
             // Each handler removes itself after its first event, so one game event advances only
             // one step. onExit() drops any handler left over.
             player.registerEvent(this, EventType.MonsterRunningChanged, () -> {
-                advanceStep();
                 player.unregisterEvent(this, EventType.MonsterRunningChanged);
+                advanceStep();
             });
         } else if (tag == GuideTagType.Merge) {
             player.registerEvent(this, EventType.MonsterMerge, () -> {
-                advanceStep();
                 player.unregisterEvent(this, EventType.MonsterMerge);
+                advanceStep();
             });
         } else if (tag == GuideTagType.ShowFairyNode) {
             ((MainScene) game.getScreen()).showFairyVip();

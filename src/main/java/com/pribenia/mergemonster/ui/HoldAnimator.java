@@ -163,7 +163,6 @@ public class HoldAnimator extends Component {
 
         holding = false;
         readyPlaying = false;
-        releaseMode = 0;
         backPlayed = false;
         endRequested = false;
     }

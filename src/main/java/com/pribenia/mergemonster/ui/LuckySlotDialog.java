@@ -107,8 +107,8 @@ public class LuckySlotDialog extends Callback {
     }
 
     public void rollResult() {
-        // Picks the first config whose running weight reaches rand. With weights 3, 5 and 2 the
-        // total is 10 and rand is 0 to 9; rand 4 picks the second config, since 3 < 4 and 8 >= 4.
+        // Picks the first config whose running weight exceeds rand. With weights 3, 5 and 2 the
+        // total is 10 and rand is 0 to 9; rand 3 picks the second config, since 3 <= 3 and 8 > 3.
         int rand = MathUtils.random(totalWeight - 1);
         int w = 0;
         // The last running total equals totalWeight, which is above any rand, so the loop always
@@ -117,7 +117,7 @@ public class LuckySlotDialog extends Callback {
         for(int i=0; i < slotConfigIds.size; ++i) {
             JsonMeta.LuckySoltMeta config = jsonMeta.getLuckySlot(slotConfigIds.get(i));
             w += config.weight;
-            if(w >= rand) {
+            if(w > rand) {
                 resultIndex = i;
                 resultMeta = config;
                 break;

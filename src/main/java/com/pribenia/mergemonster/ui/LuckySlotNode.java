@@ -6,7 +6,6 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import com.badlogic.gdx.utils.Array;
 import com.ui.Component;
-import com.ui.FuiException;
 import com.ui.LayoutUtils;
 import com.ui.Renderer;
 import com.fui.tween.EaseType;
@@ -206,10 +205,10 @@ public class LuckySlotNode extends Component {
         // Flushing first keeps earlier batched drawing out of the clip.
         renderer.flush();
         boolean needClip = ScissorStack.pushScissors(m_viewRect);
-        // pushScissors returns false for a zero-area rectangle, and here that is treated as an
-        // error.
+        // pushScissors returns false for a zero-area rectangle: nothing of the strip would show,
+        // so nothing is drawn.
         if(!needClip) {
-            throw new FuiException("m_viewRect invalid clip:x=" + stage.viewport.x + "y=" + stage.viewport.y + "width=" + vw + "height=" + vh);
+            return;
         }
         Component[] items = children.items;
         for (int i = 0; i < children.size; i++) {
