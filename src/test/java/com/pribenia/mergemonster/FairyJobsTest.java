@@ -49,8 +49,8 @@ public class FairyJobsTest {
         GameHost game = GameHost.start();
         game.player().setLevel(level);
         game.advance(2);
-        // A card ad drawn on the level-up dialog's close never reports back (TagHelper keeps the
-        // callback and nothing runs it), which would leave the dialog open: no card is drawn.
+        // A card ad drawn on the level-up dialog's close holds the dialog open until the game
+        // resumes (TagHelper.onResume runs the callback), so no card is drawn here.
         java.lang.reflect.Field card = TagHelper.class.getDeclaredField("playerLevelUpRandom");
         card.setAccessible(true);
         card.set(game.stage.tagHelper, false);
