@@ -204,7 +204,7 @@ public class ShopJobsTest {
         buy(game, shop, 8);
         game.advance(0.5f);
         assertTrue(tip(game, "Discount applied"));
-        assertTrue(p.monsterManager.isMergeBlocked(8));
+        assertTrue(p.monsterManager.isDiscountMonster(8));
         assertEquals(6, m8.getDisplayBuyState());
         Cost price = m8.getBuyPrice();
         assertTrue(price.equalsValue(full.multiply(1 - m8.getDiscountRate())));
@@ -214,7 +214,7 @@ public class ShopJobsTest {
         buy(game, shop, 8);
         assertTrue(p.getGold().equalsValue(gold.subtract(price)));
         assertEquals(1, parked(game, 8));
-        assertFalse(p.monsterManager.isMergeBlocked(8));
+        assertFalse(p.monsterManager.isDiscountMonster(8));
         assertTrue(p.monsterManager.getDiscountCooldown() > 0);
         assertEquals(2, m8.getDisplayBuyState());
     }

@@ -204,7 +204,7 @@ public class MonsterEntity {
             this.data.buyCount += count;
             // A merge-blocked purchase restarts the discount cooldown and clears the discount flag
             // before the count rises.
-            if(player.monsterManager.isMergeBlocked(this.data.id)){
+            if(player.monsterManager.isDiscountMonster(this.data.id)){
                 player.monsterManager.startDiscountCooldown();
                 player.monsterManager.setDiscountMonster(this.data.id, false);
             }
@@ -239,7 +239,7 @@ public class MonsterEntity {
             price = price.multiply(1f - player.vipManager.getRewardRate());
         }
         price = price.multiply(1f - player.itemManager.getBonusTotal());
-        if(player.monsterManager.isMergeBlocked(this.data.id)){
+        if(player.monsterManager.isDiscountMonster(this.data.id)){
          price = price.multiply(1f - this.getDiscountRate());
         }
         return price;
@@ -267,8 +267,8 @@ public class MonsterEntity {
         return false;
     }
 
-    public boolean isOwned(){
-        return player.monsterManager.isMergeBlocked(this.data.id);
+    public boolean isDiscounted(){
+        return player.monsterManager.isDiscountMonster(this.data.id);
     }
 
     public boolean isGoldUnlockable(){
@@ -278,8 +278,8 @@ public class MonsterEntity {
     }
 
     public boolean isNextToUnlockByGold(){
-        if(player.monsterManager.getDiscountCooldown() <= 0 &&!player.monsterManager.isMergeBlocked(this.data.id)){
-            return this.data.id == player.monsterManager.getMaxLevel();
+        if(player.monsterManager.getDiscountCooldown() <= 0 &&!player.monsterManager.isDiscountMonster(this.data.id)){
+            return this.data.id == player.monsterManager.getDiscountMonsterId();
         }
         return false;
     }
@@ -292,7 +292,7 @@ public class MonsterEntity {
         if(!this.isUnlocked()){
             return 0;
         }
-        if(this.isOwned()){
+        if(this.isDiscounted()){
             return 6;
         }
         if(this.isGoldUnlockable()){

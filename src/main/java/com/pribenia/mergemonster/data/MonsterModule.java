@@ -139,11 +139,11 @@ public class MonsterModule {
         return entity.isUnlocked();
     }
 
-    public int getMaxLevel(){
+    public int getDiscountMonsterId(){
         return moduleData.discountByVedioMonsterId;
     }
 
-    public boolean isMergeBlocked(int targetId) {
+    public boolean isDiscountMonster(int targetId) {
         return moduleData.bDiscount && targetId == moduleData.discountByVedioMonsterId;
     }
 
