@@ -193,7 +193,7 @@ public class ItemLevelManager
         return this.cachedBonusTotal;
     }
 
-    public void onItemLevelChanged(MergeItem item, int delta)
+    public void onItemLevelChanged(MergeItem item, int oldLevel)
     {
         // Both caches are invalidated, because either per-item sum may depend on the level.
         this.levelDirty = true;

@@ -16,9 +16,9 @@ import com.ui.Cost;
 public class MonsterModule {
     public interface MonsterListener {
         void onUnlocked(MonsterEntity entity);
-        void onLevelChanged(MonsterEntity entity, int newLevel);
-        void onExpChanged(MonsterEntity entity, int newExp);
-        void onCountChanged(MonsterEntity entity, int newCount);
+        void onLevelChanged(MonsterEntity entity, int oldLevel);
+        void onExpChanged(MonsterEntity entity, int oldExp);
+        void onCountChanged(MonsterEntity entity, int oldCount);
         void onAction(MonsterAction action);
         void onMinGoldPriceChanged(MonsterEntity entity);
     }
@@ -480,31 +480,31 @@ public class MonsterModule {
         player.gameEventDispatcher.queueEvent(GameEvent.monster_unlock, target);
     }
 
-    public void onMonsterLevelChanged(MonsterEntity target, int newLevel) {
+    public void onMonsterLevelChanged(MonsterEntity target, int oldLevel) {
         player.markDirty();
         
         for (MonsterListener listener : listeners) {
-            listener.onLevelChanged(target, newLevel);
+            listener.onLevelChanged(target, oldLevel);
         }
         player.gameEventDispatcher.queueEvent(GameEvent.monster_level_changed, target);
     }
 
-    public void onMonsterExpChanged(MonsterEntity target, int newExp) {
+    public void onMonsterExpChanged(MonsterEntity target, int oldExp) {
         player.markDirty();
         
         for (MonsterListener listener : listeners) {
-            listener.onExpChanged(target, newExp);
+            listener.onExpChanged(target, oldExp);
         }
         player.gameEventDispatcher.queueEvent(GameEvent.monster_exp_changed, target);
     }
 
-    public void onMonsterCountChanged(MonsterEntity target, int newCount) {
+    public void onMonsterCountChanged(MonsterEntity target, int oldCount) {
         // The refresh runs before the listeners so they see the updated derived state.
         refreshMonsterStates();
         player.markDirty();
         
         for (MonsterListener listener : listeners) {
-            listener.onCountChanged(target, newCount);
+            listener.onCountChanged(target, oldCount);
         }
         player.gameEventDispatcher.queueEvent(GameEvent.monster_count_changed, target);
     }
