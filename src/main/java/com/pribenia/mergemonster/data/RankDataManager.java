@@ -224,8 +224,8 @@ public class RankDataManager {
             entry.revenueDay6 = new Cost(meta.day7);
             entry.dailyGrowth = meta.ratio;
 
-            entry.rankIcon = names.get(i);
-            entry.rankLevel = icons.get(i);
+            entry.rankName = names.get(i);
+            entry.iconId = icons.get(i);
 
             ret.add(entry);
         }

@@ -4,7 +4,7 @@ import com.ui.Cost;
 
 public class RevenueSchedule {
     public Cost revenue;
-    public String rankIcon;
+    public String rankName;
     public int stepCount;
     public boolean isFinished;
     Cost revenueDay0;
@@ -14,21 +14,21 @@ public class RevenueSchedule {
     Cost revenueDay4;
     Cost revenueDay5;
     Cost revenueDay6;
-    int rankLevel;
+    int iconId;
     float dailyGrowth;
     RevenueSchedule () {
-        rankLevel = -1;
+        iconId = -1;
         dailyGrowth = 1.0F;
     }
     /**
-     * Times are in milliseconds. A finished schedule freezes revenue and picks rankLevel once,
+     * Times are in milliseconds. A finished schedule freezes revenue and picks iconId once,
      * from 1, 4, 6, 8, 9, by initTime mod 5.
      */
     void updateRevenue(long initTime, long curTime) {
         if (isFinished) {
-            if (rankLevel < 0) {
-                int[] levels = new int[]{1, 4, 6, 8, 9};
-                rankLevel = levels[(int)(initTime % levels.length)];
+            if (iconId < 0) {
+                int[] iconIds = new int[]{1, 4, 6, 8, 9};
+                iconId = iconIds[(int)(initTime % iconIds.length)];
             }
             return;
         }
@@ -92,17 +92,17 @@ public class RevenueSchedule {
     }
 
     public String getRankIcon(){
-        // Any rankLevel outside 1 to 34 shows player_1.
-        if(rankLevel <=0 || rankLevel >=35)
+        // Any iconId outside 1 to 34 shows player_1.
+        if(iconId <=0 || iconId >=35)
         {
             return "rank/player_" + 1;
         }
         else{
-            if(rankLevel <=10)
+            if(iconId <=10)
             {
-                return "rank/player_" + rankLevel;
+                return "rank/player_" + iconId;
             }
         }
-        return "rank/player_" + rankLevel;
+        return "rank/player_" + iconId;
     }
 }

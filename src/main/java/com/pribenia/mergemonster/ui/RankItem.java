@@ -58,9 +58,9 @@ public class RankItem extends Component {
             medalImage.setWidth(width1);
             medalImage.setHeight(height1);
         }
-        // A null rankIcon leaves the label's previous text in place.
-        if (removed.rankIcon != null) {
-            nameLabel.setText(removed.rankIcon);
+        // A null rankName leaves the label's previous text in place.
+        if (removed.rankName != null) {
+            nameLabel.setText(removed.rankName);
         }
         goldLabel.setText(removed.revenue.toDisplayString());
 

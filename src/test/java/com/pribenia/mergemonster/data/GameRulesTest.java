@@ -112,7 +112,7 @@ public class GameRulesTest {
         Array<RevenueSchedule> next = start().goldTracker.getRankResult(now).topEntries;
         assertEquals(first.size, next.size);
         for (int i = 0; i < first.size; i++) {
-            assertEquals(first.get(i).rankIcon, next.get(i).rankIcon);
+            assertEquals(first.get(i).rankName, next.get(i).rankName);
             assertEquals(first.get(i).getRankIcon(), next.get(i).getRankIcon());
         }
     }
