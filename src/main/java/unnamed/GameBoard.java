@@ -1519,7 +1519,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	// 合并
 	boolean mergeSlots(int sourceIndex, int targetIndex)
 	{
-		// A running target is pulled off the runway before the merge is animated. When maxReached
+		// A running target is pulled off the runway before the merge is animated. When eggAdded
 		// is set, the merged monster is drawn with level -1. After the animation, the slot becomes
 		// a type-4 gift box that keeps hopping, the same as state 4 in syncSlots.
 		ParkSlot targetSlot = slotsByIndex.get(targetIndex);
@@ -1552,11 +1552,11 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		// flying into the target.
 		clearSlot(sourceIndex);
 
-		int mergeId = result.maxReached ? -1 : targetSlot.monsterId;
+		int mergeId = result.eggAdded ? -1 : targetSlot.monsterId;
 		targetSlot.monsterNode.mergeInto(mergeId, sourceSlot.monsterNode, () -> {
 			targetSlot.merging = false;
 			// 显示礼盒
-			if (result.maxReached) {
+			if (result.eggAdded) {
 				this.clearSlot(targetIndex);
 				GiftBox node = targetSlot.bindGiftBox(result.monsterId, 4);
 				node.playHop(-1, 0);

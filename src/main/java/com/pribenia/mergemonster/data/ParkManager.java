@@ -561,13 +561,13 @@ public class ParkManager {
             entry2.monsterId = entry2.monsterId + 1;
             r.wasRunning = running;
             r.monsterId = entry2.monsterId;
-            r.maxReached = false;
+            r.eggAdded = false;
 
             // When the new id can show an egg, the merged monster is stopped and boxed as type 4,
-            // and an egg is added. maxReached reports this case.
+            // and an egg is added. eggAdded reports this case.
             ResultCode r_unlock = checkMonsterUnlocked(entry2.monsterId);
             if (r_unlock.isOk()) {
-                r.maxReached = true;
+                r.eggAdded = true;
                 entry2.setAsStand();
                 entry2.boxType = 4;
                 player.monsterEggManager.addEgg();
@@ -1350,7 +1350,7 @@ public class ParkManager {
     public class MergeResult {
         public int monsterId;
         public boolean wasRunning;
-        public boolean maxReached;
+        public boolean eggAdded;
         public ResultCode result;
     }
 
