@@ -537,11 +537,11 @@ public class MonsterModule {
     }
 
     /**
-     * index is used as a monster id. The cooldown and freeRewardCount advance before placement, so
+     * The cooldown and freeRewardCount advance before placement, so
      * they apply even when Invalid is returned.
      */
-    public ResultCode collectMonsterReward(int index) {
-        MonsterEntity entity = getMonster(index);
+    public ResultCode collectMonsterReward(int monsterId) {
+        MonsterEntity entity = getMonster(monsterId);
         player.monsterManager.startFreeVideoCooldown();
         moduleData.freeRewardCount += 1;
         var result = player.parkManager.addMonsterOrLuckyBox(entity.getId());

@@ -45,8 +45,8 @@ public class ParkManager {
     private boolean hintActive = false;
     private int hintTime = 0;
 
-    public ParkManager(Player ctrl) {
-        this.player = ctrl;
+    public ParkManager(Player player) {
+        this.player = player;
         this.preferences = Gdx.app.getPreferences("ParkingData");
         this.json = new Json();
         this.parkingData = new ParkingData();
@@ -364,8 +364,8 @@ public class ParkManager {
         return parkingData.levelOpenCount + parkingData.freeParkCount + additionalPark >= 13;
     }
 
-    public boolean isParkLimitReachedFor(int excludePark, int parkCount) {
-        return parkCount + parkingData.freeParkCount + excludePark >= 13;
+    public boolean isParkLimitReachedFor(int additionalPark, int parkCount) {
+        return parkCount + parkingData.freeParkCount + additionalPark >= 13;
     }
 
     public int getNonVipParkCount() {
@@ -833,11 +833,11 @@ public class ParkManager {
         return s;
     }
 
-    public void openGiftBox(int open_cnt, int qual) {
+    public void openGiftBox(int count, int quality) {
         int total_level = player.monsterManager.getHighestUnlocked().getId();
         JsonMeta.GiftBoxMeta meta = ((JsonMeta) player.gameApp.jsonMeta).getGiftBox(total_level);
         float sum = meta.weight1 + meta.weight2 + meta.weight3 + meta.weight4;
-        for (int i = 0; i < open_cnt; i++) {
+        for (int i = 0; i < count; i++) {
             float val = MathUtils.random(sum);
             // The weights form consecutive bands over [0, sum). With weights 10,20,30,40, a roll
             // of 5 gives monster 1, 25 gives monster 2 (10..30), 45 gives monster 3 (30..60) and
@@ -847,7 +847,7 @@ public class ParkManager {
                     ? meta.monsterId1 : (val >= meta.weight1 && val < meta.weight2 + meta.weight1
                     ? meta.monsterId2 : (val >= meta.weight2 && val < meta.weight3 + meta.weight1 + meta.weight2
                     ? meta.monsterId3 : meta.monsterId4));
-            addLuckyBox(mid, qual);
+            addLuckyBox(mid, quality);
         }
     }
 

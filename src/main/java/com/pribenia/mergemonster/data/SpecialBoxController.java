@@ -75,16 +75,16 @@ public class SpecialBoxController {
 
     /**
      * 打开盒子
-     * @param options 是否成功
+     * @param success 是否成功
      */
-    public void onBoxOpened(boolean options) {
+    public void onBoxOpened(boolean success) {
         boxData.count--;
 
         // The cooldown length depends on whether the box was opened successfully.
-        startCooldown(options);
+        startCooldown(success);
         player.markDirty();
 
-        if (options) {
+        if (success) {
             player.taskManager.notifyListener();
         }
     }
