@@ -128,8 +128,8 @@ public class FairyMonsterManager {
         if (diamondData.unlock == 1 && diamondData.active == 1) return null;
         RemainingCost remaining = new RemainingCost();
         JsonMeta.FairyMonsterMeta meta = getMeta("102");
-        int level = getUnlockProgress("102");
-        int rest = meta.unlockLimit - level;
+        int progress = getUnlockProgress("102");
+        int rest = meta.unlockLimit - progress;
         if (rest <= 0) {
             remaining.canUpgrade = false;
             return remaining;
@@ -279,8 +279,8 @@ public class FairyMonsterManager {
             if (detail.level < detail.maxLevel) {
                 detail.itemId = 102;
                 detail.unlockCost = meta.getLevelCost(entryData.level);
-                boolean hasSpace = player.checkCondition(detail.itemId, detail.unlockCost);
-                if(hasSpace) {
+                boolean hasEnough = player.checkCondition(detail.itemId, detail.unlockCost);
+                if(hasEnough) {
                     detail.state = "level_ok";
                 } else {
                     detail.state = "level_no";

@@ -600,8 +600,8 @@ public class ParkManager {
         if (!(entry.boxType == 0)) {
             return ResultCode.InvalidBoxState;
         }
-        int cc = getRunningCount();
-        if (cc >= player.getTotalRunway()) {
+        int runningCount = getRunningCount();
+        if (runningCount >= player.getTotalRunway()) {
             return ResultCode.ToMaxRunningCount;
         }
         return ResultCode.Ok;
@@ -834,8 +834,8 @@ public class ParkManager {
     }
 
     public void openGiftBox(int count, int quality) {
-        int total_level = player.monsterManager.getHighestUnlocked().getId();
-        JsonMeta.GiftBoxMeta meta = ((JsonMeta) player.gameApp.jsonMeta).getGiftBox(total_level);
+        int highestId = player.monsterManager.getHighestUnlocked().getId();
+        JsonMeta.GiftBoxMeta meta = ((JsonMeta) player.gameApp.jsonMeta).getGiftBox(highestId);
         float sum = meta.weight1 + meta.weight2 + meta.weight3 + meta.weight4;
         for (int i = 0; i < count; i++) {
             float val = MathUtils.random(sum);
@@ -843,11 +843,11 @@ public class ParkManager {
             // of 5 gives monster 1, 25 gives monster 2 (10..30), 45 gives monster 3 (30..60) and
             // 80 gives monster 4. A later branch is reached only when the roll is at least the sum
             // of the earlier weights, so its lower-bound test always passes.
-            int mid = val < meta.weight1
+            int monsterId = val < meta.weight1
                     ? meta.monsterId1 : (val >= meta.weight1 && val < meta.weight2 + meta.weight1
                     ? meta.monsterId2 : (val >= meta.weight2 && val < meta.weight3 + meta.weight1 + meta.weight2
                     ? meta.monsterId3 : meta.monsterId4));
-            addLuckyBox(mid, quality);
+            addLuckyBox(monsterId, quality);
         }
     }
 
@@ -904,8 +904,8 @@ public class ParkManager {
             if (giftBoxTimer <= 0) {
                 // A gift box needs a free slot even though it goes to the lucky box queue. With no
                 // free slot, the retry happens after 1 instead of the full interval.
-                int iOpened = findEmptyPark();
-                if (iOpened != -1) {
+                int emptyIndex = findEmptyPark();
+                if (emptyIndex != -1) {
                     giftBoxTimer = player.metaData.global.freeGiftBoxInterval;
                     openGiftBox(1, 1);
                 } else {
@@ -1013,11 +1013,11 @@ public class ParkManager {
             r.parkIndex = -1;
             addLuckyBox(mid, 3);
         } else {
-            AddResult su = addMonster(mid);
+            AddResult added = addMonster(mid);
             r.boxed = false;
             r.result = ResultCode.Ok;
             r.monsterId = mid;
-            r.parkIndex = su.parkIndex;
+            r.parkIndex = added.parkIndex;
         }
 
         return r;

@@ -152,12 +152,12 @@ public class ServerClock {
      * 15:00 with hour 0 gives the following midnight.
      */
     private long nextDayBoundary(long serverTime, int resetHour) {
-        Calendar nitCal = Calendar.getInstance();
-        nitCal.setTimeInMillis(serverTime * 1000);
-        nitCal.set(Calendar.SECOND, 0);
-        nitCal.set(Calendar.MINUTE, 0);
-        nitCal.set(Calendar.HOUR_OF_DAY, resetHour);
-        long nextTime = nitCal.getTimeInMillis() / 1000;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(serverTime * 1000);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, resetHour);
+        long nextTime = calendar.getTimeInMillis() / 1000;
         if (serverTime >= nextTime) {
             nextTime += 86400;
         }
@@ -166,14 +166,14 @@ public class ServerClock {
     }
 
     private long nextWeekBoundary(long serverTime, int resetHour) {
-        Calendar nitCal = Calendar.getInstance();
-        nitCal.setTimeInMillis(serverTime * 1000);
-        nitCal.set(Calendar.SECOND, 0);
-        nitCal.set(Calendar.MINUTE, 0);
-        nitCal.set(Calendar.HOUR_OF_DAY, resetHour);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(serverTime * 1000);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, resetHour);
 
-        int dayOfWeek = nitCal.get(Calendar.DAY_OF_WEEK);
-        long nextTime = nitCal.getTimeInMillis() / 1000;
+        int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        long nextTime = calendar.getTimeInMillis() / 1000;
 
         // Calendar numbers Sunday as 1, Monday as 2 and Saturday as 7; e.g. Tuesday adds 7 - 3 + 2
         // = 6 days to reach Monday.
