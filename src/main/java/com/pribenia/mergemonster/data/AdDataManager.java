@@ -5,7 +5,6 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.utils.Json;
 import com.badlogic.gdx.utils.ObjectMap;
 import com.pribenia.mergemonster.IMeta;
-import com.pribenia.mergemonster.GameStage;
 import com.pribenia.mergemonster.Player;
 import com.pribenia.mergemonster.TagHelper;
 
@@ -85,8 +84,7 @@ public class AdDataManager {
     }
 
     public void refreshLeftPopSplitTime() {
-        GameStage gameApp = player.gameApp;
-        adData.leftPopSplitTime = gameApp.valueConfig.totalControl.getAllPopSplitTime();
+        adData.leftPopSplitTime = player.gameApp.valueConfig.totalControl.getAllPopSplitTime();
         markDirty(true);
     }
 

@@ -217,7 +217,6 @@ public class MonsterModule {
 
     // Upgrade monster
     public ResultCode upgradeMonster(int monsterId) {
-        MonsterEntity source = getMonster(monsterId);
         MonsterEntity target = getMonster(monsterId + 1);
         target.addCount(1);
         player.addExp(target.getPlayerExp());

@@ -125,8 +125,7 @@ public class OnlineReward
             // The countdown stops once the maximum number of claims is reached.
             if (data.recieveTimes < this.getMaxTimes() && data.leftTime > 0)
             {
-                int newCount = data.leftTime - 1;
-                this.setLeftTime(newCount);
+                this.setLeftTime(data.leftTime - 1);
             }
         }
     }

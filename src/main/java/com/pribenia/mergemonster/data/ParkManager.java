@@ -759,7 +759,6 @@ public class ParkManager {
         }
 
         ParkingData.ParkEntry entry = parkingData.getEntry(i);
-        int boxType = entry.boxType;
         MonsterEntity monster = player.monsterManager.getMonster(entry.monsterId);
         // Unboxing adds 1 to that monster's count and leaves the monster in the slot, now unboxed.
         monster.addCount(1);

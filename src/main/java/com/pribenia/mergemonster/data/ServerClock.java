@@ -105,8 +105,6 @@ public class ServerClock {
             // On the first apply after a load or reset, serverOffset holds the seconds elapsed
             // since the last saved time.
             serverOffset = (int) (serverTime - baseTime);
-        } else {
-            long delta = serverTime - lastServerTime;
         }
 
         if (timeRecord.firstTime == 0) {
