@@ -326,7 +326,7 @@ public class ParkManager {
         if (result.result.isOk()) {
             int parkIndex = findEmptyPark();
             ParkingData.ParkEntry entry = parkingData.getEntry(parkIndex);
-            entry.state = 1;
+            entry.state = ParkingData.PARK_STATE_STAND;
             entry.monsterId = monster.getId();
             result.parkIndex = parkIndex;
             result.monsterId = entry.monsterId;
@@ -569,7 +569,7 @@ public class ParkManager {
             if (r_unlock.isOk()) {
                 r.eggAdded = true;
                 entry2.setAsStand();
-                entry2.boxType = 4;
+                entry2.boxType = ParkingData.LuckyBox.kMonsterEge;
                 player.monsterEggManager.addEgg();
             }
 
@@ -775,8 +775,8 @@ public class ParkManager {
         box.monsterId = monsterId;
         // Quality 1 becomes 5 when the special box can be shown. Queued boxes have no slot, so
         // parkIndex is -1.
-        if (quality == 1 && player.specialBoxManager.shouldShowBox()) {
-            quality = 5;
+        if (quality == ParkingData.LuckyBox.kLiHe && player.specialBoxManager.shouldShowBox()) {
+            quality = ParkingData.LuckyBox.kSpecialBox;
             player.specialBoxManager.refundBox();
         }
         box.type = quality;
@@ -822,7 +822,7 @@ public class ParkManager {
         entry.monsterId = box.monsterId;
         entry.boxType = box.type;
         // State 1 is standing; opened and spawned monsters start in this state.
-        entry.state = 1;
+        entry.state = ParkingData.PARK_STATE_STAND;
         markDirty(true);
         s.result = ResultCode.Ok;
         s.parkIndex = i;

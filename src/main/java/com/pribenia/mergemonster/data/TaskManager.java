@@ -190,17 +190,17 @@ public class TaskManager {
         int value = 0;
         Player.TaskData data = player.getGameData().taskData;
         switch(task.targetType) {
-            case 1: value = 1; break;
-            case 2: value = data.todayOnlineSecond / 60; break;
-            case 3: value = data.todayMergeMonsterCount; break;
-            case 4: value = data.todayVideoCount; break;
-            case 5: value = data.loginDay; break;
-            case 6: value = player.getLevel(); break;
-            case 7: value = player.monsterManager.getHighestUnlocked().getId();break;
-            case 8: value = data.speedTimes; break;
-            case 9: value = data.luckyWheelDiamondTimes; break;
-            case 10: value = player.fairyMonsterManager.countActiveFairies(); break;
-            case 11: value = data.videoCount; break;
+            case TaskMeta.TARGET_TYPE_DAILYLOGIN: value = 1; break;
+            case TaskMeta.TARGET_TYPE_ONLINE: value = data.todayOnlineSecond / 60; break;
+            case TaskMeta.TARGET_TYPE_MERGEMONSTERS: value = data.todayMergeMonsterCount; break;
+            case TaskMeta.TARGET_TYPE_WATCH_VIDEOS_TODAY: value = data.todayVideoCount; break;
+            case TaskMeta.TARGET_TYPE_LOGINDAY: value = data.loginDay; break;
+            case TaskMeta.TARGET_TYPE_PLAYERLEVEL: value = player.getLevel(); break;
+            case TaskMeta.TARGET_TYPE_UNLOCK: value = player.monsterManager.getHighestUnlocked().getId();break;
+            case TaskMeta.TARGET_TYPE_ACCLERATE: value = data.speedTimes; break;
+            case TaskMeta.TARGET_TYPE_TURNTABLE: value = data.luckyWheelDiamondTimes; break;
+            case TaskMeta.TARGET_TYPE_ACTIVATESPRITES: value = player.fairyMonsterManager.countActiveFairies(); break;
+            case TaskMeta.TARGET_TYPE_WATCH_VIDEOS_ALL: value = data.videoCount; break;
         }
         if (TaskMeta.isDailyTask(task.taskType)) {
             return Math.min(value, task.target);
