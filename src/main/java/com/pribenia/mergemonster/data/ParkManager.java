@@ -520,7 +520,7 @@ public class ParkManager {
         return ResultCode.Ok;
     }
 
-    public ResultCode checkMonsterUnlocked(int monsterId) {
+    public ResultCode checkEggCanShow(int monsterId) {
         if (player.monsterEggManager.canShowEgg(monsterId)) {
             return ResultCode.Ok;
         } else {
@@ -565,8 +565,8 @@ public class ParkManager {
 
             // When the new id can show an egg, the merged monster is stopped and boxed as type 4,
             // and an egg is added. eggAdded reports this case.
-            ResultCode r_unlock = checkMonsterUnlocked(entry2.monsterId);
-            if (r_unlock.isOk()) {
+            ResultCode eggResult = checkEggCanShow(entry2.monsterId);
+            if (eggResult.isOk()) {
                 r.eggAdded = true;
                 entry2.setAsStand();
                 entry2.boxType = ParkingData.LuckyBox.kMonsterEge;
