@@ -8,7 +8,7 @@ import com.pribenia.mergemonster.ValueConfig;
 
 public class LuckyStar {
     Player player;
-    GameStage config;
+    GameStage gameApp;
     Player.LuckyStarData data;
     public enum ResultType {
         luckyPig,
@@ -19,27 +19,27 @@ public class LuckyStar {
     public LuckyStar(Player player, Player.LuckyStarData data) {
         this.player = player;
         this.data = data;
-        this.config = player.gameApp;
+        this.gameApp = player.gameApp;
         // Every monster unlock restarts the countdown when the star may show, even while one is
         // already running.
         player.gameEventDispatcher.addListener(GameEvent.monster_unlock, this, (event) -> {
             if(canShowLuckyStar()) {
-                data.leftTime = config.valueConfig.luckyStar.getDropIntervalTime();
+                data.leftTime = gameApp.valueConfig.luckyStar.getDropIntervalTime();
             }
         });
         // A timer that had already run out at load is restarted instead of leaving the star ready.
         if(data.leftTime <=0 && canShowLuckyStar()) {
-            data.leftTime = config.valueConfig.luckyStar.getDropIntervalTime();
+            data.leftTime = gameApp.valueConfig.luckyStar.getDropIntervalTime();
             isReady = false;
         }
     }
 
     public boolean canShowLuckyStar() {
-        if(!config.valueConfig.luckyStar.isEnabled()) {
+        if(!gameApp.valueConfig.luckyStar.isEnabled()) {
             return false;
         }
         int monsterId = player.monsterManager.getHighestUnlocked().getId();
-        return monsterId >= config.valueConfig.luckyStar.getMinMonsterId();
+        return monsterId >= gameApp.valueConfig.luckyStar.getMinMonsterId();
     }
     public int getLeftTime() {
         return data.leftTime;
@@ -48,14 +48,14 @@ public class LuckyStar {
     public void setReady(boolean ready){
         this.isReady = ready;
         if(!this.isReady){
-            ValueConfig.LuckyStar star = config.valueConfig.luckyStar;
+            ValueConfig.LuckyStar star = gameApp.valueConfig.luckyStar;
             data.leftTime = star.getDropIntervalTime();
             player.setDirty(false);
         }
     }
     public ResultType rollResult() {
-        ValueConfig.LuckyStar star = config.valueConfig.luckyStar;
-        star.checkLoadAB(config.dynamicState);
+        ValueConfig.LuckyStar star = gameApp.valueConfig.luckyStar;
+        star.checkLoadAB(gameApp.dynamicState);
         int sum = star.egg_ratio + star.pig_ratio +star.solt_ratio;
         int random =0;
         if(sum>0) {

@@ -10,12 +10,12 @@ import com.pribenia.mergemonster.Player;
  */
 public class MonsterEggManager {
     Player player;
-    GameStage config;
+    GameStage gameApp;
     Player.GetMonsterEggData eggData;
     boolean unlocked;
     public MonsterEggManager(Player player, Player.GetMonsterEggData eggData){
         this.player = player;
-        this.config = player.gameApp;
+        this.gameApp = player.gameApp;
         this.eggData = eggData;
         // Cached once so onMonsterUnlocked starts the first cooldown only when the threshold is
         // first crossed.
@@ -36,20 +36,20 @@ public class MonsterEggManager {
         // MathUtils.random(1, 100) returns 1 to 100 inclusive, so a show chance of 0 never passes
         // and one of 100 always does.
         int random = MathUtils.random(1, 100);
-        return random <= config.valueConfig.getMonsterEgg.getShowChance();
+        return random <= gameApp.valueConfig.getMonsterEgg.getShowChance();
     }
 
     public boolean isEggEnabled(){
-        if(!config.valueConfig.getMonsterEgg.isEnabled()) return false;
-        return player.monsterManager.getHighestUnlocked().getId() >= config.valueConfig.getMonsterEgg.getUnlockMonsterId();
+        if(!gameApp.valueConfig.getMonsterEgg.isEnabled()) return false;
+        return player.monsterManager.getHighestUnlocked().getId() >= gameApp.valueConfig.getMonsterEgg.getUnlockMonsterId();
     }
 
     public void startEggTimer(boolean success){
         if(!success){
-            eggData.leftTime = config.valueConfig.getMonsterEgg.getShowFailTime();
+            eggData.leftTime = gameApp.valueConfig.getMonsterEgg.getShowFailTime();
         }
         else{
-            eggData.leftTime = config.valueConfig.getMonsterEgg.getShowSuccssTime();
+            eggData.leftTime = gameApp.valueConfig.getMonsterEgg.getShowSuccssTime();
         }
         player.setDirty(true);
     }
@@ -80,7 +80,7 @@ public class MonsterEggManager {
     }
 
     public boolean isUnlockLevel(int level){
-        return level >= config.valueConfig.getMonsterEgg.getUnlockMonsterId();
+        return level >= gameApp.valueConfig.getMonsterEgg.getUnlockMonsterId();
     }
 
     public boolean isUnlocked(){

@@ -17,7 +17,7 @@ public class MonsterEntity {
     Player.MonsterData data;
     MonsterModule listener;
 
-    GameStage config;
+    GameStage gameApp;
     JsonMeta meta;
 
     JsonMeta.MonsterMeta monsterMeta;
@@ -35,7 +35,7 @@ public class MonsterEntity {
         this.player = player;
         this.data = data;
         this.listener = listener;
-        this.config = player.gameApp;
+        this.gameApp = player.gameApp;
         this.meta = (JsonMeta)player.gameApp.jsonMeta;
 
         monsterMeta = meta.getMonster(this.data.id);

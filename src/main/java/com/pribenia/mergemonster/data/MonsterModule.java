@@ -45,7 +45,7 @@ public class MonsterModule {
 
     Player.MonsterModuleData moduleData;
     Player player;
-    GameStage config;
+    GameStage gameApp;
     Array<MonsterListener> listeners;
     ObjectMap<Integer, MonsterEntity> monstersById;
     JsonMeta meta;
@@ -53,7 +53,7 @@ public class MonsterModule {
     public MonsterModule(Player player, Player.MonsterModuleData moduleData) {
         this.moduleData = moduleData;
         this.player = player;
-        this.config = player.gameApp;
+        this.gameApp = player.gameApp;
         listeners = new Array<>();
         monstersById = new ObjectMap<>();
         meta = player.metaData;
@@ -263,7 +263,7 @@ public class MonsterModule {
 
     public boolean hasFreeRewardLeft() {
         // freeRewardCount is compared with the daily limit and is zeroed by resetFreeReward.
-        return moduleData.freeRewardCount < config.valueConfig.freeGetMonster.getDailyLimit();
+        return moduleData.freeRewardCount < gameApp.valueConfig.freeGetMonster.getDailyLimit();
     }
 
     public int getDiscountCooldown() {
@@ -272,7 +272,7 @@ public class MonsterModule {
 
     // Cooldown management
     public void startFreeVideoCooldown() {
-        moduleData.leftTimeToFreeByVedio = config.valueConfig.freeGetMonster.getCoolingTime();
+        moduleData.leftTimeToFreeByVedio = gameApp.valueConfig.freeGetMonster.getCoolingTime();
         player.setDirty(true);
         if (moduleData.freeByVedioMonsterId > 0) {
             getMonster(moduleData.freeByVedioMonsterId).refreshBuyState();
@@ -281,7 +281,7 @@ public class MonsterModule {
     }
 
     public void startDiscountCooldown() {
-        moduleData.leftTimeToDiscount = config.valueConfig.monsterDiscount.getCoolingTime();
+        moduleData.leftTimeToDiscount = gameApp.valueConfig.monsterDiscount.getCoolingTime();
         player.markDirty();
     }
 

@@ -12,22 +12,22 @@ public class OnlineReward
 
     Player player;
 
-    GameStage config;
+    GameStage gameApp;
 
     public OnlineReward(Player player, Player.OnlineRewardData data)
     {
         this.data = data;
         this.player = player;
-        this.config = this.player.gameApp;
+        this.gameApp = this.player.gameApp;
         // A leftTime of -1 marks the timer as unset, so the first countdown starts at the full
         // cooling time.
         if (this.data.leftTime == -1)
-            this.data.leftTime = config.valueConfig.onlineReward.getCoolingTime();
+            this.data.leftTime = gameApp.valueConfig.onlineReward.getCoolingTime();
     }
 
     public int getMaxTimes()
     {
-        return config.valueConfig.onlineReward.getMaxRecieveTimes();
+        return gameApp.valueConfig.onlineReward.getMaxRecieveTimes();
     }
 
     public int getRemainTimes()
@@ -37,7 +37,7 @@ public class OnlineReward
 
     public int getCoolingTime()
     {
-        return config.valueConfig.onlineReward.getCoolingTime();
+        return gameApp.valueConfig.onlineReward.getCoolingTime();
     }
 
     public int getLeftTime()
@@ -52,7 +52,7 @@ public class OnlineReward
         {
             // The check uses the number of the next reward, rewardCount + 1. A true result blocks
             // the claim with NoClickInterval.
-            if (!config.valueConfig.onlineReward.isClickInterval(data.rewardCount + 1))
+            if (!gameApp.valueConfig.onlineReward.isClickInterval(data.rewardCount + 1))
             {
                 return ResultCode.Ok;
             }
@@ -120,7 +120,7 @@ public class OnlineReward
 
     public void tick()
     {
-        if (this.config.valueConfig.onlineReward.isEnabled())
+        if (this.gameApp.valueConfig.onlineReward.isEnabled())
         {
             // The countdown stops once the maximum number of claims is reached.
             if (data.recieveTimes < this.getMaxTimes() && data.leftTime > 0)

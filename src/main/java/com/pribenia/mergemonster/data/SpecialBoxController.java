@@ -8,7 +8,7 @@ public class SpecialBoxController {
     Player player;
     Player.SpecialBoxData boxData;
     boolean unlocked;
-    GameStage config;
+    GameStage gameApp;
 
     /**
      * The unlock flag starts from the current top monster, so updateUnlock() will not restart the
@@ -17,18 +17,18 @@ public class SpecialBoxController {
     public SpecialBoxController(Player owner, Player.SpecialBoxData data) {
         this.player = owner;
         this.boxData = data;
-        config = player.gameApp;
+        gameApp = player.gameApp;
 
         unlocked = isUnlockedForPlayer();
     }
 
     public boolean isUnlockable() {
-        if (!config.valueConfig.specialBox.isEnabled()) {
+        if (!gameApp.valueConfig.specialBox.isEnabled()) {
             return false;
         }
 
         MonsterEntity topMonster = player.monsterManager.getHighestUnlocked();
-        return topMonster.getId() >= config.valueConfig.specialBox.getUnlockMonsterId();
+        return topMonster.getId() >= gameApp.valueConfig.specialBox.getUnlockMonsterId();
     }
 
     /**
@@ -55,7 +55,7 @@ public class SpecialBoxController {
 
         // MathUtils.random(1, 100) returns 1 to 100 inclusive, so a chance of N passes in N of
         // 100 cases.
-        return MathUtils.random(1, 100) <= config.valueConfig.specialBox.getShowChance();
+        return MathUtils.random(1, 100) <= gameApp.valueConfig.specialBox.getShowChance();
     }
 
     /**
@@ -91,9 +91,9 @@ public class SpecialBoxController {
 
     public void startCooldown(boolean success) {
         if (!success) {
-            boxData.leftTime = config.valueConfig.specialBox.getShowFailTime();
+            boxData.leftTime = gameApp.valueConfig.specialBox.getShowFailTime();
         } else {
-            boxData.leftTime = config.valueConfig.specialBox.getShowSuccessTime();
+            boxData.leftTime = gameApp.valueConfig.specialBox.getShowSuccessTime();
         }
         player.setDirty(true);
     }
@@ -118,7 +118,7 @@ public class SpecialBoxController {
     }
 
     public boolean isUnlockedAt(int monsterId) {
-        return monsterId >= config.valueConfig.specialBox.getUnlockMonsterId();
+        return monsterId >= gameApp.valueConfig.specialBox.getUnlockMonsterId();
     }
 
     public boolean isUnlockedForPlayer() {
