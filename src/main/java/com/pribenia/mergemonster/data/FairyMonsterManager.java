@@ -124,8 +124,8 @@ public class FairyMonsterManager {
      * stays 0.
      */
     public RemainingCost getRemainingCount() {
-        Player.FairyMonsterEntryData diamondData = getOrCreateData("102");
-        if (diamondData.unlock == 1 && diamondData.active == 1) return null;
+        Player.FairyMonsterEntryData entryData = getOrCreateData("102");
+        if (entryData.unlock == 1 && entryData.active == 1) return null;
         RemainingCost remaining = new RemainingCost();
         JsonMeta.FairyMonsterMeta meta = getMeta("102");
         int progress = getUnlockProgress("102");

@@ -807,11 +807,11 @@ public class ParkManager {
      * 打开幸运盒子
      */
     public OpenBoxResult openLuckyBox() {
-        OpenBoxResult s = new OpenBoxResult();
-        s.result = checkCanOpenLuckyBox();
+        OpenBoxResult result = new OpenBoxResult();
+        result.result = checkCanOpenLuckyBox();
 
-        if (s.result.isFailed()) {
-            return s;
+        if (result.result.isFailed()) {
+            return result;
         }
 
         int i = findEmptyPark();
@@ -824,12 +824,12 @@ public class ParkManager {
         // State 1 is standing; opened and spawned monsters start in this state.
         entry.state = ParkingData.PARK_STATE_STAND;
         markDirty(true);
-        s.result = ResultCode.Ok;
-        s.parkIndex = i;
-        s.monsterId = entry.monsterId;
-        s.boxType = entry.boxType;
-        s.remainingBoxes = parkingData.luckyBoxes.size;
-        return s;
+        result.result = ResultCode.Ok;
+        result.parkIndex = i;
+        result.monsterId = entry.monsterId;
+        result.boxType = entry.boxType;
+        result.remainingBoxes = parkingData.luckyBoxes.size;
+        return result;
     }
 
     public void openGiftBox(int count, int quality) {
@@ -871,26 +871,26 @@ public class ParkManager {
     }
 
     public SellResult sellMonster(int index) {
-        SellResult det = new SellResult();
-        det.result = checkCanSell(index);
+        SellResult result = new SellResult();
+        result.result = checkCanSell(index);
 
-        if (det.result.isFailed()) {
-            return det;
+        if (result.result.isFailed()) {
+            return result;
         }
 
         ParkingData.ParkEntry entry = parkingData.getEntry(index);
         // The reward is looked up after the sale, with the same id. The slot is emptied only if
         // the sale succeeds.
-        det.result = player.monsterManager.checkMonsterCount(entry.monsterId);
+        result.result = player.monsterManager.checkMonsterCount(entry.monsterId);
 
-        if (det.result.isOk()) {
-            det.reward = player.monsterManager.sellMonster(entry.monsterId);
-            det.parkIndex = index;
+        if (result.result.isOk()) {
+            result.reward = player.monsterManager.sellMonster(entry.monsterId);
+            result.parkIndex = index;
             entry.setEmpty();
             markDirty(true);
         }
 
-        return det;
+        return result;
     }
 
     public void updateTimers(float delta) {

@@ -257,8 +257,8 @@ public class TaskManager {
             player.addDiamond(count);
         }
         else {
-            Cost price = new Cost(current.rewardValue);
-            player.addGoldChecked(price);
+            Cost reward = new Cost(current.rewardValue);
+            player.addGoldChecked(reward);
         }
         //标记已领取
         current.state = current.itemData.state = Player.TaskItemData.STATE_RECEIVED;
