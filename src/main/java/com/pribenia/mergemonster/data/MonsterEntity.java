@@ -202,7 +202,7 @@ public class MonsterEntity {
     public void buy(int count){
         if(count > 0){
             this.data.buyCount += count;
-            // A merge-blocked purchase restarts the discount cooldown and clears the discount flag
+            // A discounted purchase restarts the discount cooldown and clears the discount flag
             // before the count rises.
             if(player.monsterManager.isDiscountMonster(this.data.id)){
                 player.monsterManager.startDiscountCooldown();
@@ -229,7 +229,7 @@ public class MonsterEntity {
     }
 
     /**
-     * Base price grows with buyCount, then VIP, item and merge-block discounts compound. A 10% VIP
+     * Base price grows with buyCount, then VIP, item and discount-monster discounts compound. A 10% VIP
      * and a 20% item discount leave 0.9 * 0.8 = 0.72 of the price.
      */
     public Cost getBuyPrice(){
