@@ -17,7 +17,7 @@ public class MonsterEntity {
     Player.MonsterData data;
     MonsterModule listener;
 
-    GameStage config;
+    GameStage gameApp;
     JsonMeta meta;
 
     JsonMeta.MonsterMeta monsterMeta;
@@ -35,7 +35,7 @@ public class MonsterEntity {
         this.player = player;
         this.data = data;
         this.listener = listener;
-        this.config = player.gameApp;
+        this.gameApp = player.gameApp;
         this.meta = (JsonMeta)player.gameApp.jsonMeta;
 
         monsterMeta = meta.getMonster(this.data.id);
@@ -202,9 +202,9 @@ public class MonsterEntity {
     public void buy(int count){
         if(count > 0){
             this.data.buyCount += count;
-            // A merge-blocked purchase restarts the discount cooldown and clears the discount flag
+            // A discounted purchase restarts the discount cooldown and clears the discount flag
             // before the count rises.
-            if(player.monsterManager.isMergeBlocked(this.data.id)){
+            if(player.monsterManager.isDiscountMonster(this.data.id)){
                 player.monsterManager.startDiscountCooldown();
                 player.monsterManager.setDiscountMonster(this.data.id, false);
             }
@@ -229,7 +229,7 @@ public class MonsterEntity {
     }
 
     /**
-     * Base price grows with buyCount, then VIP, item and merge-block discounts compound. A 10% VIP
+     * Base price grows with buyCount, then VIP, item and discount-monster discounts compound. A 10% VIP
      * and a 20% item discount leave 0.9 * 0.8 = 0.72 of the price.
      */
     public Cost getBuyPrice(){
@@ -239,7 +239,7 @@ public class MonsterEntity {
             price = price.multiply(1f - player.vipManager.getRewardRate());
         }
         price = price.multiply(1f - player.itemManager.getBonusTotal());
-        if(player.monsterManager.isMergeBlocked(this.data.id)){
+        if(player.monsterManager.isDiscountMonster(this.data.id)){
          price = price.multiply(1f - this.getDiscountRate());
         }
         return price;
@@ -267,8 +267,8 @@ public class MonsterEntity {
         return false;
     }
 
-    public boolean isOwned(){
-        return player.monsterManager.isMergeBlocked(this.data.id);
+    public boolean isDiscounted(){
+        return player.monsterManager.isDiscountMonster(this.data.id);
     }
 
     public boolean isGoldUnlockable(){
@@ -278,8 +278,8 @@ public class MonsterEntity {
     }
 
     public boolean isNextToUnlockByGold(){
-        if(player.monsterManager.getDiscountCooldown() <= 0 &&!player.monsterManager.isMergeBlocked(this.data.id)){
-            return this.data.id == player.monsterManager.getMaxLevel();
+        if(player.monsterManager.getDiscountCooldown() <= 0 &&!player.monsterManager.isDiscountMonster(this.data.id)){
+            return this.data.id == player.monsterManager.getDiscountMonsterId();
         }
         return false;
     }
@@ -292,7 +292,7 @@ public class MonsterEntity {
         if(!this.isUnlocked()){
             return 0;
         }
-        if(this.isOwned()){
+        if(this.isDiscounted()){
             return 6;
         }
         if(this.isGoldUnlockable()){

@@ -16,9 +16,9 @@ import com.ui.Cost;
 public class MonsterModule {
     public interface MonsterListener {
         void onUnlocked(MonsterEntity entity);
-        void onLevelChanged(MonsterEntity entity, int newLevel);
-        void onExpChanged(MonsterEntity entity, int newExp);
-        void onCountChanged(MonsterEntity entity, int newCount);
+        void onLevelChanged(MonsterEntity entity, int oldLevel);
+        void onExpChanged(MonsterEntity entity, int oldExp);
+        void onCountChanged(MonsterEntity entity, int oldCount);
         void onAction(MonsterAction action);
         void onMinGoldPriceChanged(MonsterEntity entity);
     }
@@ -45,7 +45,7 @@ public class MonsterModule {
 
     Player.MonsterModuleData moduleData;
     Player player;
-    GameStage config;
+    GameStage gameApp;
     Array<MonsterListener> listeners;
     ObjectMap<Integer, MonsterEntity> monstersById;
     JsonMeta meta;
@@ -53,7 +53,7 @@ public class MonsterModule {
     public MonsterModule(Player player, Player.MonsterModuleData moduleData) {
         this.moduleData = moduleData;
         this.player = player;
-        this.config = player.gameApp;
+        this.gameApp = player.gameApp;
         listeners = new Array<>();
         monstersById = new ObjectMap<>();
         meta = player.metaData;
@@ -139,11 +139,11 @@ public class MonsterModule {
         return entity.isUnlocked();
     }
 
-    public int getMaxLevel(){
+    public int getDiscountMonsterId(){
         return moduleData.discountByVedioMonsterId;
     }
 
-    public boolean isMergeBlocked(int targetId) {
+    public boolean isDiscountMonster(int targetId) {
         return moduleData.bDiscount && targetId == moduleData.discountByVedioMonsterId;
     }
 
@@ -217,7 +217,6 @@ public class MonsterModule {
 
     // Upgrade monster
     public ResultCode upgradeMonster(int monsterId) {
-        MonsterEntity source = getMonster(monsterId);
         MonsterEntity target = getMonster(monsterId + 1);
         target.addCount(1);
         player.addExp(target.getPlayerExp());
@@ -264,7 +263,7 @@ public class MonsterModule {
 
     public boolean hasFreeRewardLeft() {
         // freeRewardCount is compared with the daily limit and is zeroed by resetFreeReward.
-        return moduleData.freeRewardCount < config.valueConfig.freeGetMonster.getDailyLimit();
+        return moduleData.freeRewardCount < gameApp.valueConfig.freeGetMonster.getDailyLimit();
     }
 
     public int getDiscountCooldown() {
@@ -273,7 +272,7 @@ public class MonsterModule {
 
     // Cooldown management
     public void startFreeVideoCooldown() {
-        moduleData.leftTimeToFreeByVedio = config.valueConfig.freeGetMonster.getCoolingTime();
+        moduleData.leftTimeToFreeByVedio = gameApp.valueConfig.freeGetMonster.getCoolingTime();
         player.setDirty(true);
         if (moduleData.freeByVedioMonsterId > 0) {
             getMonster(moduleData.freeByVedioMonsterId).refreshBuyState();
@@ -282,7 +281,7 @@ public class MonsterModule {
     }
 
     public void startDiscountCooldown() {
-        moduleData.leftTimeToDiscount = config.valueConfig.monsterDiscount.getCoolingTime();
+        moduleData.leftTimeToDiscount = gameApp.valueConfig.monsterDiscount.getCoolingTime();
         player.markDirty();
     }
 
@@ -480,31 +479,31 @@ public class MonsterModule {
         player.gameEventDispatcher.queueEvent(GameEvent.monster_unlock, target);
     }
 
-    public void onMonsterLevelChanged(MonsterEntity target, int newLevel) {
+    public void onMonsterLevelChanged(MonsterEntity target, int oldLevel) {
         player.markDirty();
         
         for (MonsterListener listener : listeners) {
-            listener.onLevelChanged(target, newLevel);
+            listener.onLevelChanged(target, oldLevel);
         }
         player.gameEventDispatcher.queueEvent(GameEvent.monster_level_changed, target);
     }
 
-    public void onMonsterExpChanged(MonsterEntity target, int newExp) {
+    public void onMonsterExpChanged(MonsterEntity target, int oldExp) {
         player.markDirty();
         
         for (MonsterListener listener : listeners) {
-            listener.onExpChanged(target, newExp);
+            listener.onExpChanged(target, oldExp);
         }
         player.gameEventDispatcher.queueEvent(GameEvent.monster_exp_changed, target);
     }
 
-    public void onMonsterCountChanged(MonsterEntity target, int newCount) {
+    public void onMonsterCountChanged(MonsterEntity target, int oldCount) {
         // The refresh runs before the listeners so they see the updated derived state.
         refreshMonsterStates();
         player.markDirty();
         
         for (MonsterListener listener : listeners) {
-            listener.onCountChanged(target, newCount);
+            listener.onCountChanged(target, oldCount);
         }
         player.gameEventDispatcher.queueEvent(GameEvent.monster_count_changed, target);
     }
@@ -537,11 +536,11 @@ public class MonsterModule {
     }
 
     /**
-     * index is used as a monster id. The cooldown and freeRewardCount advance before placement, so
+     * The cooldown and freeRewardCount advance before placement, so
      * they apply even when Invalid is returned.
      */
-    public ResultCode collectMonsterReward(int index) {
-        MonsterEntity entity = getMonster(index);
+    public ResultCode collectMonsterReward(int monsterId) {
+        MonsterEntity entity = getMonster(monsterId);
         player.monsterManager.startFreeVideoCooldown();
         moduleData.freeRewardCount += 1;
         var result = player.parkManager.addMonsterOrLuckyBox(entity.getId());

@@ -45,8 +45,8 @@ public class ParkManager {
     private boolean hintActive = false;
     private int hintTime = 0;
 
-    public ParkManager(Player ctrl) {
-        this.player = ctrl;
+    public ParkManager(Player player) {
+        this.player = player;
         this.preferences = Gdx.app.getPreferences("ParkingData");
         this.json = new Json();
         this.parkingData = new ParkingData();
@@ -326,7 +326,7 @@ public class ParkManager {
         if (result.result.isOk()) {
             int parkIndex = findEmptyPark();
             ParkingData.ParkEntry entry = parkingData.getEntry(parkIndex);
-            entry.state = 1;
+            entry.state = ParkingData.PARK_STATE_STAND;
             entry.monsterId = monster.getId();
             result.parkIndex = parkIndex;
             result.monsterId = entry.monsterId;
@@ -364,8 +364,8 @@ public class ParkManager {
         return parkingData.levelOpenCount + parkingData.freeParkCount + additionalPark >= 13;
     }
 
-    public boolean isParkLimitReachedFor(int excludePark, int parkCount) {
-        return parkCount + parkingData.freeParkCount + excludePark >= 13;
+    public boolean isParkLimitReachedFor(int additionalPark, int parkCount) {
+        return parkCount + parkingData.freeParkCount + additionalPark >= 13;
     }
 
     public int getNonVipParkCount() {
@@ -520,7 +520,7 @@ public class ParkManager {
         return ResultCode.Ok;
     }
 
-    public ResultCode checkMonsterUnlocked(int monsterId) {
+    public ResultCode checkEggCanShow(int monsterId) {
         if (player.monsterEggManager.canShowEgg(monsterId)) {
             return ResultCode.Ok;
         } else {
@@ -561,15 +561,15 @@ public class ParkManager {
             entry2.monsterId = entry2.monsterId + 1;
             r.wasRunning = running;
             r.monsterId = entry2.monsterId;
-            r.maxReached = false;
+            r.eggAdded = false;
 
             // When the new id can show an egg, the merged monster is stopped and boxed as type 4,
-            // and an egg is added. maxReached reports this case.
-            ResultCode r_unlock = checkMonsterUnlocked(entry2.monsterId);
-            if (r_unlock.isOk()) {
-                r.maxReached = true;
+            // and an egg is added. eggAdded reports this case.
+            ResultCode eggResult = checkEggCanShow(entry2.monsterId);
+            if (eggResult.isOk()) {
+                r.eggAdded = true;
                 entry2.setAsStand();
-                entry2.boxType = 4;
+                entry2.boxType = ParkingData.LuckyBox.kMonsterEge;
                 player.monsterEggManager.addEgg();
             }
 
@@ -600,8 +600,8 @@ public class ParkManager {
         if (!(entry.boxType == 0)) {
             return ResultCode.InvalidBoxState;
         }
-        int cc = getRunningCount();
-        if (cc >= player.getTotalRunway()) {
+        int runningCount = getRunningCount();
+        if (runningCount >= player.getTotalRunway()) {
             return ResultCode.ToMaxRunningCount;
         }
         return ResultCode.Ok;
@@ -759,7 +759,6 @@ public class ParkManager {
         }
 
         ParkingData.ParkEntry entry = parkingData.getEntry(i);
-        int boxType = entry.boxType;
         MonsterEntity monster = player.monsterManager.getMonster(entry.monsterId);
         // Unboxing adds 1 to that monster's count and leaves the monster in the slot, now unboxed.
         monster.addCount(1);
@@ -776,8 +775,8 @@ public class ParkManager {
         box.monsterId = monsterId;
         // Quality 1 becomes 5 when the special box can be shown. Queued boxes have no slot, so
         // parkIndex is -1.
-        if (quality == 1 && player.specialBoxManager.shouldShowBox()) {
-            quality = 5;
+        if (quality == ParkingData.LuckyBox.kLiHe && player.specialBoxManager.shouldShowBox()) {
+            quality = ParkingData.LuckyBox.kSpecialBox;
             player.specialBoxManager.refundBox();
         }
         box.type = quality;
@@ -808,11 +807,11 @@ public class ParkManager {
      * 打开幸运盒子
      */
     public OpenBoxResult openLuckyBox() {
-        OpenBoxResult s = new OpenBoxResult();
-        s.result = checkCanOpenLuckyBox();
+        OpenBoxResult result = new OpenBoxResult();
+        result.result = checkCanOpenLuckyBox();
 
-        if (s.result.isFailed()) {
-            return s;
+        if (result.result.isFailed()) {
+            return result;
         }
 
         int i = findEmptyPark();
@@ -823,31 +822,31 @@ public class ParkManager {
         entry.monsterId = box.monsterId;
         entry.boxType = box.type;
         // State 1 is standing; opened and spawned monsters start in this state.
-        entry.state = 1;
+        entry.state = ParkingData.PARK_STATE_STAND;
         markDirty(true);
-        s.result = ResultCode.Ok;
-        s.parkIndex = i;
-        s.monsterId = entry.monsterId;
-        s.boxType = entry.boxType;
-        s.remainingBoxes = parkingData.luckyBoxes.size;
-        return s;
+        result.result = ResultCode.Ok;
+        result.parkIndex = i;
+        result.monsterId = entry.monsterId;
+        result.boxType = entry.boxType;
+        result.remainingBoxes = parkingData.luckyBoxes.size;
+        return result;
     }
 
-    public void openGiftBox(int open_cnt, int qual) {
-        int total_level = player.monsterManager.getHighestUnlocked().getId();
-        JsonMeta.GiftBoxMeta meta = ((JsonMeta) player.gameApp.jsonMeta).getGiftBox(total_level);
+    public void openGiftBox(int count, int quality) {
+        int highestId = player.monsterManager.getHighestUnlocked().getId();
+        JsonMeta.GiftBoxMeta meta = ((JsonMeta) player.gameApp.jsonMeta).getGiftBox(highestId);
         float sum = meta.weight1 + meta.weight2 + meta.weight3 + meta.weight4;
-        for (int i = 0; i < open_cnt; i++) {
+        for (int i = 0; i < count; i++) {
             float val = MathUtils.random(sum);
             // The weights form consecutive bands over [0, sum). With weights 10,20,30,40, a roll
             // of 5 gives monster 1, 25 gives monster 2 (10..30), 45 gives monster 3 (30..60) and
             // 80 gives monster 4. A later branch is reached only when the roll is at least the sum
             // of the earlier weights, so its lower-bound test always passes.
-            int mid = val < meta.weight1
+            int monsterId = val < meta.weight1
                     ? meta.monsterId1 : (val >= meta.weight1 && val < meta.weight2 + meta.weight1
                     ? meta.monsterId2 : (val >= meta.weight2 && val < meta.weight3 + meta.weight1 + meta.weight2
                     ? meta.monsterId3 : meta.monsterId4));
-            addLuckyBox(mid, qual);
+            addLuckyBox(monsterId, quality);
         }
     }
 
@@ -872,26 +871,26 @@ public class ParkManager {
     }
 
     public SellResult sellMonster(int index) {
-        SellResult det = new SellResult();
-        det.result = checkCanSell(index);
+        SellResult result = new SellResult();
+        result.result = checkCanSell(index);
 
-        if (det.result.isFailed()) {
-            return det;
+        if (result.result.isFailed()) {
+            return result;
         }
 
         ParkingData.ParkEntry entry = parkingData.getEntry(index);
         // The reward is looked up after the sale, with the same id. The slot is emptied only if
         // the sale succeeds.
-        det.result = player.monsterManager.checkMonsterCount(entry.monsterId);
+        result.result = player.monsterManager.checkMonsterCount(entry.monsterId);
 
-        if (det.result.isOk()) {
-            det.reward = player.monsterManager.sellMonster(entry.monsterId);
-            det.parkIndex = index;
+        if (result.result.isOk()) {
+            result.reward = player.monsterManager.sellMonster(entry.monsterId);
+            result.parkIndex = index;
             entry.setEmpty();
             markDirty(true);
         }
 
-        return det;
+        return result;
     }
 
     public void updateTimers(float delta) {
@@ -904,8 +903,8 @@ public class ParkManager {
             if (giftBoxTimer <= 0) {
                 // A gift box needs a free slot even though it goes to the lucky box queue. With no
                 // free slot, the retry happens after 1 instead of the full interval.
-                int iOpened = findEmptyPark();
-                if (iOpened != -1) {
+                int emptyIndex = findEmptyPark();
+                if (emptyIndex != -1) {
                     giftBoxTimer = player.metaData.global.freeGiftBoxInterval;
                     openGiftBox(1, 1);
                 } else {
@@ -1013,11 +1012,11 @@ public class ParkManager {
             r.parkIndex = -1;
             addLuckyBox(mid, 3);
         } else {
-            AddResult su = addMonster(mid);
+            AddResult added = addMonster(mid);
             r.boxed = false;
             r.result = ResultCode.Ok;
             r.monsterId = mid;
-            r.parkIndex = su.parkIndex;
+            r.parkIndex = added.parkIndex;
         }
 
         return r;
@@ -1350,7 +1349,7 @@ public class ParkManager {
     public class MergeResult {
         public int monsterId;
         public boolean wasRunning;
-        public boolean maxReached;
+        public boolean eggAdded;
         public ResultCode result;
     }
 
