@@ -33,7 +33,7 @@ class PackageItem {
     Sound sound;
     Music music;
     boolean dirty = false;
-    Keyframe holder;
+    ItemSprite holder;
 
     /**
      * Lists the main fields separated by commas, and a null field prints as "null".

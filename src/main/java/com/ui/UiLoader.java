@@ -128,7 +128,7 @@ public class UiLoader {
 			item.texture = owner.assets.get(image, Texture.class);
 			item.width = item.texture.getWidth();
 			item.height = item.texture.getHeight();
-			item.holder = new Keyframe(item.texture, 0, 0, item.width, item.height, false);
+			item.holder = new ItemSprite(item.texture, 0, 0, item.width, item.height, false);
 		} else {
 			item.type = PackageItemType.Sound;
 			item.fileName = sound;
