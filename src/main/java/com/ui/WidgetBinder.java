@@ -38,7 +38,7 @@ class WidgetBinder implements Component.WidgetListener, NodeHandler.NodeListener
 		case Icon:
 			return new StringStateTween(sbi, source);
 		case Color:
-			return new FrameSwitchAction(sbi, source);
+			return new ColorBinding(sbi, source);
 		default:
 			return new StateTween(sbi);
 		}

@@ -1,8 +1,8 @@
 package com.ui;
 
-class FrameSwitchAction extends StateTween {
+class ColorBinding extends StateTween {
 
-	FrameSwitchAction(StateData data, Component me) {
+	ColorBinding(StateData data, Component me) {
 		super(data);
 		// There is one frame per state. All start from the default or the component's color, then
 		// get per-state overrides; an index of -1 or one out of range is skipped.
