@@ -132,7 +132,7 @@ public class InputDispatcher extends Stage implements InputProcessor {
 	public final UiLoader packages = new UiLoader(this);
 	public final UiLoader widgetFactory = packages;
 	public final UiLoader uiLoader = packages;
-	public final UiLoader fairyIconBg = packages;
+	public final UiLoader layoutLoader = packages;
 	public final Scheduler scheduler = new Scheduler();
 	public final Scheduler timer = scheduler;
 	/** The current scene. */

@@ -157,7 +157,7 @@ public class FairyPanel extends Callback {
 
                 if (state.equals("lock")) {
                     Sprite tips = (Sprite) slotNode.find("lockTips");
-                    Component itemTips = stage.fairyIconBg.createIcon(tips.getUrl());
+                    Component itemTips = stage.layoutLoader.createIcon(tips.getUrl());
                     ((Label) itemTips.find("limit")).setText(limitLabel.getText());
                     ((Label) itemTips.find("progress")).setText(progressLabel.getText());
                     itemTips.setScale(0.85f);

@@ -59,7 +59,7 @@ public class ShopPurchaseHandler {
     }
 
     private void showHintEffect() {
-        Component c = context.fairyIconBg.getChild("main/界面/商店/提示效果");
+        Component c = context.layoutLoader.getChild("main/界面/商店/提示效果");
         MainScene mainScene = (MainScene) context.getMainScene();
         mainScene.flyLayer.addChild(c);
         // Hint effect waits 0.3s, then rises 100 and fades out over 1.5s; the 1.8s pause covers
