@@ -312,7 +312,7 @@ public class InputDispatcher extends Stage implements InputProcessor {
 		return uiLayer;
 	}
 
-	public Scene getStorage() {
+	public Scene getPopupScene() {
 		return uiLayer;
 	}
 

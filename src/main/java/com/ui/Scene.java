@@ -89,7 +89,7 @@ public class Scene extends Page {
 		return open(cls, args);
 	}
 
-	public <T extends Component> T saveValue(Class<T> cls, Object... args) {
+	public <T extends Component> T openPopup(Class<T> cls, Object... args) {
 		return open(cls, args);
 	}
 

@@ -102,7 +102,7 @@ public class LuckySlotDialog extends Callback {
         // resultMeta must already be set by rollResult, which spin calls first.
         lightImage.updateLayout();
         ((GameStage) app).tagHelper.videoPointTracker.logStarAd(5, 1);
-        app.getStorage().saveValue(LuckyRewardPopup.class, "diamond", resultMeta.num);
+        app.getPopupScene().openPopup(LuckyRewardPopup.class, "diamond", resultMeta.num);
         close();
     }
 
