@@ -28,11 +28,11 @@ public class SoundManager {
 		if(!soundEnabled)
         	return -1;
     	
-        PackageItem item2 = owner.packages.getItem(name);
-        if(item2==null || item2.sound==null) return -1;
+        PackageItem item = owner.packages.getItem(name);
+        if(item==null || item.sound==null) return -1;
             
         try {
-        	return item2.sound.play();
+        	return item.sound.play();
         }
         catch(Exception e) {
         	ErrorLog.report(e);
