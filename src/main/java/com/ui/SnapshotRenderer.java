@@ -71,8 +71,7 @@ public class SnapshotRenderer {
 	    	}
 	    }
 	    
-	    MainGameScreen mainGameSCreen = (MainGameScreen)screens;
-	    mainGameSCreen.dynamicState.fillRange(pixels, w, h);
+	    ((MainGameScreen)screens).dynamicState.fillRange(pixels, w, h);
         
       } catch (Exception e) {ErrorLog.log(e);} finally {
         // Runs even when drawing or reading fails, so the default framebuffer is restored and the
