@@ -18,7 +18,7 @@ import unnamed.ErrorLog;
  */
 public class SnapshotRenderer {
 
-  private final InputDispatcher screens = InputDispatcher.INSTANCE;
+  private final InputDispatcher stage = InputDispatcher.INSTANCE;
 
   public void captureSnapshot (Component widget) {
       FrameBuffer fbo = null;
@@ -28,8 +28,8 @@ public class SnapshotRenderer {
         int h = (int)widget.getHeight();
 
         //Computing the ratio of backbuffer of the actual screen compared to the viewport world
-        float ratioX = screens.viewport.getWorldWidth() / Gdx.graphics.getWidth();
-        float ratioY = screens.viewport.getWorldHeight() / Gdx.graphics.getHeight();
+        float ratioX = stage.viewport.getWorldWidth() / Gdx.graphics.getWidth();
+        float ratioY = stage.viewport.getWorldHeight() / Gdx.graphics.getHeight();
 
         // Creating buffer
         fbo = new FrameBuffer(Pixmap.Format.RGBA8888, w, h, false); 
@@ -43,14 +43,14 @@ public class SnapshotRenderer {
         // Zero alpha leaves any area the widget does not paint transparent.
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         
-        screens.painter.begin();
+        stage.painter.begin();
         
         //Drawing the widget into the framebuffer
         widget.setScale(Gdx.graphics.getWidth()/widget.getWidth() * ratioX, Gdx.graphics.getHeight()/widget.getHeight() * ratioY);
 		    widget.prepareDraw();
-		    widget.draw(screens.painter);
+		    widget.draw(stage.painter);
 		    
-		    screens.painter.end();
+		    stage.painter.end();
 
         //getting the pixels
         int[] p  = new int[w*h];
@@ -71,7 +71,7 @@ public class SnapshotRenderer {
 	    	}
 	    }
 	    
-	    ((MainGameScreen)screens).dynamicState.fillRange(pixels, w, h);
+	    ((MainGameScreen)stage).dynamicState.fillRange(pixels, w, h);
         
       } catch (Exception e) {ErrorLog.log(e);} finally {
         // Runs even when drawing or reading fails, so the default framebuffer is restored and the
