@@ -57,7 +57,7 @@ class TransitionPlayer {
 		}
 	}
 	
-	void advance(TransitionListener utils, double time){
+	void advance(TransitionListener listener, double time){
 		// One call can finish several actions when time has jumped past their ends.
 		while(playState == 1 && time>=actions[actionIndex].startTime){
 			ValueTween action = actions[actionIndex];
@@ -71,7 +71,7 @@ class TransitionPlayer {
 				v = action.easing.evaluate(v);
 			action.update(target, (float)v);
 			if(delta>=0){
-				utils.onActionComplete(action, target);
+				listener.onActionComplete(action, target);
 				actionIndex++;
 				// Once the last action finishes, playing stops.
 				if(actionIndex>=actions.length){
