@@ -34,13 +34,11 @@ public class LayoutUtils {
 	 * For example, unanchored with base width 100 and scale 2, an input of 300 gives 200.
 	 */
 	public static float offsetX (Component component, float desiredLeft) {
-		float trueLeft = desiredLeft -(0.5f -(component.layout.anchored ? component.layout.anchorX : 0)) * component.layout.baseWidth * component.layout.scaleX;
-		return trueLeft;
+		return desiredLeft -(0.5f -(component.layout.anchored ? component.layout.anchorX : 0)) * component.layout.baseWidth * component.layout.scaleX;
 	}
 
 	public static float offsetY (Component component, float desiredTop) {
-		float trueTop = desiredTop -(0.5f -(component.layout.anchored ? component.layout.anchorY : 0)) * component.layout.baseHeight * component.layout.scaleY;
-		return trueTop;
+		return desiredTop -(0.5f -(component.layout.anchored ? component.layout.anchorY : 0)) * component.layout.baseHeight * component.layout.scaleY;
 	}
 	
 	/**
