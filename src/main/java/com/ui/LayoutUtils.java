@@ -33,12 +33,12 @@ public class LayoutUtils {
 	 * Treats the argument as a center x and returns the layout x that puts the box center there.
 	 * For example, unanchored with base width 100 and scale 2, an input of 300 gives 200.
 	 */
-	public static float offsetX (Component component, float desiredLeft) {
-		return desiredLeft -(0.5f -(component.layout.anchored ? component.layout.anchorX : 0)) * component.layout.baseWidth * component.layout.scaleX;
+	public static float offsetX (Component component, float centerX) {
+		return centerX -(0.5f -(component.layout.anchored ? component.layout.anchorX : 0)) * component.layout.baseWidth * component.layout.scaleX;
 	}
 
-	public static float offsetY (Component component, float desiredTop) {
-		return desiredTop -(0.5f -(component.layout.anchored ? component.layout.anchorY : 0)) * component.layout.baseHeight * component.layout.scaleY;
+	public static float offsetY (Component component, float centerY) {
+		return centerY -(0.5f -(component.layout.anchored ? component.layout.anchorY : 0)) * component.layout.baseHeight * component.layout.scaleY;
 	}
 	
 	/**
@@ -109,12 +109,12 @@ public class LayoutUtils {
 	/**
 	 * Positions the component so that its unanchored origin (bottom-left corner) lies at the given point.
 	 */
-	public static void alignToCorner (Component component, float brx, float bry) {
+	public static void alignToCorner (Component component, float cornerX, float cornerY) {
 		float ax = component.layout.anchored ?  component.layout.anchorX : 0;
 		float ay = component.layout.anchored ?  component.layout.anchorY : 0;
-		// For example, with anchor 0.5 and a scaled width of 80, x = brx + 40.
-		float x = brx - (0-ax)*component.layout.baseWidth*component.layout.scaleX;
-		float y = bry - (0-ay)*component.layout.baseHeight*component.layout.scaleY;
+		// For example, with anchor 0.5 and a scaled width of 80, x = cornerX + 40.
+		float x = cornerX - (0-ax)*component.layout.baseWidth*component.layout.scaleX;
+		float y = cornerY - (0-ay)*component.layout.baseHeight*component.layout.scaleY;
 		component.setPosition(x, y);
 	}
 	
