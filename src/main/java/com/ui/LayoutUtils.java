@@ -222,9 +222,9 @@ public class LayoutUtils {
 
 		final float[] val = localToScreen.val;
 
-		float normalAchse = 1.0f / (val[3] * localX + val[7] * localY + val[15]); // so z = 0
-		tempVector.x = (val[Matrix4.M00] * localX + val[Matrix4.M01] * localY + val[Matrix4.M03]) * normalAchse;
-		tempVector.y = (val[Matrix4.M10] * localX + val[Matrix4.M11] * localY + val[Matrix4.M13]) * normalAchse;
+		float invW = 1.0f / (val[3] * localX + val[7] * localY + val[15]); // so z = 0
+		tempVector.x = (val[Matrix4.M00] * localX + val[Matrix4.M01] * localY + val[Matrix4.M03]) * invW;
+		tempVector.y = (val[Matrix4.M10] * localX + val[Matrix4.M11] * localY + val[Matrix4.M13]) * invW;
 		tempVector.x = screenWidth * (tempVector.x + 1) / 2 + screenX;
 		tempVector.y = screenHeight * (tempVector.y + 1) / 2 + screenY;
 		return tempVector;
@@ -235,11 +235,11 @@ public class LayoutUtils {
 		// Copied out before the second projection because both calls return the same tempVector.
 		out.x = loc.x;
 		out.y = loc.y;
-		Vector2 obr = projectToScreen(localX + w, localY +h, localToScreen, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		Vector2 topRight = projectToScreen(localX + w, localY +h, localToScreen, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
 		// Negative when the matrix flips an axis.
-		out.width = obr.x - out.x;
-		out.height = obr.y - out.y;
+		out.width = topRight.x - out.x;
+		out.height = topRight.y - out.y;
 	}
 	
 	
