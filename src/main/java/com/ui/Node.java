@@ -757,7 +757,7 @@ public class Node implements TouchListener {
 		for (TouchListener l : ls)
 			l.onTouchUp(e);
 		if (hit(e.x, e.y)) {
-			onClick((TouchInfo) e);
+			onClick(e);
 			for (TouchListener l : ls)
 				l.onClick(e);
 			clicked(e);
