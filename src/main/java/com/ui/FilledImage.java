@@ -44,8 +44,7 @@ public class FilledImage extends Component {
 			
 			if(data.customData!=null)
 			{
-				ImageInfo mirrorInfo = (ImageInfo)data.customData;
-				switch(mirrorInfo.flipType) {
+				switch(info.flipType) {
 				case Horizontal:
 					flipX = true;
 					break;
