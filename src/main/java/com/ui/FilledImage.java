@@ -123,8 +123,8 @@ public class FilledImage extends Component {
 		    float[] v = vertices;
 	
 		    // For example, width 200 over sourceWidth 100 gives scaleX 2.
-		    float scaleX = (float)transform.width / sourceWidth;
-		    float scaleY = (float)transform.height / sourceHeight;
+		    float scaleX = transform.width / sourceWidth;
+		    float scaleY = transform.height / sourceHeight;
 		    AffineMatrix matrix = transform.matrix;
 		    if(useOwnRect)
 		    	matrix = stage.transform.matrix;
