@@ -171,12 +171,12 @@ public class FilledImage extends Component {
 	} 
 
 	@Override
-	public void draw(RenderContext batch) {
+	public void draw(RenderContext ctx) {
 		// Nothing is drawn until a texture or package item has been applied.
 		if(quad==null) return;
-		batch.setActive(batch.spriteRenderer);
+		ctx.setActive(ctx.spriteRenderer);
 		// 20 floats make one quad.
-		batch.spriteRenderer.draw(quad.texture, shader, srcBlend, dstBlend, vertices, 20);
+		ctx.spriteRenderer.draw(quad.texture, shader, srcBlend, dstBlend, vertices, 20);
 	}
 
 	@Override
