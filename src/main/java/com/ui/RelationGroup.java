@@ -14,9 +14,6 @@ public class RelationGroup extends Component {
         super.setup(sp);
         baseX = sp.x;
         baseY = sp.y;
-        if (sp.data != null) {
-            ViewInfo vi = (ViewInfo) sp.data;
-        }
     }
 
     @Override
