@@ -3,6 +3,7 @@ package com.ui;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
@@ -170,7 +171,7 @@ public class ParticleEffect extends Component {
 	@Override
 	void drawContent(RenderContext ctx) {
 		Texture t = texture(ctx);
-		int src = (int) f("blendFuncSource", 770), dst = (int) f("blendFuncDestination", 1);
+		int src = (int) f("blendFuncSource", GL20.GL_SRC_ALPHA), dst = (int) f("blendFuncDestination", GL20.GL_ONE);
 		for (Particle p : particles) {
 			float k = p.age / p.life, s = p.size0 + (p.size1 - p.size0) * k;
 			tmp.set(p.c0).lerp(p.c1, k).clamp();
