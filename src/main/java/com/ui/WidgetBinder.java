@@ -23,24 +23,24 @@ class WidgetBinder implements Component.WidgetListener, NodeHandler.NodeListener
 	/**
 	 * Types not listed here fall back to a plain StateTween.
 	 */
-	static StateTween createBinding (StateData sbi, Component source) {
-		switch (sbi.type) {
+	static StateTween createBinding (StateData data, Component source) {
+		switch (data.type) {
 		case Display:
-			return new BoolStateTween(sbi, source);
+			return new BoolStateTween(data, source);
 		case XY:
-			return new XYBinding(sbi, source);		
+			return new XYBinding(data, source);		
 		case Text:
-			return new TextBinding(sbi, source);
+			return new TextBinding(data, source);
 		case Look:
-			return new LookBinding(sbi, source);
+			return new LookBinding(data, source);
 		case Size:
-			return new SizeBinding(sbi, source);
+			return new SizeBinding(data, source);
 		case Icon:
-			return new StringStateTween(sbi, source);
+			return new StringStateTween(data, source);
 		case Color:
-			return new ColorBinding(sbi, source);
+			return new ColorBinding(data, source);
 		default:
-			return new StateTween(sbi);
+			return new StateTween(data);
 		}
 	}
 
