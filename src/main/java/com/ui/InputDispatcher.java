@@ -142,7 +142,7 @@ public class InputDispatcher extends Stage implements InputProcessor {
 	public String defaultText;
 	public boolean debugEnabled;
 	/** The design size, handed to viewport.project by clipping widgets. */
-	public float screenX = DESIGN_WIDTH, screenY = DESIGN_HEIGHT;
+	public float designWidth = DESIGN_WIDTH, designHeight = DESIGN_HEIGHT;
 	/** Time of the current frame and of the last touch down, in milliseconds. */
 	public long frameTime;
 	public final Date lastTouch = new Date(0);

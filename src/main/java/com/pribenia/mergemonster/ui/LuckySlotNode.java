@@ -198,7 +198,7 @@ public class LuckySlotNode extends Component {
     public void draw(Renderer renderer) {
         beginDraw(renderer);
         Rectangle m_viewRect = new Rectangle();
-        Vector2 hitPoint = stage.viewport.project(stage.screenX, stage.screenY);
+        Vector2 hitPoint = stage.viewport.project(stage.designWidth, stage.designHeight);
         float vw = hitPoint.x - stage.viewport.x;
         float vh = hitPoint.y - stage.viewport.y;
         LayoutUtils.projectRect(stage.viewport.x, stage.viewport.y, vw, vh, renderer.transform, m_viewRect);
