@@ -59,21 +59,21 @@ public class AffineMatrix {
     }
 
     public AffineMatrix setTransform(float x, float y,
-                                     boolean reflectY, float rotationX, float rotationY,
+                                     boolean anchored, float pivotX, float pivotY,
                                      float scaleX, float scaleY, float rotation) {
         m00 = (float) (Math.cos(rotation) * scaleX);
         m10 = (float) (Math.sin(rotation) * scaleX);
         m01 = (float) (-Math.sin(rotation) * scaleY);
         m11 = (float) (Math.cos(rotation) * scaleY);
 
-        // Offsets by the transformed pivot. Without reflectY the pivot is added back so it maps to
-        // (x + rotationX, y + rotationY). For example, scale 2 with pivot (10,0) and x 0 gives tx
+        // Offsets by the transformed pivot. When not anchored the pivot is added back so it maps to
+        // (x + pivotX, y + pivotY). For example, scale 2 with pivot (10,0) and x 0 gives tx
         // -10, and the pivot lands at 10.
-        tx = x - (m00 * rotationX + m01 * rotationY);
-        ty = y - (m10 * rotationX + m11 * rotationY);
-        if (!reflectY) {
-            tx += rotationX;
-            ty += rotationY;
+        tx = x - (m00 * pivotX + m01 * pivotY);
+        ty = y - (m10 * pivotX + m11 * pivotY);
+        if (!anchored) {
+            tx += pivotX;
+            ty += pivotY;
         }
 
         return this;
