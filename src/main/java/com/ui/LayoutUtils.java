@@ -391,7 +391,7 @@ public class LayoutUtils {
 	 */
 	public static void copyLayout (Component src, Component dst) {
 		dst.setColor(src.getRed(), src.getGreen(), src.getBlue());
-		dst.setPosition(src.getPivotX(), src.getPivotY());
+		dst.setPosition(src.getCornerX(), src.getCornerY());
 		dst.setScale(src.getScaleX(), src.getScaleY());
 		dst.setSize(src.getWidth(), src.getHeight());
 		dst.node = src.node;

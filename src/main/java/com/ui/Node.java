@@ -377,11 +377,11 @@ public class Node implements TouchListener {
 	}
 
 	/** The bottom-left corner's x in the parent, before scaling. */
-	public float getPivotX() {
+	public float getCornerX() {
 		return layout.x - (layout.anchored ? layout.anchorX * getWidth() * layout.scaleX : 0);
 	}
 
-	public float getPivotY() {
+	public float getCornerY() {
 		return layout.y - (layout.anchored ? layout.anchorY * getHeight() * layout.scaleY : 0);
 	}
 
