@@ -44,8 +44,7 @@ public class FilledImage extends Component {
 			
 			if(data.customData!=null)
 			{
-				ImageInfo mirrorInfo = (ImageInfo)data.customData;
-				switch(mirrorInfo.flipType) {
+				switch(info.flipType) {
 				case Horizontal:
 					flipX = true;
 					break;
@@ -124,8 +123,8 @@ public class FilledImage extends Component {
 		    float[] v = vertices;
 	
 		    // For example, width 200 over sourceWidth 100 gives scaleX 2.
-		    float scaleX = (float)transform.width / sourceWidth;
-		    float scaleY = (float)transform.height / sourceHeight;
+		    float scaleX = transform.width / sourceWidth;
+		    float scaleY = transform.height / sourceHeight;
 		    AffineMatrix matrix = transform.matrix;
 		    if(useOwnRect)
 		    	matrix = stage.transform.matrix;
@@ -172,12 +171,12 @@ public class FilledImage extends Component {
 	} 
 
 	@Override
-	public void draw(RenderContext batch) {
+	public void draw(RenderContext ctx) {
 		// Nothing is drawn until a texture or package item has been applied.
 		if(quad==null) return;
-		batch.setActive(batch.spriteRenderer);
+		ctx.setActive(ctx.spriteRenderer);
 		// 20 floats make one quad.
-		batch.spriteRenderer.draw(quad.texture, shader, srcBlend, dstBlend, vertices, 20);
+		ctx.spriteRenderer.draw(quad.texture, shader, srcBlend, dstBlend, vertices, 20);
 	}
 
 	@Override

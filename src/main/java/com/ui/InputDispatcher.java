@@ -132,7 +132,7 @@ public class InputDispatcher extends Stage implements InputProcessor {
 	public final UiLoader packages = new UiLoader(this);
 	public final UiLoader widgetFactory = packages;
 	public final UiLoader uiLoader = packages;
-	public final UiLoader fairyIconBg = packages;
+	public final UiLoader layoutLoader = packages;
 	public final Scheduler scheduler = new Scheduler();
 	public final Scheduler timer = scheduler;
 	/** The current scene. */
@@ -142,7 +142,7 @@ public class InputDispatcher extends Stage implements InputProcessor {
 	public String defaultText;
 	public boolean debugEnabled;
 	/** The design size, handed to viewport.project by clipping widgets. */
-	public float screenX = DESIGN_WIDTH, screenY = DESIGN_HEIGHT;
+	public float designWidth = DESIGN_WIDTH, designHeight = DESIGN_HEIGHT;
 	/** Time of the current frame and of the last touch down, in milliseconds. */
 	public long frameTime;
 	public final Date lastTouch = new Date(0);
@@ -312,7 +312,7 @@ public class InputDispatcher extends Stage implements InputProcessor {
 		return uiLayer;
 	}
 
-	public Scene getStorage() {
+	public Scene getPopupScene() {
 		return uiLayer;
 	}
 

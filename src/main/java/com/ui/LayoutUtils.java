@@ -33,14 +33,12 @@ public class LayoutUtils {
 	 * Treats the argument as a center x and returns the layout x that puts the box center there.
 	 * For example, unanchored with base width 100 and scale 2, an input of 300 gives 200.
 	 */
-	public static float offsetX (Component component, float desiredLeft) {
-		float trueLeft = desiredLeft -(0.5f -(component.layout.anchored ? component.layout.anchorX : 0)) * component.layout.baseWidth * component.layout.scaleX;
-		return trueLeft;
+	public static float offsetX (Component component, float centerX) {
+		return centerX -(0.5f -(component.layout.anchored ? component.layout.anchorX : 0)) * component.layout.baseWidth * component.layout.scaleX;
 	}
 
-	public static float offsetY (Component component, float desiredTop) {
-		float trueTop = desiredTop -(0.5f -(component.layout.anchored ? component.layout.anchorY : 0)) * component.layout.baseHeight * component.layout.scaleY;
-		return trueTop;
+	public static float offsetY (Component component, float centerY) {
+		return centerY -(0.5f -(component.layout.anchored ? component.layout.anchorY : 0)) * component.layout.baseHeight * component.layout.scaleY;
 	}
 	
 	/**
@@ -111,12 +109,12 @@ public class LayoutUtils {
 	/**
 	 * Positions the component so that its unanchored origin (bottom-left corner) lies at the given point.
 	 */
-	public static void alignToCorner (Component component, float brx, float bry) {
+	public static void alignToCorner (Component component, float cornerX, float cornerY) {
 		float ax = component.layout.anchored ?  component.layout.anchorX : 0;
 		float ay = component.layout.anchored ?  component.layout.anchorY : 0;
-		// For example, with anchor 0.5 and a scaled width of 80, x = brx + 40.
-		float x = brx - (0-ax)*component.layout.baseWidth*component.layout.scaleX;
-		float y = bry - (0-ay)*component.layout.baseHeight*component.layout.scaleY;
+		// For example, with anchor 0.5 and a scaled width of 80, x = cornerX + 40.
+		float x = cornerX - (0-ax)*component.layout.baseWidth*component.layout.scaleX;
+		float y = cornerY - (0-ay)*component.layout.baseHeight*component.layout.scaleY;
 		component.setPosition(x, y);
 	}
 	
@@ -224,9 +222,9 @@ public class LayoutUtils {
 
 		final float[] val = localToScreen.val;
 
-		float normalAchse = 1.0f / (val[3] * localX + val[7] * localY + val[15]); // so z = 0
-		tempVector.x = (val[Matrix4.M00] * localX + val[Matrix4.M01] * localY + val[Matrix4.M03]) * normalAchse;
-		tempVector.y = (val[Matrix4.M10] * localX + val[Matrix4.M11] * localY + val[Matrix4.M13]) * normalAchse;
+		float invW = 1.0f / (val[3] * localX + val[7] * localY + val[15]); // so z = 0
+		tempVector.x = (val[Matrix4.M00] * localX + val[Matrix4.M01] * localY + val[Matrix4.M03]) * invW;
+		tempVector.y = (val[Matrix4.M10] * localX + val[Matrix4.M11] * localY + val[Matrix4.M13]) * invW;
 		tempVector.x = screenWidth * (tempVector.x + 1) / 2 + screenX;
 		tempVector.y = screenHeight * (tempVector.y + 1) / 2 + screenY;
 		return tempVector;
@@ -237,11 +235,11 @@ public class LayoutUtils {
 		// Copied out before the second projection because both calls return the same tempVector.
 		out.x = loc.x;
 		out.y = loc.y;
-		Vector2 obr = projectToScreen(localX + w, localY +h, localToScreen, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+		Vector2 topRight = projectToScreen(localX + w, localY +h, localToScreen, 0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
 		// Negative when the matrix flips an axis.
-		out.width = obr.x - out.x;
-		out.height = obr.y - out.y;
+		out.width = topRight.x - out.x;
+		out.height = topRight.y - out.y;
 	}
 	
 	
@@ -393,7 +391,7 @@ public class LayoutUtils {
 	 */
 	public static void copyLayout (Component src, Component dst) {
 		dst.setColor(src.getRed(), src.getGreen(), src.getBlue());
-		dst.setPosition(src.getPivotX(), src.getPivotY());
+		dst.setPosition(src.getCornerX(), src.getCornerY());
 		dst.setScale(src.getScaleX(), src.getScaleY());
 		dst.setSize(src.getWidth(), src.getHeight());
 		dst.node = src.node;
