@@ -29,7 +29,7 @@ import com.pribenia.mergemonster.ui.OfflineRewardDialog;
 import com.pribenia.mergemonster.ui.OnlineRewardDialog;
 import com.pribenia.mergemonster.ui.PlayerLevelUpDialog;
 import com.pribenia.mergemonster.ui.SettingsPage;
-import com.pribenia.mergemonster.ui.ShareDialog2;
+import com.pribenia.mergemonster.ui.MonsterShareDialog;
 import com.pribenia.mergemonster.ui.TipDialog;
 import com.ui.Component;
 import com.ui.Cost;
@@ -226,7 +226,7 @@ public class BoardJobsTest {
         game.advance(2);
         game.tap(unlock.findChild("share"));
         game.advance(1);
-        assertNotNull(dialog(game, ShareDialog2.class));
+        assertNotNull(dialog(game, MonsterShareDialog.class));
     }
 
     /** J05: a drag to an empty slot moves the monster; onto a different monster swaps them. */

@@ -25,7 +25,7 @@ import com.pribenia.mergemonster.ui.PlayerLevelUpDialog;
 import com.pribenia.mergemonster.ui.RankDialog;
 import com.pribenia.mergemonster.ui.RatingPage;
 import com.pribenia.mergemonster.ui.SettingsPage;
-import com.pribenia.mergemonster.ui.ShareDialog2;
+import com.pribenia.mergemonster.ui.MonsterShareDialog;
 import com.pribenia.mergemonster.ui.TaskAchievementDialog;
 import com.pribenia.mergemonster.ui.TipDialog;
 import com.ui.Component;
@@ -197,7 +197,7 @@ public class MetaJobsTest {
         game.tap(game.scene().findNode("bookEntrance"));
         game.tap(dialog(BookPage.class).findActor("node", "items", "item1"));
         game.tap(dialog(MonsterBookDetailDialog.class).findChild("node", "share"));
-        ShareDialog2 share = dialog(ShareDialog2.class);
+        MonsterShareDialog share = dialog(MonsterShareDialog.class);
         assertEquals("ok", state(share, "state"));
         int diamonds = game.player().getDiamond();
         for (int i = 0; i < 2; i++) {

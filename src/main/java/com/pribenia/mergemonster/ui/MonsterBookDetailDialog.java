@@ -126,8 +126,8 @@ public class MonsterBookDetailDialog extends Callback {
     @Override
     protected void addListeners() {
         ((Button) findChild("node", "share")).setClickListener(button -> {
-            // Only the id is passed, so ShareDialog2 keeps its default source type 1.
-            stage.getUiManager().showDialog(ShareDialog2.class,monsterId);
+            // Only the id is passed, so MonsterShareDialog keeps its default source type 1.
+            stage.getUiManager().showDialog(MonsterShareDialog.class,monsterId);
         });
         ((Button) findChild("node", "close")).setClickListener(button -> {
             onClose();

@@ -151,7 +151,7 @@ public class MonsterUnlockDialog extends Callback {
             }
 
             // Blocks repeat taps during the 0.6s transition. The flag is cleared before
-            // ShareDialog2 opens with source type 2.
+            // MonsterShareDialog opens with source type 2.
             shareClicked = true;
 
             findChild("node").controller.resetTransition("tap");
@@ -159,7 +159,7 @@ public class MonsterUnlockDialog extends Callback {
             findChild("node").controller.playTransition("tap", 0, 0);
             addAction(Tweens.delayCall(0.6f, () -> {
                 shareClicked = false;
-                stage.getUiManager().showDialog(ShareDialog2.class,monsterIndex, 2);
+                stage.getUiManager().showDialog(MonsterShareDialog.class,monsterIndex, 2);
             }));
 
         });

@@ -9,7 +9,7 @@ import com.ui.Button;
 import com.ui.Component;
 import com.ui.Label;
 
-public class ShareDialog2 extends Callback {
+public class MonsterShareDialog extends Callback {
 
     private final Player player;
     private MonsterEntity monsterData;
@@ -21,7 +21,7 @@ public class ShareDialog2 extends Callback {
 
 
 
-    public ShareDialog2() {
+    public MonsterShareDialog() {
         stage.loadAtlas("res/idle_book.fui");
         loadUi("book/分享");
         setSize(stage.getWidth(), stage.getHeight());
