@@ -77,33 +77,33 @@ public class MonsterUnlockDialog extends Callback {
         ComponentLoader node3 = (ComponentLoader) findChild("node", "monster_3");
         ComponentLoader node4 = (ComponentLoader) findChild("node", "tutu");
 
-        // m1 is the previous monster and appears on two nodes at scale 2. m2 is the newly unlocked
-        // one, at scale 3.
-        MonsterEntity m1 = player.monsterManager.getMonster(monsterIndex - 1);
-        MonsterEntity m2 = player.monsterManager.getMonster(monsterIndex);
+        // The previous monster shows on two nodes at scale 2, the newly unlocked one on two nodes at
+        // scale 3.
+        MonsterEntity prevMonster = player.monsterManager.getMonster(monsterIndex - 1);
+        MonsterEntity newMonster = player.monsterManager.getMonster(monsterIndex);
 
-        FogEffect hxc1 = (FogEffect) node1.getContent();
-        hxc1.setSkeleton(m1.getResName());
-        hxc1.playAnimation("stand");
-        hxc1.setScale(2);
+        FogEffect spine1 = (FogEffect) node1.getContent();
+        spine1.setSkeleton(prevMonster.getResName());
+        spine1.playAnimation("stand");
+        spine1.setScale(2);
 
-        FogEffect hxc2 = (FogEffect) node2.getContent();
-        hxc2.setSkeleton(m1.getResName());
-        hxc2.playAnimation("stand");
-        hxc2.setScale(2);
+        FogEffect spine2 = (FogEffect) node2.getContent();
+        spine2.setSkeleton(prevMonster.getResName());
+        spine2.playAnimation("stand");
+        spine2.setScale(2);
 
-        FogEffect hxc3 = (FogEffect) node3.getContent();
-        hxc3.setSkeleton(m2.getResName());
-        hxc3.playAnimation("stand2");
-        hxc3.setScale(3);
+        FogEffect spine3 = (FogEffect) node3.getContent();
+        spine3.setSkeleton(newMonster.getResName());
+        spine3.playAnimation("stand2");
+        spine3.setScale(3);
 
-        FogEffect hxc4 = (FogEffect) node4.getContent();
-        hxc4.setSkeleton(m2.getResName());
-        hxc4.playAnimation("stand");
-        hxc4.setScale(3);
+        FogEffect spine4 = (FogEffect) node4.getContent();
+        spine4.setSkeleton(newMonster.getResName());
+        spine4.playAnimation("stand");
+        spine4.setScale(3);
 
 
-        currentMonster = m2;
+        currentMonster = newMonster;
         nameLabel.setText(currentMonster.getName());
     }
 
@@ -128,7 +128,7 @@ public class MonsterUnlockDialog extends Callback {
 
         // Read once, when the listeners are attached. During guide step 1018 the share button does
         // nothing.
-        boolean isDollyDrag = player.guideManager.getCurrentStepId() == 1018;
+        boolean shareLocked = player.guideManager.getCurrentStepId() == 1018;
 
         Button done = (Button) findChild("done");
 
@@ -146,7 +146,7 @@ public class MonsterUnlockDialog extends Callback {
 
         Button share = (Button) findChild("share");
         share.setClickListener(button -> {
-            if (shareClicked || isDollyDrag) {
+            if (shareClicked || shareLocked) {
                 return;
             }
 
