@@ -44,7 +44,7 @@ public class DailyRewardPanel extends Callback {
             if (type == TagHelper.VideoPointType.RewardDailyVideo.ordinal()) {
                 stage.getWindowManager().close(AdCloseConfirmDialog.class);
                 Cost cost = player.dailyRewardManager.getReward();
-                GoldRewardPopup popup = (GoldRewardPopup) stage.getWindowManager().open(GoldRewardPopup.class,
+                GoldRewardPopup popup = stage.getWindowManager().open(GoldRewardPopup.class,
                     cost,
                     1);
                 popup.setOnClose(t -> player.dailyRewardManager.receive());
@@ -98,7 +98,7 @@ public class DailyRewardPanel extends Callback {
     private void claimOrShowTips() {
         if (this.player.dailyRewardManager.checkReceivable().isOk()
             && ((GameStage) stage).valueConfig.dailyReward.isShowCloseTips()) {
-            AdCloseConfirmDialog h = (AdCloseConfirmDialog) stage.getWindowManager().open(AdCloseConfirmDialog.class);
+            AdCloseConfirmDialog h = stage.getWindowManager().open(AdCloseConfirmDialog.class);
 
             TagHelper tagHelper = ((GameStage) stage).tagHelper;
 

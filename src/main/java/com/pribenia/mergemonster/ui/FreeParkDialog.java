@@ -69,7 +69,7 @@ public class FreeParkDialog extends Callback {
             if (((GameStage) stage).valueConfig.freeParkCount.isShowCloseTips()) {
                 // In the confirm dialog, cancel closes this dialog, while get-it runs onCollect
                 // and leaves this dialog open.
-                AdCloseConfirmDialog dialog = (AdCloseConfirmDialog) stage.getUiManager().showDialog(AdCloseConfirmDialog.class);
+                AdCloseConfirmDialog dialog = stage.getUiManager().showDialog(AdCloseConfirmDialog.class);
                 dialog.setCancelAction(this::closeDialog);
                 dialog.setGetItAction(this::onCollect);
             } else {

@@ -67,7 +67,7 @@ public class FreeRunwayPopup extends Callback {
         closeButton.addClickListener(__ -> {
             if (((GameStage) gameStage).valueConfig.freeRunCount.isShowCloseTips()) {
                 context.tagHelper.videoPointTracker.logFreeCircuit(11);
-                AdCloseConfirmDialog h = (AdCloseConfirmDialog) gameStage.getMainScene().showDialog(AdCloseConfirmDialog.class);
+                AdCloseConfirmDialog h = gameStage.getMainScene().showDialog(AdCloseConfirmDialog.class);
                 h.setCancelAction(this::closePopup);
                 h.setGetItAction(() -> collectRunwayReward(1));
             } else {

@@ -51,7 +51,7 @@ public class LevelFinishDialog extends Button implements TaskManager.TaskStateLi
 
     @Override
     public void onButtonClick(Button button) {
-        TaskAchievementDialog tad = (TaskAchievementDialog) player.gameApp.getUiManager().show(TaskAchievementDialog.class);
+        TaskAchievementDialog tad = player.gameApp.getUiManager().show(TaskAchievementDialog.class);
         tad.setCloseListener(clb -> player.taskManager.notifyListener());
         player.gameApp.tagHelper.guide.logClickTask();
     }

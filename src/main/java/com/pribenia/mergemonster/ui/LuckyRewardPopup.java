@@ -44,12 +44,12 @@ public class LuckyRewardPopup extends Callback {
             // Reward is scaled by the coefficient, e.g. 50 diamonds × 1 gives 50, and is only
             // added when the result dialog's listener fires.
             final int sum = diamondAmount * coefficient;
-            DiamondRewardDialog d = (DiamondRewardDialog) gameStage.getMainScene().showDialog(
+            DiamondRewardDialog d = gameStage.getMainScene().showDialog(
                     DiamondRewardDialog.class, sum);
             d.setCallback(__ -> player.addDiamond(sum));
         } else {
             final Cost reward = goldReward.multiply(coefficient);
-            GoldRewardPopup d = (GoldRewardPopup) gameStage.getMainScene().showDialog(GoldRewardPopup.class, reward);
+            GoldRewardPopup d = gameStage.getMainScene().showDialog(GoldRewardPopup.class, reward);
             d.setCallback(__ -> player.addGoldChecked(reward));
         }
     }
@@ -120,7 +120,7 @@ public class LuckyRewardPopup extends Callback {
                 int rewardType = getRewardType();
                 TagHelper helper = ((GameStage) gameStage).tagHelper;
                 helper.videoPointTracker.logStarAd(11, rewardType);
-                AdCloseConfirmDialog h = (AdCloseConfirmDialog) gameStage.getMainScene().showDialog(AdCloseConfirmDialog.class);
+                AdCloseConfirmDialog h = gameStage.getMainScene().showDialog(AdCloseConfirmDialog.class);
                 h.setCancelAction(this::close);
                 h.setGetItAction(() -> applyReward(1));
             } else {

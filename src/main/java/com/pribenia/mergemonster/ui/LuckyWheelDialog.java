@@ -101,7 +101,7 @@ public class LuckyWheelDialog extends Callback {
             }
 
             // Centres the icon in its slice: i=0 gives -22.5 degrees, i=3 gives -157.5.
-            itemImage.setRotation((float) (-45 * (i + 0.5f)));
+            itemImage.setRotation(-45 * (i + 0.5f));
             itemImage.setScale(wheelMeta.scale);
             rewards.set(i, reward);
         }

@@ -71,27 +71,27 @@ public class MonsterInfoPanel extends Callback {
 
         player.gameEventDispatcher.addListener(GameEvent.monster_unlock,
             this,
-            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+            data -> { if (data[0] == monster) refresh(); });
 
         player.gameEventDispatcher.addListener(GameEvent.monster_level_changed,
             this,
-            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+            data -> { if (data[0] == monster) refresh(); });
 
         player.gameEventDispatcher.addListener(GameEvent.monster_exp_changed,
             this,
-            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+            data -> { if (data[0] == monster) refresh(); });
 
         player.gameEventDispatcher.addListener(GameEvent.monster_count_changed,
             this,
-            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+            data -> { if (data[0] == monster) refresh(); });
 
         player.gameEventDispatcher.addListener(GameEvent.monster_video_dicount_changed,
             this,
-            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+            data -> { if (data[0] == monster) refresh(); });
 
         player.gameEventDispatcher.addListener(GameEvent.monster_buy_state_changed,
             this,
-            data -> { if ((MonsterEntity) data[0] == monster) refresh(); });
+            data -> { if (data[0] == monster) refresh(); });
 
     }
 

@@ -55,7 +55,7 @@ public class MonsterUpgradePopup extends Callback {
                 // The confirm dialog that the close button may have opened is closed first, then
                 // the reward is shown, the listener told and the popup closed.
                 stage.getScreen().closeDialog(AdCloseConfirmDialog.class);
-                MonsterRewardDialog dlg = (MonsterRewardDialog) stage.getScreen().openDialog(MonsterRewardDialog.class, nextMonster.getId());
+                MonsterRewardDialog dlg = stage.getScreen().openDialog(MonsterRewardDialog.class, nextMonster.getId());
                 if (listener != null) {
                     listener.onUpgrade(nextMonster.getId());
                 }
@@ -108,7 +108,7 @@ public class MonsterUpgradePopup extends Callback {
             // starts the video as type 1.
             if (((GameStage) stage).valueConfig.freeUpgrade.isShowCloseTips()) {
                 ((GameStage) stage).tagHelper.videoPointTracker.logFreeUpgrade(11);
-                AdCloseConfirmDialog dlg = (AdCloseConfirmDialog) stage.getScreen().openDialog(AdCloseConfirmDialog.class);
+                AdCloseConfirmDialog dlg = stage.getScreen().openDialog(AdCloseConfirmDialog.class);
 
                 dlg.setCancelAction(this::closeDialog);
                 dlg.setGetItAction(() -> {

@@ -66,7 +66,7 @@ public class OfflineRewardDialog extends Callback {
             // index 1.
             if (game.valueConfig.offlineReward.isShowCloseTips()) {
                 game.tagHelper.videoPointTracker.logOfflineDouble(11);
-                AdCloseConfirmDialog dialog = (AdCloseConfirmDialog) stage.getDialogManager().showDialog(AdCloseConfirmDialog.class);
+                AdCloseConfirmDialog dialog = stage.getDialogManager().showDialog(AdCloseConfirmDialog.class);
                 dialog.setCancelAction(() -> collectReward());
                 dialog.setGetItAction(() -> claimReward(1));
             } else {

@@ -111,7 +111,7 @@ public class OnlineRewardDialog extends Callback {
                     app.valueConfig.onlineReward.isShowCloseTips()) {
                 // Tracked only for the collect button, not for close.
                 app.tagHelper.videoPointTracker.logOnlineReward(11);
-                AdCloseConfirmDialog dialog = (AdCloseConfirmDialog) stage.getCurrentScreen().open(AdCloseConfirmDialog.class);
+                AdCloseConfirmDialog dialog = stage.getCurrentScreen().open(AdCloseConfirmDialog.class);
                 dialog.setCancelAction(() -> {
                     collectReward();
                 });
@@ -130,7 +130,7 @@ public class OnlineRewardDialog extends Callback {
             // Same confirm as collect, but cancelling only closes.
             if (player.onlineRewardManager.checkReceivable().isOk() &&
                     app.valueConfig.onlineReward.isShowCloseTips()) {
-                AdCloseConfirmDialog dialog = (AdCloseConfirmDialog) stage.getCurrentScreen().open(AdCloseConfirmDialog.class);
+                AdCloseConfirmDialog dialog = stage.getCurrentScreen().open(AdCloseConfirmDialog.class);
                 dialog.setCancelAction(() -> {
                     closeDialog();
                 });

@@ -54,7 +54,7 @@ public class RankButton extends Button implements Scheduler.Task {
         if (level == 5)
             return;
 
-        stage.scheduler.schedule((float) 30, this, "RankBtnNode", 10000);
+        stage.scheduler.schedule(30, this, "RankBtnNode", 10000);
 
         onTick();
     }

@@ -41,7 +41,7 @@ public class SpecialGiftBoxDialog extends Callback {
         super.onEnter();
         player.registerRewardListener(this, value -> {
             if (value == TagHelper.VideoPointType.SpecialGiftBoxVideo.ordinal()) {
-                MonsterRewardDialog reward = (MonsterRewardDialog) stage.getCurrentScreen()
+                MonsterRewardDialog reward = stage.getCurrentScreen()
                         .open(MonsterRewardDialog.class, level);
                 // onExit clears resultListener. The listener is copied here so it can still be
                 // called when the reward dialog reports after this dialog has closed.
