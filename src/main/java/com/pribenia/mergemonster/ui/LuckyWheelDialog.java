@@ -45,10 +45,9 @@ public class LuckyWheelDialog extends Callback {
         player = gameContext.player;
         totalWeight = 0;
 
-        Array<Integer> idsOf = meta.idsOf("LuckyWheelConfig");
         // Copies the ids before sorting so the array held by meta keeps its order. The sorted
         // order fixes which config sits on which slice.
-        configIds = new Array<>(idsOf);
+        configIds = new Array<>(meta.idsOf("LuckyWheelConfig"));
         configIds.sort();
         for (int i = 0; i < configIds.size; i++) {
             JsonMeta.LuckyWheelMeta wheelMeta = meta.getLuckyWheel(configIds.get(i));

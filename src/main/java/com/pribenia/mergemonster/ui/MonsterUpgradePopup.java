@@ -55,7 +55,7 @@ public class MonsterUpgradePopup extends Callback {
                 // The confirm dialog that the close button may have opened is closed first, then
                 // the reward is shown, the listener told and the popup closed.
                 stage.getScreen().closeDialog(AdCloseConfirmDialog.class);
-                MonsterRewardDialog dlg = stage.getScreen().openDialog(MonsterRewardDialog.class, nextMonster.getId());
+                stage.getScreen().openDialog(MonsterRewardDialog.class, nextMonster.getId());
                 if (listener != null) {
                     listener.onUpgrade(nextMonster.getId());
                 }
