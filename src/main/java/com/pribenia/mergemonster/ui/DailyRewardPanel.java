@@ -98,22 +98,22 @@ public class DailyRewardPanel extends Callback {
     private void claimOrShowTips() {
         if (this.player.dailyRewardManager.checkReceivable().isOk()
             && ((GameStage) stage).valueConfig.dailyReward.isShowCloseTips()) {
-            AdCloseConfirmDialog h = stage.getWindowManager().open(AdCloseConfirmDialog.class);
+            AdCloseConfirmDialog confirm = stage.getWindowManager().open(AdCloseConfirmDialog.class);
 
             TagHelper tagHelper = ((GameStage) stage).tagHelper;
 
             tagHelper.videoPointTracker.logDailyReward(11);
 
-            h.setCancelAction(() -> this.skipVideoAndClose());
-            h.setGetItAction(() -> this.grantReward(1));
+            confirm.setCancelAction(() -> this.skipVideoAndClose());
+            confirm.setGetItAction(() -> this.grantReward(1));
         } else
             this.skipVideoAndClose();
     }
 
     @Override
     protected void bindEvents() {
-        ((Button) findChild("double")).setOnClick(yk -> this.grantReward(0));
-        ((Button) findChild("close")).setOnClick(yk -> claimOrShowTips());
+        ((Button) findChild("double")).setOnClick(button -> this.grantReward(0));
+        ((Button) findChild("close")).setOnClick(button -> claimOrShowTips());
     }
 
     private void grantReward(int status) {

@@ -64,9 +64,9 @@ public class FairyUpgradeDialog extends Callback {
         refreshUpgradeInfo();
         refreshSkillTips();
 
-        String dragonName = player.fairyMonsterManager.getResName(fairyId);
+        String resName = player.fairyMonsterManager.getResName(fairyId);
 
-        spineNode.setSkeleton(dragonName);
+        spineNode.setSkeleton(resName);
         spineNode.playAnimation("stand");
 
     }
@@ -107,24 +107,24 @@ public class FairyUpgradeDialog extends Callback {
             return;
 
 
-        FairyMonsterManager.SkillInfo sinfo = player.fairyMonsterManager.getSkillInfo(fairyId);
+        FairyMonsterManager.SkillInfo skillInfo = player.fairyMonsterManager.getSkillInfo(fairyId);
 
-        Label l = (Label) panel.findChild("skillTips", "title");
+        Label tipsLabel = (Label) panel.findChild("skillTips", "title");
 
         // Placeholders are numbered from 1. For example, values[0] fills "value1", and "value1%"
         // gets the same value divided by 100.
-        for (int i = 0; i < sinfo.values.length; i++) {
+        for (int i = 0; i < skillInfo.values.length; i++) {
 
-            l.setValue("value" + (i + 1), "" + sinfo.values[i]);
-            l.setValue("value" + (i + 1) + "%", "" + sinfo.values[i] / 100);
+            tipsLabel.setValue("value" + (i + 1), "" + skillInfo.values[i]);
+            tipsLabel.setValue("value" + (i + 1) + "%", "" + skillInfo.values[i] / 100);
         }
 
         // The int cast drops any fraction, so 2.9 shows as 2.
-        l.setValue("cd", (int) sinfo.cooldown);
-        l.setValue("duration", (int) sinfo.duration);
+        tipsLabel.setValue("cd", (int) skillInfo.cooldown);
+        tipsLabel.setValue("duration", (int) skillInfo.duration);
 
         // Called once, after every placeholder has been set.
-        l.refresh();
+        tipsLabel.refresh();
 
     }
 

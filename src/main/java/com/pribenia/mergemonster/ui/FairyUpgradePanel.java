@@ -49,23 +49,23 @@ public class FairyUpgradePanel extends Callback {
             return;
         }
         controller.setState("fairy", fairyName);
-        FairyMonsterManager.SkillInfo sk = player.fairyMonsterManager.getSkillInfo(fairyName);
+        FairyMonsterManager.SkillInfo skill = player.fairyMonsterManager.getSkillInfo(fairyName);
         Label title = (Label) findChild("skillTips", "title");
-        for (int i = 0; i < sk.values.length; i++) {
-            title.setVar("value" + (i + 1), sk.values[i]);
+        for (int i = 0; i < skill.values.length; i++) {
+            title.setVar("value" + (i + 1), skill.values[i]);
             // Each value is also set under a "%"-suffixed name divided by 100, e.g. the first
             // entry fills both value1 and value1%.
-            title.setVar("value" + (i + 1) + "%", sk.values[i] / 100);
+            title.setVar("value" + (i + 1) + "%", skill.values[i] / 100);
         }
-        title.setVar("cd", (int) sk.cooldown);
-        title.setVar("duration", (int) sk.duration);
+        title.setVar("cd", (int) skill.cooldown);
+        title.setVar("duration", (int) skill.duration);
         title.apply();
 
         Label preLevel = (Label) findChild("preLevel");
         // The previous level is shown as level minus one, so level 1 shows 0 beside 1.
-        preLevel.setText("" + (sk.level - 1));
+        preLevel.setText("" + (skill.level - 1));
         Label curLevel = (Label) findChild("curLevel");
-        curLevel.setText("" + sk.level);
+        curLevel.setText("" + skill.level);
     }
 
     @Override

@@ -96,20 +96,20 @@ public class FreeParkDialog extends Callback {
     void flyIconToParking() {
         Component animComp = ((ComponentLoader) findChild("node", "icon")).getContent();
 
-        FilledImage i = new FilledImage(animComp.getTexture());
-        LayoutUtils.copyLayout(animComp, i);
-        animComp.parent.addChild(i);
-        i.setPivot(0.5f, 0.5f);
-        i.changeParent(stage.getUiManager().findChild("parkingLayer"));
+        FilledImage flyIcon = new FilledImage(animComp.getTexture());
+        LayoutUtils.copyLayout(animComp, flyIcon);
+        animComp.parent.addChild(flyIcon);
+        flyIcon.setPivot(0.5f, 0.5f);
+        flyIcon.changeParent(stage.getUiManager().findChild("parkingLayer"));
 
         Component parking = stage.getUiManager().findChild("parkingLayer", "m_freePark");
 
         // Timeline: the icon moves and shrinks over 0.5s, fades from 0.5s to 0.7s, and is removed
         // at 0.7s. The claim runs at 0.65s, just before removal.
-        i.addAction(Tweens.moveTo(0.5f, parking.getX() - 8, parking.getY() + 10));
-        i.addAction(Tweens.scaleTo(0.5f, 0.5f));
-        i.addAction(Tweens.fadeTo(0.2f, 0).setDelay(0.5f));
-        i.addAction(Tweens.removeAfter(0.7f));
+        flyIcon.addAction(Tweens.moveTo(0.5f, parking.getX() - 8, parking.getY() + 10));
+        flyIcon.addAction(Tweens.scaleTo(0.5f, 0.5f));
+        flyIcon.addAction(Tweens.fadeTo(0.2f, 0).setDelay(0.5f));
+        flyIcon.addAction(Tweens.removeAfter(0.7f));
 
         // The lambda captures this local copy of the player.
         Player player = this.player;

@@ -67,9 +67,9 @@ public class FreeRunwayPopup extends Callback {
         closeButton.addClickListener(__ -> {
             if (((GameStage) gameStage).valueConfig.freeRunCount.isShowCloseTips()) {
                 context.tagHelper.videoPointTracker.logFreeCircuit(11);
-                AdCloseConfirmDialog h = gameStage.getMainScene().showDialog(AdCloseConfirmDialog.class);
-                h.setCancelAction(this::closePopup);
-                h.setGetItAction(() -> collectRunwayReward(1));
+                AdCloseConfirmDialog confirm = gameStage.getMainScene().showDialog(AdCloseConfirmDialog.class);
+                confirm.setCancelAction(this::closePopup);
+                confirm.setGetItAction(() -> collectRunwayReward(1));
             } else {
                 closePopup();
             }

@@ -448,8 +448,8 @@ public class GuideOverlay extends Component implements TouchListener {
 
         // The hand points left when the target is in the rightmost quarter of the screen. For
         // example, with a width of 720 the switch happens past x = 540.
-        boolean dir = x > game.getWidth() * 0.75f;
-        Component hand = loadNode("main/界面/指引/手指动画-" + (dir ? "左" : "右"));
+        boolean pointLeft = x > game.getWidth() * 0.75f;
+        Component hand = loadNode("main/界面/指引/手指动画-" + (pointLeft ? "左" : "右"));
         hand.setPosition(x, y);
 
         fingerNode = hand;

@@ -44,13 +44,13 @@ public class LuckyRewardPopup extends Callback {
             // Reward is scaled by the coefficient, e.g. 50 diamonds × 1 gives 50, and is only
             // added when the result dialog's listener fires.
             final int sum = diamondAmount * coefficient;
-            DiamondRewardDialog d = gameStage.getMainScene().showDialog(
+            DiamondRewardDialog dialog = gameStage.getMainScene().showDialog(
                     DiamondRewardDialog.class, sum);
-            d.setCallback(__ -> player.addDiamond(sum));
+            dialog.setCallback(__ -> player.addDiamond(sum));
         } else {
             final Cost reward = goldReward.multiply(coefficient);
-            GoldRewardPopup d = gameStage.getMainScene().showDialog(GoldRewardPopup.class, reward);
-            d.setCallback(__ -> player.addGoldChecked(reward));
+            GoldRewardPopup dialog = gameStage.getMainScene().showDialog(GoldRewardPopup.class, reward);
+            dialog.setCallback(__ -> player.addGoldChecked(reward));
         }
     }
 
@@ -120,9 +120,9 @@ public class LuckyRewardPopup extends Callback {
                 int rewardType = getRewardType();
                 TagHelper helper = ((GameStage) gameStage).tagHelper;
                 helper.videoPointTracker.logStarAd(11, rewardType);
-                AdCloseConfirmDialog h = gameStage.getMainScene().showDialog(AdCloseConfirmDialog.class);
-                h.setCancelAction(this::close);
-                h.setGetItAction(() -> applyReward(1));
+                AdCloseConfirmDialog confirm = gameStage.getMainScene().showDialog(AdCloseConfirmDialog.class);
+                confirm.setCancelAction(this::close);
+                confirm.setGetItAction(() -> applyReward(1));
             } else {
                 close();
             }

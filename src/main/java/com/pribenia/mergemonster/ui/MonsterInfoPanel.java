@@ -136,10 +136,10 @@ public class MonsterInfoPanel extends Callback {
 
     @Override
     protected void bindEvents() {
-        ((Button) findChild("close")).setOnClick(yk -> close());
+        ((Button) findChild("close")).setOnClick(button -> close());
 
         this.buyButton = (Button) findChild("buyBtn");
-        this.buyButton.setOnClick(yk -> this.controller.onItemClicked());
+        this.buyButton.setOnClick(button -> this.controller.onItemClicked());
     }
 
     public void refreshController() {

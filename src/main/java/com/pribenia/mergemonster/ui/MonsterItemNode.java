@@ -67,22 +67,22 @@ public class MonsterItemNode extends Button {
     public int computeState() {
         // Buy states 0 to 7 pass through unchanged and anything else becomes 2 (buyByGold). 7 has
         // no PageState constant, so refresh sets no price for it.
-        int r = interactAction.getDisplayBuyState();
-        if (r == 0) {
+        int buyState = interactAction.getDisplayBuyState();
+        if (buyState == 0) {
             return 0;
-        } else if (r == 1) {
+        } else if (buyState == 1) {
             return 1;
-        } else if (r == 2) {
+        } else if (buyState == 2) {
             return 2;
-        } else if (r == 3) {
+        } else if (buyState == 3) {
             return 3;
-        } else if (r == 6) {
+        } else if (buyState == 6) {
             return 6;
-        } else if (r == 4) {
+        } else if (buyState == 4) {
             return 4;
-        } else if (r == 5) {
+        } else if (buyState == 5) {
             return 5;
-        } else if (r == 7) {
+        } else if (buyState == 7) {
             return 7;
         }
         return 2;

@@ -26,12 +26,12 @@ public class MonsterRewardDialog extends Callback {
     @Override
     public void onShow() {
         // Looked up in onShow, which runs after setData has stored the index.
-        MonsterEntity info = this.player.monsterManager.getMonster(this.monsterIndex);
+        MonsterEntity monster = this.player.monsterManager.getMonster(this.monsterIndex);
 
-        FogEffect fDragon = (FogEffect) this.findChild("m_spineNode");
-        fDragon.setSkeleton(info.getResName());
+        FogEffect spineNode = (FogEffect) this.findChild("m_spineNode");
+        spineNode.setSkeleton(monster.getResName());
         // The skeleton must contain a "stand1" animation.
-        fDragon.playAnimation("stand1");
+        spineNode.playAnimation("stand1");
     }
 
     @Override

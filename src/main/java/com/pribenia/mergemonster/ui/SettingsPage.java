@@ -174,8 +174,8 @@ public class SettingsPage extends Callback {
             player.setLanguage("de");
         });
 
-        Button janpan = (Button) languagePanel.findActor("janpan");
-        janpan.addClickListener(button -> {
+        Button japanese = (Button) languagePanel.findActor("janpan");
+        japanese.addClickListener(button -> {
             player.setLanguage("ja");
         });
 

@@ -60,9 +60,9 @@ public class TapGoldPanel extends Callback {
 
     public void addGold() {
         int level = player.getLevel();
-        float r = MathUtils.random(0.9f, 1.1f);
+        float factor = MathUtils.random(0.9f, 1.1f);
         Cost gold = player.parkManager.computeParkSpeed();
-        gold = gold.multiply(r * meta.value2).addBonus(meta.value3, level);
+        gold = gold.multiply(factor * meta.value2).addBonus(meta.value3, level);
         goldValue = goldValue.add(gold);
         goldLabel.setText(goldValue.format());
     }

@@ -36,22 +36,22 @@ public class TaskItemView extends Button implements TaskManager.TaskHolder, Butt
         addClickListener(this);
     }
 
-    void bindTask(TaskManager.TaskProgress pg) {
-        task = pg;
+    void bindTask(TaskManager.TaskProgress progress) {
+        task = progress;
         // Daily tasks are measured against baseTarget, achievements against target.
         if (JsonMeta.TaskMeta.isDailyTask(task.taskType)) {
-            titleLabel.setVar("target", pg.baseTarget);
+            titleLabel.setVar("target", progress.baseTarget);
             controller.setState("c3", "task");
             // Multiplying by 1.0f forces float division, e.g. 3 of 5 gives 0.6 rather than 0.
             progressBar.setProgress(task.progress * 1.0f / (task.baseTarget));
             progressLabel.setText(task.progress + "/" + task.baseTarget);
         } else {
-            titleLabel.setVar("target", pg.target);
+            titleLabel.setVar("target", progress.target);
             controller.setState("c3", "ach");
             progressBar.setProgress(task.progress * 1.0f / (task.target));
             progressLabel.setText(task.progress + "/" + task.target);
         }
-        titleLabel.setText(pg.title);
+        titleLabel.setText(progress.title);
         amountLabel.setText(task.rewardValue + "");
         if (JsonMeta.TaskMeta.isDiamondRewardType(task.rewardType)) {
             controller.setState("c1", "diamond");
@@ -60,10 +60,10 @@ public class TaskItemView extends Button implements TaskManager.TaskHolder, Butt
         }
 
         // Any state other than finish or unfinish is reported as "received".
-        int st = task.getState();
-        if (st == Player.TaskItemData.STATE_FINISH) {
+        int state = task.getState();
+        if (state == Player.TaskItemData.STATE_FINISH) {
             controller.setState("c2", "collect");
-        } else if (st == Player.TaskItemData.STATE_UNFINISH) {
+        } else if (state == Player.TaskItemData.STATE_UNFINISH) {
             controller.setState("c2", "unfinish");
         } else {
             controller.setState("c2", "received");
@@ -84,7 +84,7 @@ public class TaskItemView extends Button implements TaskManager.TaskHolder, Butt
     }
 
     @Override
-    public void setCurrent(TaskManager.TaskProgress n, boolean result) {
+    public void setCurrent(TaskManager.TaskProgress progress, boolean result) {
         if (result) {
             // The reward effect reads the task as bound before the claim, so it must run before
             // bindTask replaces it.
@@ -94,7 +94,7 @@ public class TaskItemView extends Button implements TaskManager.TaskHolder, Butt
                 ((MainScene) gameStage.getMainScene()).flyFromNodeAt(findChild("gold"), true);
             }
             // Rebinding with the returned progress refreshes the row and its collect state.
-            bindTask(n);
+            bindTask(progress);
         }
     }
 }
