@@ -25,8 +25,8 @@ public class GuideOverlay extends Component implements TouchListener {
 
     private Scheduler timer = new Scheduler();
     private int stepId;
-    private GameStage controller = (GameStage) game;
-    private Player player = controller.player;
+    private GameStage gameStage = (GameStage) game;
+    private Player player = gameStage.player;
 
     private Label titleLabel;
 
@@ -59,7 +59,7 @@ public class GuideOverlay extends Component implements TouchListener {
         addListener(this);
 
         // Game input stays off for the whole guide and comes back only when step 0 is reached.
-        controller.dynamicState.setEnabled(false);
+        gameStage.dynamicState.setEnabled(false);
         bindListeners();
     }
 
@@ -118,11 +118,11 @@ public class GuideOverlay extends Component implements TouchListener {
         // Step 0 ends the guide. It re-enables the input disabled in init() and removes the
         // overlay.
         if (this.stepId == 0) {
-            controller.dynamicState.setEnabled(true);
+            gameStage.dynamicState.setEnabled(true);
 
             remove();
         } else {
-            controller.tagHelper.guide.logGuideTriggerStart(this.stepId);
+            gameStage.tagHelper.guide.logGuideTriggerStart(this.stepId);
 
             GuideStepMeta step = steps.get(stepId);
             currentStep = step;
@@ -517,7 +517,7 @@ public class GuideOverlay extends Component implements TouchListener {
             return;
         }
 
-        controller.tagHelper.guide.logGuideEnd(stepId);
+        gameStage.tagHelper.guide.logGuideEnd(stepId);
 
         int next = currentStep.next;
         showStep(next);

@@ -21,7 +21,7 @@ public class MonsterInfoPanel extends Callback {
 
     Player                  player = ((GameStage) stage).player;
 
-    ShopPurchaseHandler     controller;
+    ShopPurchaseHandler     purchaseHandler;
     private MonsterEntity   monster;
 
     private FogEffect       monsterModel;
@@ -49,7 +49,7 @@ public class MonsterInfoPanel extends Callback {
 
     public MonsterInfoPanel() {
 
-        this.controller = new ShopPurchaseHandler(1, (GameStage) stage);
+        this.purchaseHandler = new ShopPurchaseHandler(1, (GameStage) stage);
 
         loadLayout("main/界面/商店/怪物信息");
 
@@ -59,7 +59,7 @@ public class MonsterInfoPanel extends Callback {
     public void setParams(Object[] params) {
         int id = (int) params[0];
         this.poseIndex = 0;
-        this.controller.loadItem(id);
+        this.purchaseHandler.loadItem(id);
         this.monster = player.monsterManager.getMonster(id);
     }
 
@@ -67,7 +67,7 @@ public class MonsterInfoPanel extends Callback {
     protected void onAdded() {
         super.onAdded();
 
-        this.controller.attachVideoListener();
+        this.purchaseHandler.attachVideoListener();
 
         player.gameEventDispatcher.addListener(GameEvent.monster_unlock,
             this,
@@ -98,7 +98,7 @@ public class MonsterInfoPanel extends Callback {
     @Override
     public void onRemoved() {
         super.onRemoved();
-        this.controller.detach();
+        this.purchaseHandler.detach();
 
         player.gameEventDispatcher.removeListener(this);
     }
@@ -139,11 +139,11 @@ public class MonsterInfoPanel extends Callback {
         ((Button) findChild("close")).setOnClick(button -> close());
 
         this.buyButton = (Button) findChild("buyBtn");
-        this.buyButton.setOnClick(button -> this.controller.onItemClicked());
+        this.buyButton.setOnClick(button -> this.purchaseHandler.onItemClicked());
     }
 
     public void refreshController() {
-        this.controller.refreshActionType();
+        this.purchaseHandler.refreshActionType();
     }
 
     public void refresh() {
