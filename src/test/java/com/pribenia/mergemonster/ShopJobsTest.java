@@ -78,7 +78,7 @@ public class ShopJobsTest {
     /** The shop row of the monster. */
     private static MonsterItemNode row(ShopDialog shop, int id) {
         for (Component c : shop.find("node").find("listview_monster").getChildren())
-            if (((MonsterItemNode) c).interactAction.getId() == id)
+            if (((MonsterItemNode) c).monsterEntity.getId() == id)
                 return (MonsterItemNode) c;
         return null;
     }

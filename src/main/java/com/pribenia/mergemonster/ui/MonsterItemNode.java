@@ -22,7 +22,7 @@ public class MonsterItemNode extends Button {
     Label nameLabel;
     Label idLabel;
     Component detailNode;
-    public MonsterEntity interactAction;
+    public MonsterEntity monsterEntity;
     Player player = ((GameStage) stage).player;
     ShopPurchaseHandler itemController;
     JsonMeta.MonsterMeta monsterMeta;
@@ -67,7 +67,7 @@ public class MonsterItemNode extends Button {
     public int computeState() {
         // Buy states 0 to 7 pass through unchanged and anything else becomes 2 (buyByGold). 7 has
         // no PageState constant, so refresh sets no price for it.
-        int buyState = interactAction.getDisplayBuyState();
+        int buyState = monsterEntity.getDisplayBuyState();
         if (buyState == 0) {
             return 0;
         } else if (buyState == 1) {
@@ -89,20 +89,20 @@ public class MonsterItemNode extends Button {
     }
 
     /**
-     * Call only after bindViews, since it fills the bound views. interactAction must be set first
+     * Call only after bindViews, since it fills the bound views. monsterEntity must be set first
      * because every later line reads it.
      */
     public void setMonsterIndex(int monsterLevel) {
-        interactAction = player.monsterManager.getMonster(monsterLevel);
+        monsterEntity = player.monsterManager.getMonster(monsterLevel);
         itemController.loadItem(monsterLevel);
-        monsterMeta = ((JsonMeta) stage.jsonMeta).getMonster(interactAction.getId());
+        monsterMeta = ((JsonMeta) stage.jsonMeta).getMonster(monsterEntity.getId());
         // Read only here. refresh() reuses this value for setEnabled without reading it again.
-        unlocked = interactAction.isUnlocked();
+        unlocked = monsterEntity.isUnlocked();
         iconImage.loadTexture(monsterMeta.icon);
-        idLabel.setText(Integer.toString(interactAction.getId()));
+        idLabel.setText(Integer.toString(monsterEntity.getId()));
         pageState = computeState();
 
-        nameLabel.setText(interactAction.getName());
+        nameLabel.setText(monsterEntity.getName());
         buyButton.controller.setState("c1", pageState);
         refresh();
     }
@@ -127,35 +127,35 @@ public class MonsterItemNode extends Button {
         // Events are matched to this row by reference to its own entity.
         player.gameEventDispatcher.addListener(GameEvent.monster_unlock, this, args -> {
             MonsterEntity newMonster = (MonsterEntity) args[0];
-            if (interactAction == newMonster) {
+            if (monsterEntity == newMonster) {
                 refresh();
             }
         });
 
         player.gameEventDispatcher.addListener(GameEvent.monster_level_changed, this, changedArgs -> {
             MonsterEntity changedObj = (MonsterEntity) changedArgs[0];
-            if (changedObj == interactAction) {
+            if (changedObj == monsterEntity) {
                 refresh();
             }
         });
 
         player.gameEventDispatcher.addListener(GameEvent.monster_video_dicount_changed, this, percentArgs -> {
             MonsterEntity monster = (MonsterEntity) percentArgs[0];
-            if (monster == interactAction) {
+            if (monster == monsterEntity) {
                 refresh();
             }
         });
 
         player.gameEventDispatcher.addListener(GameEvent.monster_buy_state_changed, this, buyStateArgs -> {
             MonsterEntity monster = (MonsterEntity) buyStateArgs[0];
-            if (monster == interactAction) {
+            if (monster == monsterEntity) {
                 refresh();
             }
         });
 
         player.gameEventDispatcher.addListener(GameEvent.monster_count_changed, this, countArgs -> {
             MonsterEntity monster = (MonsterEntity) countArgs[0];
-            if (monster == interactAction) {
+            if (monster == monsterEntity) {
                 refresh();
             }
         });
@@ -173,13 +173,13 @@ public class MonsterItemNode extends Button {
         buyButton.addClickListener(button -> itemController.onItemClicked());
         this.addClickListener(button -> {
             // Opens details only for unlocked monsters, and never while a guide runs.
-            if (!interactAction.isUnlocked()) {
+            if (!monsterEntity.isUnlocked()) {
                 return;
             }
             if (player.guideManager.isActive()) {
                 return;
             }
-            stage.getUiManager().open(MonsterInfoPanel.class, interactAction.getId());
+            stage.getUiManager().open(MonsterInfoPanel.class, monsterEntity.getId());
         });
     }
 
@@ -193,12 +193,12 @@ public class MonsterItemNode extends Button {
         buyButton.controller.setState("c1", pageState);
 
         if (pageState == PageState.buyByGold.ordinal()) {
-            priceLabel.setText(interactAction.getBuyPrice().getDisplayText());
+            priceLabel.setText(monsterEntity.getBuyPrice().getDisplayText());
         } else if (pageState == PageState.hasDiscount.ordinal() || pageState == PageState.discountBuyVedio.ordinal()) {
-            priceLabel.setText(interactAction.getBuyPrice().getDisplayText());
-            discountLabel.setText("-" + interactAction.getDiscountPercent() + "%");
+            priceLabel.setText(monsterEntity.getBuyPrice().getDisplayText());
+            discountLabel.setText("-" + monsterEntity.getDiscountPercent() + "%");
         } else if (pageState == PageState.buyByDiamond.ordinal()) {
-            priceLabel.setText("" + interactAction.getDiamondPrice());
+            priceLabel.setText("" + monsterEntity.getDiamondPrice());
         }
 
         if (pageState == PageState.lock.ordinal()) {
