@@ -27,7 +27,7 @@ public class FairyPanel extends Callback {
     ObjectMap<String, FairySlot> slots = new ObjectMap<>();
     private final Component node;
     private final Player player;
-    private boolean pendingFlag;
+    private boolean touchedOutside;
 
     public FairyPanel() {
         loadLayout("fairy/界面/精灵界面");
@@ -202,13 +202,13 @@ public class FairyPanel extends Callback {
     public boolean touchDown(TouchInfo v) {
         // Records whether the press started outside node; release closes the panel only then,
         // wherever it lands.
-        pendingFlag = !node.hit(v.x, v.y);
+        touchedOutside = !node.hit(v.x, v.y);
         return true;
     }
 
     @Override
     public void touchUp(TouchInfo v) {
-        if (pendingFlag) {
+        if (touchedOutside) {
             close();
         }
     }

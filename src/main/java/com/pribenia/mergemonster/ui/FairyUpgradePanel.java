@@ -11,10 +11,10 @@ import unnamed.FogEffect;
 
 /**
  * Full-screen panel showing a fairy's spine animation and its skill text for the old and new
- * level; the fairy name comes in as the first argument.
+ * level; the fairy id comes in as the first argument.
  */
 public class FairyUpgradePanel extends Callback {
-    private String fairyName;
+    private String fairyId;
     private final FogEffect spineNode;
     private final Player player;
 
@@ -27,17 +27,17 @@ public class FairyUpgradePanel extends Callback {
 
     @Override
     public void loadData(Object[] args) {
-        // With no argument the previous fairyName stays; if none was ever set, no animation plays
+        // With no argument the previous fairyId stays; if none was ever set, no animation plays
         // and no skill text is filled.
         if (args.length > 0) {
-            fairyName = (String) args[0];
+            fairyId = (String) args[0];
         }
     }
 
     @Override
     protected void refreshView() {
-        if (fairyName != null) {
-            String resName = player.fairyMonsterManager.getResName(fairyName);
+        if (fairyId != null) {
+            String resName = player.fairyMonsterManager.getResName(fairyId);
             spineNode.setResource(resName);
             spineNode.playAnimation("stand");
         }
@@ -45,11 +45,11 @@ public class FairyUpgradePanel extends Callback {
     }
 
     void refreshSkillInfo() {
-        if (fairyName == null) {
+        if (fairyId == null) {
             return;
         }
-        controller.setState("fairy", fairyName);
-        FairyMonsterManager.SkillInfo skill = player.fairyMonsterManager.getSkillInfo(fairyName);
+        controller.setState("fairy", fairyId);
+        FairyMonsterManager.SkillInfo skill = player.fairyMonsterManager.getSkillInfo(fairyId);
         Label title = (Label) findChild("skillTips", "title");
         for (int i = 0; i < skill.values.length; i++) {
             title.setVar("value" + (i + 1), skill.values[i]);

@@ -19,11 +19,11 @@ public class HoldAnimator extends Component {
     private boolean endRequested = false;
     private int releaseMode = 0;
 
-    private float restFrom;
-    private float restTo;
+    private float restX;
+    private float restY;
 
-    private float holdFrom;
-    private float holdTo;
+    private float holdX;
+    private float holdY;
 
     @Override
     protected void onAdded() {
@@ -33,13 +33,13 @@ public class HoldAnimator extends Component {
         this.model.setSkin("");
         this.model.play("stand");
 
-        this.holdFrom = model.getX();
-        this.holdTo = model.getY();
+        this.holdX = model.getX();
+        this.holdY = model.getY();
 
         this.model.translate(0, 50);
 
-        this.restFrom = model.getX();
-        this.restTo = model.getY();
+        this.restX = model.getX();
+        this.restY = model.getY();
 
         this.model.addListener(new AnimationState.AnimationStateAdapter() {
             @Override
@@ -59,7 +59,7 @@ public class HoldAnimator extends Component {
                     if (!active) {
                         model.stopAllActions();
                         model.runAction(
-                            Tween.moveTo(0.3f, restFrom, restTo, EaseType.BackIn));
+                            Tween.moveTo(0.3f, restX, restY, EaseType.BackIn));
                     }
                 } else if (name.equals("")) {
                     endRequested = false;
@@ -67,7 +67,7 @@ public class HoldAnimator extends Component {
                     if (!active) {
                         model.stopAllActions();
                         model.runAction(
-                            Tween.moveTo(0.3f, restFrom, restTo, EaseType.BackIn));
+                            Tween.moveTo(0.3f, restX, restY, EaseType.BackIn));
                     }
                 }
             }
@@ -88,7 +88,7 @@ public class HoldAnimator extends Component {
 
             model.stopAllActions();
             model.runAction(
-                Tween.moveTo(0.3f, holdFrom, holdTo, EaseType.BackOut));
+                Tween.moveTo(0.3f, holdX, holdY, EaseType.BackOut));
         }
     }
 
@@ -157,7 +157,7 @@ public class HoldAnimator extends Component {
 
                 model.stopAllActions();
                 model.runAction(
-                    Tween.moveTo(0.3f, restFrom, restTo, EaseType.BackIn));
+                    Tween.moveTo(0.3f, restX, restY, EaseType.BackIn));
             }
         }
 

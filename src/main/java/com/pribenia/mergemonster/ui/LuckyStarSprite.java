@@ -19,7 +19,7 @@ import com.fui.tween.Tween;
 public class LuckyStarSprite extends Component implements TouchListener {
     FilledImage star;
     float homeX;
-    float homeY;
+    float screenHeight;
     float margin;
     float screenWidth;
     float bottomOffset;
@@ -51,7 +51,7 @@ public class LuckyStarSprite extends Component implements TouchListener {
         addChild(sunLight);
         state = 0;
         screenWidth = stage.getWidth();
-        homeY = stage.getHeight();
+        screenHeight = stage.getHeight();
         // onUpdate keeps the star this far inside every stage edge.
         margin = 23;
 
@@ -168,8 +168,8 @@ public class LuckyStarSprite extends Component implements TouchListener {
                 curY = margin;
                 velocity.y = -velocity.y;
                 bounceCount++;
-            } else if (curY >= homeY - margin) {
-                curY = homeY - margin;
+            } else if (curY >= screenHeight - margin) {
+                curY = screenHeight - margin;
                 velocity.y = -velocity.y;
                 bounceCount++;
             }

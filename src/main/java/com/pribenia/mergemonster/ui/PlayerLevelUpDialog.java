@@ -25,7 +25,7 @@ import com.fui.tween.ValueTween;
 public class PlayerLevelUpDialog extends Callback {
     private boolean coinRewardGiven;
     private boolean limitRewardGiven;
-    private boolean levelUpShown;
+    private boolean parkRewardGiven;
     Player player;
     JsonMeta heroMeta;
     Label coinText, diamondText;
@@ -97,7 +97,7 @@ public class PlayerLevelUpDialog extends Callback {
         if (parkCount > parkLast && !player.hasParkSpace(0, parkLast)) {
             coinIcon.loadTexture("main/img/玩家升级/icon_par");
             coinText.setText("+" + (parkCount - parkLast));
-            levelUpShown = true;
+            parkRewardGiven = true;
         } else {
             coinIcon.loadTexture("main/img/奖励/coins");
             Cost cost = player.getLevelGoldReward();
@@ -192,7 +192,7 @@ public class PlayerLevelUpDialog extends Callback {
             // and triggerUnlock always runs.
             app.tagHelper.showPlayerLevelUpAd(() -> {
                 close();
-                if (levelUpShown)
+                if (parkRewardGiven)
                     playParkingAnim();
                 if (limitRewardGiven)
                     playRunwayAnim();

@@ -33,7 +33,7 @@ public class SpeedUpDialog extends Callback {
 
     Scheduler ticker;
 
-    ParkManager speedConfig;
+    ParkManager parkManager;
     Player player;
 
     int speedLevel = 0;
@@ -55,7 +55,7 @@ public class SpeedUpDialog extends Callback {
         game = (GameStage) stage;
         tagHelper = game.tagHelper;
 
-        speedConfig = game.player.parkManager;
+        parkManager = game.player.parkManager;
         player = game.player;
 
         // This is the starting value that the first count-up animation interpolates from.
@@ -191,7 +191,7 @@ public class SpeedUpDialog extends Callback {
     }
 
     public void animateTimeTurning() {
-        int targetTime = speedConfig.getSpeedBuffTime();
+        int targetTime = parkManager.getSpeedBuffTime();
         // The count only runs upward. If the time went down, this leaves the label for
         // refreshTimeLabel.
         if (displayedValue >= targetTime) {
@@ -220,7 +220,7 @@ public class SpeedUpDialog extends Callback {
         // Time events are ignored while the count runs so they don't overwrite it. The last tick
         // sets displayedValue.
         if (!isTurning) {
-            int totalTime = speedConfig.getSpeedBuffTime();
+            int totalTime = parkManager.getSpeedBuffTime();
             timeLabel.setText(LayoutUtils.formatTime(totalTime, "m's''"));
             displayedValue = totalTime;
         }
