@@ -63,7 +63,7 @@ public class LuckySlotDialog extends Callback {
 
             @Override
             public void onTouchUp(TouchInfo t) {
-                LuckySlotDialog.this.showEntrance();
+                LuckySlotDialog.this.startSpin();
             }
 
             @Override
@@ -73,14 +73,14 @@ public class LuckySlotDialog extends Callback {
 
             @Override
             public void onTouchCancel(TouchInfo t) {
-                LuckySlotDialog.this.showEntrance();
+                LuckySlotDialog.this.startSpin();
             }
         };
         // Needs startButton, which onShow assigns.
         startButton.addListener(touchListener);
     }
 
-    public void showEntrance() {
+    public void startSpin() {
         // Touch is turned off and close is hidden, so only one spin can start and the dialog can't
         // be closed while it runs.
         startButton.setTouchable(false);

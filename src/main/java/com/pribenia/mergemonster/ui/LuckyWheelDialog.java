@@ -229,11 +229,11 @@ public class LuckyWheelDialog extends Callback {
 
     public void spin() {
         // Current angle reduced to (-360, 360) with sign kept: 750 gives 30, -30 gives -30. The
-        // stacked turn terms below cancel to 1440, so dst = 45*winIndex + 1440 - gameCenter +
+        // stacked turn terms below cancel to 1440, so dst = 45*winIndex + 1440 - currentAngle +
         // 22.5. For slice 2 at angle 30 that is 1522.5.
-        float gameCenter = wheelImage.getRotation() - (int) (wheelImage.getRotation() / 360) * 360f;
+        float currentAngle = wheelImage.getRotation() - (int) (wheelImage.getRotation() / 360) * 360f;
         // Target rotation that brings the winning slice to the pointer, relative to the current angle
-        float dstRotation = (360f / sliceCount) * winIndex + 4 * 360 + 2 * 360 + 2 * 360 - gameCenter + 22.5f - 2 * 360 - 2 * 360;
+        float dstRotation = (360f / sliceCount) * winIndex + 4 * 360 + 2 * 360 + 2 * 360 - currentAngle + 22.5f - 2 * 360 - 2 * 360;
         // About 6 seconds in total: two turns accelerating, a turn by dstRotation, then two more
         // turns. The end angle is 45*winIndex + 22.5 modulo 360 whatever the angle at the start.
         wheelImage.addAction(Tween.sequence(

@@ -32,21 +32,21 @@ public class RankItem extends Component {
     /**
      * Fills a row from one entry. stepCount is the rank shown.
      */
-    void bind(RevenueSchedule removed) {
-        this.data = removed;
+    void bind(RevenueSchedule entry) {
+        this.data = entry;
         float width = bg.getWidth();
         float height = bg.getHeight();
         bg.setWidth(width);
         bg.setHeight(height);
 
-        numLabel.setVisible(removed.stepCount > 3);
-        medalImage.setVisible(removed.stepCount <= 3);
+        numLabel.setVisible(entry.stepCount > 3);
+        medalImage.setVisible(entry.stepCount <= 3);
         // Ranks 1 to 3 show a medal and higher ranks show the number. Any rank of 3 or less other
         // than 1 and 2, including 0, gets the third medal.
-        if (removed.stepCount > 3) {
+        if (entry.stepCount > 3) {
             numLabel.setVisible(true);
             medalImage.setVisible(false);
-            numLabel.setText("" + removed.stepCount);
+            numLabel.setText("" + entry.stepCount);
         } else {
             medalImage.setVisible(true);
             numLabel.setVisible(false);
@@ -54,19 +54,19 @@ public class RankItem extends Component {
             // the slot.
             float width1 = medalImage.getWidth();
             float height1 = medalImage.getHeight();
-            medalImage.setUrl(removed.stepCount == 1 ? "rank/1" : removed.stepCount == 2 ? "rank/2" : "rank/3");
+            medalImage.setUrl(entry.stepCount == 1 ? "rank/1" : entry.stepCount == 2 ? "rank/2" : "rank/3");
             medalImage.setWidth(width1);
             medalImage.setHeight(height1);
         }
         // A null rankIcon leaves the label's previous text in place.
-        if (removed.rankIcon != null) {
-            nameLabel.setText(removed.rankIcon);
+        if (entry.rankIcon != null) {
+            nameLabel.setText(entry.rankIcon);
         }
-        goldLabel.setText(removed.revenue.toDisplayString());
+        goldLabel.setText(entry.revenue.toDisplayString());
 
         float width1 = icon.getWidth();
         float height1 = icon.getHeight();
-        icon.setUrl(removed.getRankIcon());
+        icon.setUrl(entry.getRankIcon());
         icon.setWidth(width1);
         icon.setHeight(height1);
     }
