@@ -115,15 +115,15 @@ public class HoldAnimator extends Component {
 
                 float time = -1;
 
-                AnimationState.TrackEntry e = model.getCurrent(0);
+                AnimationState.TrackEntry current = model.getCurrent(0);
 
-                if (e != null) {
-                    if (e.getAnimation().getName().equals("ready_start")) {
-                        time = e.getTrackTime();
+                if (current != null) {
+                    if (current.getAnimation().getName().equals("ready_start")) {
+                        time = current.getTrackTime();
                     }
                 }
 
-                LayoutUtils.log("time", e != null ? e.getAnimation().getName() : null, time);
+                LayoutUtils.log("time", current != null ? current.getAnimation().getName() : null, time);
 
                 model.setAnimation("back", false);
 

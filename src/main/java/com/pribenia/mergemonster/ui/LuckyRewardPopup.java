@@ -73,9 +73,9 @@ public class LuckyRewardPopup extends Callback {
         super.init();
         // Registered in init and removed in onHide, so a video finishing after the popup hides
         // grants nothing here.
-        player.registerRewardListener(this, index -> {
-            if (index == TagHelper.VideoPointType.LuckyDiamondVideo.ordinal()
-                    || index == TagHelper.VideoPointType.LuckyGoldVideo.ordinal()) {
+        player.registerRewardListener(this, pointType -> {
+            if (pointType == TagHelper.VideoPointType.LuckyDiamondVideo.ordinal()
+                    || pointType == TagHelper.VideoPointType.LuckyGoldVideo.ordinal()) {
                 // Closes the close-confirm dialog first so it does not stay over the result
                 // dialog.
                 gameStage.getMainScene().closeDialog(AdCloseConfirmDialog.class);

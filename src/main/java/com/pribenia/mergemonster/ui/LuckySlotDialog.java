@@ -110,14 +110,14 @@ public class LuckySlotDialog extends Callback {
         // Picks the first config whose running weight exceeds rand. With weights 3, 5 and 2 the
         // total is 10 and rand is 0 to 9; rand 3 picks the second config, since 3 <= 3 and 8 > 3.
         int rand = MathUtils.random(totalWeight - 1);
-        int w = 0;
+        int runningWeight = 0;
         // The last running total equals totalWeight, which is above any rand, so the loop always
         // finds a match and sets resultMeta.
         resultIndex = slotConfigIds.size - 1;
         for(int i=0; i < slotConfigIds.size; ++i) {
             JsonMeta.LuckySoltMeta config = jsonMeta.getLuckySlot(slotConfigIds.get(i));
-            w += config.weight;
-            if(w > rand) {
+            runningWeight += config.weight;
+            if(runningWeight > rand) {
                 resultIndex = i;
                 resultMeta = config;
                 break;

@@ -197,14 +197,14 @@ public class LuckySlotNode extends Component {
     @Override
     public void draw(Renderer renderer) {
         beginDraw(renderer);
-        Rectangle m_viewRect = new Rectangle();
+        Rectangle viewRect = new Rectangle();
         Vector2 hitPoint = stage.viewport.project(stage.screenX, stage.screenY);
         float vw = hitPoint.x - stage.viewport.x;
         float vh = hitPoint.y - stage.viewport.y;
-        LayoutUtils.projectRect(stage.viewport.x, stage.viewport.y, vw, vh, renderer.transform, m_viewRect);
+        LayoutUtils.projectRect(stage.viewport.x, stage.viewport.y, vw, vh, renderer.transform, viewRect);
         // Flushing first keeps earlier batched drawing out of the clip.
         renderer.flush();
-        boolean needClip = ScissorStack.pushScissors(m_viewRect);
+        boolean needClip = ScissorStack.pushScissors(viewRect);
         // pushScissors returns false for a zero-area rectangle: nothing of the strip would show,
         // so nothing is drawn.
         if(!needClip) {

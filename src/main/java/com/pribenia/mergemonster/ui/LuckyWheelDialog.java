@@ -77,12 +77,12 @@ public class LuckyWheelDialog extends Callback {
             if (wheelMeta.itemId == 0) {
                 // Offers a monster two levels below the highest reached, never below 1. Max level
                 // 5 gives 3; max level 2 gives 1.
-                int val = player.monsterManager.getHighestUnlocked().getId() - 2;
-                if (val < 1) {
-                    val = 1;
+                int monsterLevel = player.monsterManager.getHighestUnlocked().getId() - 2;
+                if (monsterLevel < 1) {
+                    monsterLevel = 1;
                 }
-                MonsterEntity monster = player.monsterManager.getMonster(val);
-                reward.level = val;
+                MonsterEntity monster = player.monsterManager.getMonster(monsterLevel);
+                reward.level = monsterLevel;
                 reward.type = PropType.Monster;
                 itemImage.setUrl(monster.getImage());
                 numLabel.setText("1");
@@ -119,12 +119,12 @@ public class LuckyWheelDialog extends Callback {
      */
     public void refreshButtons() {
         gameContext.valueConfig.luckyWheel.checkLoadAB(gameContext.dynamicState);
-        int maxLC = gameContext.valueConfig.luckyWheel.maximum_daily_limit;
+        int dailyLimit = gameContext.valueConfig.luckyWheel.maximum_daily_limit;
         Button goButton = find("gobtn");
-        goButton.setDisabled(player.getLuckyWheelCount() >= maxLC);
-        goButton.setEnabled(player.getLuckyWheelCount() < maxLC);
+        goButton.setDisabled(player.getLuckyWheelCount() >= dailyLimit);
+        goButton.setEnabled(player.getLuckyWheelCount() < dailyLimit);
         Label timeLabel = find("time");
-        timeLabel.setText((maxLC - player.getLuckyWheelCount()) + "/" + maxLC);
+        timeLabel.setText((dailyLimit - player.getLuckyWheelCount()) + "/" + dailyLimit);
     }
 
     @Override
@@ -133,10 +133,10 @@ public class LuckyWheelDialog extends Callback {
 
         player.registerRewardListener(this, new Player.RewardListener() {
             @Override
-            public void onReward(int f) {
+            public void onReward(int pointType) {
                 // A rewarded video rolls by weight only. The count rises now, and the label
                 // updates when refreshButtons runs after the spin.
-                if (f == TagHelper.VideoPointType.LuckyWheelVideo.ordinal()) {
+                if (pointType == TagHelper.VideoPointType.LuckyWheelVideo.ordinal()) {
                     rollReward(-1);
                     spin();
                     player.setLuckyWheelCount(player.getLuckyWheelCount() + 1);

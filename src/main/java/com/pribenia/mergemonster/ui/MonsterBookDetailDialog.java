@@ -81,10 +81,10 @@ public class MonsterBookDetailDialog extends Callback {
     }
 
     private void refreshMonster() {
-        MonsterEntity m = player.monsterManager.getMonster(monsterId);
+        MonsterEntity monster = player.monsterManager.getMonster(monsterId);
 
         // Stored because showNextMonster reads it.
-        this.unlocked = m.isUnlocked();
+        this.unlocked = monster.isUnlocked();
 
         String state;
         if (unlocked) {
@@ -102,13 +102,13 @@ public class MonsterBookDetailDialog extends Callback {
         monsterComp.controller.setState("state", state);
 
         // 图鉴图片
-        panel.findChild("icon").setImage(m.getImage());
+        panel.findChild("icon").setImage(monster.getImage());
 
         // 按钮
         panel.findChild("next").setVisible(!unlocked || monsterId == 30);
         panel.findChild("prev").setVisible(monsterId == 1);
 
-        ((Label) monsterComp.findChild("monsterName")).setText(m.getName());
+        ((Label) monsterComp.findChild("monsterName")).setText(monster.getName());
         ((Label) monsterComp.findChild("monsterId")).setText(monsterId + "");
 
         // 描述文字

@@ -45,10 +45,10 @@ public class SpecialGiftBoxDialog extends Callback {
                         .open(MonsterRewardDialog.class, level);
                 // onExit clears resultListener. The listener is copied here so it can still be
                 // called when the reward dialog reports after this dialog has closed.
-                ResultListener l = resultListener;
+                ResultListener listener = resultListener;
                 reward.setCallback(v -> {
-                    if (l != null) {
-                        l.onResult(true);
+                    if (listener != null) {
+                        listener.onResult(true);
                     }
                 });
                 close();

@@ -206,8 +206,8 @@ public class SpeedUpDialog extends Callback {
         // tick, so every step starts from the same base.
         ticker.schedule(0.03f, () -> {
             float ratio = turnStep * 1.0f / 10;
-            float currentStep = displayedValue + (targetTime - displayedValue) * ratio;
-            timeLabel.setText(LayoutUtils.formatTime((int) currentStep, "m's''"));
+            float currentValue = displayedValue + (targetTime - displayedValue) * ratio;
+            timeLabel.setText(LayoutUtils.formatTime((int) currentValue, "m's''"));
             turnStep++;
             if (turnStep > 10) {
                 isTurning = false;
