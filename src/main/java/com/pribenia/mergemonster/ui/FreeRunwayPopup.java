@@ -99,11 +99,11 @@ public class FreeRunwayPopup extends Callback {
     }
 
     void playRunwayAnimation() {
-        Component com = ((IconNode) findChild("node", "icon")).getIcon();
+        Component icon = ((IconNode) findChild("node", "icon")).getIcon();
         // A copy of the icon flies to the runway start; the original icon stays in place.
-        FilledImage copy = new FilledImage(com.getUrl());
-        LayoutUtils.copyLayout(com, copy);
-        com.parent.addChild(copy);
+        FilledImage copy = new FilledImage(icon.getUrl());
+        LayoutUtils.copyLayout(icon, copy);
+        icon.parent.addChild(copy);
         copy.setPivot(0.5f, 0.5f);
         Component runway = gameStage.getMainScene().findChild("run", "m_runway");
         copy.setTarget(runway);
