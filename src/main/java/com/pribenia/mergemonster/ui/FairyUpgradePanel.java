@@ -11,10 +11,10 @@ import unnamed.FogEffect;
 
 /**
  * Full-screen panel showing a fairy's spine animation and its skill text for the old and new
- * level; the fairy name comes in as the first argument.
+ * level; the fairy id comes in as the first argument.
  */
 public class FairyUpgradePanel extends Callback {
-    private String fairyName;
+    private String fairyId;
     private final FogEffect spineNode;
     private final Player player;
 
@@ -27,17 +27,17 @@ public class FairyUpgradePanel extends Callback {
 
     @Override
     public void loadData(Object[] args) {
-        // With no argument the previous fairyName stays; if none was ever set, no animation plays
+        // With no argument the previous fairyId stays; if none was ever set, no animation plays
         // and no skill text is filled.
         if (args.length > 0) {
-            fairyName = (String) args[0];
+            fairyId = (String) args[0];
         }
     }
 
     @Override
     protected void refreshView() {
-        if (fairyName != null) {
-            String resName = player.fairyMonsterManager.getResName(fairyName);
+        if (fairyId != null) {
+            String resName = player.fairyMonsterManager.getResName(fairyId);
             spineNode.setResource(resName);
             spineNode.playAnimation("stand");
         }
@@ -45,27 +45,27 @@ public class FairyUpgradePanel extends Callback {
     }
 
     void refreshSkillInfo() {
-        if (fairyName == null) {
+        if (fairyId == null) {
             return;
         }
-        controller.setState("fairy", fairyName);
-        FairyMonsterManager.SkillInfo sk = player.fairyMonsterManager.getSkillInfo(fairyName);
+        controller.setState("fairy", fairyId);
+        FairyMonsterManager.SkillInfo skill = player.fairyMonsterManager.getSkillInfo(fairyId);
         Label title = (Label) findChild("skillTips", "title");
-        for (int i = 0; i < sk.values.length; i++) {
-            title.setVar("value" + (i + 1), sk.values[i]);
+        for (int i = 0; i < skill.values.length; i++) {
+            title.setVar("value" + (i + 1), skill.values[i]);
             // Each value is also set under a "%"-suffixed name divided by 100, e.g. the first
             // entry fills both value1 and value1%.
-            title.setVar("value" + (i + 1) + "%", sk.values[i] / 100);
+            title.setVar("value" + (i + 1) + "%", skill.values[i] / 100);
         }
-        title.setVar("cd", (int) sk.cooldown);
-        title.setVar("duration", (int) sk.duration);
+        title.setVar("cd", (int) skill.cooldown);
+        title.setVar("duration", (int) skill.duration);
         title.apply();
 
         Label preLevel = (Label) findChild("preLevel");
         // The previous level is shown as level minus one, so level 1 shows 0 beside 1.
-        preLevel.setText("" + (sk.level - 1));
+        preLevel.setText("" + (skill.level - 1));
         Label curLevel = (Label) findChild("curLevel");
-        curLevel.setText("" + sk.level);
+        curLevel.setText("" + skill.level);
     }
 
     @Override

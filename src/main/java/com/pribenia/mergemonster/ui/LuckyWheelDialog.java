@@ -45,10 +45,9 @@ public class LuckyWheelDialog extends Callback {
         player = gameContext.player;
         totalWeight = 0;
 
-        Array<Integer> idsOf = meta.idsOf("LuckyWheelConfig");
         // Copies the ids before sorting so the array held by meta keeps its order. The sorted
         // order fixes which config sits on which slice.
-        configIds = new Array<>(idsOf);
+        configIds = new Array<>(meta.idsOf("LuckyWheelConfig"));
         configIds.sort();
         for (int i = 0; i < configIds.size; i++) {
             JsonMeta.LuckyWheelMeta wheelMeta = meta.getLuckyWheel(configIds.get(i));
@@ -78,12 +77,12 @@ public class LuckyWheelDialog extends Callback {
             if (wheelMeta.itemId == 0) {
                 // Offers a monster two levels below the highest reached, never below 1. Max level
                 // 5 gives 3; max level 2 gives 1.
-                int val = player.monsterManager.getHighestUnlocked().getId() - 2;
-                if (val < 1) {
-                    val = 1;
+                int monsterLevel = player.monsterManager.getHighestUnlocked().getId() - 2;
+                if (monsterLevel < 1) {
+                    monsterLevel = 1;
                 }
-                MonsterEntity monster = player.monsterManager.getMonster(val);
-                reward.level = val;
+                MonsterEntity monster = player.monsterManager.getMonster(monsterLevel);
+                reward.level = monsterLevel;
                 reward.type = PropType.Monster;
                 itemImage.setUrl(monster.getImage());
                 numLabel.setText("1");
@@ -101,7 +100,7 @@ public class LuckyWheelDialog extends Callback {
             }
 
             // Centres the icon in its slice: i=0 gives -22.5 degrees, i=3 gives -157.5.
-            itemImage.setRotation((float) (-45 * (i + 0.5f)));
+            itemImage.setRotation(-45 * (i + 0.5f));
             itemImage.setScale(wheelMeta.scale);
             rewards.set(i, reward);
         }
@@ -120,12 +119,12 @@ public class LuckyWheelDialog extends Callback {
      */
     public void refreshButtons() {
         gameContext.valueConfig.luckyWheel.checkLoadAB(gameContext.dynamicState);
-        int maxLC = gameContext.valueConfig.luckyWheel.maximum_daily_limit;
+        int dailyLimit = gameContext.valueConfig.luckyWheel.maximum_daily_limit;
         Button goButton = find("gobtn");
-        goButton.setDisabled(player.getLuckyWheelCount() >= maxLC);
-        goButton.setEnabled(player.getLuckyWheelCount() < maxLC);
+        goButton.setDisabled(player.getLuckyWheelCount() >= dailyLimit);
+        goButton.setEnabled(player.getLuckyWheelCount() < dailyLimit);
         Label timeLabel = find("time");
-        timeLabel.setText((maxLC - player.getLuckyWheelCount()) + "/" + maxLC);
+        timeLabel.setText((dailyLimit - player.getLuckyWheelCount()) + "/" + dailyLimit);
     }
 
     @Override
@@ -134,10 +133,10 @@ public class LuckyWheelDialog extends Callback {
 
         player.registerRewardListener(this, new Player.RewardListener() {
             @Override
-            public void onReward(int f) {
+            public void onReward(int pointType) {
                 // A rewarded video rolls by weight only. The count rises now, and the label
                 // updates when refreshButtons runs after the spin.
-                if (f == TagHelper.VideoPointType.LuckyWheelVideo.ordinal()) {
+                if (pointType == TagHelper.VideoPointType.LuckyWheelVideo.ordinal()) {
                     rollReward(-1);
                     spin();
                     player.setLuckyWheelCount(player.getLuckyWheelCount() + 1);
@@ -230,11 +229,11 @@ public class LuckyWheelDialog extends Callback {
 
     public void spin() {
         // Current angle reduced to (-360, 360) with sign kept: 750 gives 30, -30 gives -30. The
-        // stacked turn terms below cancel to 1440, so dst = 45*winIndex + 1440 - gameCenter +
+        // stacked turn terms below cancel to 1440, so dst = 45*winIndex + 1440 - currentAngle +
         // 22.5. For slice 2 at angle 30 that is 1522.5.
-        float gameCenter = wheelImage.getRotation() - (int) (wheelImage.getRotation() / 360) * 360f;
+        float currentAngle = wheelImage.getRotation() - (int) (wheelImage.getRotation() / 360) * 360f;
         // Target rotation that brings the winning slice to the pointer, relative to the current angle
-        float dstRotation = (360f / sliceCount) * winIndex + 4 * 360 + 2 * 360 + 2 * 360 - gameCenter + 22.5f - 2 * 360 - 2 * 360;
+        float dstRotation = (360f / sliceCount) * winIndex + 4 * 360 + 2 * 360 + 2 * 360 - currentAngle + 22.5f - 2 * 360 - 2 * 360;
         // About 6 seconds in total: two turns accelerating, a turn by dstRotation, then two more
         // turns. The end angle is 45*winIndex + 22.5 modulo 360 whatever the angle at the start.
         wheelImage.addAction(Tween.sequence(
