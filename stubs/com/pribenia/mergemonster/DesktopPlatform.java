@@ -21,20 +21,20 @@ public class DesktopPlatform implements GameController {
     }
 
     @Override
-    public void applyOutcome(GameCallback outcome) {
-        listener = outcome;
+    public void setListener(GameCallback listener) {
+        this.listener = listener;
     }
 
     @Override
-    public GameCallback getOutcome() {
+    public GameCallback getListener() {
         return null;
     }
 
     /** Shows the video: it is watched through at once and reported on the render thread. */
     @Override
-    public boolean isInRange(int scene, int pointId) {
+    public boolean showVideoAd(int positionId, int pointId) {
         Gdx.app.postRunnable(() -> {
-            if (listener != null) listener.showLevelWithTag(pointId, "finish");
+            if (listener != null) listener.onVideoClosed(pointId, "finish");
         });
         return false;
     }
@@ -56,17 +56,17 @@ public class DesktopPlatform implements GameController {
     }
 
     @Override
-    public String describe(int key) {
+    public String getABJsonData(int serverId) {
         return null;
     }
 
     @Override
-    public boolean isAvailable(int index) {
+    public boolean hasCardAdCache(int positionId) {
         return false;
     }
 
     @Override
-    public boolean canPlace(int i) {
+    public boolean isBannerLoaded(int positionId) {
         return false;
     }
 
@@ -76,23 +76,23 @@ public class DesktopPlatform implements GameController {
     }
 
     @Override
-    public boolean isBlocked(int index) {
+    public boolean loadRewardAd(int positionId) {
         return false;
     }
 
-    @Override public void select(String key) {}
-    @Override public void begin() {}
+    @Override public void logEvent(String key) {}
+    @Override public void sendFeedback() {}
     @Override public void finish() {}
-    @Override public void selectIndex(int i) {}
-    @Override public void clearSelection() {}
-    @Override public void setCount(String key, int count) {}
-    @Override public void setRange(String key, int min, int max) {}
-    @Override public void setParams(String key, ObjectMap<String, ? extends Number> param) {}
+    @Override public void loadCardAd(int positionId) {}
+    @Override public void openStorePage() {}
+    @Override public void logEvent(String key, int value) {}
+    @Override public void logEvent(String key, int value1, int value2) {}
+    @Override public void logEvent(String key, ObjectMap<String, ? extends Number> param) {}
     @Override public void setText(String key, String text) {}
-    @Override public void setEnabled(boolean en) {}
-    @Override public void fillRange(int[] a, int s, int e) {}
-    @Override public void setLevel(int key) {}
-    @Override public void reset() {}
-    @Override public void onTick(int budget) {}
-    @Override public void pause() {}
+    @Override public void setBannerVisible(boolean visible) {}
+    @Override public void shareImage(int[] pixels, int width, int height) {}
+    @Override public void showCardAd(int positionId) {}
+    @Override public void refreshParams() {}
+    @Override public void showBanner(int positionId) {}
+    @Override public void showConsentForm() {}
 }

@@ -4,13 +4,13 @@ package com.pribenia.mergemonster;
  * Hooks to show and hide the main view and numbered levels.
  */
 public interface GameCallback {
-    public void showMain();
+    public void onShareCancel();
 
-    public void hideMain();
+    public void onRelease();
 
-    public void showLevel(int level);
+    public void onShareResult(int tag);
 
-    public void showLevelWithTag(int level, String tag);
+    public void onVideoClosed(int pointId, String state);
 
-    public void hideLevel(int level);
+    public void onConfigLoaded(int serverId);
 }

@@ -96,12 +96,12 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public void applyOutcome(GameCallback listener) {
+    public void setListener(GameCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void setEnabled(final boolean visible) {
+    public void setBannerVisible(final boolean visible) {
         if (visible) {
             bannerRefCount++;
         } else {
@@ -121,16 +121,16 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public void onTick(final int gravity) {
+    public void showBanner(final int positionId) {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (!checkActivity()) return;
-            if (DebugLog.isEnabled()) DebugLog.log("GameSdkImpl", "showBanner :" + gravity);
+            if (DebugLog.isEnabled()) DebugLog.log("GameSdkImpl", "showBanner :" + positionId);
         });
     }
 
     @Override
-    public void selectIndex(final int scene) {
+    public void loadCardAd(final int scene) {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (!checkActivity()) return;
@@ -140,7 +140,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public void setLevel(final int scene) {
+    public void showCardAd(final int scene) {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (!checkActivity()) return;
@@ -149,7 +149,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public boolean isAvailable(int scene) {
+    public boolean hasCardAdCache(int scene) {
         boolean result = SdkInitializer.getAds().hasCardAdCache(scene);
         if (DebugLog.isEnabled())
             DebugLog.log("GameSdkImpl", "hasCardAdCache :" + scene + ", result:" + result);
@@ -160,7 +160,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
      * Only starts loading a reward ad, and always returns false.
      */
     @Override
-    public boolean isBlocked(int scene) {
+    public boolean loadRewardAd(int scene) {
         if (!checkActivity()) return false;
         activity.runOnUiThread(() -> {
             if (!checkActivity()) return;
@@ -172,7 +172,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public boolean isInRange(int scene, int pointId) {
+    public boolean showVideoAd(int scene, int pointId) {
         if (!checkActivity()) return false;
         pendingPointId = pointId;
         activity.runOnUiThread(() -> {
@@ -186,7 +186,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public void select(final String ebPoint) {
+    public void logEvent(final String ebPoint) {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (DebugLog.isEnabled()) DebugLog.log("GameSdkImpl-logEvent", "key :" + ebPoint);
@@ -198,7 +198,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
 
 
     @Override
-    public void setCount(final String ebPoint, final int param1) {
+    public void logEvent(final String ebPoint, final int param1) {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (DebugLog.isEnabled())
@@ -214,7 +214,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
 
 
     @Override
-    public void setParams(final String ebPoint, final ObjectMap<String, ? extends Number> objectMap) {
+    public void logEvent(final String ebPoint, final ObjectMap<String, ? extends Number> objectMap) {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (DebugLog.isEnabled())
@@ -229,7 +229,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public void setRange(final String ebPoint, final int param1, final int param2) {
+    public void logEvent(final String ebPoint, final int param1, final int param2) {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (DebugLog.isEnabled())
@@ -250,7 +250,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
 
 
     @Override
-    public String describe(int serverId) {
+    public String getABJsonData(int serverId) {
         String json = null;
         if (1324 == serverId) {
             try {
@@ -273,7 +273,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
 
 
     @Override
-    public void pause() {
+    public void showConsentForm() {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (!checkActivity()) return;
@@ -282,7 +282,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public void clearSelection() {
+    public void openStorePage() {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (!checkActivity()) return;
@@ -318,7 +318,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public void begin() {
+    public void sendFeedback() {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
 
@@ -351,7 +351,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public void reset() {
+    public void refreshParams() {
         if (!checkActivity()) return;
         // The task is built once and reused for every reset call.
         if (refreshTask == null) {
@@ -381,7 +381,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     public void release() {
         // 关闭主场景
         if (listener != null) {
-            listener.hideMain();
+            listener.onRelease();
             listener = null;
         }
     }
@@ -416,7 +416,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
         // The result goes through activity.postRunnable, not runOnUiThread.
         activity.postRunnable(() -> {
             if (!hasListener()) return;
-            listener.showLevelWithTag(pointId, state);
+            listener.onVideoClosed(pointId, state);
         });
     }
 
@@ -443,7 +443,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
 
 
     /**
-     * Returns false when the dialog cannot show link content, so fillRange falls back to sharing
+     * Returns false when the dialog cannot show link content, so shareImage falls back to sharing
      * the screenshot. Success reports tag 1, cancel returns to the main scene, and an error falls
      * back to the screenshot share.
      */
@@ -489,7 +489,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     boolean shareScreenshot() {
         File dir = getShareDir();
         if (dir == null) return false;
-        // Must match the file name fillRange passes to saveBitmap.
+        // Must match the file name shareImage passes to saveBitmap.
         File file = new File(dir, "share_output.png");
         Uri uri = Build.VERSION.SDK_INT >= 24 ? android.support.v4.content.FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileProvider", file) : Uri.fromFile(file);
         try {
@@ -575,7 +575,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public void fillRange(int[] pixels, int width, int height) {
+    public void shareImage(int[] pixels, int width, int height) {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (!checkActivity()) return;
@@ -602,12 +602,12 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     @Override
-    public boolean canPlace(int x) {
+    public boolean isBannerLoaded(int x) {
         return false;
     }
 
     @Override
-    public GameCallback getOutcome() {
+    public GameCallback getListener() {
         return null;
     }
 
@@ -633,13 +633,13 @@ public class GameSdkImpl implements GameController, VideoAdListener {
 
     void notifyVideoResult(int tag) {
         if (listener != null) {
-            listener.showLevel(tag);
+            listener.onShareResult(tag);
         }
     }
 
     void notifyCancel() {
         if (listener != null) {
-            listener.showMain();
+            listener.onShareCancel();
         }
     }
 

@@ -38,16 +38,16 @@ public class GameStage extends MainGameScreen {
     public GameStage(GameController dynamicState) {
         this.dynamicState = dynamicState;
         this.listener = new GameStage.MainScreenListener(this);
-        this.dynamicState.applyOutcome(this.listener);
+        this.dynamicState.setListener(this.listener);
         this.stateMap = this.dynamicState.getParams();
         // Logging stays off when "isLog" is absent.
         LayoutUtils.logEnabled = this.dynamicState.checkFlag("isLog", false);
         // The desktop debug keys are cheats like the test panel: on with the "testmode" flag.
         debugEnabled = this.dynamicState.checkFlag("testmode", false);
         // Scheduled as "SyncDynamicStateToMap" with a 1.0 s interval and a repeat argument of -1;
-        // each tick calls reset() on the controller.
+        // each tick calls refreshParams() on the controller.
         this.timer.schedule(1.0F, () -> {
-            this.dynamicState.reset();
+            this.dynamicState.refreshParams();
         }, "SyncDynamicStateToMap", -1);
     }
 
@@ -280,7 +280,7 @@ public class GameStage extends MainGameScreen {
     }
 
     /**
-     * Bridges controller callbacks to this stage. After hideMain clears stage, every callback does
+     * Bridges controller callbacks to this stage. After onRelease clears stage, every callback does
      * nothing.
      */
     static class MainScreenListener implements GameCallback {
@@ -292,10 +292,10 @@ public class GameStage extends MainGameScreen {
         }
 
         @Override
-        public void showLevel(int type) {
+        public void onShareResult(int type) {
             if (stage != null) {
                 // The work is posted to the render thread. stage is checked again inside because
-                // hideMain may clear it before the runnable runs.
+                // onRelease may clear it before the runnable runs.
                 Gdx.app.postRunnable(() -> {
                     if (stage != null) {
                         stage.tagHelper.addVideoCount(type);
@@ -307,7 +307,7 @@ public class GameStage extends MainGameScreen {
         }
 
         @Override
-        public void showMain() {
+        public void onShareCancel() {
             if (stage != null) {
                 Gdx.app.postRunnable(() -> {
                     if (stage != null) {
@@ -319,9 +319,9 @@ public class GameStage extends MainGameScreen {
         }
 
         @Override
-        public void showLevelWithTag(int type, String tag) {
+        public void onVideoClosed(int type, String tag) {
             if (stage != null) {
-                // Unlike showLevel and showMain, this runs on the calling thread and is not
+                // Unlike onShareResult and onShareCancel, this runs on the calling thread and is not
                 // posted.
                 stage.tagHelper.onVideoClosed(type, tag);
             }
@@ -329,7 +329,7 @@ public class GameStage extends MainGameScreen {
         }
 
         @Override
-        public void hideLevel(int type) {
+        public void onConfigLoaded(int type) {
 
             if (stage != null) {
 
@@ -338,7 +338,7 @@ public class GameStage extends MainGameScreen {
         }
 
         @Override
-        public void hideMain() {
+        public void onRelease() {
             // Detaches from the stage; callbacks already queued see null and skip.
             stage = null;
 

@@ -37,7 +37,7 @@ public class TagHelper {
         if (!config.nofbvideo.isEnabled()) {
             return;
         }
-        adManager.isBlocked(config.nofbvideo.position_id);
+        adManager.loadRewardAd(config.nofbvideo.position_id);
     }
 
     /**
@@ -57,7 +57,7 @@ public class TagHelper {
      */
     private void checkBanner() {
         config.banner.checkLoadAB(adManager);
-        if (adManager.canPlace(config.banner.position_id)) {
+        if (adManager.isBannerLoaded(config.banner.position_id)) {
             return;
         }
         if (isGdprDenied()) {
@@ -70,7 +70,7 @@ public class TagHelper {
         if (!config.banner.isEnabled()) {
             return;
         }
-        adManager.onTick(config.banner.position_id);
+        adManager.showBanner(config.banner.position_id);
     }
 
     /**
@@ -92,8 +92,8 @@ public class TagHelper {
         if(config.isEnabled()) {
             // this.config is the field, so the no-fb video is preloaded, while the parameter
             // config chooses the position actually shown.
-            adManager.isBlocked(this.config.nofbvideo.position_id);
-            adManager.isInRange(config.position_id, videoPointId);
+            adManager.loadRewardAd(this.config.nofbvideo.position_id);
+            adManager.showVideoAd(config.position_id, videoPointId);
         }
     }
 
@@ -101,7 +101,7 @@ public class TagHelper {
         config.checkLoadAB(adManager);
         if (config.isEnabled()) {
             if (LayoutUtils.logEnabled) LayoutUtils.log(tag, new Object[]{"loadVideoAd:" + config.adName});
-            adManager.isBlocked(config.position_id);
+            adManager.loadRewardAd(config.position_id);
         }
     }
 
@@ -143,7 +143,7 @@ public class TagHelper {
         if (!config.isEnabled())
             return;
         if (context.player.adManager.getPlayCount(videoId) >= needCount) {
-            adManager.isBlocked(config.position_id);
+            adManager.loadRewardAd(config.position_id);
         }
     }
 
@@ -229,7 +229,7 @@ public class TagHelper {
             }
             return;
         }
-        if (adManager.isAvailable(config.playerLevelUp.position_id)) {
+        if (adManager.hasCardAdCache(config.playerLevelUp.position_id)) {
             playerLevelUpCallback = callback;
             loadPlayerLevelUp(config.playerLevelUp);
         } else {
@@ -244,7 +244,7 @@ public class TagHelper {
         if (!config.playerLevelUp.isEnabled() || !isAllowShowCard() || !playerLevelUpRandom) {
             return;
         }
-        adManager.selectIndex(config.playerLevelUp.position_id);
+        adManager.loadCardAd(config.playerLevelUp.position_id);
     }
 
     /**
@@ -254,7 +254,7 @@ public class TagHelper {
         if (!config.isEnabled()) {
             return;
         }
-        adManager.setLevel(config.position_id);
+        adManager.showCardAd(config.position_id);
         context.player.adManager.setCardShowTime(System.currentTimeMillis() / 1000);
     }
 
@@ -281,7 +281,7 @@ public class TagHelper {
         if (!config.unlockMonster.isEnabled() || !isAllowShowCard() || !unlockMonsterRandom) {
             return;
         }
-        adManager.selectIndex(config.unlockMonster.position_id);
+        adManager.loadCardAd(config.unlockMonster.position_id);
     }
 
     /**
@@ -295,7 +295,7 @@ public class TagHelper {
             }
             return;
         }
-        if (adManager.isAvailable(config.unlockMonster.position_id)) {
+        if (adManager.hasCardAdCache(config.unlockMonster.position_id)) {
             unlockCallback = callback;
             loadPlayerLevelUp(config.unlockMonster);
         } else {
@@ -336,7 +336,7 @@ public class TagHelper {
         config.nofbvideo.checkLoadAB(adManager);
         if (config.nofbvideo.isEnabled()) {
             if (LayoutUtils.logEnabled) LayoutUtils.log(tag, new Object[]{"preloadShareVideo"});
-            adManager.isBlocked(config.nofbvideo.position_id);
+            adManager.loadRewardAd(config.nofbvideo.position_id);
         }
     }
 

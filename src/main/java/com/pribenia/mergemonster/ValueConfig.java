@@ -51,7 +51,7 @@ public class ValueConfig implements IMeta {
 		 */
 		public boolean checkLoadAB(GameController gameController) {
 			if(isLoadAB)return false;
-			String desc = gameController.describe(server_id);
+			String desc = gameController.getABJsonData(server_id);
 			if (desc != null) {
 				if (LayoutUtils.logEnabled)
 					LayoutUtils.logDebug("checkLoadAB", "server_id:" + server_id + "=" + desc);
@@ -61,8 +61,8 @@ public class ValueConfig implements IMeta {
 
 				JsonValue colors = new JsonReader().parse(desc);
 				readJson(this, colors, server_id, m_stage.valueConfig.zeroKeySet);
-				if (gameController.getOutcome() != null) {
-					gameController.getOutcome().hideLevel(server_id);
+				if (gameController.getListener() != null) {
+					gameController.getListener().onConfigLoaded(server_id);
 				}
 				return true;
 			}

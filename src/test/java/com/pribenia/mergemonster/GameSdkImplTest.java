@@ -55,7 +55,7 @@ public class GameSdkImplTest {
     public void destroyDetachesTheGame() {
         host.app.onDestroy();
         assertNull(sdk.listener);
-        sdk.clearSelection();
+        sdk.openStorePage();
         assertNull(shadowOf(host.app).getNextStartedActivity());
     }
 }

@@ -42,7 +42,7 @@ public class FairySkillDialog extends Callback {
         refreshSkill();
 
         ((GameStage) gameStage).dynamicState.finish();
-        ((GameStage)gameStage).dynamicState.setEnabled(false);
+        ((GameStage)gameStage).dynamicState.setBannerVisible(false);
 
         player.registerEvent(this, Player.EventType.VipChanged, this::refreshSkill);
     }
@@ -50,7 +50,7 @@ public class FairySkillDialog extends Callback {
     @Override
     protected void onLeave() {
         super.onLeave();
-        ((GameStage)gameStage).dynamicState.setEnabled(true);
+        ((GameStage)gameStage).dynamicState.setBannerVisible(true);
     }
 
     public void refreshSkill() {

@@ -112,13 +112,13 @@ public class MonsterUnlockDialog extends Callback {
     @Override
     protected void onShow() {
         ((GameStage) stage).tagHelper.refreshUnlockMonster();
-        ((GameStage) stage).dynamicState.setEnabled(false);
+        ((GameStage) stage).dynamicState.setBannerVisible(false);
     }
 
     @Override
     protected void onHide() {
         super.onHide();
-        ((GameStage) stage).dynamicState.setEnabled(true);
+        ((GameStage) stage).dynamicState.setBannerVisible(true);
     }
 
     private boolean shareClicked;

@@ -156,7 +156,7 @@ public class SettingsPage extends Callback {
 
         Button policy = (Button) root.findActor("policy");
         policy.addClickListener(button -> {
-            ((GameStage) stage).dynamicState.pause();
+            ((GameStage) stage).dynamicState.showConsentForm();
         });
 
         Button english = (Button) languagePanel.findActor("english");
