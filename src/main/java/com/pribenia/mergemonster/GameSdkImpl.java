@@ -108,9 +108,9 @@ public class GameSdkImpl implements GameController, VideoAdListener {
             bannerRefCount--;
         }
         if (!checkActivity()) return;
-        final boolean vs = bannerRefCount > 0;
-        if (bannerVisible != vs) {
-            bannerVisible = vs;
+        final boolean shouldShow = bannerRefCount > 0;
+        if (bannerVisible != shouldShow) {
+            bannerVisible = shouldShow;
             activity.runOnUiThread(() -> {
                 // The activity is checked again when the posted task runs, not only when it is
                 // posted.
@@ -291,10 +291,10 @@ public class GameSdkImpl implements GameController, VideoAdListener {
     }
 
     public static String getAppName(Context context) {
-        String pProcessName = context.getPackageName();
+        String packageName = context.getPackageName();
         String name = "";
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pProcessName, 0);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
             name = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
         } catch (PackageManager.NameNotFoundException e) {
             ErrorLog.log(e);
@@ -461,13 +461,13 @@ public class GameSdkImpl implements GameController, VideoAdListener {
                 @Override
                 public void onSuccess(Sharer.Result result) {
                     if (DebugLog.isEnabled()) DebugLog.log("ShareDialog", "onSuccess");
-                    notifyVideoResult(1);
+                    notifyShareResult(1);
                 }
 
                 @Override
                 public void onCancel() {
                     if (DebugLog.isEnabled()) DebugLog.log("ShareDialog", "onCancel");
-                    notifyCancel();
+                    notifyShareCancel();
                 }
 
                 @Override
@@ -624,20 +624,20 @@ public class GameSdkImpl implements GameController, VideoAdListener {
             // 分享之后回调到这里
             if (requestCode == 12014) {
                 // Reported for any result code, including when the user backs out of the chooser.
-                notifyVideoResult(2);
+                notifyShareResult(2);
             }
         } catch (Exception e) {
             ErrorLog.log(e);
         }
     }
 
-    void notifyVideoResult(int tag) {
+    void notifyShareResult(int tag) {
         if (listener != null) {
             listener.onShareResult(tag);
         }
     }
 
-    void notifyCancel() {
+    void notifyShareCancel() {
         if (listener != null) {
             listener.onShareCancel();
         }

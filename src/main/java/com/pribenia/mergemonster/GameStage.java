@@ -298,7 +298,7 @@ public class GameStage extends MainGameScreen {
                 // onRelease may clear it before the runnable runs.
                 Gdx.app.postRunnable(() -> {
                     if (stage != null) {
-                        stage.tagHelper.addVideoCount(type);
+                        stage.tagHelper.onShareResult(type);
                     }
                 });
             }

@@ -406,8 +406,8 @@ public class TagHelper {
         if (unlock != null) unlock.run();
     }
 
-    public void addVideoCount(int videoId) {
-        context.player.applyShareReward(videoId);
+    public void onShareResult(int shareId) {
+        context.player.applyShareReward(shareId);
     }
 
     /**
