@@ -574,7 +574,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (this.player.hasRunway(0) == true) {
+		if (this.player.isRunwayLimitReached(0) == true) {
 			return false;
 		}
 

@@ -407,7 +407,7 @@ public class AnalyticsHelper {
      */
     public void logGuideCondition(int type, int value) {
         if (type == 1) {
-            this.logEventWithValues("activate_condition", player.evaluateManager.getOpenReason(), player.getTimeRewardCount());
+            this.logEventWithValues("activate_condition", player.evaluateManager.getOpenReason(), player.getOnlineSeconds());
         } else if (type == 2) {
             this.logEventWithValue("first_click_star", value);
         } else if (type == 3) {
@@ -421,11 +421,11 @@ public class AnalyticsHelper {
     }
 
     public void logGuideTriggerStart(int type) {
-        this.logEventWithValues("guide_trigger_start", type, player.getTimeRewardCount());
+        this.logEventWithValues("guide_trigger_start", type, player.getOnlineSeconds());
     }
 
     public void logGuideEnd(int type) {
-        this.logEventWithValues("guide_trigger_end", type, player.getTimeRewardCount());
+        this.logEventWithValues("guide_trigger_end", type, player.getOnlineSeconds());
     }
 
     public void logUnlockLevel(String eventName, int level) {
@@ -447,10 +447,10 @@ public class AnalyticsHelper {
      */
     public void logLevelUpEvent(String eventName) {
         ObjectMap<String, Number> levelUpParams = new ObjectMap<>();
-        int offlineWorkTime = player.getTimeRewardCount();
+        int offlineWorkTime = player.getOnlineSeconds();
         int levelUpTime = player.getLevelUpCostTime();
         int level = player.getLevel();
-        int mergeCount = player.getParkOpenCount();
+        int mergeCount = player.getTotalMergeCount();
         int adRewardAll = player.adManager.getVideoAdFinishCount();
         int maxLv = player.monsterManager.getHighestUnlocked().getId();
         ObjectMap<String, Integer> adRewards = player.adManager.getPlayCountMap();
@@ -466,7 +466,7 @@ public class AnalyticsHelper {
         // g_levelup_time is only real for "LevelUp"; any other event name sends -1.
         int levelUpTimeMs = (!eventName.equals("LevelUp")) ? -1 : levelUpTime;
 
-        // g_game_time carries getTimeRewardCount(), and g_merge_all carries getParkOpenCount().
+        // g_game_time carries getOnlineSeconds(), and g_merge_all carries getTotalMergeCount().
         levelUpParams.put("g_game_time", offlineWorkTime);
         levelUpParams.put("g_level", level);
         levelUpParams.put("g_levelup_time", levelUpTimeMs);

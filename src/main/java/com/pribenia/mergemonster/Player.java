@@ -345,7 +345,7 @@ public class Player {
 		this.dataDirty = true;
 		this.dispatchEvent(EventType.GoldChanged);
 	}
-	public void addGold(int val) {
+	public void spendGold(int val) {
 		Cost c = new Cost(val);
 		spendGold(c);
 	}
@@ -378,7 +378,7 @@ public class Player {
 		return amount.notGreaterThan(this.gameData.gold);
 	}
 
-	public boolean lacksGold(int required) {
+	public boolean hasMoreGoldThan(int required) {
 		// True when gold is greater than required, and false when gold is less than or equal to
 		// it.
 		return !this.gameData.gold.lessOrEqual(required);
@@ -651,7 +651,7 @@ public class Player {
 		}
 	}
 
-	public boolean hasParkSpace(int additionalSlots, int levelBonusSlots) {
+	public boolean isParkLimitReachedFor(int additionalSlots, int levelBonusSlots) {
 		return this.parkManager.isParkLimitReachedFor(additionalSlots,
 				levelBonusSlots);
 	}
@@ -666,15 +666,15 @@ public class Player {
 		}
 	}
 
-	public boolean hasRunway(int requiredSlots) {
+	public boolean isRunwayLimitReached(int requiredSlots) {
 		// True once level, free and requested slots together reach the cap of 10. VIP runways are
 		// not counted.
 		return this.gameData.levelRunwayCount + this.gameData.freeRunwayCount
 				+ requiredSlots >= 10;
 	}
 
-	public boolean hasRunwayWith(int additionalBonusSlots, int requiredSlots) {
-		// Unlike hasRunway, this ignores levelRunwayCount.
+	public boolean isRunwayLimitReachedFor(int additionalBonusSlots, int requiredSlots) {
+		// Unlike isRunwayLimitReached, this ignores levelRunwayCount.
 		return requiredSlots + this.gameData.freeRunwayCount
 				+ additionalBonusSlots >= 10;
 	}
@@ -694,7 +694,7 @@ public class Player {
 		if(amount <= 0) return ResultCode.Invalid;
 		// Free runways are added only if the sum stays at or below 10. With level 6 and free 2, an
 		// amount of 2 is accepted, but 3 is refused.
-		if (!this.hasRunway(amount - 1)) {
+		if (!this.isRunwayLimitReached(amount - 1)) {
 			this.gameData.freeRunwayCount += amount;
 			this.setDirty(true);
 			this.dispatchEvent(EventType.RunwayCountChanged);
@@ -709,7 +709,7 @@ public class Player {
 
 	public ResultCode setLevelRunway(int count) {
 		// Refused when the count is unchanged or the level and free runways already total 10.
-		if (this.gameData.levelRunwayCount == count || this.hasRunway(0)) {
+		if (this.gameData.levelRunwayCount == count || this.isRunwayLimitReached(0)) {
 			return ResultCode.Invalid;
 		}
 		this.gameData.levelRunwayCount = count;
@@ -994,31 +994,31 @@ public class Player {
 		gameValue.parkOpenCount = this.parkManager.getOpenCount();
 		gameValue.isFullParkOpenCount = this.parkManager.isParkLimitReached(0);
 		gameValue.freeOpenParkCount = this.parkManager.getFreeParkCount();
-		gameValue.isFullRunwayCount = this.hasRunway(0);
+		gameValue.isFullRunwayCount = this.isRunwayLimitReached(0);
 		gameValue.freeOpenRunwayCount = this.gameData.freeRunwayCount;
 		return gameValue;
 	}
 
-	public void refreshAfterMerge(int playerLevel) {
-		this.specialBoxManager.updateUnlock(playerLevel);
-		this.monsterEggManager.onMonsterUnlocked(playerLevel);
-		this.freeMonsterUpgradeManager.checkTrigger(playerLevel);
-		this.parkManager.refreshUnlocks(playerLevel);
-		this.monsterManager.onPlayerLevelChanged(playerLevel);
+	public void refreshAfterMerge(int monsterId) {
+		this.specialBoxManager.updateUnlock(monsterId);
+		this.monsterEggManager.onMonsterUnlocked(monsterId);
+		this.freeMonsterUpgradeManager.checkTrigger(monsterId);
+		this.parkManager.refreshUnlocks(monsterId);
+		this.monsterManager.onPlayerLevelChanged(monsterId);
 		this.gameApp.tagHelper.videoPointTracker.logAdAccumulation();
 		this.gameApp.tagHelper.videoPointTracker.logLevelUpEvent("NewMonster");
-		// From level 10 onward, every call asks evaluateManager to open with reason 3.
-		if (playerLevel >= 10) {
+		// From monster 10 onward, every call asks evaluateManager to open with reason 3.
+		if (monsterId >= 10) {
 			evaluateManager.open(3);
 		}
 		taskManager.notifyListener();
 	}
 
-	public int getTimeRewardCount() {
+	public int getOnlineSeconds() {
 		return timeManager.getOnlineSeconds();
 	}
 
-	public int getParkOpenCount() {
+	public int getTotalMergeCount() {
 		return this.parkManager.getTotalMergeCount();
 	}
 

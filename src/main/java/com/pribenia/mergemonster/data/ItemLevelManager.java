@@ -138,7 +138,7 @@ public class ItemLevelManager
             {
                 return ResultCode.GoldNotEnough;
             }
-            player.addGold(cost);
+            player.spendGold(cost);
             item.setLevel(item.getLevel() + 1);
         }
         else if (freeType == 2)

@@ -93,8 +93,8 @@ public class PlayerLevelUpDialog extends Callback {
         int parkLast = player.getParkSpaceLimit(curLevel - 1);
         int parkCount = player.getParkSpaceLimit(curLevel);
         // The parking bonus replaces the coin reward only when the limit grows at this level and
-        // hasParkSpace(0, parkLast) is false.
-        if (parkCount > parkLast && !player.hasParkSpace(0, parkLast)) {
+        // isParkLimitReachedFor(0, parkLast) is false.
+        if (parkCount > parkLast && !player.isParkLimitReachedFor(0, parkLast)) {
             coinIcon.loadTexture("main/img/玩家升级/icon_par");
             coinText.setText("+" + (parkCount - parkLast));
             levelUpShown = true;
@@ -112,7 +112,7 @@ public class PlayerLevelUpDialog extends Callback {
         int limitLast = player.getMonsterLimit(curLevel - 1);
         // The monster limit follows the same rule. The diamond branch sets no flag, so nothing
         // animates for diamonds on close.
-        if (limitCur > limitLast && !player.hasRunwayWith(0, limitLast)) {
+        if (limitCur > limitLast && !player.isRunwayLimitReachedFor(0, limitLast)) {
             diamondIcon.loadTexture("main/img/玩家升级/icon_lim");
             diamondText.setText("+" + (limitCur - limitLast));
             limitRewardGiven = true;
