@@ -30,9 +30,6 @@ public class FpsCounter {
         // A window closes once at least 1.1 s has passed.
         if (duration >= 1_100_000_000L) { // 至少经历 1.1 秒以上
             windowStartNanos = currentTime;
-            int totalRPF = accumulatedNanos;
-            int totalFrames = frameCount;
-
             accumulatedNanos = 0;
             frameCount = 0;
         }

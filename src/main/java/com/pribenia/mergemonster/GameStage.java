@@ -124,7 +124,7 @@ public class GameStage extends MainGameScreen {
                             GameStage.this.player.setLevel(GameStage.this.player.getLevel() + 1);
                         }
                         if (keycode == Input.Keys.E) {
-                            TapGoldPanel goldPanel = (TapGoldPanel) GameStage.this.uiLayer.show(TapGoldPanel.class);
+                            GameStage.this.uiLayer.show(TapGoldPanel.class);
                         }
                         // Casts uiLayer to MainScene; any other layer type throws
                         // ClassCastException.

@@ -832,7 +832,6 @@ public class MainScene extends Scene {
   }
 
   public void refreshGold() {
-    player.getGold();
     goldLabel.setText(player.getGold().format());
   }
 

@@ -120,8 +120,7 @@ public class MergeMonsterGame extends ApplicationAdapter {
 		// and suffix sit at 0, 1, 2 and at 3, 4, 5. For example, ["a","0.5","skel","b","1","json"]
 		// adds "a.skel[0.5]" and "b.json[1]". Every entry needs at least six items.
 		for (JsonValue entry = root.child; entry != null; entry = entry.next) {
-			String attLan = entry.get(0).toString()+"."+entry.get(2)+"["+entry.get(1).toString()+"]";
-			mainSceneAssets.animations.add(attLan);
+			mainSceneAssets.animations.add(entry.get(0).toString()+"."+entry.get(2)+"["+entry.get(1).toString()+"]");
 			mainSceneAssets.animations.add(entry.get(3).toString()+"."+entry.get(5)+"["+entry.get(4).toString()+"]");
 		}
 		mainSceneAssets.animations.add("shop.json");

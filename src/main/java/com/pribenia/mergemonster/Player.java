@@ -340,14 +340,12 @@ public class Player {
 			return;
 		if (this.gameData.gold.lessThan(amount))
 			return;
-		new Cost(this.gameData.gold);
 		this.gameData.gold = this.gameData.gold.subtract(amount);
 		this.dataDirty = true;
 		this.dispatchEvent(EventType.GoldChanged);
 	}
 	public void spendGold(int val) {
-		Cost c = new Cost(val);
-		spendGold(c);
+		spendGold(new Cost(val));
 	}
 
 	public int addDiamond(int val) {
@@ -355,7 +353,6 @@ public class Player {
 		// both cases.
 		if (val <= 0)
 			return this.gameData.diamond;
-		int old = this.gameData.diamond;
 		this.gameData.diamond += val;
 		this.dataDirty = true;
 		this.dispatchEvent(EventType.DiamondChanged);
@@ -367,7 +364,6 @@ public class Player {
 		// still queues DiamondChanged.
 		if (val < 0 || this.gameData.diamond < val)
 			return this.gameData.diamond;
-		int old = this.gameData.diamond;
 		this.gameData.diamond -= val;
 		this.dataDirty = true;
 		this.dispatchEvent(EventType.DiamondChanged);
