@@ -473,11 +473,11 @@ public class Player {
 		case 101: // Gold
 			if (requiredValue instanceof String) {
 				// Gold accepts a String, Integer or Long threshold. Any other type ends in false.
-				return this.gameData.gold.atLeast((String) requiredValue);
+				return this.gameData.gold.atLeast(requiredValue);
 			} else if (requiredValue instanceof Integer) {
-				return this.gameData.gold.atLeast((int) (Integer) requiredValue);
+				return this.gameData.gold.atLeast(requiredValue);
 			} else if (requiredValue instanceof Long) {
-				return this.gameData.gold.atLeast((long) (Long) requiredValue);
+				return this.gameData.gold.atLeast(requiredValue);
 			}
 			break;
 
