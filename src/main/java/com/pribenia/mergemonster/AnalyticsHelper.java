@@ -11,13 +11,13 @@ import java.util.Iterator;
 public class AnalyticsHelper {
     /**
      * Starting states: freeAdState and shareState are 1, leaderboardState is 2, and the rest are
-     * 0. storeAdState gets its 0 from the field default.
+     * 0. freeParkState gets its 0 from the field default.
      */
     private int freeAdState = 1;
     private int starAdState;
-    private int storeAdState;
-    private int speedAdState;
-    private int offlineAdState;
+    private int freeParkState;
+    private int freeUpgradeState;
+    private int freeCircuitState;
     private int offlineDoubleState;
     private int dailyRewardState;
     private int onlineRewardState;
@@ -28,8 +28,8 @@ public class AnalyticsHelper {
 
     AnalyticsHelper(GameStage mainScreen) {
         this.starAdState = 0;
-        this.speedAdState = 0;
-        this.offlineAdState = 0;
+        this.freeUpgradeState = 0;
+        this.freeCircuitState = 0;
         this.offlineDoubleState = 0;
         this.dailyRewardState = 0;
         this.onlineRewardState = 0;
@@ -231,9 +231,9 @@ public class AnalyticsHelper {
     }
 
     /**
-     * Despite the name, this sets offlineDoubleState, the state that logOfflineDouble reads.
+     * Sets offlineDoubleState, the state that logOfflineDouble reads.
      */
-    public void setFreeAdState(int adState) {
+    public void setOfflineDoubleState(int adState) {
         this.offlineDoubleState = adState;
     }
 
@@ -321,15 +321,15 @@ public class AnalyticsHelper {
     }
 
     /**
-     * Sets offlineAdState, which only logFreeCircuit reads.
+     * Sets freeCircuitState, which only logFreeCircuit reads.
      */
-    public void setFreeAdStateByOffline(int adState) {
-        this.offlineAdState = adState;
+    public void setFreeCircuitState(int adState) {
+        this.freeCircuitState = adState;
     }
 
     public void logFreeCircuit(int value) {
         boolean bWrite = true;
-        if (this.offlineAdState == 1) {
+        if (this.freeCircuitState == 1) {
             bWrite = false;
             if (value == 6) {
                 this.logEventWithValues("free_circuit", 12, this.getCurrentLevel());
@@ -350,26 +350,26 @@ public class AnalyticsHelper {
     }
 
     public void logFreePark(int value) {
-        // Sends the stored storeAdState, which starts at 0, as the second value.
-        this.logFreeBaset(value, this.storeAdState);
+        // Sends the stored freeParkState, which starts at 0, as the second value.
+        this.logFreeBaset(value, this.freeParkState);
     }
 
     public void logFreeBaset(int value, int adState) {
         // Stores adState for later logFreePark calls.
-        this.storeAdState = adState;
-        this.logEventWithValues("free_baset", value, this.storeAdState);
+        this.freeParkState = adState;
+        this.logEventWithValues("free_baset", value, this.freeParkState);
     }
 
     /**
      * Sets the state read by logFreeUpgrade; 1 shifts codes 6–9 to 12–15.
      */
-    public void setSpeedAdState(int adState) {
-        this.speedAdState = adState;
+    public void setFreeUpgradeState(int adState) {
+        this.freeUpgradeState = adState;
     }
 
     public void logFreeUpgrade(int value) {
         boolean bWrite = true;
-        if (this.speedAdState == 1) {
+        if (this.freeUpgradeState == 1) {
             bWrite = false;
             if (value == 6) {
                 this.logEventWithValues("BuyMonster_FreeUpgrade", 12, this.getCurrentLevel());
@@ -447,7 +447,7 @@ public class AnalyticsHelper {
      */
     public void logLevelUpEvent(String eventName) {
         ObjectMap<String, Number> levelUpParams = new ObjectMap<>();
-        int offlineWorkTime = player.getOnlineSeconds();
+        int gameTime = player.getOnlineSeconds();
         int levelUpTime = player.getLevelUpCostTime();
         int level = player.getLevel();
         int mergeCount = player.getTotalMergeCount();
@@ -467,7 +467,7 @@ public class AnalyticsHelper {
         int levelUpTimeMs = (!eventName.equals("LevelUp")) ? -1 : levelUpTime;
 
         // g_game_time carries getOnlineSeconds(), and g_merge_all carries getTotalMergeCount().
-        levelUpParams.put("g_game_time", offlineWorkTime);
+        levelUpParams.put("g_game_time", gameTime);
         levelUpParams.put("g_level", level);
         levelUpParams.put("g_levelup_time", levelUpTimeMs);
         levelUpParams.put("g_ad_rewards_all", adRewardAll);

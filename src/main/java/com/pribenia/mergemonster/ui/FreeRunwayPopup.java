@@ -86,7 +86,7 @@ public class FreeRunwayPopup extends Callback {
 
     private void collectRunwayReward(int type) {
         TagHelper helper = context.tagHelper;
-        helper.videoPointTracker.setFreeAdStateByOffline(type);
+        helper.videoPointTracker.setFreeCircuitState(type);
         helper.clickFreeRunway();
     }
 

@@ -99,7 +99,7 @@ public class MonsterUpgradePopup extends Callback {
     protected void bindButtons() {
         ((Button) find("upgrade")).setClickListener(v -> {
             // Type 0 marks the upgrade button path and type 1 the confirm dialog path for
-            // setSpeedAdState.
+            // setFreeUpgradeState.
             grantUpgrade(0);
         });
 
@@ -127,7 +127,7 @@ public class MonsterUpgradePopup extends Callback {
         }
 
         TagHelper dataTracker = ((GameStage) stage).tagHelper;
-        dataTracker.videoPointTracker.setSpeedAdState(type);
+        dataTracker.videoPointTracker.setFreeUpgradeState(type);
         dataTracker.clickFreeMonsterUpgrade();
     }
 

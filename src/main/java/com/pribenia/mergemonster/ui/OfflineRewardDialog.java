@@ -80,7 +80,7 @@ public class OfflineRewardDialog extends Callback {
      */
     private void claimReward(int index) {
         TagHelper helper = game.tagHelper;
-        helper.videoPointTracker.setFreeAdState(index);
+        helper.videoPointTracker.setOfflineDoubleState(index);
         helper.clickOfflineReward();
     }
 
