@@ -72,7 +72,7 @@ public class MainScene extends Scene {
   public Node flyLayer;
 
   ProgressBar levelBar;
-  Label scoreLabel;
+  Label levelLabel;
   Label timeLabel;
   Label goldLabel;
   Label speedLabel;
@@ -212,7 +212,7 @@ public class MainScene extends Scene {
     }, "CheckEvaluate", -1);
   }
 
-  int initialLevel;
+  int initialDiamond;
 
   @Override
   protected void init() {
@@ -361,24 +361,24 @@ public class MainScene extends Scene {
    * No effect while collapsed. stopAllActions ends the previous loop so calls never stack. After
    * 0.2 the tip shows, then cycles: 3 shown, 5 "normal", repeating.
    */
-  private void showTip(String s, int v) {
+  private void showTip(String state, int value) {
     if (!fairyExpanded) return;
     tipsNode.stopAllActions();
     Action action = Actions.delayCall(0.2f, () -> {
-      tipsNode.stateMachine.setState("tips", s);
+      tipsNode.stateMachine.setState("tips", state);
       Action action2 =
           Actions.sequence(Actions.delayCall(3.f, () -> {
             tipsNode.stateMachine.setState("tips", "normal");
           }), Actions.delayCall(5.f, () -> {
-            tipsNode.stateMachine.setState("tips", s);
+            tipsNode.stateMachine.setState("tips", state);
           })).repeat(-1);
       tipsNode.runAction(action2);
     });
     tipsNode.runAction(action);
-    // The value parameter is applied at once and only when v > 0; with 0 the label keeps its old
+    // The value parameter is applied at once and only when value > 0; with 0 the label keeps its old
     // value.
-    if (v > 0) {
-      ((Label) tipsNode.findNode("tipsText")).setParam("value", v).applyParams();
+    if (value > 0) {
+      ((Label) tipsNode.findNode("tipsText")).setParam("value", value).applyParams();
     }
   }
 
@@ -557,13 +557,13 @@ public class MainScene extends Scene {
     if (player.gameData == null) {
       player.load();
     }
-    initialLevel = player.getDiamond();
+    initialDiamond = player.getDiamond();
   }
 
   @Override
   protected void onLoad(JsonValue node) {
     super.onLoad(node);
-    scoreLabel = (Label) findNode("lvnode", "scroe");
+    levelLabel = (Label) findNode("lvnode", "scroe");
     goldLabel = (Label) findNode("goldnode", "gold");
     speedLabel = (Label) findNode("speed");
     levelBar = (ProgressBar) findNode("lvnode", "bar");
@@ -629,11 +629,11 @@ public class MainScene extends Scene {
   }
 
   public void bindButtons() {
-    GameStage aco = (GameStage) stage;
+    GameStage gameStage = (GameStage) stage;
     {
       Button node = (Button) nodeMap.get("startbtn");
       node.setOnClick(button -> {
-        aco.tagHelper.player.logStoreAd(3);
+        gameStage.tagHelper.player.logStoreAd(3);
         showPage(ShopDialog.class);
       });
     }
@@ -642,12 +642,12 @@ public class MainScene extends Scene {
       Button node = (Button) findNode("run", "add_speed_btn");
       // Logging is skipped while a guide overlay is showing; the dialog opens either way.
       node.setOnClick(button1 -> {
-        TagHelper dba = ((GameStage) stage).tagHelper;
+        TagHelper tagHelper = ((GameStage) stage).tagHelper;
         if (guideNode == null) {
-          dba.clickSpeedBuffWithTime();
+          tagHelper.clickSpeedBuffWithTime();
         }
         if (guideNode == null) {
-          dba.player.logSpeedBuff(3);
+          tagHelper.player.logSpeedBuff(3);
         }
         showPage(SpeedUpDialog.class);
       });
@@ -658,19 +658,19 @@ public class MainScene extends Scene {
     {
       Button node = (Button) findNode("luckWheelBtn");
       node.setOnClick(button -> {
-        boolean isFirstClick = guideNode != null;
-        if (!isFirstClick) {
-          aco.tagHelper.player.logRoulette(3);
+        boolean inGuide = guideNode != null;
+        if (!inGuide) {
+          gameStage.tagHelper.player.logRoulette(3);
         }
-        boolean enable = aco.valueConfig.luckyWheel.isEnabled();
+        boolean enable = gameStage.valueConfig.luckyWheel.isEnabled();
         // Opens only when feature 1 is unlocked and the wheel is enabled; its video ad loads
         // only when it opens.
         if (player.isFuncOpen(1) && enable) {
           showPage(LuckyWheelDialog.class);
-          if (!isFirstClick) {
-            aco.tagHelper.player.logRoulette(4);
+          if (!inGuide) {
+            gameStage.tagHelper.player.logRoulette(4);
           }
-          aco.tagHelper.loadVideoAd(aco.valueConfig.luckyWheel);
+          gameStage.tagHelper.loadVideoAd(gameStage.valueConfig.luckyWheel);
         }
       });
     }
@@ -711,9 +711,9 @@ public class MainScene extends Scene {
           }
         } else {
           // 阳光奖励还不能收获
-          aco.tagHelper.player.logOnlineReward(3);
+          gameStage.tagHelper.player.logOnlineReward(3);
           stage.getCurrentScene().showPage(OnlineRewardDialog.class);
-          aco.tagHelper.player.logOnlineReward(4);
+          gameStage.tagHelper.player.logOnlineReward(4);
         }
       });
     }
@@ -721,7 +721,7 @@ public class MainScene extends Scene {
     {
       Button node = (Button) findNode("goldnode");
       node.setOnClick(button -> {
-        if (aco.valueConfig.dailyReward.isEnabled() && player.dailyRewardManager.getRemainTimes() > 0) {
+        if (gameStage.valueConfig.dailyReward.isEnabled() && player.dailyRewardManager.getRemainTimes() > 0) {
           showPage(DailyRewardPanel.class);
         }
       });
@@ -825,10 +825,10 @@ public class MainScene extends Scene {
    * Needs costLabel and buyIcon set by refreshBuyButton, and a cheapest monster to exist.
    */
   public void refreshBuyCost() {
-    MonsterEntity min = player.monsterManager.getPriciestGoldBuyable();
-    BigNumber price = min.getBuyPrice();
+    MonsterEntity monster = player.monsterManager.getPriciestGoldBuyable();
+    BigNumber price = monster.getBuyPrice();
     costLabel.setText(price.format());
-    buyIcon.setIcon(min.getImage());
+    buyIcon.setIcon(monster.getImage());
   }
 
   public void refreshGold() {
@@ -850,7 +850,7 @@ public class MainScene extends Scene {
     // button.
     stateMachine.setStateIndex("c1", player.isFuncOpen(2) ? 1 : 0);
 
-    scoreLabel.setText("" + player.getLevel());
+    levelLabel.setText("" + player.getLevel());
     speedLabel.setText(player.speedManager.getTotalSpeed().format() + "/s");
   }
 
@@ -879,32 +879,32 @@ public class MainScene extends Scene {
    * seconds left changes neither.
    */
   public void updateShalou(boolean animation) {
-    int lastPrice = player.onlineRewardManager.getLeftTime();
-    int cd = player.onlineRewardManager.getRemainTimes();
+    int leftTime = player.onlineRewardManager.getLeftTime();
+    int remainTimes = player.onlineRewardManager.getRemainTimes();
     // 显示剩余时间
-    if (cd > 0 && lastPrice > 0) {
-      String time = Utils.formatTime(lastPrice, "m's''");
+    if (remainTimes > 0 && leftTime > 0) {
+      String time = Utils.formatTime(leftTime, "m's''");
       timeLabel.setText(time);
     }
 
-    if (cd > 0 && lastPrice <= 0 && sunParticle == null) {
-      Node dd = findNode("shalou", "button");
+    if (remainTimes > 0 && leftTime <= 0 && sunParticle == null) {
+      Node shalouButton = findNode("shalou", "button");
       sunParticle = new ParticleNode("res/particles/sun_light.plist");
-      float x = dd.getWidth() / 2;
-      float y = dd.getHeight() / 2;
+      float x = shalouButton.getWidth() / 2;
+      float y = shalouButton.getHeight() / 2;
       sunParticle.setPosition(x, y);
       sunParticle.setScale(0.6f);
-      dd.addChild(sunParticle);
+      shalouButton.addChild(sunParticle);
       sunParticle.setZOrder(-1);
 
-      dd.stateMachine.play("come_1");
+      shalouButton.stateMachine.play("come_1");
 
-      handHint = dd.loadChild("main/界面/指引/手指动画-左");
+      handHint = shalouButton.loadChild("main/界面/指引/手指动画-左");
       handHint.setPosition(x, y + 15);
       handHint.setScale(0.4f);
 
       game.tagHelper.player.logOnlineReward(1);
-    } else if (cd < 0 || lastPrice > 0) {
+    } else if (remainTimes < 0 || leftTime > 0) {
       if (sunParticle != null) {
         sunParticle.removeFromParent();
         sunParticle = null;
@@ -912,14 +912,14 @@ public class MainScene extends Scene {
           handHint.removeFromParent();
           handHint = null;
         }
-        Node dd = findNode("shalou", "button");
-        dd.stateMachine.stop("come_1");
+        Node shalouButton = findNode("shalou", "button");
+        shalouButton.stateMachine.stop("come_1");
       }
     }
 
     // Visibility only changes when state crosses 0, tracked by shalouShown. With animation the
     // node stays visible and the state machine plays "out" or "come".
-    if (cd <= 0) {
+    if (remainTimes <= 0) {
       if (shalouShown) {
         shalouShown = false;
         if (animation) {
@@ -941,7 +941,7 @@ public class MainScene extends Scene {
     }
 
     // The countdown is visible only while state > 0 and seconds remain.
-    timeLabel.setVisible(!(cd <= 0 || lastPrice <= 0));
+    timeLabel.setVisible(!(remainTimes <= 0 || leftTime <= 0));
   }
 
   /**
@@ -951,8 +951,8 @@ public class MainScene extends Scene {
 
   public void updatePaoPao() {
     Node target = findNode("paopao");
-    int level = player.monsterManager.getFreeVideoMonsterId();
-    MonsterEntity info = player.monsterManager.getMonster(level);
+    int monsterId = player.monsterManager.getFreeVideoMonsterId();
+    MonsterEntity info = player.monsterManager.getMonster(monsterId);
 
     if (info != null && info.isNextToBuy()) {
       // The guard keeps a single repeating task. The first bubble comes after 0.2, then the
@@ -1110,9 +1110,9 @@ public class MainScene extends Scene {
     // Counts every gold-lack call, including those that end in the "NoGold" message.
     clickCount++;
     ValueConfig.DailyReward dailyReward = game.valueConfig.dailyReward;
-    int monsterCount = player.monsterManager.getHighestUnlocked().getId();
+    int highestMonsterId = player.monsterManager.getHighestUnlocked().getId();
     if (dailyReward.isEnabled() && dailyReward.isNotLimitTimes(player.dailyRewardManager.getReceivedTimes())
-        && dailyReward.isMonsterNumberOk(monsterCount) && dailyReward.isClickInterval(clickCount)) {
+        && dailyReward.isMonsterNumberOk(highestMonsterId) && dailyReward.isClickInterval(clickCount)) {
       stage.getCurrentScene().showPage(DailyRewardPanel.class, "GoldLack");
     } else {
       stage.getCurrentScene().showMessage("NoGold");
@@ -1200,11 +1200,11 @@ public class MainScene extends Scene {
    * Waits the given time, then sets the gold text and pulses 1.3 back to 1.0. stopAllActions
    * restarts the pulse when bursts overlap.
    */
-  private void animateGoldPulse(float size) {
-    Node font = findNode("goldnode", "gold");
-    font.stopAllActions();
-    Action pulseSize = Actions.sequence(
-        Actions.delay(size),
+  private void animateGoldPulse(float delay) {
+    Node goldText = findNode("goldnode", "gold");
+    goldText.stopAllActions();
+    Action pulse = Actions.sequence(
+        Actions.delay(delay),
         Actions.callFunc(() -> {
           goldLabel.setText(player.getGold().format());
         }),
@@ -1213,7 +1213,7 @@ public class MainScene extends Scene {
         Actions.sequence(Actions.scaleTo(0.01f, 1.3f, EaseType.SineInOut),
             Actions.scaleTo(0.20f, 1.0f, EaseType.BounceInOut)).repeat(1));
 
-    font.runAction(pulseSize);
+    goldText.runAction(pulse);
   }
 
   public void showFloatingText(String message) {
