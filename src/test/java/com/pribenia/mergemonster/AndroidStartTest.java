@@ -35,7 +35,7 @@ public class AndroidStartTest {
         assertEquals("5k", gold); // a new player's 5000 gold
     }
 
-    /** J02: the start page's policy link asks the consent SDK to show its form. */
+    /** The start page's policy link asks the consent SDK to show its form. */
     @Test
     public void startPagePolicyLinkOpensTheConsentForm() throws Exception {
         GdxHost<AndroidLauncher> host = GdxHost.start(AndroidLauncher.class, 720, 1280);

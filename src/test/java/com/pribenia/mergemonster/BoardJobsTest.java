@@ -155,9 +155,7 @@ public class BoardJobsTest {
                 .edit().putString("data", then + ",0,0,0").commit();
     }
 
-    // ---- jobs ----
-
-    /** J02: the policy link in settings asks the consent SDK to show its form. */
+    /** The policy link in settings asks the consent SDK to show its form. */
     @Test
     public void settingsPolicyLinkOpensTheConsentForm() throws Exception {
         GameHost game = GameHost.start();
@@ -170,7 +168,7 @@ public class BoardJobsTest {
         assertEquals(1, SdkInitializer.getSecondaryAds().shown);
     }
 
-    /** J03: a buy fills the first empty slot and spends the price; a full board says NoPlaces. */
+    /** A buy fills the first empty slot and spends the price; a full board says NoPlaces. */
     @Test
     public void buyPlacesInFirstEmptySlotUntilTheBoardIsFull() throws Exception {
         GameHost game = GameHost.start();
@@ -192,7 +190,7 @@ public class BoardJobsTest {
         assertTrue(game.player().getGold().equalsValue(full));
     }
 
-    /** J26: a buy without the gold says NoGold; once monster 3 is reached it offers the daily gold reward instead. */
+    /** A buy without the gold says NoGold; once monster 3 is reached it offers the daily gold reward instead. */
     @Test
     public void buyWithoutGoldPromptsForGold() throws Exception {
         GameHost game = GameHost.start();
@@ -210,7 +208,7 @@ public class BoardJobsTest {
         assertNotNull(dialog(game, DailyRewardPanel.class));
     }
 
-    /** J04 + J14: dragging a monster onto its twin makes the next level, gives exp, and shows the unlock popup. */
+    /** Dragging a monster onto its twin makes the next level, gives exp, and shows the unlock popup. */
     @Test
     public void mergeMakesTheNextMonsterAndShowsItsUnlock() throws Exception {
         GameHost game = GameHost.start();
@@ -229,7 +227,7 @@ public class BoardJobsTest {
         assertNotNull(dialog(game, ShareDialog2.class));
     }
 
-    /** J05: a drag to an empty slot moves the monster; onto a different monster swaps them. */
+    /** A drag to an empty slot moves the monster; onto a different monster swaps them. */
     @Test
     public void dragMovesToEmptySlotAndSwapsDifferentMonsters() throws Exception {
         GameHost game = GameHost.start();
@@ -245,7 +243,7 @@ public class BoardJobsTest {
         assertEquals(1, id(game, 1));
     }
 
-    /** J06 + J08: a monster dropped on the runway runs and earns gold each lap; a tap on its slot recalls it. */
+    /** A monster dropped on the runway runs and earns gold each lap; a tap on its slot recalls it. */
     @Test
     public void runwaySendEarnAndRecall() throws Exception {
         GameHost game = GameHost.start();
@@ -263,7 +261,7 @@ public class BoardJobsTest {
         assertEquals(1, id(game, 0));
     }
 
-    /** J07: a monster fed to the big mouth pays 80% of its base price and empties its slot. */
+    /** A monster fed to the big mouth pays 80% of its base price and empties its slot. */
     @Test
     public void sellToTheBigMouth() throws Exception {
         GameHost game = GameHost.start();
@@ -283,7 +281,7 @@ public class BoardJobsTest {
         assertEquals("stand", ((FogEffect) mouth.findNode("modelNode")).getAnimation());
     }
 
-    /** J13 + J09: reaching monster 3 levels the player up and starts the gift boxes, which open on a tap. */
+    /** Reaching monster 3 levels the player up and starts the gift boxes, which open on a tap. */
     @Test
     public void levelUpPopupThenGiftBoxes() throws Exception {
         GameHost game = GameHost.start();
@@ -320,7 +318,7 @@ public class BoardJobsTest {
         assertTrue(id(game, boxSlot) > 0);
     }
 
-    /** J21: after 3 h away the offline reward is capped at 2 h and collected. */
+    /** After 3 h away the offline reward is capped at 2 h and collected. */
     @Test
     public void offlineEarningsCollected() throws Exception {
         awayFor(3 * 3600);
@@ -341,7 +339,7 @@ public class BoardJobsTest {
         assertNull(dialog(game, OfflineRewardDialog.class));
     }
 
-    /** J22: the video button pays five times the offline reward. */
+    /** The video button pays five times the offline reward. */
     @Test
     public void offlineEarningsTimesFiveByVideo() throws Exception {
         awayFor(1200);
@@ -355,7 +353,7 @@ public class BoardJobsTest {
         assertTrue(game.player().getGold().equalsValue(before.add(reward.multiply(5))));
     }
 
-    /** J50: back closes the top dialog, then asks to exit; stay closes, leave exits. */
+    /** Back closes the top dialog, then asks to exit; stay closes, leave exits. */
     @Test
     public void backKeyClosesDialogThenAsksToExit() throws Exception {
         GameHost game = GameHost.start();
@@ -379,7 +377,7 @@ public class BoardJobsTest {
         assertTrue(game.host.app.isFinishing());
     }
 
-    /** J51: a new player gets guide 1001; the player's taps, buys, merge and runway drop walk it to its end, which is saved. */
+    /** A new player gets guide 1001; the player's taps, buys, merge and runway drop walk it to its end, which is saved. */
     @Test
     public void firstRunGuideAdvancesAndSaves() throws Exception {
         System.clearProperty("skipGuide");
@@ -418,7 +416,7 @@ public class BoardJobsTest {
     }
 
     /**
-     * J51 with steps the step table may hold: a third buy, and two runway steps in a row, each advanced by its own
+     * The guide walk with steps the step table may hold: a third buy, and two runway steps in a row, each advanced by its own
      * drop on the runway; a drag step whose second target is not on screen is passed over; a hide step without an
      * order shows.
      */
@@ -451,7 +449,7 @@ public class BoardJobsTest {
         assertNotNull(guide(game));
     }
 
-    /** J53: after a pause and a resume the game runs on, and the scene still hears the player's events. */
+    /** After a pause and a resume the game runs on, and the scene still hears the player's events. */
     @Test
     public void gameRunsOnAfterPauseAndResume() throws Exception {
         GameHost game = GameHost.start();
@@ -464,7 +462,7 @@ public class BoardJobsTest {
         assertNotNull(dialog(game, MonsterUnlockDialog.class));
     }
 
-    /** J52 + J53: progress saved on pause comes back on the next start; a new day resets the daily counters. */
+    /** Progress saved on pause comes back on the next start; a new day resets the daily counters. */
     @Test
     public void progressSavedOnPauseAndReloadedNextDay() throws Exception {
         GameHost game = GameHost.start();
@@ -481,7 +479,7 @@ public class BoardJobsTest {
 
     /**
      * The main scene's layout transitions: the free-monster bubble shows, then hides 3 s later; the sand glass
-     * (J23) goes out with the day's last online reward and comes back on a new day.
+     * goes out with the day's last online reward and comes back on a new day.
      */
     @Test
     public void bubbleHidesThreeSecondsAfterShowingAndSandGlassGoesOutAndComesBack() throws Exception {
@@ -515,7 +513,7 @@ public class BoardJobsTest {
         assertTrue(sandGlass.isVisible());
     }
 
-    /** J06: a runner is drawn on the runway, it and all its parents shown, and moves from frame to frame. */
+    /** A runner is drawn on the runway, it and all its parents shown, and moves from frame to frame. */
     @Test
     public void runnerIsDrawnOnTheRunway() throws Exception {
         GameHost game = GameHost.start();
@@ -530,7 +528,7 @@ public class BoardJobsTest {
         assertFalse(at.equals(runner.getWorldPosition()));
     }
 
-    /** J06 + J08: two runners earn their laps; once one is called back it leaves the runway and only the other earns. */
+    /** Two runners earn their laps; once one is called back it leaves the runway and only the other earns. */
     @Test
     public void recalledRunnerStopsEarning() throws Exception {
         GameHost game = GameHost.start();

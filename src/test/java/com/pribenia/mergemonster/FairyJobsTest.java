@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import unnamed.GameBoard;
 
 /**
- * Fairies, their skills and VIP (J37-J42): the fairy icon, the fairy panel's slots, the buy/upgrade
+ * Fairies, their skills and VIP: the fairy icon, the fairy panel's slots, the buy/upgrade
  * dialog, skills casting by themselves over game time, and the VIP fairy dialog.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -171,7 +171,7 @@ public class FairyJobsTest {
         assertEquals(diamonds, player.getDiamond());
     }
 
-    /** J37: the fairy icon's level-up tip goes back to normal, and stays there, once the diamonds for it are spent. */
+    /** The fairy icon's level-up tip goes back to normal, and stays there, once the diamonds for it are spent. */
     @Test
     public void fairyTipStaysNormalOnceNoTipApplies() throws Exception {
         GameHost game = startAtLevel(8);

@@ -63,7 +63,7 @@ public class RewardJobsTest {
         return n;
     }
 
-    /** J23 collect (declining the video in the J35 confirm), the cooldown, then J24 ×5 by video. */
+    /** Online reward collect (declining the video in the confirm), the cooldown, then ×5 by video. */
     @Test
     public void onlineRewardCollectedAfterItsCooldownThenFiveTimesByVideo() {
         OnlineReward online = game.player().onlineRewardManager;
@@ -93,8 +93,8 @@ public class RewardJobsTest {
     }
 
     /**
-     * J25 daily gold by video, with J36's failed load first (no reward, the panel stays, a retry is not locked
-     * out) and J35's accept: closing offers the video again and "getit" starts it.
+     * Daily gold by video, with a failed load first (no reward, the panel stays, a retry is not locked
+     * out) and the confirm's accept: closing offers the video again and "getit" starts it.
      */
     @Test
     public void dailyGoldRewardByVideoAfterAFailedLoadAndFromTheCloseConfirm() {
@@ -123,7 +123,7 @@ public class RewardJobsTest {
         assertGained(reward.multiply(2), before);
     }
 
-    /** J27: each spin is one video and one of the day's spins, and pays the slice it stops on: gold, diamonds or a monster. */
+    /** Each spin is one video and one of the day's spins, and pays the slice it stops on: gold, diamonds or a monster. */
     @Test
     public void luckyWheelSpinsPayGoldDiamondsOrAMonster() {
         game.player().gameData.level = 7; // the wheel opens at level 7; no UI path sets a level
@@ -171,7 +171,7 @@ public class RewardJobsTest {
         assertEquals(1, wheel.findNode("light2").getAlpha(), 0);
     }
 
-    /** J28: the speed-up video raises the buff level by one and adds its time; the run button shows the multiplier. */
+    /** The speed-up video raises the buff level by one and adds its time; the run button shows the multiplier. */
     @Test
     public void speedUpByVideoRaisesTheBuffLevelAndAddsTime() {
         game.player().gameData.level = 3; // the button works from level 3; no UI path sets a level
@@ -196,7 +196,7 @@ public class RewardJobsTest {
     }
 
     /**
-     * J31: the lucky star shows when its timer runs out and a tap on it opens the drawn offer; the draw's weights
+     * The lucky star shows when its timer runs out and a tap on it opens the drawn offer; the draw's weights
      * are set as the remote config may set them.
      */
     void catchLuckyStar(int pig, int slot, int egg) {
@@ -219,7 +219,7 @@ public class RewardJobsTest {
         assertEquals(config.getDropIntervalTime(), star.getLeftTime());
     }
 
-    /** J31 then J32: taps on the pig earn gold, which a video pays out. */
+    /** Taps on the pig earn gold, which a video pays out. */
     @Test
     public void luckyStarOpensTapForGoldPaidByVideo() {
         catchLuckyStar(1, 0, 0);
@@ -241,7 +241,7 @@ public class RewardJobsTest {
         assertEquals(sum, game.player().getGold().minus(before).format());
     }
 
-    /** J31 then J33: one spin of the slot machine wins diamonds, which a video pays out. */
+    /** One spin of the slot machine wins diamonds, which a video pays out. */
     @Test
     public void luckyStarOpensTheSlotMachinePaidByVideo() {
         JsonMeta meta = (JsonMeta) game.stage.jsonMeta;
@@ -269,7 +269,7 @@ public class RewardJobsTest {
         assertEquals(before + 10, game.player().getDiamond());
     }
 
-    /** J31 then J34: the box of 10 eggs is claimed by video and queues 10 boxes. */
+    /** The box of 10 eggs is claimed by video and queues 10 boxes. */
     @Test
     public void luckyStarOpensTheBoxOfTenEggsClaimedByVideo() {
         catchLuckyStar(0, 0, 1);
@@ -282,7 +282,7 @@ public class RewardJobsTest {
     }
 
     /**
-     * J55: closing the level-up dialog shows the preloaded card; when the card closes the game resumes and the dialog closes.
+     * Closing the level-up dialog shows the preloaded card; when the card closes the game resumes and the dialog closes.
      * The shown card starts the split time, saved with the ad data; a card within it is refused, one after it shows.
      */
     @Test
@@ -321,7 +321,7 @@ public class RewardJobsTest {
         assertNotNull(dialog(PlayerLevelUpDialog.class));
     }
 
-    /** J55: done on the unlock dialog shows the preloaded unlock card, also with the level-up cards switched off. */
+    /** Done on the unlock dialog shows the preloaded unlock card, also with the level-up cards switched off. */
     @Test
     public void unlockDoneShowsTheCardWithLevelUpCardsOff() {
         ValueConfig config = game.stage.valueConfig;
@@ -341,7 +341,7 @@ public class RewardJobsTest {
         assertNull(dialog(MonsterUnlockDialog.class));
     }
 
-    /** J36: a reward listener that posts another event and then leaves does not cut off the listeners after it. */
+    /** A reward listener that posts another event and then leaves does not cut off the listeners after it. */
     @Test
     public void rewardListenersAfterOneThatPostsAndLeavesStillHearTheReward() {
         Player p = game.player();
@@ -357,7 +357,7 @@ public class RewardJobsTest {
         assertEquals(1, heard[0]);
     }
 
-    /** J30: from level 5 (here 6) the free-park node offers one more park slot by video; the slot shows and takes a monster. */
+    /** From level 5 (here 6) the free-park node offers one more park slot by video; the slot shows and takes a monster. */
     @Test
     public void freeParkSlotByVideo() {
         Player p = game.player();
@@ -412,7 +412,7 @@ public class RewardJobsTest {
         game.advance(0.5f);
     }
 
-    /** J29: a drop on the full runway offers one more runway by video; the monster then runs. */
+    /** A drop on the full runway offers one more runway by video; the monster then runs. */
     @Test
     public void freeRunwaySlotByVideo() {
         // the offer needs monster 5 unlocked; unlocking as merges do, without the merges
@@ -445,7 +445,7 @@ public class RewardJobsTest {
         return false;
     }
 
-    /** J12: a buy may offer a better monster by video; closing it starts a cooldown, taking it places the better one. */
+    /** A buy may offer a better monster by video; closing it starts a cooldown, taking it places the better one. */
     @Test
     public void freeUpgradeOfferOnBuyDeclinedThenTakenByVideo() {
         // the offer needs monster 5 unlocked; unlocking as merges do, without the merges
@@ -507,7 +507,7 @@ public class RewardJobsTest {
         return out;
     }
 
-    /** J10: a merge may leave a monster egg; giving it up opens it, a video turns it into several copies. */
+    /** A merge may leave a monster egg; giving it up opens it, a video turns it into several copies. */
     @Test
     public void monsterEggAfterAMergeGivenUpThenTakenByVideo() {
         buy(4);
@@ -570,7 +570,7 @@ public class RewardJobsTest {
         game.advance(0.2f);
     }
 
-    /** J11: a gift box may come as a special box offering a better monster by video; given up, it opens as it is. */
+    /** A gift box may come as a special box offering a better monster by video; given up, it opens as it is. */
     @Test
     public void specialGiftBoxGivenUpThenUpgradedByVideo() {
         // special boxes show from monster 8; unlocking as merges do, without the merges

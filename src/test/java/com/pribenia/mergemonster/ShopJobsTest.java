@@ -139,7 +139,7 @@ public class ShopJobsTest {
         assertEquals(1, parked(game, 7));
         assertTrue(game.scene().isPageOpen(DailyRewardPanel.class)); // monster 3 reached: the daily gold offer
 
-        game.scene().closePage(DailyRewardPanel.class); // the gold-lack offer is another job's
+        game.scene().closePage(DailyRewardPanel.class); // the gold-lack offer is tested on its own
         game.advance(0.5f);
         int diamond = p.getDiamond();
         buy(game, shop, 9);
@@ -326,7 +326,7 @@ public class ShopJobsTest {
         assertTrue(p.getGold().equalsValue(gold));
     }
 
-    /** J20: gold of exactly an item's price buys its upgrade, as every other buy takes an equal amount. */
+    /** Gold of exactly an item's price buys its upgrade, as every other buy takes an equal amount. */
     @Test
     public void itemUpgradeWithExactlyItsPrice() throws Exception {
         GameHost game = GameHost.start();
