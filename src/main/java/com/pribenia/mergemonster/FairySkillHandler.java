@@ -63,30 +63,30 @@ public class FairySkillHandler extends Component{
      * collected to be cast. Casting only starts after the loop over getSkills() ends.
      */
     void refreshBuffs(){
-        Array<String> tmp=new Array<>();
+        Array<String> readySkills=new Array<>();
         // 更新技能状态
         for (ObjectMap.Entry<String,FairySkillManager.FairySkillState> buff : player.skillBuffManager.getSkills()) {
             Player.BuffEntryData data = buff.value.buff;
-            SkillState mystate=skillStates.get(buff.key);
+            SkillState skillState=skillStates.get(buff.key);
             if (data.duration > 0) {
                 // 如果没有激活
-                if (mystate == null || !mystate.active) {
+                if (skillState == null || !skillState.active) {
                     activateSkill(buff.key, buff.value.getCurrentLevelMeta(), false);
                 }
             } else {
                 // deactivateSkill returns early for inactive states, so calling it on every
                 // refresh is harmless.
-                if (mystate != null) { // 如果是激活的
+                if (skillState != null) { // 如果是激活的
                     deactivateSkill(buff.key);
                 }
                 // 如果没有激活并且没有cd
                 if (data.cdTime <= 0) {
-                    tmp.add(buff.key);
+                    readySkills.add(buff.key);
                 }
             }
         }
-        for(int i=0;i<tmp.size;++i){
-            tryActivateSkill(tmp.get(i));
+        for(int i=0;i<readySkills.size;++i){
+            tryActivateSkill(readySkills.get(i));
         }
     }
     

@@ -314,7 +314,7 @@ public class TagHelper {
         if (!videoLocked)
             return;
         videoLocked = false;
-        int tempId = lockedVideoPointId;
+        int pointId = lockedVideoPointId;
         // Cancelling the timer lets a new video request start at once instead of waiting out the
         // two seconds.
         context.player.actionManager.cancel("LockVideoPointId");
@@ -326,9 +326,9 @@ public class TagHelper {
                 context.player.adManager.addVideoAdFinishCount(1);
                 context.player.adManager.addPlayCount(videoId, 1);
                 context.player.taskManager.onVideoWatched(1);
-                videoPointTracker.logVideoFinish(tempId);
+                videoPointTracker.logVideoFinish(pointId);
             }
-            context.player.onVideoFinished(tempId, finish);
+            context.player.onVideoFinished(pointId, finish);
         }
     }
 

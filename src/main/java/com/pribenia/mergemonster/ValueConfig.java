@@ -59,8 +59,8 @@ public class ValueConfig implements IMeta {
 				// calls.
 				isLoadAB = true;
 
-				JsonValue colors = new JsonReader().parse(desc);
-				readJson(this, colors, server_id, m_stage.valueConfig.zeroKeySet);
+				JsonValue serverValues = new JsonReader().parse(desc);
+				readJson(this, serverValues, server_id, m_stage.valueConfig.zeroKeySet);
 				if (gameController.getListener() != null) {
 					gameController.getListener().onConfigLoaded(server_id);
 				}
@@ -426,8 +426,8 @@ public class ValueConfig implements IMeta {
 			ParkManager parkManager = m_stage.player.parkManager;
 			if (!parkManager.isRunGuideReady()) {
 				if (LayoutUtils.logEnabled) {
-					int mostThan = m_stage.player.monsterManager.getHighestUnlocked().getId();
-					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + ") not allow guide runway: guide_monster_number->" + mostThan + ", " + guide_monster_number);
+					int highestMonsterId = m_stage.player.monsterManager.getHighestUnlocked().getId();
+					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + ") not allow guide runway: guide_monster_number->" + highestMonsterId + ", " + guide_monster_number);
 				}
 				return false;
 			}
@@ -743,8 +743,8 @@ public class ValueConfig implements IMeta {
 			}
 			if (!parkManager.isParkGuideReady()) {
 				if (LayoutUtils.logEnabled) {
-					int mostThan = m_stage.player.monsterManager.getHighestUnlocked().getId();
-					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + ") not allow guide park: guide_monster_number->" + mostThan + ", " + guide_monster_number);
+					int highestMonsterId = m_stage.player.monsterManager.getHighestUnlocked().getId();
+					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + ") not allow guide park: guide_monster_number->" + highestMonsterId + ", " + guide_monster_number);
 				}
 				return false;
 			}
@@ -952,8 +952,8 @@ public class ValueConfig implements IMeta {
 						// zeroKeySet. Example: if "cooling_time" is listed and the server sends 0,
 						// the default stays in place; a server 5, or any 0 in the default file, is
 						// applied.
-						int k = child.asInt();
-						if (server_id != 0 && k == 0 && zeroKeySet != null && zeroKeySet.contains(child.name)) {
+						int intValue = child.asInt();
+						if (server_id != 0 && intValue == 0 && zeroKeySet != null && zeroKeySet.contains(child.name)) {
 							// a zero from server config for a listed key keeps the current value
 						} else {
 							field.set(obj, child.asInt());
