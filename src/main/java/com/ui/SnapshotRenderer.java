@@ -14,7 +14,7 @@ import unnamed.ErrorLog;
 
 /**
  * Renders a widget into an offscreen RGBA buffer of its own size. The pixels, flipped to top-down
- * rows, are handed to dynamicState.shareImage.
+ * rows, are handed to platform.shareImage.
  */
 public class SnapshotRenderer {
 
@@ -72,7 +72,7 @@ public class SnapshotRenderer {
 	    }
 	    
 	    MainGameScreen mainGameSCreen = (MainGameScreen)screens;
-	    mainGameSCreen.dynamicState.shareImage(pixels, w, h);
+	    mainGameSCreen.platform.shareImage(pixels, w, h);
         
       } catch (Exception e) {ErrorLog.log(e);} finally {
         // Runs even when drawing or reading fails, so the default framebuffer is restored and the

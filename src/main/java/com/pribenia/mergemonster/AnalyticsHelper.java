@@ -47,7 +47,7 @@ public class AnalyticsHelper {
         }
 
         // Every log goes to the controller whether or not debug logging is on.
-        this.mainScreen.dynamicState.logEvent(eventName);
+        this.mainScreen.platform.logEvent(eventName);
     }
 
     void logEventWithValue(String eventName, int value) {
@@ -55,7 +55,7 @@ public class AnalyticsHelper {
             LayoutUtils.logDebug("LogEventHelper", eventName, value);
         }
 
-        this.mainScreen.dynamicState.logEvent(eventName, value);
+        this.mainScreen.platform.logEvent(eventName, value);
     }
 
     void logEventWithValues(String eventName, int value1, int value2) {
@@ -63,7 +63,7 @@ public class AnalyticsHelper {
             LayoutUtils.logDebug("LogEventHelper", eventName, value1, value2);
         }
 
-        this.mainScreen.dynamicState.logEvent(eventName, value1, value2);
+        this.mainScreen.platform.logEvent(eventName, value1, value2);
     }
 
     /**
@@ -476,7 +476,7 @@ public class AnalyticsHelper {
         if (LayoutUtils.logEnabled) {
             LayoutUtils.logDebug("LogEventHelper", "g_level_up:" + levelUpParams);
         }
-        this.mainScreen.dynamicState.logEvent("g_level_up", levelUpParams);
+        this.mainScreen.platform.logEvent("g_level_up", levelUpParams);
     }
 
     public void setShareState(int state) {

@@ -35,19 +35,19 @@ public class GameStage extends MainGameScreen {
      * Registers the listener with the controller before reading its params, then takes the
      * controller's own params map as stateMap rather than a copy.
      */
-    public GameStage(GameController dynamicState) {
-        this.dynamicState = dynamicState;
+    public GameStage(GameController platform) {
+        this.platform = platform;
         this.listener = new GameStage.MainScreenListener(this);
-        this.dynamicState.setListener(this.listener);
-        this.stateMap = this.dynamicState.getParams();
+        this.platform.setListener(this.listener);
+        this.stateMap = this.platform.getParams();
         // Logging stays off when "isLog" is absent.
-        LayoutUtils.logEnabled = this.dynamicState.checkFlag("isLog", false);
+        LayoutUtils.logEnabled = this.platform.checkFlag("isLog", false);
         // The desktop debug keys are cheats like the test panel: on with the "testmode" flag.
-        debugEnabled = this.dynamicState.checkFlag("testmode", false);
+        debugEnabled = this.platform.checkFlag("testmode", false);
         // Scheduled as "SyncDynamicStateToMap" with a 1.0 s interval and a repeat argument of -1;
         // each tick calls refreshParams() on the controller.
         this.timer.schedule(1.0F, () -> {
-            this.dynamicState.refreshParams();
+            this.platform.refreshParams();
         }, "SyncDynamicStateToMap", -1);
     }
 

@@ -7,5 +7,5 @@ import com.ui.InputDispatcher;
  * instance.
  */
 public abstract class MainGameScreen extends InputDispatcher {
-    public GameController dynamicState;
+    public GameController platform;
 }

@@ -346,10 +346,10 @@ public class MainScene extends Scene {
 
     checkEvaluate();
 
-    game.dynamicState.finish(); // query purchases
+    game.platform.finish(); // query purchases
     // Purchases are queried once now and again at a repeating 600 interval.
     scheduler.schedule(600, () -> {
-      game.dynamicState.finish();
+      game.platform.finish();
     }, "queryPurchases", -1);
     // Lucky star is polled every 1, besides the event-driven popup path.
     scheduler.schedule(1.f, () -> {

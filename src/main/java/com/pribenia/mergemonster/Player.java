@@ -234,7 +234,7 @@ public class Player {
 			gameApp.tagHelper.videoPointTracker.logLevelUp();
 		}
 
-		if (gameApp.dynamicState.checkFlag("skipGuide", false)) {
+		if (gameApp.platform.checkFlag("skipGuide", false)) {
 			guideManager.setStep(0);
 			guideManager.markFinished(1);
 			guideManager.markFinished(2);

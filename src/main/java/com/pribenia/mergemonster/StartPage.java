@@ -51,7 +51,7 @@ public class StartPage extends Page{
             });
             Button text=(Button)node.findChild("text");
             text.setOnClick(evt->{
-                gameScene.dynamicState.showConsentForm();
+                gameScene.platform.showConsentForm();
             });
         }
         

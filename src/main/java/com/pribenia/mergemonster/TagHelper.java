@@ -23,7 +23,7 @@ public class TagHelper {
         videoPointTypes = VideoPointType.values();
         this.context = context;
         this.config = context.valueConfig;
-        adManager = context.dynamicState;
+        adManager = context.platform;
         videoPointTracker = new AnalyticsHelper(context);
         guide = tracker = player = videoPointTracker;
     }

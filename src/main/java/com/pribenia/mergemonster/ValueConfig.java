@@ -74,7 +74,7 @@ public class ValueConfig implements IMeta {
 		 * value disable the entry.
 		 */
 		public boolean isEnabled() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			if (ad_switch != 1) {
 				if (LayoutUtils.logEnabled)
 					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + "), disabled, ad_switch=" + ad_switch);
@@ -99,17 +99,17 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getDropIntervalTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return drop_time_interval;
 		}
 
 		public int getMinMonsterId() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return monster_number;
 		}
 
 		public boolean isShowCloseTips() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return confirm_switch == 1 ? true : false;
 		}
 	}
@@ -126,12 +126,12 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getMaxDailyLimit() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return maximum_daily_limit;
 		}
 
 		public int getWatchTimeLimit() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return watched_time;
 		}
 	}
@@ -148,12 +148,12 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getCoolingTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return cooling_time;
 		}
 
 		public int getDailyLimit() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_limit_times;
 		}
 	}
@@ -169,7 +169,7 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getCoolingTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return cooling_time;
 		}
 	}
@@ -222,17 +222,17 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getMaxRecieveTimes() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_limit_times;
 		}
 
 		public int getMonsterNumber() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return monster_number;
 		}
 
 		public int getClickInterval() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return click_interval;
 		}
 
@@ -240,7 +240,7 @@ public class ValueConfig implements IMeta {
 		 * Passes when monsterId >= monster_number. With monster_number 0, every id passes.
 		 */
 		public boolean isMonsterNumberOk(int monsterId) {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			if (monsterId < monster_number) {
 				if (LayoutUtils.logEnabled)
 					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + "), disabled monster number=" + monsterId + "," + monster_number);
@@ -254,7 +254,7 @@ public class ValueConfig implements IMeta {
 		 * pass and step 4 fails.
 		 */
 		public boolean isClickInterval(int step) {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			if (click_interval > 0 && step % click_interval != 0) {
 				if (LayoutUtils.logEnabled)
 					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + "), not click interval=" + step + "," + click_interval);
@@ -267,7 +267,7 @@ public class ValueConfig implements IMeta {
 		 * True while limitTimes < show_limit_times. With show_limit_times 0, this is always false.
 		 */
 		public boolean isNotLimitTimes(int limitTimes) {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			if (limitTimes >= show_limit_times) {
 				if (LayoutUtils.logEnabled)
 					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + "), limit times=" + limitTimes + "," + show_limit_times);
@@ -299,7 +299,7 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getMaxRecieveTimes() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_limit_times;
 		}
 
@@ -307,12 +307,12 @@ public class ValueConfig implements IMeta {
 		 * countdown_time is multiplied by 60; a configured 5 gives 300.
 		 */
 		public int getCoolingTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return countdown_time * 60;
 		}
 
 		public int getClickInterVal() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return click_interval;
 		}
 
@@ -321,7 +321,7 @@ public class ValueConfig implements IMeta {
 		 * multiples of click_interval pass.
 		 */
 		public boolean isClickInterval(int step) {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			if (click_interval > 0 && step % click_interval != 0) {
 				if (LayoutUtils.logEnabled)
 					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + "), not click interval=" + step + "," + click_interval);
@@ -355,7 +355,7 @@ public class ValueConfig implements IMeta {
 		 * VIP players get run_count_vip, everyone else gets run_count.
 		 */
 		public int getMinRunCount() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			if(m_stage.player.vipManager.isVip()){
 				return run_count_vip;
 			}
@@ -363,22 +363,22 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getGuideMonsterId() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return guide_monster_number;
 		}
 
 		public int getMonsterId() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return monster_number;
 		}
 
 		public int getGuideInterval() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return guide_cooling_time;
 		}
 		
 		public int getGuideSwitch(){
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return guide_switch;
 		}
 
@@ -465,20 +465,20 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getAllPopSplitTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return all_pop_split_time;
 		}
 		public int getAllNativeSplitTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return all_native_split_time;
 		}
 		
 		public int getNoFbLoading(){
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return no_fb_loading;
 		}
 		public int getAllCacheLoading(){
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return all_cache_loading;
 		}
 	}
@@ -498,22 +498,22 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getMonsterNumber() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return monster_number;
 		}
 
 		public int getSuccessCdTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_success_time;
 		}
 
 		public int getFailCdTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_fail_time;
 		}
 
 		public int getShowChance() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_chance;
 		}
 
@@ -629,22 +629,22 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getUnlockMonsterId() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return monster_level;
 		}
 
 		public int getShowSuccssTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_success_time;
 		}
 
 		public int getShowFailTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_fail_time;
 		}
 
 		public int getShowChance() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_chance;
 		}
 	}
@@ -666,12 +666,12 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getPassiveMonsterID() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return passive_monster_number;
 		}
 
 		public int getGuideMonsterId() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return guide_monster_number;
 		}
 
@@ -731,7 +731,7 @@ public class ValueConfig implements IMeta {
 		 * blocks the guide.
 		 */
 		public boolean allowGuidePark() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			ParkManager parkManager = m_stage.player.parkManager;
 			{
 				int emptyParks = parkManager.countEmptyParks();
@@ -763,7 +763,7 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getGuideInterval() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return guide_cooling_time;
 		}
 		
@@ -789,22 +789,22 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getUnlockMonsterId() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return monster_level;
 		}
 
 		public int getShowChance() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_chance;
 		}
 
 		public int getShowSuccessTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_success_time;
 		}
 
 		public int getShowFailTime() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return show_fail_time;
 		}
 	}
@@ -825,7 +825,7 @@ public class ValueConfig implements IMeta {
 		 */
 		@Override
 		public boolean isEnabled() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			if (grading_guide != 1) {
 				if (LayoutUtils.logEnabled)
 					LayoutUtils.logDebug("TagHelper", adName + "(" + position_id + "," + server_id + ") disabled: grading_guide=" + grading_guide);
@@ -848,12 +848,12 @@ public class ValueConfig implements IMeta {
 		}
 
 		public int getGeniusLevel() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return genius_level;
 		}
 
 		public int getTaskLevel() {
-			checkLoadAB(m_stage.dynamicState);
+			checkLoadAB(m_stage.platform);
 			return task_level;
 		}
 	}

@@ -150,7 +150,7 @@ public class DebugJobsTest {
         for (int guide = 1; guide <= 5; guide++) assertTrue(player.guideManager.isFinished(guide));
         assertFalse(player.guideManager.isActive());
         assertTrue(LayoutUtils.logEnabled);
-        assertTrue(Math.abs(game.stage.dynamicState.getTimestamp() - System.currentTimeMillis()) < 1000);
+        assertTrue(Math.abs(game.stage.platform.getTimestamp() - System.currentTimeMillis()) < 1000);
 
         game.tap(game.scene().findNode("setting"));
         game.advance(0.5f);
@@ -188,7 +188,7 @@ public class DebugJobsTest {
         assertFalse(game.player().guideManager.isFinished(1));
         assertFalse(LayoutUtils.logEnabled);
         assertFalse(game.stage.debugEnabled);
-        assertEquals(System.currentTimeMillis(), game.stage.dynamicState.getTimestamp(), 1000);
+        assertEquals(System.currentTimeMillis(), game.stage.platform.getTimestamp(), 1000);
 
         // The test scene has no button: it opens by its name, as scenes load and switch.
         boolean[] loaded = new boolean[1];

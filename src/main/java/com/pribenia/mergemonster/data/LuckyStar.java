@@ -55,7 +55,7 @@ public class LuckyStar {
     }
     public ResultType rollResult() {
         ValueConfig.LuckyStar star = config.valueConfig.luckyStar;
-        star.checkLoadAB(config.dynamicState);
+        star.checkLoadAB(config.platform);
         int sum = star.egg_ratio + star.pig_ratio +star.solt_ratio;
         int random =0;
         if(sum>0) {

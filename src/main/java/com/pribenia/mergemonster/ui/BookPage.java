@@ -46,14 +46,14 @@ public class BookPage extends Callback {
     protected void onEnter() {
         // Rechecked on every enter, so monsters unlocked since the last visit stop being grey.
         this.refreshItems();
-        ((GameStage) this.stage).dynamicState.setBannerVisible(false);
+        ((GameStage) this.stage).platform.setBannerVisible(false);
     }
 
     @Override
     protected void onExit() {
         // The bar hidden in onEnter is shown again on every exit.
         super.onExit();
-        ((GameStage) this.stage).dynamicState.setBannerVisible(true);
+        ((GameStage) this.stage).platform.setBannerVisible(true);
     }
 
     @Override

@@ -41,8 +41,8 @@ public class FairySkillDialog extends Callback {
     protected void onEnter() {
         refreshSkill();
 
-        ((GameStage) gameStage).dynamicState.finish();
-        ((GameStage)gameStage).dynamicState.setBannerVisible(false);
+        ((GameStage) gameStage).platform.finish();
+        ((GameStage)gameStage).platform.setBannerVisible(false);
 
         player.registerEvent(this, Player.EventType.VipChanged, this::refreshSkill);
     }
@@ -50,7 +50,7 @@ public class FairySkillDialog extends Callback {
     @Override
     protected void onLeave() {
         super.onLeave();
-        ((GameStage)gameStage).dynamicState.setBannerVisible(true);
+        ((GameStage)gameStage).platform.setBannerVisible(true);
     }
 
     public void refreshSkill() {
@@ -114,7 +114,7 @@ public class FairySkillDialog extends Callback {
     protected void bindEvents() {
         ((Button)find("freeTrialBtn")).addClickListener(button -> {
             JsonMeta.PaymentMeta payment = ((JsonMeta)metaStore).payments.get("vip");
-            ((GameStage) gameStage).dynamicState.setText(payment.productID, "subs");
+            ((GameStage) gameStage).platform.setText(payment.productID, "subs");
         });
 
         ((Button) find("collectBtn")).addClickListener(button -> {

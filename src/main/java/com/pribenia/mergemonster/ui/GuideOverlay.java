@@ -59,7 +59,7 @@ public class GuideOverlay extends Component implements TouchListener {
         addListener(this);
 
         // Game input stays off for the whole guide and comes back only when step 0 is reached.
-        controller.dynamicState.setBannerVisible(false);
+        controller.platform.setBannerVisible(false);
         bindListeners();
     }
 
@@ -118,7 +118,7 @@ public class GuideOverlay extends Component implements TouchListener {
         // Step 0 ends the guide. It re-enables the input disabled in init() and removes the
         // overlay.
         if (this.stepId == 0) {
-            controller.dynamicState.setBannerVisible(true);
+            controller.platform.setBannerVisible(true);
 
             remove();
         } else {

@@ -119,7 +119,7 @@ public class LuckyWheelDialog extends Callback {
      * "3/5" and the button stays enabled.
      */
     public void refreshButtons() {
-        gameContext.valueConfig.luckyWheel.checkLoadAB(gameContext.dynamicState);
+        gameContext.valueConfig.luckyWheel.checkLoadAB(gameContext.platform);
         int maxLC = gameContext.valueConfig.luckyWheel.maximum_daily_limit;
         Button goButton = find("gobtn");
         goButton.setDisabled(player.getLuckyWheelCount() >= maxLC);

@@ -112,13 +112,13 @@ public class MonsterUnlockDialog extends Callback {
     @Override
     protected void onShow() {
         ((GameStage) stage).tagHelper.refreshUnlockMonster();
-        ((GameStage) stage).dynamicState.setBannerVisible(false);
+        ((GameStage) stage).platform.setBannerVisible(false);
     }
 
     @Override
     protected void onHide() {
         super.onHide();
-        ((GameStage) stage).dynamicState.setBannerVisible(true);
+        ((GameStage) stage).platform.setBannerVisible(true);
     }
 
     private boolean shareClicked;

@@ -67,7 +67,7 @@ public class RankButton extends Button implements Scheduler.Task {
         }
 
         if (this.player.goldTracker.hasJoined()) {
-            this.numLabel.setText("" + this.player.goldTracker.getRank(player.gameApp.dynamicState.getTimestamp()));
+            this.numLabel.setText("" + this.player.goldTracker.getRank(player.gameApp.platform.getTimestamp()));
         } else {
             this.numLabel.setText("???");
         }

@@ -46,7 +46,7 @@ public class RankDialog extends Callback implements Scheduler.Listener {
         // Cleared first so each load leaves at most one pending "reload" and one "net" timer.
         refreshTimer.remove("reload");
         refreshTimer.remove("net");
-        long now = ((GameStage) stage).dynamicState.getTimestamp();
+        long now = ((GameStage) stage).platform.getTimestamp();
         if (!player.gameApp.getConfigBoolean("isNetworkOK", false)) {
             controller.setPage("c1", "no_net");
             refreshTimer.schedule(1, this, "net", 1000);
@@ -83,7 +83,7 @@ public class RankDialog extends Callback implements Scheduler.Listener {
     }
 
     private void refreshRankList() {
-        long now = ((GameStage) stage).dynamicState.getTimestamp();
+        long now = ((GameStage) stage).platform.getTimestamp();
         RankDataManager.RankResult result = player.goldTracker.getRankResult(now);
         myRankItem.bind(result.selfEntry);
         // Each load makes the rows again, so no old row stays and the player's row always has the
@@ -101,7 +101,7 @@ public class RankDialog extends Callback implements Scheduler.Listener {
     protected void bindButtons() {
         joinButton.addClickListener(button -> {
             // Joining records the current time, and the reload then shows the list page.
-            player.goldTracker.setJoinTime(((GameStage) stage).dynamicState.getTimestamp());
+            player.goldTracker.setJoinTime(((GameStage) stage).platform.getTimestamp());
             player.gameApp.tagHelper.videoPointTracker.logLeaderboardJoin();
             loadRank();
         });

@@ -210,7 +210,7 @@ public class RatingPage extends Callback {
 
         Button feedback = (Button) findActor("feedback");
         feedback.addClickListener(c -> {
-            stage.dynamicState.sendFeedback();
+            stage.platform.sendFeedback();
 
             closePage();
             stage.tagHelper.tracker.logGuideCondition(3, selectedIndex);
@@ -225,7 +225,7 @@ public class RatingPage extends Callback {
         });
         Button googleplay = (Button) findActor("googleplay");
         googleplay.addClickListener(c -> {
-            stage.dynamicState.openStorePage();
+            stage.platform.openStorePage();
 
             closePage();
             stage.tagHelper.tracker.logGuideCondition(4, selectedIndex);

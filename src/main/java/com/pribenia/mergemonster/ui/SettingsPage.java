@@ -141,7 +141,7 @@ public class SettingsPage extends Callback {
         Button testModeBtn = (Button) root.findActor("testModeBtn");
         // The test button shows only when the "testmode" config flag is true. The flag defaults to
         // false.
-        testModeBtn.setVisible(((GameStage) stage).dynamicState.checkFlag("testmode", false));
+        testModeBtn.setVisible(((GameStage) stage).platform.checkFlag("testmode", false));
         testModeBtn.addClickListener(button -> {
             if (languageOpen) {
                 closeLanguage();
@@ -156,7 +156,7 @@ public class SettingsPage extends Callback {
 
         Button policy = (Button) root.findActor("policy");
         policy.addClickListener(button -> {
-            ((GameStage) stage).dynamicState.showConsentForm();
+            ((GameStage) stage).platform.showConsentForm();
         });
 
         Button english = (Button) languagePanel.findActor("english");

@@ -53,7 +53,7 @@ public class ShareDialog2 extends Callback {
 
         // Cached here because the share snapshot later reads its name.
         monsterData = player.monsterManager.getMonster(monsterId);
-        ((GameStage) stage).dynamicState.setBannerVisible(false);
+        ((GameStage) stage).platform.setBannerVisible(false);
 
         ((Label) findChild("name")).setText(monsterData.getName());
 
@@ -92,7 +92,7 @@ public class ShareDialog2 extends Callback {
     protected void onHide() {
         // Resumes the action manager that onShow paused.
         super.onHide();
-        ((GameStage) stage).dynamicState.setBannerVisible(true);
+        ((GameStage) stage).platform.setBannerVisible(true);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
 
         currencyNode.controller.setState("c1", initialTab.ordinal());
 
-        ((GameStage) stage).dynamicState.setBannerVisible(false);
+        ((GameStage) stage).platform.setBannerVisible(false);
     }
 
     public void switchTab(LabelEnum tabType) {
@@ -265,7 +265,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
 
     @Override
     protected void enableInput() {
-        ((GameStage) stage).dynamicState.setBannerVisible(true);
+        ((GameStage) stage).platform.setBannerVisible(true);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ShopItemPanel extends Button {
             // cost type 3 is paid with real money through the store
             if (shopMeta.cost_type == 3) {
                 JsonMeta.PaymentMeta payment = player.metaData.payments.get(shopMeta.tag);
-                ((GameStage) gameStage).dynamicState.setText(payment.productID, "inapp");
+                ((GameStage) gameStage).platform.setText(payment.productID, "inapp");
             }
             else {
                 ResultCode rc = upgrader.upgradeItem(item, shopMeta.cost_type, item.getPrice(), shopMeta.num);

@@ -68,7 +68,7 @@ public class TaskAchievementDialog extends Callback implements Button.ClickListe
 
     @Override
     protected void setupView() {
-        ((GameStage) stage).dynamicState.setBannerVisible(false);
+        ((GameStage) stage).platform.setBannerVisible(false);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class TaskAchievementDialog extends Callback implements Button.ClickListe
     @Override
     protected void enableInput() {
         super.enableInput();
-        ((GameStage) stage).dynamicState.setBannerVisible(true);
+        ((GameStage) stage).platform.setBannerVisible(true);
     }
 
 }
