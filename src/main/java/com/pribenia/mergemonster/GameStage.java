@@ -292,13 +292,13 @@ public class GameStage extends MainGameScreen {
         }
 
         @Override
-        public void onShareResult(int type) {
+        public void onShareResult(int shareId) {
             if (stage != null) {
                 // The work is posted to the render thread. stage is checked again inside because
                 // onRelease may clear it before the runnable runs.
                 Gdx.app.postRunnable(() -> {
                     if (stage != null) {
-                        stage.tagHelper.onShareResult(type);
+                        stage.tagHelper.onShareResult(shareId);
                     }
                 });
             }
@@ -319,17 +319,17 @@ public class GameStage extends MainGameScreen {
         }
 
         @Override
-        public void onVideoClosed(int type, String tag) {
+        public void onVideoClosed(int pointId, String state) {
             if (stage != null) {
                 // Unlike onShareResult and onShareCancel, this runs on the calling thread and is not
                 // posted.
-                stage.tagHelper.onVideoClosed(type, tag);
+                stage.tagHelper.onVideoClosed(pointId, state);
             }
 
         }
 
         @Override
-        public void onConfigLoaded(int type) {
+        public void onConfigLoaded(int serverId) {
 
             if (stage != null) {
 
