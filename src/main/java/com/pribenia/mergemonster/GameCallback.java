@@ -1,7 +1,8 @@
 package com.pribenia.mergemonster;
 
 /**
- * Hooks to show and hide the main view and numbered levels.
+ * What the platform reports back to the game: share and video results, a loaded remote config, and
+ * its release.
  */
 public interface GameCallback {
     public void onShareCancel();

@@ -3,8 +3,8 @@ package com.pribenia.mergemonster;
 import com.badlogic.gdx.utils.ObjectMap;
 
 /**
- * This interface declares behaviour only. Each implementation sets what its keys, indexes, ranges
- * and budgets mean.
+ * What the game asks of the platform it runs on: ads, analytics events, sharing, feedback and store
+ * links, launch flags, remote config and the server time.
  */
 public interface GameController {
 	void setListener(GameCallback listener);
