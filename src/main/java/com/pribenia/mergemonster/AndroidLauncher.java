@@ -63,10 +63,10 @@ public class AndroidLauncher extends AndroidApplication {
     private void addBannerAd(){
         ViewGroup parentLayout = (ViewGroup) this.getWindow().getDecorView();
         // add bottom layout
-        LayoutInflater li = LayoutInflater.from(AndroidLauncher.this);
+        LayoutInflater inflater = LayoutInflater.from(AndroidLauncher.this);
         // The parent is passed only for layout params, and attach is false. The view is added by
         // hand on the next line.
-        View adContainer = li.inflate(R.layout.botton_layout, parentLayout, false);
+        View adContainer = inflater.inflate(R.layout.botton_layout, parentLayout, false);
         parentLayout.addView(adContainer);
         // 底部banner 4001
         ViewGroup bannerAdLayout = parentLayout.findViewById(com.orange.integral.R.id.ad_container);

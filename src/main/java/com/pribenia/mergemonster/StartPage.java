@@ -10,7 +10,7 @@ import com.ui.Page;
 import com.fui.tween.Tween;
 
 public class StartPage extends Page{
-    private GameStage gameScene;
+    private GameStage gameStage;
     private InputDispatcher.KeyHandler backKeyHandler;
 
     /**
@@ -21,12 +21,12 @@ public class StartPage extends Page{
     
     @Override
     protected void onCreate() {
-        gameScene=(GameStage)screen;
+        gameStage=(GameStage)screen;
         
         Preferences prefs=Gdx.app.getPreferences("start_page");
-        boolean allowPlayer=prefs.getBoolean("has_allowed",false);
+        boolean hasAllowed=prefs.getBoolean("has_allowed",false);
         // The prompt is shown only once; the saved "has_allowed" flag skips it on later starts.
-        if(allowPlayer){
+        if(hasAllowed){
             runAction(Tween.delayCall(0.5f, ()->onStepDone()));
             runAction(Tween.delayCall(0.5f, ()->{
                 screen.loadScene("MainScene", (st,ok)->{
@@ -51,7 +51,7 @@ public class StartPage extends Page{
             });
             Button text=(Button)node.findChild("text");
             text.setOnClick(evt->{
-                gameScene.platform.showConsentForm();
+                gameStage.platform.showConsentForm();
             });
         }
         
@@ -68,7 +68,7 @@ public class StartPage extends Page{
     void onStepDone(){
         remainingSteps--;
         if(remainingSteps==0){
-            gameScene.switchScene("main/主界面", 0.5f,null);
+            gameStage.switchScene("main/主界面", 0.5f,null);
         }
     }
 }
