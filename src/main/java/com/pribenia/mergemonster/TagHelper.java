@@ -231,7 +231,7 @@ public class TagHelper {
         }
         if (adManager.hasCardAdCache(config.playerLevelUp.position_id)) {
             playerLevelUpCallback = callback;
-            loadPlayerLevelUp(config.playerLevelUp);
+            showCardAd(config.playerLevelUp);
         } else {
             if (callback != null) {
                 callback.run();
@@ -250,7 +250,7 @@ public class TagHelper {
     /**
      * Shows the card at the given config's position when that config is enabled.
      */
-    public void loadPlayerLevelUp(ValueConfig.BaseAdConfig config) {
+    public void showCardAd(ValueConfig.BaseAdConfig config) {
         if (!config.isEnabled()) {
             return;
         }
@@ -297,7 +297,7 @@ public class TagHelper {
         }
         if (adManager.hasCardAdCache(config.unlockMonster.position_id)) {
             unlockCallback = callback;
-            loadPlayerLevelUp(config.unlockMonster);
+            showCardAd(config.unlockMonster);
         } else {
             if (callback != null) {
                 callback.run();
