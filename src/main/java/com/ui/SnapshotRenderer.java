@@ -14,7 +14,7 @@ import unnamed.ErrorLog;
 
 /**
  * Renders a widget into an offscreen RGBA buffer of its own size. The pixels, flipped to top-down
- * rows, are handed to dynamicState.fillRange.
+ * rows, are handed to platform.shareImage.
  */
 public class SnapshotRenderer {
 
@@ -71,7 +71,7 @@ public class SnapshotRenderer {
 	    	}
 	    }
 	    
-	    ((MainGameScreen)stage).dynamicState.fillRange(pixels, w, h);
+	    ((MainGameScreen)stage).platform.shareImage(pixels, w, h);
         
       } catch (Exception e) {ErrorLog.log(e);} finally {
         // Runs even when drawing or reading fails, so the default framebuffer is restored and the

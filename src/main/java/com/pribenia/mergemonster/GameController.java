@@ -3,34 +3,34 @@ package com.pribenia.mergemonster;
 import com.badlogic.gdx.utils.ObjectMap;
 
 /**
- * This interface declares behaviour only. Each implementation sets what its keys, indexes, ranges
- * and budgets mean.
+ * What the game asks of the platform it runs on: ads, analytics events, sharing, feedback and store
+ * links, launch flags, remote config and the server time.
  */
 public interface GameController {
-	void applyOutcome(GameCallback outcome);
-	GameCallback getOutcome();
-	void select(String key);
-	void begin();
+	void setListener(GameCallback listener);
+	GameCallback getListener();
+	void logEvent(String key);
+	void sendFeedback();
 	void finish();
-	void selectIndex(int i);
-	void clearSelection();
-	void setCount(String key, int count);
-	void setRange(String key, int min, int max);
-	void setParams(String key, ObjectMap<String, ? extends Number> param);
+	void loadCardAd(int positionId);
+	void openStorePage();
+	void logEvent(String key, int value);
+	void logEvent(String key, int value1, int value2);
+	void logEvent(String key, ObjectMap<String, ? extends Number> param);
 	void setText(String key, String text);
-	void setEnabled(boolean en);
-	void fillRange(int[] a, int s, int e);
+	void setBannerVisible(boolean visible);
+	void shareImage(int[] pixels, int width, int height);
 	boolean isReady();
-	boolean isInRange(int i, int key);
-	boolean canPlace(int i);
-	void setLevel(int key);
+	boolean showVideoAd(int positionId, int pointId);
+	boolean isBannerLoaded(int positionId);
+	void showCardAd(int positionId);
 	ObjectMap<String, Object> getParams();
-	boolean isBlocked(int index);
-	void reset();
+	boolean loadRewardAd(int positionId);
+	void refreshParams();
 	long getTimestamp();
-	void onTick(int budget);
-	boolean isAvailable(int index);
+	void showBanner(int positionId);
+	boolean hasCardAdCache(int positionId);
 	boolean checkFlag(String key, boolean defval);
-	String describe(int key);
-	void pause();
+	String getABJsonData(int serverId);
+	void showConsentForm();
 }

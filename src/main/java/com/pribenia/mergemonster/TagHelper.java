@@ -23,7 +23,7 @@ public class TagHelper {
         videoPointTypes = VideoPointType.values();
         this.context = context;
         this.config = context.valueConfig;
-        adManager = context.dynamicState;
+        adManager = context.platform;
         videoPointTracker = new AnalyticsHelper(context);
         guide = tracker = player = videoPointTracker;
     }
@@ -37,7 +37,7 @@ public class TagHelper {
         if (!config.nofbvideo.isEnabled()) {
             return;
         }
-        adManager.isBlocked(config.nofbvideo.position_id);
+        adManager.loadRewardAd(config.nofbvideo.position_id);
     }
 
     /**
@@ -57,7 +57,7 @@ public class TagHelper {
      */
     private void checkBanner() {
         config.banner.checkLoadAB(adManager);
-        if (adManager.canPlace(config.banner.position_id)) {
+        if (adManager.isBannerLoaded(config.banner.position_id)) {
             return;
         }
         if (isGdprDenied()) {
@@ -70,7 +70,7 @@ public class TagHelper {
         if (!config.banner.isEnabled()) {
             return;
         }
-        adManager.onTick(config.banner.position_id);
+        adManager.showBanner(config.banner.position_id);
     }
 
     /**
@@ -92,8 +92,8 @@ public class TagHelper {
         if(config.isEnabled()) {
             // this.config is the field, so the no-fb video is preloaded, while the parameter
             // config chooses the position actually shown.
-            adManager.isBlocked(this.config.nofbvideo.position_id);
-            adManager.isInRange(config.position_id, videoPointId);
+            adManager.loadRewardAd(this.config.nofbvideo.position_id);
+            adManager.showVideoAd(config.position_id, videoPointId);
         }
     }
 
@@ -101,7 +101,7 @@ public class TagHelper {
         config.checkLoadAB(adManager);
         if (config.isEnabled()) {
             if (LayoutUtils.logEnabled) LayoutUtils.log(tag, new Object[]{"loadVideoAd:" + config.adName});
-            adManager.isBlocked(config.position_id);
+            adManager.loadRewardAd(config.position_id);
         }
     }
 
@@ -143,7 +143,7 @@ public class TagHelper {
         if (!config.isEnabled())
             return;
         if (context.player.adManager.getPlayCount(videoId) >= needCount) {
-            adManager.isBlocked(config.position_id);
+            adManager.loadRewardAd(config.position_id);
         }
     }
 
@@ -229,9 +229,9 @@ public class TagHelper {
             }
             return;
         }
-        if (adManager.isAvailable(config.playerLevelUp.position_id)) {
+        if (adManager.hasCardAdCache(config.playerLevelUp.position_id)) {
             playerLevelUpCallback = callback;
-            loadPlayerLevelUp(config.playerLevelUp);
+            showCardAd(config.playerLevelUp);
         } else {
             if (callback != null) {
                 callback.run();
@@ -244,17 +244,17 @@ public class TagHelper {
         if (!config.playerLevelUp.isEnabled() || !isAllowShowCard() || !playerLevelUpRandom) {
             return;
         }
-        adManager.selectIndex(config.playerLevelUp.position_id);
+        adManager.loadCardAd(config.playerLevelUp.position_id);
     }
 
     /**
      * Shows the card at the given config's position when that config is enabled.
      */
-    public void loadPlayerLevelUp(ValueConfig.BaseAdConfig config) {
+    public void showCardAd(ValueConfig.BaseAdConfig config) {
         if (!config.isEnabled()) {
             return;
         }
-        adManager.setLevel(config.position_id);
+        adManager.showCardAd(config.position_id);
         context.player.adManager.setCardShowTime(System.currentTimeMillis() / 1000);
     }
 
@@ -281,7 +281,7 @@ public class TagHelper {
         if (!config.unlockMonster.isEnabled() || !isAllowShowCard() || !unlockMonsterRandom) {
             return;
         }
-        adManager.selectIndex(config.unlockMonster.position_id);
+        adManager.loadCardAd(config.unlockMonster.position_id);
     }
 
     /**
@@ -295,9 +295,9 @@ public class TagHelper {
             }
             return;
         }
-        if (adManager.isAvailable(config.unlockMonster.position_id)) {
+        if (adManager.hasCardAdCache(config.unlockMonster.position_id)) {
             unlockCallback = callback;
-            loadPlayerLevelUp(config.unlockMonster);
+            showCardAd(config.unlockMonster);
         } else {
             if (callback != null) {
                 callback.run();
@@ -314,7 +314,7 @@ public class TagHelper {
         if (!videoLocked)
             return;
         videoLocked = false;
-        int tempId = lockedVideoPointId;
+        int pointId = lockedVideoPointId;
         // Cancelling the timer lets a new video request start at once instead of waiting out the
         // two seconds.
         context.player.actionManager.cancel("LockVideoPointId");
@@ -326,9 +326,9 @@ public class TagHelper {
                 context.player.adManager.addVideoAdFinishCount(1);
                 context.player.adManager.addPlayCount(videoId, 1);
                 context.player.taskManager.onVideoWatched(1);
-                videoPointTracker.logVideoFinish(tempId);
+                videoPointTracker.logVideoFinish(pointId);
             }
-            context.player.onVideoFinished(tempId, finish);
+            context.player.onVideoFinished(pointId, finish);
         }
     }
 
@@ -336,7 +336,7 @@ public class TagHelper {
         config.nofbvideo.checkLoadAB(adManager);
         if (config.nofbvideo.isEnabled()) {
             if (LayoutUtils.logEnabled) LayoutUtils.log(tag, new Object[]{"preloadShareVideo"});
-            adManager.isBlocked(config.nofbvideo.position_id);
+            adManager.loadRewardAd(config.nofbvideo.position_id);
         }
     }
 
@@ -406,8 +406,8 @@ public class TagHelper {
         if (unlock != null) unlock.run();
     }
 
-    public void addVideoCount(int videoId) {
-        context.player.applyShareReward(videoId);
+    public void onShareResult(int shareId) {
+        context.player.applyShareReward(shareId);
     }
 
     /**

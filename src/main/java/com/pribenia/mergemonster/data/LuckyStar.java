@@ -55,7 +55,7 @@ public class LuckyStar {
     }
     public ResultType rollResult() {
         ValueConfig.LuckyStar star = gameApp.valueConfig.luckyStar;
-        star.checkLoadAB(gameApp.dynamicState);
+        star.checkLoadAB(gameApp.platform);
         int sum = star.egg_ratio + star.pig_ratio +star.solt_ratio;
         int random =0;
         if(sum>0) {
