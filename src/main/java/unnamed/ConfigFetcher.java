@@ -39,10 +39,10 @@ public class ConfigFetcher {
         this.context = context;
         this.callback = callback;
         httpClient = new okhttp3.OkHttpClient.Builder()
-                .rtLVY(new StatusInterceptor())
-                .rtLVY(30, TimeUnit.SECONDS)
-                .ETYjS(30, TimeUnit.SECONDS)
-                .VcSAj(30, TimeUnit.SECONDS)
+                .addInterceptor(new StatusInterceptor())
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS)
                 .build();
     }
 
@@ -50,7 +50,7 @@ public class ConfigFetcher {
         String requestBodyStr = "";
         final ArrayList<Integer> resultIDs = new ArrayList<>();
         okhttp3.Request.Builder request = new okhttp3.Request.Builder();
-        request.url(url).VcSAj("content-type", "application/x-www-form-urlencoded");
+        request.url(url).header("content-type", "application/x-www-form-urlencoded");
 
         JSONObject body;
         try {
@@ -103,7 +103,7 @@ public class ConfigFetcher {
             }
             okhttp3.RequestBody requestBody = RequestBuilder.buildBody(requestBodyStr);
 
-            httpClient.newCall(request.headers(headersInfo).rtLVY(requestBody).build())
+            httpClient.newCall(request.headers(headersInfo).post(requestBody).build())
                     .enqueue(new okhttp3.Callback() {
                         @Override
                         public void onFailure(okhttp3.Call call, IOException e) {
