@@ -15,7 +15,7 @@ public class AnimatableFloatValue extends BaseAnimatableValue<Float, Float> {
             @Override
             Float getValue(Keyframe<Float> keyframe, float keyframeProgress) {
                 float end = keyframe.endValue != null ? keyframe.endValue : keyframe.startValue;
-                return (float) MathUtils2.lerp(keyframe.startValue, end, keyframeProgress);
+                return (float) MiscUtils.lerp(keyframe.startValue, end, keyframeProgress);
             }
         };
     }

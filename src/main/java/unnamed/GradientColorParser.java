@@ -123,7 +123,7 @@ public class GradientColorParser implements ValueParser<com.airbnb.lottie.model.
             double xc = positions[i];
             if (positions[i] >= x) {
                 double percentage = xc == xp ? 0 : Math.max(0, (x - xp) / (xc - xp));
-                return (int) (255 * MathUtils2.lerp(alphas[i - 1], alphas[i], percentage));
+                return (int) (255 * MiscUtils.lerp(alphas[i - 1], alphas[i], percentage));
             }
         }
         return (int) (255 * alphas[alphas.length - 1]);

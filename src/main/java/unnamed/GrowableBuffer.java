@@ -23,7 +23,7 @@ public class GrowableBuffer extends BaseDecoderInput {
   /**
    * Supplemental data related to the content of the buffer.
    */
-  public final Metadata2 supplementalData;
+  public final SupplementalData supplementalData;
 
   /**
    * The buffer's data, or {@code null} if no data has been set.
@@ -44,7 +44,7 @@ public class GrowableBuffer extends BaseDecoderInput {
   }
 
   public GrowableBuffer(int bufferReplacementMode) {
-    supplementalData = new Metadata2();
+    supplementalData = new SupplementalData();
     this.bufferMode = bufferReplacementMode;
   }
 

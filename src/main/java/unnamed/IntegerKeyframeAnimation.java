@@ -12,6 +12,6 @@ public class IntegerKeyframeAnimation extends AnimationValue<Integer, Integer> {
     @Override
     Integer getValue(Keyframe<Integer> keyframe, float keyframeProgress) {
         int end = keyframe.endValue != null ? keyframe.endValue : keyframe.startValue;
-        return (int) MathUtils2.lerp(keyframe.startValue, end, keyframeProgress);
+        return (int) MiscUtils.lerp(keyframe.startValue, end, keyframeProgress);
     }
 }

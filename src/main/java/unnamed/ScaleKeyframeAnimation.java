@@ -13,7 +13,7 @@ public class ScaleKeyframeAnimation extends AnimationValue<ScaleXY, ScaleXY> {
     ScaleXY getValue(Keyframe<ScaleXY> keyframe, float keyframeProgress) {
         ScaleXY start = keyframe.startValue;
         ScaleXY end = keyframe.endValue != null ? keyframe.endValue : start;
-        return new ScaleXY((float) MathUtils2.lerp(start.getScaleX(), end.getScaleX(), keyframeProgress),
-                (float) MathUtils2.lerp(start.getScaleY(), end.getScaleY(), keyframeProgress));
+        return new ScaleXY((float) MiscUtils.lerp(start.getScaleX(), end.getScaleX(), keyframeProgress),
+                (float) MiscUtils.lerp(start.getScaleY(), end.getScaleY(), keyframeProgress));
     }
 }

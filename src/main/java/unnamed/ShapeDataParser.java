@@ -87,8 +87,8 @@ public class ShapeDataParser implements ValueParser<ShapeData> {
             PointF cp1 = outTangents.get(i - 1);
             PointF cp2 = inTangents.get(i);
 
-            PointF shapeCp1 = MathUtils2.addPoints(previousVertex, cp1);
-            PointF shapeCp2 = MathUtils2.addPoints(vertex, cp2);
+            PointF shapeCp1 = MiscUtils.addPoints(previousVertex, cp1);
+            PointF shapeCp2 = MiscUtils.addPoints(vertex, cp2);
 
             curves.add(new CubicCurveData(shapeCp1, shapeCp2, vertex));
         }
@@ -101,8 +101,8 @@ public class ShapeDataParser implements ValueParser<ShapeData> {
             PointF cp1 = outTangents.get(length - 1);
             PointF cp2 = inTangents.get(0);
 
-            PointF shapeCp1 = MathUtils2.addPoints(previousVertex, cp1);
-            PointF shapeCp2 = MathUtils2.addPoints(vertex, cp2);
+            PointF shapeCp1 = MiscUtils.addPoints(previousVertex, cp1);
+            PointF shapeCp2 = MiscUtils.addPoints(vertex, cp2);
 
             curves.add(new CubicCurveData(shapeCp1, shapeCp2, vertex));
         }

@@ -3,9 +3,9 @@ package unnamed;
 import android.graphics.PointF;
 
 /** Point and interpolation arithmetic of the animation parsers. */
-final class MathUtils2 {
+final class MiscUtils {
 
-    private MathUtils2() {
+    private MiscUtils() {
     }
 
     static PointF addPoints(PointF p1, PointF p2) {

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Supplemental data that travels with a GrowableBuffer. */
-public final class Metadata2 {
+public final class SupplementalData {
 }

@@ -12,7 +12,7 @@ import java.lang.annotation.Target;
 @Documented												//use in documentation
 		@Retention(RetentionPolicy.RUNTIME)			//kept at runtime
 		@Target(value = {ElementType.METHOD})	//use annotation on methods
-public @interface MethodTag2
+public @interface MethodDescription
 {
 	String description() default "";
 }
