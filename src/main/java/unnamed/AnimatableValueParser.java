@@ -15,7 +15,7 @@ final class AnimatableValueParser {
     }
 
     /** isDp multiplies the values by the screen density. */
-    static AnimatableFloatValue parseFloat(JsonReader reader, com.airbnb.lottie.GFIEJ composition, boolean isDp)
+    static AnimatableFloatValue parseFloat(JsonReader reader, com.airbnb.lottie.LottieComposition composition, boolean isDp)
             throws IOException {
         float scale = isDp ? Resources.getSystem().getDisplayMetrics().density : 1f;
         return new AnimatableFloatValue(parseKeyframes(reader, scale,

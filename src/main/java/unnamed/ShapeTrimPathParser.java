@@ -11,7 +11,7 @@ class ShapeTrimPathParser {
      * Reads the keys of an object the caller has already opened, and leaves it open. Unknown keys
      * are skipped. Any key that is missing stays null in the result.
      */
-    static ShapeTrimPath parse(JsonReader reader, com.airbnb.lottie.GFIEJ composition)
+    static ShapeTrimPath parse(JsonReader reader, com.airbnb.lottie.LottieComposition composition)
             throws IOException {
         String name = null;
         ShapeTrimPath.Type type = null;

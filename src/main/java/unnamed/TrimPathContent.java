@@ -15,17 +15,17 @@ public class TrimPathContent
 	private final AnimationValue<?, Float> end;
 	private final AnimationValue<?, Float> offset;
 	
-	public TrimPathContent(com.airbnb.lottie.model.layer.rtLVY layer, ShapeTrimPath trimPath)
+	public TrimPathContent(com.airbnb.lottie.model.layer.BaseLayer layer, ShapeTrimPath trimPath)
 	{
 		name = trimPath.getName();
 		type = trimPath.getType();
-		start = trimPath.GFIEJ().createAnimation();
-		offset = trimPath.ETYjS().createAnimation();
-		end = trimPath.wVgPr().createAnimation();
+		start = trimPath.getStart().createAnimation();
+		offset = trimPath.getOffset().createAnimation();
+		end = trimPath.getEnd().createAnimation();
 		
-		layer.rtLVY(start);
-		layer.rtLVY(offset);
-		layer.rtLVY(end);
+		layer.addAnimation(start);
+		layer.addAnimation(offset);
+		layer.addAnimation(end);
 		
 		start.addUpdateListener(this);
 		offset.addUpdateListener(this);

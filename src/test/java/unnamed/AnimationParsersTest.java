@@ -43,12 +43,12 @@ public class AnimationParsersTest {
         JsonReader reader = reader("{\"nm\":\"Trim\",\"s\":{\"a\":0,\"k\":10},\"o\":{\"a\":0,\"k\":[90]},"
                 + "\"e\":{\"a\":1,\"k\":[{\"t\":0,\"s\":[0],\"e\":[100]},{\"t\":20}]},\"m\":2,\"ix\":3}");
         reader.beginObject();
-        ShapeTrimPath trimPath = ShapeTrimPathParser.parse(reader, new com.airbnb.lottie.GFIEJ());
+        ShapeTrimPath trimPath = ShapeTrimPathParser.parse(reader, new com.airbnb.lottie.LottieComposition());
         reader.endObject();
 
         assertEquals("Trim", trimPath.getName());
         assertEquals(ShapeTrimPath.Type.INDIVIDUALLY, trimPath.getType());
-        TrimPathContent content = new TrimPathContent(new com.airbnb.lottie.model.layer.rtLVY(), trimPath);
+        TrimPathContent content = new TrimPathContent(new com.airbnb.lottie.model.layer.BaseLayer(), trimPath);
         assertEquals(10f, content.getStart().getValue(), 1e-4f);
         assertEquals(90f, content.getOffset().getValue(), 1e-4f);
         AnimationValue<?, Float> end = content.getEnd();

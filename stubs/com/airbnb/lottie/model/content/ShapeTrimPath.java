@@ -3,8 +3,8 @@ package com.airbnb.lottie.model.content;
 import unnamed.AnimatableFloatValue;
 
 /**
- * Stand-in for Lottie's ShapeTrimPath with its obfuscated getters (GFIEJ start, ETYjS offset,
- * wVgPr end). It takes the value type of package unnamed, which the served Lottie does not.
+ * Stand-in for Lottie's ShapeTrimPath. It takes the value type of package unnamed, which the served
+ * Lottie does not.
  */
 public class ShapeTrimPath {
 
@@ -48,15 +48,15 @@ public class ShapeTrimPath {
         return type;
     }
 
-    public AnimatableFloatValue GFIEJ() {
+    public AnimatableFloatValue getStart() {
         return start;
     }
 
-    public AnimatableFloatValue ETYjS() {
+    public AnimatableFloatValue getOffset() {
         return offset;
     }
 
-    public AnimatableFloatValue wVgPr() {
+    public AnimatableFloatValue getEnd() {
         return end;
     }
 }

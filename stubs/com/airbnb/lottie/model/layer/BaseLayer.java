@@ -5,12 +5,12 @@ import java.util.List;
 
 import unnamed.AnimationValue;
 
-/** Stand-in for Lottie's obfuscated base layer: it keeps the animations its contents add. */
-public class rtLVY {
+/** Stand-in for Lottie's base layer: it keeps the animations its contents add. */
+public class BaseLayer {
 
     private final List<AnimationValue<?, ?>> animations = new ArrayList<>();
 
-    public void rtLVY(AnimationValue<?, ?> animation) {
+    public void addAnimation(AnimationValue<?, ?> animation) {
         if (animation != null) {
             animations.add(animation);
         }
