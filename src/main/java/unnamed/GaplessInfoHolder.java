@@ -9,8 +9,8 @@ import java.util.regex.Pattern;
 /** Parses and stores gapless information. */
 public final class GaplessInfoHolder {
 
-  public static final com.google.android.exoplayer2.metadata.id3.rtLVY.rtLVY_2 NO_OP_DECODER =
-      new com.google.android.exoplayer2.metadata.id3.rtLVY.rtLVY_2() {};
+  public static final com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate NO_OP_FRAME_PREDICATE =
+      new com.google.android.exoplayer2.metadata.id3.Id3Decoder.FramePredicate() {};
 
   /**
    * A leading space, one skipped 8-digit hex field, then the encoder delay and padding as hex. For
