@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.core.R;
-import com.mopub.mobileads.a;
+import com.mopub.mobileads.AdConfig;
 import com.mopub.mobileads.d;
 import com.mopub.mobileads.e;
 import com.skrr.ness.data.AdStyle;
@@ -15,12 +15,12 @@ import java.util.List;
  */
 public abstract class AdLoaderBase {
 
-    public static final String LOG_TAG = com.bumptech.glide.load.engine.bitmap_recycle.wVgPr.rtLVY_3;
+    public static final String LOG_TAG = com.bumptech.glide.load.engine.bitmap_recycle.AdLogTags.AD_LOADER;
 
     /**
      * The ad config that fetched for this ad placement id .
      */
-    protected a adConfig;
+    protected AdConfig adConfig;
 
     /**
      * The type of ad.
@@ -68,7 +68,7 @@ public abstract class AdLoaderBase {
      * Constructor class for base ad loader
      */
     protected AdLoaderBase() {
-        appContext = com.facebook.internal.rtLVY.VcSAj();
+        appContext = com.facebook.internal.SdkHolder.getAppContext();
     }
 
     /**
@@ -122,7 +122,7 @@ public abstract class AdLoaderBase {
         if (com.ully.android.DebugLog.isEnabled()) {
             com.ully.android.DebugLog.log(LOG_TAG, com.core.StringDecoder.decode("") + adType);
         }
-        boolean success = com.airbnb.lottie.GsjLV.rtLVY(adType, adConfig, loadListener, loadStyles, placementId, retryCount, appContext);
+        boolean success = com.airbnb.lottie.AdRequests.load(adType, adConfig, loadListener, loadStyles, placementId, retryCount, appContext);
         if (success) {
             if (adType == 22007) com.airbnb.lottie.RpDVu.rtLVY(com.core.StringDecoder.decode(""));
             if (adType == 22005) com.airbnb.lottie.RpDVu.rtLVY(com.core.StringDecoder.decode(""));
@@ -200,7 +200,7 @@ public abstract class AdLoaderBase {
                 com.ully.android.DebugLog.log(LOG_TAG, com.core.StringDecoder.decode("") + adType);
             }
 
-            return com.airbnb.lottie.DwTbC.rtLVY(appContext, adType, adConfig, primaryAdClass, secondaryAdClass, preload, adSlot);
+            return com.airbnb.lottie.AdLoadStarter.startLoad(appContext, adType, adConfig, primaryAdClass, secondaryAdClass, preload, adSlot);
         }
 
         return false;
@@ -240,14 +240,14 @@ public abstract class AdLoaderBase {
             if (com.ully.android.DebugLog.isEnabled()) {
                 com.ully.android.DebugLog.log(LOG_TAG, com.core.StringDecoder.decode(""));
             }
-            com.bumptech.glide.load.engine.bitmap_recycle.GFIEJ.rtLVY(adSlot);
+            com.bumptech.glide.load.engine.bitmap_recycle.AdSlots.release(adSlot);
         }
     }
 
     /**
      * Gets the ad config for this loader
      */
-    public a getAdConfig() {
+    public AdConfig getAdConfig() {
         return adConfig;
     }
 
@@ -291,7 +291,7 @@ public abstract class AdLoaderBase {
             return false;
         }
 
-        adConfig = ConfigRegistry.getInstance().get(placementId, a.class);
+        adConfig = ConfigRegistry.getInstance().get(placementId, AdConfig.class);
 
         return true;
     }
@@ -315,9 +315,9 @@ public abstract class AdLoaderBase {
      *
      * @param result The clicked ad result
      */
-    protected void showLoadingOverlay(AdResult result, Context context, a config) {
+    protected void showLoadingOverlay(AdResult result, Context context, AdConfig config) {
         if (result.getHolder().style.isFbAd() || result.getHolder().style.isAdmobAd()) {
-            long delay = config != null ? config.t() * 1000L : 0;
+            long delay = config != null ? config.getLoadingSeconds() * 1000L : 0;
             e.a(context, delay, R.layout.js_loading_layout, 0, R.id.ad_loading, com.core.StringDecoder.decode(""));
         }
     }
@@ -352,7 +352,7 @@ public abstract class AdLoaderBase {
                 }
             }
 
-            com.airbnb.lottie.GsjLV.rtLVY(adSlot, adConfig, showListener, showStyles, placementId);
+            com.airbnb.lottie.AdRequests.show(adSlot, adConfig, showListener, showStyles, placementId);
         }
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-import com.airbnb.lottie.XWVQG;
+import com.airbnb.lottie.AdStyleLists;
 import com.airbnb.lottie.o;
 import com.core.R;
 import com.core.StringResolver;
@@ -23,8 +23,8 @@ public class AdScheduler extends AdLoaderBase
 		this.adType = 22003;
 		this.adSlot = 22004;
 		
-		this.loadStyles = XWVQG.rtLVY();
-		this.showStyles = XWVQG.pZdtW();
+		this.loadStyles = AdStyleLists.loadStyles();
+		this.showStyles = AdStyleLists.showStyles();
 		this.retryCount = R.layout.js_new_layout;
 		
 	}
@@ -38,7 +38,7 @@ public class AdScheduler extends AdLoaderBase
 			return false;
 		
 		//check and see if the ad is on
-		return adConfig.q() == 1;
+		return adConfig.getEnabled() == 1;
 		
 	}
 	

@@ -21,8 +21,8 @@ public class AdShownFlags {
     public static final String KEY_RESET_MARK = com.skrr.ness.StringDecoder.decode("");
 
     public static void markShown(String KEY_AD_SHOW) {
-        com.bumptech.glide.request.rtLVY reqManager = com.facebook.internal.rtLVY.wVgPr();
-        if (reqManager != null && reqManager.rtLVY_3) {
+        com.bumptech.glide.request.AdSettings settings = com.facebook.internal.SdkHolder.getSettings();
+        if (settings != null && settings.shownFlagsOn) {
             resetShownFlags(); // ensure reset if need
 
             if (PrefsStore.getBoolean(KEY_AD_SHOW, false)) {

@@ -2,17 +2,19 @@ package com.facebook.internal;
 
 import android.content.Context;
 
+import com.bumptech.glide.request.AdSettings;
+
 /**
  * Stand-in for an obfuscated holder of the ad SDK. The SDK that fills it in is absent, so there is
  * no application context and no settings object.
  */
-public class rtLVY {
+public class SdkHolder {
 
-    public static Context VcSAj() {
+    public static Context getAppContext() {
         return null;
     }
 
-    public static com.bumptech.glide.request.rtLVY wVgPr() {
+    public static AdSettings getSettings() {
         return null;
     }
 }
