@@ -113,7 +113,7 @@ public abstract class AdLoaderBase {
                 public void onAdShow(AdUnit unit, AdResult result) {
                     if (adType == 22007) com.airbnb.lottie.RpDVu.rtLVY(com.core.StringDecoder.decode(""));
                     if (adType == 22005) com.airbnb.lottie.RpDVu.rtLVY(com.core.StringDecoder.decode(""));
-                    onAdClicked(result, appContext);
+                    onAdShown(result, appContext);
                 }
 
                 };
@@ -301,7 +301,7 @@ public abstract class AdLoaderBase {
      *
      * @param result Ad result
      */
-    protected void onAdClicked(AdResult result, Context context) {
+    protected void onAdShown(AdResult result, Context context) {
         if (result.getHolder().style.isAdmobAd() || result.getHolder().style.isFbAd()) {
             long delay = (long) (300 * Math.random() + 1200);
             e.a(context, delay);
@@ -333,7 +333,7 @@ public abstract class AdLoaderBase {
                 showListener = new AdEventListener() {
                     @Override
                     public void onAdShow(AdUnit unit, AdResult adResult) {
-                        onAdClicked(adResult, appContext);
+                        onAdShown(adResult, appContext);
                     }
 
                     @Override

@@ -20,25 +20,25 @@ public class AdShownFlags {
 
     public static final String KEY_RESET_MARK = com.skrr.ness.StringDecoder.decode("");
 
-    public static void markShown(String KEY_AD_SHOW) {
+    public static void markShown(String flagKey) {
         com.bumptech.glide.request.AdSettings settings = com.facebook.internal.SdkHolder.getSettings();
         if (settings != null && settings.shownFlagsOn) {
             resetShownFlags(); // ensure reset if need
 
-            if (PrefsStore.getBoolean(KEY_AD_SHOW, false)) {
+            if (PrefsStore.getBoolean(flagKey, false)) {
                 return;
             }
 
             if (com.ully.android.DebugLog.isEnabled()) {
-                com.ully.android.DebugLog.log(LOG_TAG, com.skrr.ness.StringDecoder.decode("") + KEY_AD_SHOW);
+                com.ully.android.DebugLog.log(LOG_TAG, com.skrr.ness.StringDecoder.decode("") + flagKey);
             }
-            PrefsStore.putBoolean(KEY_AD_SHOW, true);
+            PrefsStore.putBoolean(flagKey, true);
             EventTracker.getInstance()
-                    .event(KEY_AD_SHOW)
+                    .event(flagKey)
                     .send();
         } else {
             if (com.ully.android.DebugLog.isEnabled()) {
-                com.ully.android.DebugLog.log(LOG_TAG, com.skrr.ness.StringDecoder.decode("") + KEY_AD_SHOW);
+                com.ully.android.DebugLog.log(LOG_TAG, com.skrr.ness.StringDecoder.decode("") + flagKey);
             }
         }
     }
