@@ -11,7 +11,7 @@ import java.io.IOException;
  *
  * @param <T> the type of data loaded
  */
-public abstract class AssetLoader<T> implements KeyframeValue<T> {
+public abstract class AssetLoader<T> implements ResourceFetcher<T> {
     private final String assetPath;
     private final AssetManager assetManager;
     private T data;

@@ -3,9 +3,9 @@ package unnamed;
 import android.os.ParcelFileDescriptor;
 
 /**
- * A ValueProvider that loads ParcelFileDescriptors.
+ * A ModelLoader that loads ParcelFileDescriptors.
  *
  * @param <M> the model type
  */
-public interface DescriptorModelLoader<M> extends ValueProvider<M, ParcelFileDescriptor> {
+public interface DescriptorModelLoader<M> extends ModelLoader<M, ParcelFileDescriptor> {
 }

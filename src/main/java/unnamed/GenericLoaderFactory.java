@@ -22,7 +22,7 @@ public class GenericLoaderFactory {
 
     /** Null when no factory is registered for the pair. */
     @SuppressWarnings("unchecked")
-    public synchronized <A, B> ValueProvider<A, B> buildModelLoader(Class<A> modelClass, Class<B> dataClass) {
+    public synchronized <A, B> ModelLoader<A, B> buildModelLoader(Class<A> modelClass, Class<B> dataClass) {
         LoaderFactory<A, B> factory = (LoaderFactory<A, B>) factories.get(Arrays.<Class<?>>asList(modelClass, dataClass));
         return factory == null ? null : factory.build(context, this);
     }

@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 
 /**
  * Loads {@link ParcelFileDescriptor}s for uris using a delegate {@link
- * ValueProvider} for {@link UrlModel}s.
+ * ModelLoader} for {@link UrlModel}s.
  */
 public class ParcelFileDescriptorLoader extends UriLoaderBase<ParcelFileDescriptor> implements DescriptorModelLoader<Uri> {
 
@@ -19,7 +19,7 @@ public class ParcelFileDescriptorLoader extends UriLoaderBase<ParcelFileDescript
      * Uri loading is delegated to the loader built for UrlModel to ParcelFileDescriptor.
      */
     @Override
-    public ValueProvider<Uri, ParcelFileDescriptor> build(Context context, GenericLoaderFactory multiFactory) {
+    public ModelLoader<Uri, ParcelFileDescriptor> build(Context context, GenericLoaderFactory multiFactory) {
       return new ParcelFileDescriptorLoader(context,
           multiFactory.buildModelLoader(UrlModel.class, ParcelFileDescriptor.class));
     }
@@ -34,12 +34,12 @@ public class ParcelFileDescriptorLoader extends UriLoaderBase<ParcelFileDescript
   }
 
   public ParcelFileDescriptorLoader(Context context,
-                                    ValueProvider<UrlModel, ParcelFileDescriptor> urlLoader) {
+                                    ModelLoader<UrlModel, ParcelFileDescriptor> urlLoader) {
     super(context, urlLoader);
   }
 
   @Override
-  protected KeyframeValue<ParcelFileDescriptor> buildUriLoader(Context context, Uri uri) {
+  protected ResourceFetcher<ParcelFileDescriptor> buildUriLoader(Context context, Uri uri) {
     return new UriDescriptorLoader(context, uri);
   }
 
@@ -48,7 +48,7 @@ public class ParcelFileDescriptorLoader extends UriLoaderBase<ParcelFileDescript
    * short-lived context.
    */
   @Override
-  protected KeyframeValue<ParcelFileDescriptor> buildStringLoader(Context context, String model) {
+  protected ResourceFetcher<ParcelFileDescriptor> buildStringLoader(Context context, String model) {
     return new AssetDescriptorLoader(context.getApplicationContext().getAssets(), model);
   }
 }

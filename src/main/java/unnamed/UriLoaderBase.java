@@ -10,19 +10,19 @@ import android.net.Uri;
  *
  * @param <T> the type of data loaded
  */
-public abstract class UriLoaderBase<T> implements ValueProvider<Uri, T> {
+public abstract class UriLoaderBase<T> implements ModelLoader<Uri, T> {
     private static final String ASSET_PREFIX = "file:///android_asset/";
 
     private final Context context;
-    private final ValueProvider<UrlModel, T> urlLoader;
+    private final ModelLoader<UrlModel, T> urlLoader;
 
-    public UriLoaderBase(Context context, ValueProvider<UrlModel, T> urlLoader) {
+    public UriLoaderBase(Context context, ModelLoader<UrlModel, T> urlLoader) {
         this.context = context;
         this.urlLoader = urlLoader;
     }
 
     @Override
-    public final KeyframeValue<T> getValue(Uri model, int width, int height) {
+    public final ResourceFetcher<T> getResourceFetcher(Uri model, int width, int height) {
         String scheme = model.getScheme();
         if (ContentResolver.SCHEME_FILE.equals(scheme) || ContentResolver.SCHEME_CONTENT.equals(scheme)
                 || ContentResolver.SCHEME_ANDROID_RESOURCE.equals(scheme)) {
@@ -33,12 +33,12 @@ public abstract class UriLoaderBase<T> implements ValueProvider<Uri, T> {
             return buildUriLoader(context, model);
         }
         if (urlLoader != null && ("http".equals(scheme) || "https".equals(scheme))) {
-            return urlLoader.getValue(new UrlModel(model.toString()), width, height);
+            return urlLoader.getResourceFetcher(new UrlModel(model.toString()), width, height);
         }
         return null;
     }
 
-    protected abstract KeyframeValue<T> buildUriLoader(Context context, Uri uri);
+    protected abstract ResourceFetcher<T> buildUriLoader(Context context, Uri uri);
 
-    protected abstract KeyframeValue<T> buildStringLoader(Context context, String path);
+    protected abstract ResourceFetcher<T> buildStringLoader(Context context, String path);
 }
