@@ -5,7 +5,7 @@ package unnamed;
  */
 class FinishVisitor implements Visitor {
     @Override
-    public void apply(Visitable visitor) {
-        visitor.finish();
+    public void apply(Visitable visitable) {
+        visitable.finish();
     }
 }

@@ -5,9 +5,9 @@ import android.text.Layout;
 final class PrioritizedLayout extends com.google.android.exoplayer2.text.Cue implements Comparable<PrioritizedLayout> {
     public final int priority;
 
-    public PrioritizedLayout(CharSequence text, Layout.Alignment textAlignment, float width, int textGravity, int lineWrapGravity, float textSize, int maximumNumberOfLines, float lineSpacingExtra, boolean baseLayoutPosition, int textColor, int priority2) {
-        super(text, textAlignment, width, textGravity, lineWrapGravity, textSize, maximumNumberOfLines, lineSpacingExtra, baseLayoutPosition, textColor);
-        this.priority = priority2;
+    public PrioritizedLayout(CharSequence text, Layout.Alignment textAlignment, float line, int lineType, int lineAnchor, float position, int positionAnchor, float size, boolean windowColorSet, int windowColor, int priority) {
+        super(text, textAlignment, line, lineType, lineAnchor, position, positionAnchor, size, windowColorSet, windowColor);
+        this.priority = priority;
     }
 
     /**
