@@ -57,7 +57,7 @@ final class SpanUtils {
      * inserted at either edge unstyled. A style of -1 means none.
      */
     public static void applySpans(SpannableStringBuilder ssb, int start, int end, TextStyle style) {
-        if (style.getStyle() != -1) {
+        if (style.getStyle() != TextStyle.UNSPECIFIED) {
             ssb.setSpan(new StyleSpan(style.getStyle()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (style.isStrikethrough()) {
@@ -81,13 +81,13 @@ final class SpanUtils {
         // Other unit values add no size span. The size cast drops any fraction, so 14.7 becomes
         // 14. A percent of 150 becomes a factor of 1.5.
         switch (style.getSizeUnit()) {
-            case 1:  // PX
+            case TextStyle.UNIT_PIXEL:
                 ssb.setSpan(new AbsoluteSizeSpan((int) style.getSizeValue(), true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
-            case 2: // EM
+            case TextStyle.UNIT_EM:
                 ssb.setSpan(new RelativeSizeSpan(style.getSizeValue()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
-            case 3: // PERCENT
+            case TextStyle.UNIT_PERCENT:
                 ssb.setSpan(new RelativeSizeSpan(style.getSizeValue() / 100f), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 break;
         }
