@@ -40,14 +40,14 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		
 	}
 	
-	MonsterUnit(RunwayPanel station, int laneIndex, int monsterIndex, float speed)
+	MonsterUnit(RunwayPanel station, int laneIndex, int monsterIndex, float passTime)
 	{
 		this.monsterIndex = monsterIndex;
 		this.battle = station;
 		this.laneIndex = laneIndex;
 		
 		initRunner();
-		mover.setSpeed(speed);
+		mover.setProgress(passTime);
 		
 		lastX = getX();
 		lastY = getY();
@@ -165,11 +165,11 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		if (battle.portalState > 0)
 		{
 			if (battle.running)
-				mover.advance(battle.portalState);
+				mover.setPortalLevel(battle.portalState);
 		}
 		else
 		{
-			mover.advance(battle.portalState);
+			mover.setPortalLevel(battle.portalState);
 		}
 		
 		float speed = speedLevel * dt;
@@ -222,13 +222,13 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	}
 	
 	@Override
-	public void launchAttack(float x, float y, float range)
+	public void onLapFinished(float x, float y, float lapLength)
 	{
-		Cost add = createProjectile();
+		Cost add = collectLapRevenue();
 		battle.playGoldExplosion(add, x, y, 0);
 	}
 	
-	Cost createProjectile()
+	Cost collectLapRevenue()
 	{
 		Cost revenue = player.monsterManager.getMonster(monsterIndex).getLapRevenue().multiply(battle.speedScale);
 		player.addGoldIfValid(revenue);
@@ -237,7 +237,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	}
 	
 	@Override
-	public void onPress(float x, float y, float radius)
+	public void onPortalEnter(float x, float y, float skipped)
 	{
 		hitCooldown = 2;
 		if (effect != null)
@@ -245,7 +245,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	}
 	
 	@Override
-	public void onDrag(float x, float y, float radius)
+	public void onPortalExit(float x, float y, float skipped)
 	{
 		if (effect != null && hitCooldown == 0)
 		{

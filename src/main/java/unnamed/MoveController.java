@@ -10,14 +10,14 @@ import com.ui.Component;
  */
 public class MoveController {
     public interface Listener {
-        /** A lap is finished at (x, y); range is the lap length. */
-        void launchAttack(float x, float y, float range);
+        /** A lap is finished at (x, y). */
+        void onLapFinished(float x, float y, float lapLength);
 
-        /** The runner enters the portal at (x, y); radius is the part of the lap skipped. */
-        void onPress(float x, float y, float radius);
+        /** The runner enters the portal at (x, y); skipped is the part of the lap skipped. */
+        void onPortalEnter(float x, float y, float skipped);
 
         /** The runner leaves the portal at (x, y). */
-        void onDrag(float x, float y, float radius);
+        void onPortalExit(float x, float y, float skipped);
     }
 
     static final int PORTAL_STEPS = 8;
@@ -36,7 +36,7 @@ public class MoveController {
     }
 
     /** Sets where on the lap the runner stands, e.g. a saved progress. */
-    public void setSpeed(float progress) {
+    public void setProgress(float progress) {
         this.progress = progress % lapLength;
         place();
     }
@@ -55,7 +55,7 @@ public class MoveController {
     }
 
     /** Sets the portal level; 0 or less means no portal. */
-    public void advance(int portalLevel) {
+    public void setPortalLevel(int portalLevel) {
         this.portalLevel = portalLevel;
     }
 
@@ -66,13 +66,13 @@ public class MoveController {
         while (progress >= lapLength) {
             progress -= lapLength;
             place();
-            if (listener != null) listener.launchAttack(getX(), getY(), lapLength);
+            if (listener != null) listener.onLapFinished(getX(), getY(), lapLength);
             if (portalLevel > 0) {
                 float skip = lapLength * Math.min(portalLevel, PORTAL_STEPS - 1) / PORTAL_STEPS;
-                if (listener != null) listener.onPress(getX(), getY(), skip);
+                if (listener != null) listener.onPortalEnter(getX(), getY(), skip);
                 progress += skip;
                 place();
-                if (listener != null) listener.onDrag(getX(), getY(), skip);
+                if (listener != null) listener.onPortalExit(getX(), getY(), skip);
             }
         }
         place();

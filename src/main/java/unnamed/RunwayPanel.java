@@ -57,10 +57,10 @@ public class RunwayPanel extends Component {
     private int runwayCount;
     private boolean slotHighlighted;
 
-    void addMonster(int id, int monsterId, float score) {
+    void addMonster(int id, int monsterId, float passTime) {
         // A duplicate id is a hard error, not a replace.
         if (monsters.containsKey(id)) throw new RuntimeException("already in:" + id + ", monsterId:" + monsterId);
-        MonsterUnit unit = new MonsterUnit(this, id, monsterId, score);
+        MonsterUnit unit = new MonsterUnit(this, id, monsterId, passTime);
         // Order keeps increasing and is never reset or reused after removeMonster.
         unit.teamSlot = nextMonsterOrder++;
         runLayer.addChild(unit);

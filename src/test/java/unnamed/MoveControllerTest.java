@@ -9,17 +9,17 @@ public class MoveControllerTest {
         final StringBuilder log = new StringBuilder();
 
         @Override
-        public void launchAttack(float x, float y, float range) {
+        public void onLapFinished(float x, float y, float lapLength) {
             log.append("lap ");
         }
 
         @Override
-        public void onPress(float x, float y, float radius) {
-            log.append("in ").append((int) radius).append(' ');
+        public void onPortalEnter(float x, float y, float skipped) {
+            log.append("in ").append((int) skipped).append(' ');
         }
 
         @Override
-        public void onDrag(float x, float y, float radius) {
+        public void onPortalExit(float x, float y, float skipped) {
             log.append("out ");
         }
     }
@@ -35,7 +35,7 @@ public class MoveControllerTest {
     public void progressWrapsAtTheLapLengthAndEachLapIsReportedOnce() {
         Laps laps = new Laps();
         MoveController mover = runner(laps);
-        mover.setSpeed(90);
+        mover.setProgress(90);
         mover.advance(5f);
         assertEquals(95, mover.getProgress(), 1e-4);
         assertEquals("", laps.log.toString());
@@ -50,12 +50,12 @@ public class MoveControllerTest {
     public void aPortalSkipsAnEighthOfTheLapPerLevelAfterEachLap() {
         Laps laps = new Laps();
         MoveController mover = runner(laps);
-        mover.setSpeed(40);
-        mover.advance(3);
+        mover.setProgress(40);
+        mover.setPortalLevel(3);
         mover.advance(60.5f);
         assertEquals(38, mover.getProgress(), 1e-4);
         assertEquals("lap in 37 out ", laps.log.toString());
-        mover.advance(0);
+        mover.setPortalLevel(0);
         mover.advance(70f);
         assertEquals(8, mover.getProgress(), 1e-4);
         assertEquals("lap in 37 out lap ", laps.log.toString());
