@@ -13,23 +13,23 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	public int teamSlot;
 	MoveController mover;
 	FogEffect figure;
-	private float boundsWidth;
+	private float baseLapTime;
 	RunwayPanel battle;
 	private Streak effect;
-	private ParticleEffect attackEffect;
+	private ParticleEffect particleTrail;
 	
 	private String currentAnimation;
 	
 	Player player;
-	private float stunTimer;
-	private float knockback;
+	private float boostTime;
+	private float boostScale;
 	int monsterIndex;
 	int laneIndex;
 	int speedLevel = 1;
 	private int lastSpeedLevel = 1;
-	private String attackAnimation;
-	private int attackState = 0;
-	private float damageBonus = 0;
+	private String particleName;
+	private int particleTrailState = 0;
+	private float speedBonus = 0;
 	private boolean paused = false;
 	private float lastX;
 	private float lastY;
@@ -57,7 +57,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	{
 		player = ((GameStage) screen).player;
 		MonsterEntity data = player.monsterManager.getMonster(monsterIndex);
-		boundsWidth = data.getLapTime();
+		baseLapTime = data.getLapTime();
 		mover = new MoveController(100, null);
 		figure = new FogEffect(data.getRunResName());
 		addChild(figure);
@@ -71,9 +71,9 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		mover.start();
 	}
 	
-	public float getBoundsWidth()
+	public float getBaseLapTime()
 	{
-		return boundsWidth;
+		return baseLapTime;
 	}
 	
 	private void setAnimation(String name)
@@ -99,15 +99,15 @@ public class MonsterUnit extends Component implements MoveController.Listener
 				effect.removeFromParent();
 				effect = null;
 			}
-			if (attackEffect != null)
+			if (particleTrail != null)
 			{
-				attackEffect.removeFromParent();
-				attackEffect = null;
+				particleTrail.removeFromParent();
+				particleTrail = null;
 			}
 		}
 		else
 		{
-			if (attackState == 0)
+			if (particleTrailState == 0)
 			{
 				if (effect == null)
 				{
@@ -130,16 +130,16 @@ public class MonsterUnit extends Component implements MoveController.Listener
 			}
 			else
 			{
-				if (attackEffect == null)
+				if (particleTrail == null)
 				{
-					if (attackAnimation != null)
+					if (particleName != null)
 					{
-						attackEffect = new ParticleEffect(attackAnimation);
-						attackEffect.setZOrder(-1);
-						attackEffect.follow(this);
-						attackEffect.setScale(0.25f);
+						particleTrail = new ParticleEffect(particleName);
+						particleTrail.setZOrder(-1);
+						particleTrail.follow(this);
+						particleTrail.setScale(0.25f);
 						
-						battle.trailLayer.addChild(attackEffect);
+						battle.trailLayer.addChild(particleTrail);
 					}
 				}
 			}
@@ -175,14 +175,14 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		float speed = speedLevel * dt;
 		// bonuses add up into a single multiplier
 		float multiplier = 1;
-		if (damageBonus > 0)
-			multiplier = 1 + damageBonus;
-		if (stunTimer > 0)
+		if (speedBonus > 0)
+			multiplier = 1 + speedBonus;
+		if (boostTime > 0)
 		{
-			stunTimer -= dt;
-			if (stunTimer < 0)
-				stunTimer = 0;
-			multiplier += knockback;
+			boostTime -= dt;
+			if (boostTime < 0)
+				boostTime = 0;
+			multiplier += boostScale;
 		}
 		
 		speed *= (battle.baseSpeed > 0 ? multiplier + battle.baseSpeed : multiplier);
@@ -191,8 +191,8 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		
 		if (effect != null)
 			effect.follow(this);
-		if (attackEffect != null)
-			attackEffect.follow(this);
+		if (particleTrail != null)
+			particleTrail.follow(this);
 		
 		if (hitCooldown == 0)
 		{
@@ -263,10 +263,10 @@ public class MonsterUnit extends Component implements MoveController.Listener
 			effect.removeFromParent();
 			effect = null;
 		}
-		if (attackEffect != null)
+		if (particleTrail != null)
 		{
-			attackEffect.removeFromParent();
-			attackEffect = null;
+			particleTrail.removeFromParent();
+			particleTrail = null;
 		}
 	}
 	
@@ -277,10 +277,10 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		figure.getRoot().setRotation(180);
 	}
 	
-	public void startAttack(String attackAnimation)
+	public void startParticleTrail(String particleName)
 	{
-		attackState = 1;
-		this.attackAnimation = attackAnimation;
+		particleTrailState = 1;
+		this.particleName = particleName;
 		if (effect != null)
 		{
 			effect.removeFromParent();
@@ -288,19 +288,19 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		}
 	}
 	
-	public void stopAttack()
+	public void stopParticleTrail()
 	{
-		attackState = 0;
-		if (attackEffect != null)
+		particleTrailState = 0;
+		if (particleTrail != null)
 		{
-			attackEffect.removeFromParent();
-			attackEffect = null;
+			particleTrail.removeFromParent();
+			particleTrail = null;
 		}
 	}
 	
-	public void setDamageBonus(float bonus)
+	public void setSpeedBonus(float bonus)
 	{
-		damageBonus = bonus;
+		speedBonus = bonus;
 	}
 	
 	public void setPaused(boolean paused)
@@ -316,15 +316,15 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		figure.getRoot().setRotation(180);
 	}
 	
-	public void setStun(float knockback, float duration)
+	public void setSpeedBoost(float boostScale, float duration)
 	{
-		this.knockback = knockback;
-		this.stunTimer = duration;
+		this.boostScale = boostScale;
+		this.boostTime = duration;
 	}
 	
-	public boolean isStunned()
+	public boolean isSpeedBoosted()
 	{
-		return stunTimer > 0;
+		return boostTime > 0;
 	}
 	
 	public void setHighlighted(boolean highlighted)

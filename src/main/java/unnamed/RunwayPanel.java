@@ -190,7 +190,7 @@ public class RunwayPanel extends Component {
         MonsterUnit unit = monsters.get(id);
         // An unknown id is ignored.
         if (unit == null) return;
-        unit.stopAttack();
+        unit.stopParticleTrail();
         monsters.remove(id);
         // Leaves the runway at its next step, once the board has read where it was.
         unit.runAction(Tween.removeSelf());
@@ -456,16 +456,16 @@ public class RunwayPanel extends Component {
     }
 
     /**
-     * Returns the unit with the smallest bounds width (the first one found on ties), or null when
+     * Returns the unit with the smallest base lap time (the first one found on ties), or null when
      * there are no monsters.
      */
     public MonsterUnit findLeadMonster() {
 
         MonsterUnit unit = null;
-        float maxWidth = -1;
+        float minLapTime = -1;
         for (IntMap.Entry<MonsterUnit> entry : monsters) {
-            if (unit == null || maxWidth > entry.value.getBoundsWidth()) {
-                maxWidth = entry.value.getBoundsWidth();
+            if (unit == null || minLapTime > entry.value.getBaseLapTime()) {
+                minLapTime = entry.value.getBaseLapTime();
                 unit = entry.value;
             }
         }

@@ -101,10 +101,10 @@ public class FairySkillHandler extends Component{
         MonsterUnit m=runNode.findLeadMonster();
         if(m!=null){
             m.playAnimation("run/fairy_1");
-            m.startAttack("怪物拖尾-金色光效.plist");
+            m.startParticleTrail("怪物拖尾-金色光效.plist");
             // Reads currentMeta, so activateSkill must assign it before calling this; update reads
             // it too.
-            m.setDamageBonus(currentMeta.getSpeedScale());
+            m.setSpeedBonus(currentMeta.getSpeedScale());
             m.setPaused(true);
         }
         fairyEffect=m;
@@ -272,9 +272,9 @@ public class FairySkillHandler extends Component{
             skillActive=false;
             if(fairyEffect!=null&&!fairyEffect.isRemoved()){
                 fairyEffect.resetFigure();
-                fairyEffect.setDamageBonus(0);
+                fairyEffect.setSpeedBonus(0);
                 fairyEffect.setPaused(false);
-                fairyEffect.stopAttack();
+                fairyEffect.stopParticleTrail();
             }
             fairyEffect=null;
         }else if(skillId.equals("103")){
@@ -320,9 +320,9 @@ public class FairySkillHandler extends Component{
                 // 遍历跑道上的怪物
                 for(IntMap.Entry<MonsterUnit> entry:runNode.getMonsters()){
                     MonsterUnit monster=entry.value;
-                    if(monster==fairyEffect||monster.isStunned())continue;
+                    if(monster==fairyEffect||monster.isSpeedBoosted())continue;
                     if(isWithinRange(x, y, 30, monster.getX(), monster.getY())){
-                        monster.setStun(currentMeta.getHitSpeedScale(), currentMeta.getHitSpeedDuration());
+                        monster.setSpeedBoost(currentMeta.getHitSpeedScale(), currentMeta.getHitSpeedDuration());
                     }
                 }
             }
