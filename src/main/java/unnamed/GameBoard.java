@@ -200,17 +200,17 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		SceneUtils.addToStage(parkLayer);
 		parkLayer.setParent(this);
 
-		runway = (RunwayPanel)SceneUtils.find("run");
+		runway = SceneUtils.find("run");
 
-		bigMouthNode = (HoldAnimator)SceneUtils.find("m_bigMouthNode");
+		bigMouthNode = SceneUtils.find("m_bigMouthNode");
 		areaNode = bigMouthNode.find("m_area");
 
-		Button buyBtn = (Button)SceneUtils.find("m_buyBtn");
+		Button buyBtn = SceneUtils.find("m_buyBtn");
 		buyBtn.addClickListener((Button button) -> {
 			onTouchPark(button.getPoint(0.5f, 0.5f));
 		});
 
-		Button buyBtn1 = (Button)SceneUtils.find("m_buyBtn1");
+		Button buyBtn1 = SceneUtils.find("m_buyBtn1");
 		buyBtn1.addClickListener((Button button) -> {
 			onTouchPark(button.getPoint(0.5f, 0.5f));
 		});
@@ -221,7 +221,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		// 收集所有停车位槽节点
 		for (int i = 0; i < 15; i++)
 		{
-			MergeItem monster = (MergeItem)find("m_item" + (i + 1));
+			MergeItem monster = find("m_item" + (i + 1));
 			monster.setup(i, this);
 
 			ParkSlot slot = new ParkSlot();

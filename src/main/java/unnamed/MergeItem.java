@@ -39,7 +39,7 @@ public class MergeItem extends Component implements TouchListener {
         posNode = findChild(new String[]{"m_posNode"});
         bgNode = findChild(new String[]{"m_bg"});
         numBg = findChild(new String[]{"m_numbg"});
-        title = (Label) findChild(new String[]{"m_title"});
+        title = findChild(new String[]{"m_title"});
         title.setEnabled(false);
     }
 

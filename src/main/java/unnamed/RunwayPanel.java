@@ -85,18 +85,18 @@ public class RunwayPanel extends Component {
         for (int i = 0; i < RUNWAY_SLOT_COUNT; i++) {
             slotNodes[i] = findNode("startnode", "item" + (i + 1));
         }
-        timesLabel = (com.ui.Label) findNode("startnode", NODE_LANE_TIMES);
-        timesFullLabel = (Label) findNode("startnode", NODE_LANE_TIMES_FULL);
+        timesLabel = findNode("startnode", NODE_LANE_TIMES);
+        timesFullLabel = findNode("startnode", NODE_LANE_TIMES_FULL);
         runwayNode = findNode("m_runway");
-        speedTimeLabel = (Label) findNode(NODE_SPEED_TIME);
+        speedTimeLabel = findNode(NODE_SPEED_TIME);
 
         runLayer = findNode("m_runLayer", "node", "runLayer");
         fairyNode = findNode("m_runLayer", NODE_FAIRY);
         trailLayer = findNode("m_runLayer", "node", "trailLayer");
         fairyTrailNode = findNode("m_runLayer", NODE_FAIRY_TRAIL);
 
-        portal1 = (FogEffect) findNode("m_runLayer", "portal1");
-        portal2 = (FogEffect) findNode("m_runLayer", "portal2");
+        portal1 = findNode("m_runLayer", "portal1");
+        portal2 = findNode("m_runLayer", "portal2");
         portal1.setSkin(SKIN_PORTAL);
         // Only portal1 gets a fixed rotation. portal2's rotation is set per state in
         // setPortalState.
