@@ -216,7 +216,7 @@ public class RunwayPanel extends Component {
         }
     }
 
-    void playGoldExplosion(Cost seed, float x, float y, int type) {
+    void playGoldExplosion(Cost gold, float x, float y, int type) {
         if (type == 0) {
             // The keyed task with no action only throttles: at most one particle burst every 0.2
             // s.
@@ -231,7 +231,7 @@ public class RunwayPanel extends Component {
 
             // Copied into finals because goldIndex changes before the delayed spawn runs.
             final int index = goldIndex;
-            final String coinId = seed.getId();
+            final String coinId = gold.getId();
             // Coins are staggered 0.01 s apart. For example, index 3 starts after 0.03 s.
             scheduler.schedule(index * 0.01f, () -> {
                 spawnGoldCoin(coinId, x, y, index, type);
@@ -249,7 +249,7 @@ public class RunwayPanel extends Component {
             effect.setPosition(x, y);
             effectLayer.addChild(effect);
             effect.setEmitting(true);
-            spawnGoldCoin(seed.getId(), x, y, 0, type);
+            spawnGoldCoin(gold.getId(), x, y, 0, type);
         }
 
     }
@@ -291,8 +291,8 @@ public class RunwayPanel extends Component {
         int speedLevel = player.parkManager.getSpeedMultiplier();
 
         // Level 2 and up counts as a speed-up.
-        boolean f = speedLevel >= 2;
-        if (f) {
+        boolean speedUp = speedLevel >= 2;
+        if (speedUp) {
             animations.play("speed", "x" + speedLevel);
         } else {
             animations.play("speed", "normal");
@@ -300,7 +300,7 @@ public class RunwayPanel extends Component {
 
         for (IntMap.Entry<MonsterUnit> entry : monsters) {
             MonsterUnit monster = entry.value;
-            if (f)
+            if (speedUp)
                 monster.setHighlighted(true);
             else
                 monster.setHighlighted(false);
@@ -308,7 +308,7 @@ public class RunwayPanel extends Component {
         // The runway effect node is optional.
         Component runwayEffectNode = findNode("m_runwayEffect");
         if (runwayEffectNode != null) {
-            runwayEffectNode.setVisible(f);
+            runwayEffectNode.setVisible(speedUp);
         }
     }
 
