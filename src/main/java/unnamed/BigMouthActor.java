@@ -15,10 +15,10 @@ public class BigMouthActor extends FogEffect {
     boolean holding;
     private int restIndex;
     int currentIndex;
-    float targetY;
-    float targetX;
-    float targetX2;
-    float endY;
+    float restY;
+    float offsetX;
+    float restX;
+    float offsetY;
     private boolean animating;
     private float fadeAmount;
 
@@ -33,18 +33,18 @@ public class BigMouthActor extends FogEffect {
     }
 
     /**
-     * Starts fully transparent and fades in over 0.1s at (targetX2, targetY), which attack() later
+     * Starts fully transparent and fades in over 0.1s at (restX, restY), which slideBack() later
      * returns to.
      */
-    void reset(String key, float targetX2, float targetY) {
+    void reset(String key, float restX, float restY) {
         this.setSkeleton(key);
         this.setAlpha(0f);
         this.addAction(com.fui.tween.Tween.fadeTo(0.1f, 1));
-        this.targetX2 = targetX2;
-        this.targetY = targetY;
+        this.restX = restX;
+        this.restY = restY;
         this.setOrigin(spawnX, spawnY);
         this.setAnchor(spawnX, spawnY, true);
-        this.setPosition(this.targetX2, this.targetY);
+        this.setPosition(this.restX, this.restY);
         this.refresh();
     }
 
@@ -75,7 +75,7 @@ public class BigMouthActor extends FogEffect {
     }
 
     /**
-     * Removes any running attack tween first, so its callback cannot later reset the z-index that
+     * Removes any running slideBack tween first, so its callback cannot later reset the z-index that
      * is set to 100 here.
      */
     void release() {
@@ -92,13 +92,13 @@ public class BigMouthActor extends FogEffect {
      * Does nothing while standing. stopTweens() below runs playStand(), so the actor is standing
      * while it slides back.
      */
-    void attack() {
+    void slideBack() {
         if (this.standing)
             return;
         this.stopTweens();
         this.animation = this.addAction(
                 com.fui.tween.Tween.sequence(new com.fui.tween.TweenAction[] {
-                        com.fui.tween.Tween.moveTo(0.1f, this.targetX2, this.targetY),
+                        com.fui.tween.Tween.moveTo(0.1f, this.restX, this.restY),
                         com.fui.tween.Tween.run(action -> {
                             // Clearing the handle here keeps release() and stopTweens() from
                             // removing a tween that has already finished.
@@ -142,12 +142,12 @@ public class BigMouthActor extends FogEffect {
      * Turns on the bone tilt in onUpdate() and resets fadeAmount to 1, so the tilt is strongest just
      * after the target is set.
      */
-    void setTarget(float targetX, float endY) {
-        this.targetX = targetX;
-        this.endY = endY;
+    void setDragOffset(float offsetX, float offsetY) {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
         this.animating = true;
         this.fadeAmount = 1;
-        this.translate(targetX, endY);
+        this.translate(offsetX, offsetY);
         if (!this.holding)
             this.playHold();
     }
@@ -156,8 +156,8 @@ public class BigMouthActor extends FogEffect {
     public void onUpdate(float delta) {
         super.onUpdate(delta);
         if (this.animating) {
-            // Distance of the target offset, e.g. targetX 3 and endY 4 give 5.
-            float net = (float) Math.sqrt(this.targetX * this.targetX + this.endY * this.endY);
+            // Distance of the target offset, e.g. offsetX 3 and offsetY 4 give 5.
+            float net = (float) Math.sqrt(this.offsetX * this.offsetX + this.offsetY * this.offsetY);
             // fadeAmount drops by 0.1 per update, so after about ten updates net is 0 and the
             // rotation settles toward -20.
             if (this.fadeAmount > 0)
@@ -165,14 +165,14 @@ public class BigMouthActor extends FogEffect {
             if (this.fadeAmount <= 0)
                 this.fadeAmount = 0;
             net *= this.fadeAmount;
-            float currentY = this.bone.getRotation();
-            float startY = -20;
+            float currentRotation = this.bone.getRotation();
+            float baseRotation = -20;
             // Moves halfway toward -20 - 2*net on each update. With net 4.5 and rotation 0, the
             // goal is -29 and the new value is -14.5. The result is never below -40.
-            float nextY = MathHelper.lerp(currentY, startY - net * 2, 0.5f);
-            if (nextY < -40)
-                nextY = -40;
-            this.bone.setRotation(nextY);
+            float nextRotation = MathHelper.lerp(currentRotation, baseRotation - net * 2, 0.5f);
+            if (nextRotation < -40)
+                nextRotation = -40;
+            this.bone.setRotation(nextRotation);
         }
     }
 

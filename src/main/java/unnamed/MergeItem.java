@@ -94,7 +94,7 @@ public class MergeItem extends Component implements TouchListener {
     @Override
     public void touchDragged(TouchInfo touch) {
         if (dragController != null && canDrag) {
-            dragController.setTarget(touch.deltaX, touch.deltaY);
+            dragController.setDragOffset(touch.deltaX, touch.deltaY);
             board.onDragMove(this);
         }
     }
@@ -337,7 +337,7 @@ public class MergeItem extends Component implements TouchListener {
 
     void endHold() {
         if (dragController != null) {
-            dragController.attack();
+            dragController.slideBack();
             dragController = null;
             spine.stopActionsByTag("hold");
             spine.runAction(Tween.fadeTo(0.2f, 1f).setTag("hold"));
