@@ -24,15 +24,15 @@ public class GiftBox extends Component implements TouchListener {
     private float scale = 2;
     private boolean done = false;
     private GameBoard board;
-    private int slot;
+    private int monsterId;
     private int index;
     int kind;
 
-    public GiftBox(GameBoard board, int index,int slot, int kind) {
+    public GiftBox(GameBoard board, int index,int monsterId, int kind) {
         setImagePath("main/礼盒");
         player = ((GameStage)screen).player;
         this.board = board;
-        this.slot = slot;
+        this.monsterId = monsterId;
         this.index = index;
         setKind(kind);
     }
@@ -130,7 +130,7 @@ public class GiftBox extends Component implements TouchListener {
         if (done) return;
         if (kind == 4){
             ((GameStage)screen).tagHelper.guide.logMergeMonsterEgg(3);
-            MonsterEggDialog dialog = screen.getDialogs().openDialog(MonsterEggDialog.class, slot);
+            MonsterEggDialog dialog = screen.getDialogs().openDialog(MonsterEggDialog.class, monsterId);
             ((GameStage)screen).tagHelper.guide.logMergeMonsterEgg(4);
             dialog.setResultCallback(new MonsterEggDialog.ResultCallback() {
                 @Override
@@ -155,17 +155,17 @@ public class GiftBox extends Component implements TouchListener {
             });
         }
         else if (kind == 5){
-            // slot is replaced by the current special level before the dialog opens. setMonsterId
+            // monsterId is replaced by the current special level before the dialog opens. setMonsterId
             // later uses this value.
-            slot = player.specialBoxManager.pickRewardMonsterId();
+            monsterId = player.specialBoxManager.pickRewardMonsterId();
             ((GameStage)screen).tagHelper.guide.logSpecialBox(3);
-            SpecialGiftBoxDialog dialog = screen.getDialogs().openDialog(SpecialGiftBoxDialog.class, slot);
+            SpecialGiftBoxDialog dialog = screen.getDialogs().openDialog(SpecialGiftBoxDialog.class, monsterId);
             dialog.setResultListener(new SpecialGiftBoxDialog.ResultListener() {
                 @Override
                 public void onResult(boolean result) {
                     if (result){
                         player.specialBoxManager.onBoxOpened(true);
-                        player.parkManager.setMonsterId(index, slot);
+                        player.parkManager.setMonsterId(index, monsterId);
                     }
                     else{
                         ((GameStage)screen).tagHelper.guide.logSpecialBox(10);
