@@ -33,9 +33,9 @@ public class MergeItem extends Component implements TouchListener {
     @Override
     protected void load(JsonValue value) {
         super.load(value);
-        setTouchListener((TouchListener) this);
+        setTouchListener(this);
         standNode = findChild(new String[]{"m_standNode"});
-        spine = (FogEffect) standNode.findChild(new String[]{"m_spine"});
+        spine = standNode.findChild(new String[]{"m_spine"});
         posNode = findChild(new String[]{"m_posNode"});
         bgNode = findChild(new String[]{"m_bg"});
         numBg = findChild(new String[]{"m_numbg"});
