@@ -31,9 +31,9 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 {
 	/**
 	 * A slot's flags mirror ParkManager. idle means no monster or box, and monsterId is then -1.
-	 * busy means the monster is out on the runway. onRunway means the slot holds a gift box:
+	 * busy means the monster is out on the runway. hasGiftBox is set while the slot holds a gift box:
 	 * bindGiftBox sets it, and clearGiftBoxes and openGiftBox clear it. Drag, merge, run and
-	 * random picks all skip slots that are busy or onRunway.
+	 * random picks all skip slots that are busy or hold a gift box.
 	 */
 	public class ParkSlot
 	{
@@ -50,7 +50,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		boolean selected = false;
 		boolean pending = false;   // 准备拖拽（已确认点中）
 		boolean merging = false;  // 正在合并
-		boolean onRunway = false;
+		boolean hasGiftBox = false;
 
 		boolean active = false;
 
@@ -63,7 +63,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			selected = false;
 			pending = false;
 			merging = false;
-			onRunway = false;
+			hasGiftBox = false;
 		}
 
 		void markOccupied()
@@ -72,7 +72,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			selected = true;
 			merging = false;
 			busy = false;
-			onRunway = false;
+			hasGiftBox = false;
 		}
 
 		void markPending()
@@ -135,7 +135,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		{
 			idle = false;
 			this.monsterId = monsterId;
-			this.onRunway = true;
+			this.hasGiftBox = true;
 			this.giftType = type;
 			GiftBox node = new GiftBox(GameBoard.this, index, monsterId, type);
 			node.setPosition(monsterNode.spineX, monsterNode.spineY);
@@ -146,7 +146,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 
 		void clearGiftBoxes()
 		{
-			onRunway = false;
+			hasGiftBox = false;
 			giftType = 0;
 			if(monsterNode.standNode == null){
 				return;
@@ -419,7 +419,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 				}
 
 				slot.monsterId = data.monsterId;
-				slot.onRunway = true;
+				slot.hasGiftBox = true;
 				slot.idle = false;
 
 				// Box states 4 and 5 hop with -1, meaning they keep hopping. Other states hop for
@@ -536,7 +536,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		for (int i = 0; i < this.slots.size; i++)
 		{
 			ParkSlot slot = this.slots.get(i);
-			if (slot.active && !slot.busy && !slot.onRunway)
+			if (slot.active && !slot.busy && !slot.hasGiftBox)
 			{
 				if (slot.monsterId > bestMonsterId)
 				{
@@ -919,7 +919,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		for (int i = 0; i < slots.size; i++)
 		{
 			ParkSlot slot = slots.items[i];
-			if (slot.active && slot.idle && !slot.onRunway) {
+			if (slot.active && slot.idle && !slot.hasGiftBox) {
 				return slot;
 			}
 		}
@@ -1064,7 +1064,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	boolean tryPlaceMonster(int slotIndex, MergeItem draggingMonster)
 	{
 		ParkSlot slot = getSlot(slotIndex);
-		if (slot == null || !slot.active || slot.idle || slot.onRunway)
+		if (slot == null || !slot.active || slot.idle || slot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1103,7 +1103,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	boolean canPlaceAt(int slotIndex, MergeItem draggingMonster)
 	{
 		ParkSlot slot = getSlot(slotIndex);
-		if (slot == null || !slot.active || slot.idle || slot.busy || slot.merging || slot.onRunway)
+		if (slot == null || !slot.active || slot.idle || slot.busy || slot.merging || slot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1269,7 +1269,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (sourceSlot.onRunway || targetSlot.onRunway)
+		if (sourceSlot.hasGiftBox || targetSlot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1307,7 +1307,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (draggingSlot.onRunway || stillSlot.onRunway)
+		if (draggingSlot.hasGiftBox || stillSlot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1348,7 +1348,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (draggingSlot.onRunway || stillSlot.onRunway)
+		if (draggingSlot.hasGiftBox || stillSlot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1445,7 +1445,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (slot.onRunway)
+		if (slot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1467,7 +1467,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	}
 
 	/**
-	 * busy, onRunway and giftType are left unchanged. resetState marks the slot idle.
+	 * busy, hasGiftBox and giftType are left unchanged. resetState marks the slot idle.
 	 */
 	void clearSlot(int slotIndex)
 	{
@@ -1581,7 +1581,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (slot.onRunway)
+		if (slot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1709,7 +1709,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		slot.onRunway = false;
+		slot.hasGiftBox = false;
 		slot.giftType = 0;
 
 		// The entry is fetched before unboxing, and the monster id is read from it afterwards.
@@ -1765,7 +1765,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		for(int i = 0; i < slots.size; i++){
 			ParkSlot slot = slots.items[i];
 
-			if (slot.onRunway) {
+			if (slot.hasGiftBox) {
 				continue;
 			}
 
