@@ -247,8 +247,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			@Override
 			public void onTouchUp(TouchInfo evt){
 				freeParkNode.setScale(1f);
-				ValueConfig m_config = player.gameApp.valueConfig;
-				if(m_config.freeParkCount.isEnabled()) {
+				if(player.gameApp.valueConfig.freeParkCount.isEnabled()) {
 					((GameStage)scene).tagHelper.tracker.logFreeBaset(3,1);
 					scene.getDialogLayer().showDialog(FreeParkDialog.class);
 				}else{
@@ -287,7 +286,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			int monsterId = player.monsterManager.getPriciestGoldBuyable().getId();
 			if (player.freeMonsterUpgradeManager.canShow()) {
 				player.adManager.refreshLeftPopSplitTime();
-				MonsterUpgradePopup popup = (MonsterUpgradePopup)scene.getDialogLayer().showDialog(MonsterUpgradePopup.class, monsterId, true);
+				MonsterUpgradePopup popup = scene.getDialogLayer().showDialog(MonsterUpgradePopup.class, monsterId, true);
 				popup.setListener(choice -> player.freeMonsterUpgradeManager.applyFreeUpgrade(monsterId, choice));
 			}
 			else {
