@@ -913,7 +913,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	 * This returns the first active empty slot without a gift box. spawnGiftBox uses it only to
 	 * check for room, because ParkManager chooses the actual slot.
 	 */
-	private ParkSlot findDraggingSlot()
+	private ParkSlot findEmptySlot()
 	{
 		for (int i = 0; i < slots.size; i++)
 		{
@@ -981,8 +981,8 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 
 	private void spawnGiftBox()
 	{
-		ParkSlot draggingSlot = this.findDraggingSlot();
-		if(draggingSlot == null){
+		ParkSlot emptySlot = this.findEmptySlot();
+		if(emptySlot == null){
 			return;
 		}
 
@@ -1116,7 +1116,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	}
 
 	// 卖出怪物
-	boolean retireSlotToRunway(int slotIndex)
+	boolean sellSlotMonster(int slotIndex)
 	{
 		ParkSlot sourceSlot = getSlot(slotIndex);
 		if (sourceSlot == null || !sourceSlot.active)
@@ -1174,12 +1174,12 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	// 目标高亮
 	void updateDropHighlight(MergeItem target)
 	{
-		ParkSlot slot2 = findOverlapSlot(target);
+		ParkSlot overlapSlot = findOverlapSlot(target);
 
 		for (int i = 0; i < slots.size; i++)
 		{
 			ParkSlot slot = slots.items[i];
-			slot.highlighted = slot == slot2 && slot.busy == false;
+			slot.highlighted = slot == overlapSlot && slot.busy == false;
 			slot.monsterNode.setDark(slot.highlighted && player.guideManager.allowsNonMergeTap());
 		}
 
@@ -1229,7 +1229,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		else
 		{
 			if ((tryPlaceMonster(slot.index, draggingMonster) && sendToRunway(slot.index))
-				|| (this.canPlaceAt(slot.index, draggingMonster) && this.retireSlotToRunway(slot.index)))
+				|| (this.canPlaceAt(slot.index, draggingMonster) && this.sellSlotMonster(slot.index)))
 			{
 
 			}
