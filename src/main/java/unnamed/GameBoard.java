@@ -1046,7 +1046,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		if (!((GameStage)scene).valueConfig.freeRunCount.isEnabled()) {
 			return;
 		}
-		FreeRunwayPopup m_tipDialog = (FreeRunwayPopup)this.scene.getDialogLayer().showDialog(FreeRunwayPopup.class);
+		FreeRunwayPopup m_tipDialog = this.scene.getDialogLayer().showDialog(FreeRunwayPopup.class);
 		m_tipDialog.setCallback(dialog -> {
 			if (m_tipDialog.isRewardClaimed()) {
 				runTween(Tween.callAfter(0.5f, () -> sendToRunway(slotIndex)));
