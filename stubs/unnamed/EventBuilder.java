@@ -4,15 +4,15 @@ import java.util.LinkedHashMap;
 
 /**
  * Stand-in for the analytics SDK's event: a name and parameters, recorded by
- * {@link AdRequestBuilder} on send.
+ * {@link EventFactory} on send.
  */
 public class EventBuilder {
-    private final AdRequestBuilder owner;
+    private final EventFactory owner;
     public final String name;
     public final boolean valueEvent;
     private final Params params = new Params();
 
-    EventBuilder(AdRequestBuilder owner, String name, boolean valueEvent) {
+    EventBuilder(EventFactory owner, String name, boolean valueEvent) {
         this.owner = owner;
         this.name = name;
         this.valueEvent = valueEvent;

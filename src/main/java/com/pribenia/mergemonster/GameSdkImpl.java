@@ -32,7 +32,7 @@ import java.io.IOException;
 import unnamed.SdkInitializer;
 import unnamed.ErrorLog;
 import unnamed.ServiceLocator;
-import unnamed.AdRequestBuilder;
+import unnamed.EventFactory;
 import unnamed.VideoAdListener;
 import unnamed.ServerTime;
 import unnamed.EventBuilder;
@@ -190,7 +190,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
         if (!checkActivity()) return;
         activity.runOnUiThread(() -> {
             if (DebugLog.isEnabled()) DebugLog.log("GameSdkImpl-logEvent", "key :" + ebPoint);
-            AdRequestBuilder.getInstance()
+            EventFactory.getInstance()
                     .newEvent(ebPoint)
                     .send();
         });
@@ -203,7 +203,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
         activity.runOnUiThread(() -> {
             if (DebugLog.isEnabled())
                 DebugLog.log("GameSdkImpl-logEvent", "key :" + ebPoint + ", param1 :" + param1);
-            EventBuilder builder = AdRequestBuilder.getInstance()
+            EventBuilder builder = EventFactory.getInstance()
                     .newEvent(ebPoint);
             // The value is sent under the key "eb_key1", the same key setRange uses for its first
             // value.
@@ -220,7 +220,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
             if (DebugLog.isEnabled())
                 DebugLog.log("GameSdkImpl-logEvent", "key :" + ebPoint + ", param1 :" + objectMap);
             EventBuilder builder
-                    = AdRequestBuilder.getInstance().newValueEvent(ebPoint);
+                    = EventFactory.getInstance().newValueEvent(ebPoint);
             for (ObjectMap.Entry<String, ? extends Number> entry : objectMap) {
                 builder.params().putNumber(entry.key, entry.value);
             }
@@ -235,7 +235,7 @@ public class GameSdkImpl implements GameController, VideoAdListener {
             if (DebugLog.isEnabled())
                 DebugLog.log("GameSdkImpl-logEvent", "key :" + ebPoint + ", param1 :" + param1 + ", param2 :" + param2);
             EventBuilder builder
-                    = AdRequestBuilder.getInstance().newEvent(ebPoint);
+                    = EventFactory.getInstance().newEvent(ebPoint);
             builder.params().put("eb_key1", param1);
             builder.params().put("eb_key2", param2);
             builder.send();

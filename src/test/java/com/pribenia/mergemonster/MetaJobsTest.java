@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AdRequestBuilder;
+import unnamed.EventFactory;
 import unnamed.EventBuilder;
 import unnamed.ServiceLocator;
 
@@ -328,7 +328,7 @@ public class MetaJobsTest {
     @Test
     public void analyticsEventsReachThePlatformWithTheirParams() throws Exception {
         game = GameHost.start();
-        List<EventBuilder> sent = AdRequestBuilder.getInstance().getSentEvents();
+        List<EventBuilder> sent = EventFactory.getInstance().getSentEvents();
         int before = sent.size();
         reachLevel(5);
         game.tap(game.scene().findNode("rank"));

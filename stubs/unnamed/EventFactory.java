@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * Stand-in for the analytics SDK's event factory. Sent events are kept in memory, not sent anywhere.
  */
-public class AdRequestBuilder {
-    private static final AdRequestBuilder instance = new AdRequestBuilder();
+public class EventFactory {
+    private static final EventFactory instance = new EventFactory();
 
     final List<EventBuilder> sent = new ArrayList<>();
 
-    public static AdRequestBuilder getInstance() {
+    public static EventFactory getInstance() {
         return instance;
     }
 
