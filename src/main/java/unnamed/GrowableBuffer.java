@@ -96,7 +96,7 @@ public class GrowableBuffer extends BaseDecoderInput {
     return getFlag(1073741824);
   }
 
-  public final void flip2() {
+  public final void flip() {
     //noinspection ConstantConditions
     data.flip();
   }

@@ -24,7 +24,7 @@ public class GrowableBufferTest {
         buffer.ensureSpaceForWrite(5);
         assertEquals(8, buffer.data.capacity());
         assertEquals(3, buffer.data.position());
-        buffer.flip2();
+        buffer.flip();
         assertEquals(3, buffer.data.remaining());
         assertEquals(3, buffer.data.get(2));
     }
