@@ -8,12 +8,12 @@ public interface Settings {
     boolean isEnabled();
 
     /**
-     * Returns an index for a key.
+     * Returns the number set for a key.
      *
      * @param key  to look up.
-     * @param initialization second argument of the lookup.
+     * @param defaultValue returned when the key has no number.
      *
-     * @return an index.
+     * @return the number.
      */
-    int lookupIndex(String key, int initialization);
+    int getInt(String key, int defaultValue);
 }

@@ -16,22 +16,22 @@ public class UploadConfig implements ConfigLimits {
     public UploadConfig(ConfigProvider provider) {
         Settings settings = provider.getSettings();
         if (settings == null) return;
-        upMaxCount = settings.lookupIndex("up_max_count", upMaxCount);
+        upMaxCount = settings.getInt("up_max_count", upMaxCount);
         upMaxCount = upMaxCount > 0 ? upMaxCount : 40;
 
-        comIntervalWifi = settings.lookupIndex("com_interval_wifi", comIntervalWifi);
+        comIntervalWifi = settings.getInt("com_interval_wifi", comIntervalWifi);
         comIntervalWifi = comIntervalWifi > 0 ? comIntervalWifi : 30 * 1000;
 
-        comIntervalNet = settings.lookupIndex("com_interval_net", comIntervalNet);
+        comIntervalNet = settings.getInt("com_interval_net", comIntervalNet);
         comIntervalNet = comIntervalNet > 0 ? comIntervalNet : 2 * 60 * 1000;
 
-        lazyInterval = settings.lookupIndex("lazy_interval", lazyInterval);
+        lazyInterval = settings.getInt("lazy_interval", lazyInterval);
         lazyInterval = lazyInterval > 0 ? lazyInterval : 2 * 60 * 60 * 1000;
 
-        comMaxCacher = settings.lookupIndex("com_max_cacher", comMaxCacher);
+        comMaxCacher = settings.getInt("com_max_cacher", comMaxCacher);
         comMaxCacher = comMaxCacher > 0 ? comMaxCacher : 80;
 
-        lazyMaxCacher = settings.lookupIndex("lazy_max_cacher", lazyMaxCacher);
+        lazyMaxCacher = settings.getInt("lazy_max_cacher", lazyMaxCacher);
         lazyMaxCacher = lazyMaxCacher > 0 ? lazyMaxCacher : 80;
     }
 
