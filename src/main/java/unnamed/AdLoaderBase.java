@@ -47,7 +47,7 @@ public abstract class AdLoaderBase {
      */
     protected boolean preload;
 
-    protected int retryCount;
+    protected int adLayoutId;
 
     /**
      * The ad slot for this ad.
@@ -122,7 +122,7 @@ public abstract class AdLoaderBase {
         if (com.ully.android.DebugLog.isEnabled()) {
             com.ully.android.DebugLog.log(LOG_TAG, com.core.StringDecoder.decode("") + adType);
         }
-        boolean success = com.airbnb.lottie.AdRequests.load(adType, adConfig, loadListener, loadStyles, placementId, retryCount, appContext);
+        boolean success = com.airbnb.lottie.AdRequests.load(adType, adConfig, loadListener, loadStyles, placementId, adLayoutId, appContext);
         if (success) {
             if (adType == 22007) com.airbnb.lottie.RpDVu.rtLVY(com.core.StringDecoder.decode(""));
             if (adType == 22005) com.airbnb.lottie.RpDVu.rtLVY(com.core.StringDecoder.decode(""));

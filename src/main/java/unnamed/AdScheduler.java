@@ -25,7 +25,7 @@ public class AdScheduler extends AdLoaderBase
 		
 		this.loadStyles = AdStyleLists.loadStyles();
 		this.showStyles = AdStyleLists.showStyles();
-		this.retryCount = R.layout.js_new_layout;
+		this.adLayoutId = R.layout.js_new_layout;
 		
 	}
 	

@@ -13,7 +13,7 @@ import unnamed.AdEventListener;
 public class AdRequests {
 
     public static boolean load(int adType, AdConfig config, AdEventListener listener, List<AdStyle> styles,
-            int placementId, int retryCount, Context context) {
+            int placementId, int adLayoutId, Context context) {
         return false;
     }
 
