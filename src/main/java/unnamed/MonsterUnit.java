@@ -14,7 +14,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	MoveController mover;
 	FogEffect figure;
 	private float baseLapTime;
-	RunwayPanel battle;
+	RunwayPanel runway;
 	private Streak effect;
 	private ParticleEffect particleTrail;
 	
@@ -40,10 +40,10 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		
 	}
 	
-	MonsterUnit(RunwayPanel station, int laneIndex, int monsterIndex, float passTime)
+	MonsterUnit(RunwayPanel runway, int laneIndex, int monsterIndex, float passTime)
 	{
 		this.monsterIndex = monsterIndex;
-		this.battle = station;
+		this.runway = runway;
 		this.laneIndex = laneIndex;
 		
 		initRunner();
@@ -121,7 +121,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 					streak.follow(this);
 					streak.setColor(data.getStreakColor());
 					
-					battle.trailLayer.addChild(streak);
+					runway.trailLayer.addChild(streak);
 					streak.reset();
 					
 					effect = streak;
@@ -139,7 +139,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 						particleTrail.follow(this);
 						particleTrail.setScale(0.25f);
 						
-						battle.trailLayer.addChild(particleTrail);
+						runway.trailLayer.addChild(particleTrail);
 					}
 				}
 			}
@@ -162,14 +162,14 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		MonsterEntity data = player.monsterManager.getMonster(monsterIndex);
 		float lapTime = data.getLapTimeScaled();
 		
-		if (battle.portalState > 0)
+		if (runway.portalState > 0)
 		{
-			if (battle.running)
-				mover.setPortalLevel(battle.portalState);
+			if (runway.running)
+				mover.setPortalLevel(runway.portalState);
 		}
 		else
 		{
-			mover.setPortalLevel(battle.portalState);
+			mover.setPortalLevel(runway.portalState);
 		}
 		
 		float speed = speedLevel * dt;
@@ -185,7 +185,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 			multiplier += boostScale;
 		}
 		
-		speed *= (battle.baseSpeed > 0 ? multiplier + battle.baseSpeed : multiplier);
+		speed *= (runway.baseSpeed > 0 ? multiplier + runway.baseSpeed : multiplier);
 		
 		mover.advance(speed * 100f / lapTime);
 		
@@ -210,11 +210,11 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		
 		float x = getX();
 		float y = getY();
-		if (battle.tryFairyCatch(this, x, y, 900))
+		if (runway.tryFairyCatch(this, x, y, 900))
 		{
 			Cost gold = data.getLapRevenue();
 			player.addGoldIfValid(gold);
-			battle.playGoldExplosion(gold, x, y, 1);
+			runway.playGoldExplosion(gold, x, y, 1);
 		}
 		
 		lastX = x;
@@ -225,12 +225,12 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	public void onLapFinished(float x, float y, float lapLength)
 	{
 		Cost add = collectLapRevenue();
-		battle.playGoldExplosion(add, x, y, 0);
+		runway.playGoldExplosion(add, x, y, 0);
 	}
 	
 	Cost collectLapRevenue()
 	{
-		Cost revenue = player.monsterManager.getMonster(monsterIndex).getLapRevenue().multiply(battle.speedScale);
+		Cost revenue = player.monsterManager.getMonster(monsterIndex).getLapRevenue().multiply(runway.speedScale);
 		player.addGoldIfValid(revenue);
 		
 		return revenue;
