@@ -950,8 +950,8 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		fogNode.play("stand1");
 
 		// 移到本地位置
-		Vector2 globalPos = this.parkLayer.toLocal(globalX, globalY);
-		fogNode.setPosition(globalPos);
+		Vector2 startPos = this.parkLayer.toLocal(globalX, globalY);
+		fogNode.setPosition(startPos);
 
 		MergeItem monsterNode = slot.monsterNode;
 		Vector2 localPos = this.parkLayer.localPositionOf(monsterNode.spine);
@@ -1041,7 +1041,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		return null;
 	}
 
-	void scheduleRunawayMove(int slotIndex)
+	void offerFreeRunway(int slotIndex)
 	{
 		if (!((GameStage)scene).valueConfig.freeRunCount.isEnabled()) {
 			return;
@@ -1071,7 +1071,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		ResultCode rc = player.parkManager.checkCanRun(slotIndex);
 		if (rc.isFailed()) {
 			if(rc == ResultCode.ToMaxRunningCount && this.canDropOnPark(draggingMonster)){
-					scheduleRunawayMove(slotIndex);
+					offerFreeRunway(slotIndex);
 			}
 			return false;
 		}
