@@ -31,9 +31,9 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 {
 	/**
 	 * A slot's flags mirror ParkManager. idle means no monster or box, and monsterId is then -1.
-	 * busy means the monster is out on the runway. onRunway means the slot holds a gift box:
+	 * busy means the monster is out on the runway. hasGiftBox is set while the slot holds a gift box:
 	 * bindGiftBox sets it, and clearGiftBoxes and openGiftBox clear it. Drag, merge, run and
-	 * random picks all skip slots that are busy or onRunway.
+	 * random picks all skip slots that are busy or hold a gift box.
 	 */
 	public class ParkSlot
 	{
@@ -50,7 +50,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		boolean selected = false;
 		boolean pending = false;   // 准备拖拽（已确认点中）
 		boolean merging = false;  // 正在合并
-		boolean onRunway = false;
+		boolean hasGiftBox = false;
 
 		boolean active = false;
 
@@ -63,7 +63,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			selected = false;
 			pending = false;
 			merging = false;
-			onRunway = false;
+			hasGiftBox = false;
 		}
 
 		void markOccupied()
@@ -72,7 +72,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			selected = true;
 			merging = false;
 			busy = false;
-			onRunway = false;
+			hasGiftBox = false;
 		}
 
 		void markPending()
@@ -135,7 +135,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		{
 			idle = false;
 			this.monsterId = monsterId;
-			this.onRunway = true;
+			this.hasGiftBox = true;
 			this.giftType = type;
 			GiftBox node = new GiftBox(GameBoard.this, index, monsterId, type);
 			node.setPosition(monsterNode.spineX, monsterNode.spineY);
@@ -146,7 +146,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 
 		void clearGiftBoxes()
 		{
-			onRunway = false;
+			hasGiftBox = false;
 			giftType = 0;
 			if(monsterNode.standNode == null){
 				return;
@@ -200,17 +200,17 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		SceneUtils.addToStage(parkLayer);
 		parkLayer.setParent(this);
 
-		runway = (RunwayPanel)SceneUtils.find("run");
+		runway = SceneUtils.find("run");
 
-		bigMouthNode = (HoldAnimator)SceneUtils.find("m_bigMouthNode");
+		bigMouthNode = SceneUtils.find("m_bigMouthNode");
 		areaNode = bigMouthNode.find("m_area");
 
-		Button buyBtn = (Button)SceneUtils.find("m_buyBtn");
+		Button buyBtn = SceneUtils.find("m_buyBtn");
 		buyBtn.addClickListener((Button button) -> {
 			onTouchPark(button.getPoint(0.5f, 0.5f));
 		});
 
-		Button buyBtn1 = (Button)SceneUtils.find("m_buyBtn1");
+		Button buyBtn1 = SceneUtils.find("m_buyBtn1");
 		buyBtn1.addClickListener((Button button) -> {
 			onTouchPark(button.getPoint(0.5f, 0.5f));
 		});
@@ -221,7 +221,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		// 收集所有停车位槽节点
 		for (int i = 0; i < 15; i++)
 		{
-			MergeItem monster = (MergeItem)find("m_item" + (i + 1));
+			MergeItem monster = find("m_item" + (i + 1));
 			monster.setup(i, this);
 
 			ParkSlot slot = new ParkSlot();
@@ -247,8 +247,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			@Override
 			public void onTouchUp(TouchInfo evt){
 				freeParkNode.setScale(1f);
-				ValueConfig m_config = player.gameApp.valueConfig;
-				if(m_config.freeParkCount.isEnabled()) {
+				if(player.gameApp.valueConfig.freeParkCount.isEnabled()) {
 					((GameStage)scene).tagHelper.tracker.logFreeBaset(3,1);
 					scene.getDialogLayer().showDialog(FreeParkDialog.class);
 				}else{
@@ -287,7 +286,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			int monsterId = player.monsterManager.getPriciestGoldBuyable().getId();
 			if (player.freeMonsterUpgradeManager.canShow()) {
 				player.adManager.refreshLeftPopSplitTime();
-				MonsterUpgradePopup popup = (MonsterUpgradePopup)scene.getDialogLayer().showDialog(MonsterUpgradePopup.class, monsterId, true);
+				MonsterUpgradePopup popup = scene.getDialogLayer().showDialog(MonsterUpgradePopup.class, monsterId, true);
 				popup.setListener(choice -> player.freeMonsterUpgradeManager.applyFreeUpgrade(monsterId, choice));
 			}
 			else {
@@ -419,7 +418,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 				}
 
 				slot.monsterId = data.monsterId;
-				slot.onRunway = true;
+				slot.hasGiftBox = true;
 				slot.idle = false;
 
 				// Box states 4 and 5 hop with -1, meaning they keep hopping. Other states hop for
@@ -536,7 +535,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		for (int i = 0; i < this.slots.size; i++)
 		{
 			ParkSlot slot = this.slots.get(i);
-			if (slot.active && !slot.busy && !slot.onRunway)
+			if (slot.active && !slot.busy && !slot.hasGiftBox)
 			{
 				if (slot.monsterId > bestMonsterId)
 				{
@@ -914,12 +913,12 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	 * This returns the first active empty slot without a gift box. spawnGiftBox uses it only to
 	 * check for room, because ParkManager chooses the actual slot.
 	 */
-	private ParkSlot findDraggingSlot()
+	private ParkSlot findEmptySlot()
 	{
 		for (int i = 0; i < slots.size; i++)
 		{
 			ParkSlot slot = slots.items[i];
-			if (slot.active && slot.idle && !slot.onRunway) {
+			if (slot.active && slot.idle && !slot.hasGiftBox) {
 				return slot;
 			}
 		}
@@ -951,8 +950,8 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		fogNode.play("stand1");
 
 		// 移到本地位置
-		Vector2 globalPos = this.parkLayer.toLocal(globalX, globalY);
-		fogNode.setPosition(globalPos);
+		Vector2 startPos = this.parkLayer.toLocal(globalX, globalY);
+		fogNode.setPosition(startPos);
 
 		MergeItem monsterNode = slot.monsterNode;
 		Vector2 localPos = this.parkLayer.localPositionOf(monsterNode.spine);
@@ -982,8 +981,8 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 
 	private void spawnGiftBox()
 	{
-		ParkSlot draggingSlot = this.findDraggingSlot();
-		if(draggingSlot == null){
+		ParkSlot emptySlot = this.findEmptySlot();
+		if(emptySlot == null){
 			return;
 		}
 
@@ -1042,12 +1041,12 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		return null;
 	}
 
-	void scheduleRunawayMove(int slotIndex)
+	void offerFreeRunway(int slotIndex)
 	{
 		if (!((GameStage)scene).valueConfig.freeRunCount.isEnabled()) {
 			return;
 		}
-		FreeRunwayPopup m_tipDialog = (FreeRunwayPopup)this.scene.getDialogLayer().showDialog(FreeRunwayPopup.class);
+		FreeRunwayPopup m_tipDialog = this.scene.getDialogLayer().showDialog(FreeRunwayPopup.class);
 		m_tipDialog.setCallback(dialog -> {
 			if (m_tipDialog.isRewardClaimed()) {
 				runTween(Tween.callAfter(0.5f, () -> sendToRunway(slotIndex)));
@@ -1064,7 +1063,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	boolean tryPlaceMonster(int slotIndex, MergeItem draggingMonster)
 	{
 		ParkSlot slot = getSlot(slotIndex);
-		if (slot == null || !slot.active || slot.idle || slot.onRunway)
+		if (slot == null || !slot.active || slot.idle || slot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1072,7 +1071,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		ResultCode rc = player.parkManager.checkCanRun(slotIndex);
 		if (rc.isFailed()) {
 			if(rc == ResultCode.ToMaxRunningCount && this.canDropOnPark(draggingMonster)){
-					scheduleRunawayMove(slotIndex);
+					offerFreeRunway(slotIndex);
 			}
 			return false;
 		}
@@ -1103,7 +1102,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	boolean canPlaceAt(int slotIndex, MergeItem draggingMonster)
 	{
 		ParkSlot slot = getSlot(slotIndex);
-		if (slot == null || !slot.active || slot.idle || slot.busy || slot.merging || slot.onRunway)
+		if (slot == null || !slot.active || slot.idle || slot.busy || slot.merging || slot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1117,7 +1116,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	}
 
 	// 卖出怪物
-	boolean retireSlotToRunway(int slotIndex)
+	boolean sellSlotMonster(int slotIndex)
 	{
 		ParkSlot sourceSlot = getSlot(slotIndex);
 		if (sourceSlot == null || !sourceSlot.active)
@@ -1175,12 +1174,12 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	// 目标高亮
 	void updateDropHighlight(MergeItem target)
 	{
-		ParkSlot slot2 = findOverlapSlot(target);
+		ParkSlot overlapSlot = findOverlapSlot(target);
 
 		for (int i = 0; i < slots.size; i++)
 		{
 			ParkSlot slot = slots.items[i];
-			slot.highlighted = slot == slot2 && slot.busy == false;
+			slot.highlighted = slot == overlapSlot && slot.busy == false;
 			slot.monsterNode.setDark(slot.highlighted && player.guideManager.allowsNonMergeTap());
 		}
 
@@ -1230,7 +1229,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		else
 		{
 			if ((tryPlaceMonster(slot.index, draggingMonster) && sendToRunway(slot.index))
-				|| (this.canPlaceAt(slot.index, draggingMonster) && this.retireSlotToRunway(slot.index)))
+				|| (this.canPlaceAt(slot.index, draggingMonster) && this.sellSlotMonster(slot.index)))
 			{
 
 			}
@@ -1269,7 +1268,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (sourceSlot.onRunway || targetSlot.onRunway)
+		if (sourceSlot.hasGiftBox || targetSlot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1307,7 +1306,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (draggingSlot.onRunway || stillSlot.onRunway)
+		if (draggingSlot.hasGiftBox || stillSlot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1348,7 +1347,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (draggingSlot.onRunway || stillSlot.onRunway)
+		if (draggingSlot.hasGiftBox || stillSlot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1445,7 +1444,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (slot.onRunway)
+		if (slot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1467,7 +1466,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 	}
 
 	/**
-	 * busy, onRunway and giftType are left unchanged. resetState marks the slot idle.
+	 * busy, hasGiftBox and giftType are left unchanged. resetState marks the slot idle.
 	 */
 	void clearSlot(int slotIndex)
 	{
@@ -1581,7 +1580,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		if (slot.onRunway)
+		if (slot.hasGiftBox)
 		{
 			return false;
 		}
@@ -1709,7 +1708,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			return false;
 		}
 
-		slot.onRunway = false;
+		slot.hasGiftBox = false;
 		slot.giftType = 0;
 
 		// The entry is fetched before unboxing, and the monster id is read from it afterwards.
@@ -1765,7 +1764,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		for(int i = 0; i < slots.size; i++){
 			ParkSlot slot = slots.items[i];
 
-			if (slot.onRunway) {
+			if (slot.hasGiftBox) {
 				continue;
 			}
 

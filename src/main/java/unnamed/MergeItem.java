@@ -33,13 +33,13 @@ public class MergeItem extends Component implements TouchListener {
     @Override
     protected void load(JsonValue value) {
         super.load(value);
-        setTouchListener((TouchListener) this);
+        setTouchListener(this);
         standNode = findChild(new String[]{"m_standNode"});
-        spine = (FogEffect) standNode.findChild(new String[]{"m_spine"});
+        spine = standNode.findChild(new String[]{"m_spine"});
         posNode = findChild(new String[]{"m_posNode"});
         bgNode = findChild(new String[]{"m_bg"});
         numBg = findChild(new String[]{"m_numbg"});
-        title = (Label) findChild(new String[]{"m_title"});
+        title = findChild(new String[]{"m_title"});
         title.setEnabled(false);
     }
 
@@ -94,7 +94,7 @@ public class MergeItem extends Component implements TouchListener {
     @Override
     public void touchDragged(TouchInfo touch) {
         if (dragController != null && canDrag) {
-            dragController.setTarget(touch.deltaX, touch.deltaY);
+            dragController.setDragOffset(touch.deltaX, touch.deltaY);
             board.onDragMove(this);
         }
     }
@@ -337,7 +337,7 @@ public class MergeItem extends Component implements TouchListener {
 
     void endHold() {
         if (dragController != null) {
-            dragController.attack();
+            dragController.slideBack();
             dragController = null;
             spine.stopActionsByTag("hold");
             spine.runAction(Tween.fadeTo(0.2f, 1f).setTag("hold"));

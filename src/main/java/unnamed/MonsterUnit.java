@@ -13,23 +13,23 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	public int teamSlot;
 	MoveController mover;
 	FogEffect figure;
-	private float boundsWidth;
-	RunwayPanel battle;
+	private float baseLapTime;
+	RunwayPanel runway;
 	private Streak effect;
-	private ParticleEffect attackEffect;
+	private ParticleEffect particleTrail;
 	
 	private String currentAnimation;
 	
 	Player player;
-	private float stunTimer;
-	private float knockback;
+	private float boostTime;
+	private float boostScale;
 	int monsterIndex;
 	int laneIndex;
 	int speedLevel = 1;
 	private int lastSpeedLevel = 1;
-	private String attackAnimation;
-	private int attackState = 0;
-	private float damageBonus = 0;
+	private String particleName;
+	private int particleTrailState = 0;
+	private float speedBonus = 0;
 	private boolean paused = false;
 	private float lastX;
 	private float lastY;
@@ -40,14 +40,14 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		
 	}
 	
-	MonsterUnit(RunwayPanel station, int laneIndex, int monsterIndex, float speed)
+	MonsterUnit(RunwayPanel runway, int laneIndex, int monsterIndex, float passTime)
 	{
 		this.monsterIndex = monsterIndex;
-		this.battle = station;
+		this.runway = runway;
 		this.laneIndex = laneIndex;
 		
 		initRunner();
-		mover.setSpeed(speed);
+		mover.setProgress(passTime);
 		
 		lastX = getX();
 		lastY = getY();
@@ -57,7 +57,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	{
 		player = ((GameStage) screen).player;
 		MonsterEntity data = player.monsterManager.getMonster(monsterIndex);
-		boundsWidth = data.getLapTime();
+		baseLapTime = data.getLapTime();
 		mover = new MoveController(100, null);
 		figure = new FogEffect(data.getRunResName());
 		addChild(figure);
@@ -71,9 +71,9 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		mover.start();
 	}
 	
-	public float getBoundsWidth()
+	public float getBaseLapTime()
 	{
-		return boundsWidth;
+		return baseLapTime;
 	}
 	
 	private void setAnimation(String name)
@@ -99,15 +99,15 @@ public class MonsterUnit extends Component implements MoveController.Listener
 				effect.removeFromParent();
 				effect = null;
 			}
-			if (attackEffect != null)
+			if (particleTrail != null)
 			{
-				attackEffect.removeFromParent();
-				attackEffect = null;
+				particleTrail.removeFromParent();
+				particleTrail = null;
 			}
 		}
 		else
 		{
-			if (attackState == 0)
+			if (particleTrailState == 0)
 			{
 				if (effect == null)
 				{
@@ -121,7 +121,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 					streak.follow(this);
 					streak.setColor(data.getStreakColor());
 					
-					battle.trailLayer.addChild(streak);
+					runway.trailLayer.addChild(streak);
 					streak.reset();
 					
 					effect = streak;
@@ -130,16 +130,16 @@ public class MonsterUnit extends Component implements MoveController.Listener
 			}
 			else
 			{
-				if (attackEffect == null)
+				if (particleTrail == null)
 				{
-					if (attackAnimation != null)
+					if (particleName != null)
 					{
-						attackEffect = new ParticleEffect(attackAnimation);
-						attackEffect.setZOrder(-1);
-						attackEffect.follow(this);
-						attackEffect.setScale(0.25f);
+						particleTrail = new ParticleEffect(particleName);
+						particleTrail.setZOrder(-1);
+						particleTrail.follow(this);
+						particleTrail.setScale(0.25f);
 						
-						battle.trailLayer.addChild(attackEffect);
+						runway.trailLayer.addChild(particleTrail);
 					}
 				}
 			}
@@ -162,37 +162,37 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		MonsterEntity data = player.monsterManager.getMonster(monsterIndex);
 		float lapTime = data.getLapTimeScaled();
 		
-		if (battle.portalState > 0)
+		if (runway.portalState > 0)
 		{
-			if (battle.running)
-				mover.advance(battle.portalState);
+			if (runway.running)
+				mover.setPortalLevel(runway.portalState);
 		}
 		else
 		{
-			mover.advance(battle.portalState);
+			mover.setPortalLevel(runway.portalState);
 		}
 		
 		float speed = speedLevel * dt;
 		// bonuses add up into a single multiplier
 		float multiplier = 1;
-		if (damageBonus > 0)
-			multiplier = 1 + damageBonus;
-		if (stunTimer > 0)
+		if (speedBonus > 0)
+			multiplier = 1 + speedBonus;
+		if (boostTime > 0)
 		{
-			stunTimer -= dt;
-			if (stunTimer < 0)
-				stunTimer = 0;
-			multiplier += knockback;
+			boostTime -= dt;
+			if (boostTime < 0)
+				boostTime = 0;
+			multiplier += boostScale;
 		}
 		
-		speed *= (battle.baseSpeed > 0 ? multiplier + battle.baseSpeed : multiplier);
+		speed *= (runway.baseSpeed > 0 ? multiplier + runway.baseSpeed : multiplier);
 		
 		mover.advance(speed * 100f / lapTime);
 		
 		if (effect != null)
 			effect.follow(this);
-		if (attackEffect != null)
-			attackEffect.follow(this);
+		if (particleTrail != null)
+			particleTrail.follow(this);
 		
 		if (hitCooldown == 0)
 		{
@@ -210,11 +210,11 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		
 		float x = getX();
 		float y = getY();
-		if (battle.tryFairyCatch(this, x, y, 900))
+		if (runway.tryFairyCatch(this, x, y, 900))
 		{
 			Cost gold = data.getLapRevenue();
 			player.addGoldIfValid(gold);
-			battle.playGoldExplosion(gold, x, y, 1);
+			runway.playGoldExplosion(gold, x, y, 1);
 		}
 		
 		lastX = x;
@@ -222,22 +222,22 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	}
 	
 	@Override
-	public void launchAttack(float x, float y, float range)
+	public void onLapFinished(float x, float y, float lapLength)
 	{
-		Cost add = createProjectile();
-		battle.playGoldExplosion(add, x, y, 0);
+		Cost add = collectLapRevenue();
+		runway.playGoldExplosion(add, x, y, 0);
 	}
 	
-	Cost createProjectile()
+	Cost collectLapRevenue()
 	{
-		Cost revenue = player.monsterManager.getMonster(monsterIndex).getLapRevenue().multiply(battle.speedScale);
+		Cost revenue = player.monsterManager.getMonster(monsterIndex).getLapRevenue().multiply(runway.speedScale);
 		player.addGoldIfValid(revenue);
 		
 		return revenue;
 	}
 	
 	@Override
-	public void onPress(float x, float y, float radius)
+	public void onPortalEnter(float x, float y, float skipped)
 	{
 		hitCooldown = 2;
 		if (effect != null)
@@ -245,7 +245,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 	}
 	
 	@Override
-	public void onDrag(float x, float y, float radius)
+	public void onPortalExit(float x, float y, float skipped)
 	{
 		if (effect != null && hitCooldown == 0)
 		{
@@ -263,10 +263,10 @@ public class MonsterUnit extends Component implements MoveController.Listener
 			effect.removeFromParent();
 			effect = null;
 		}
-		if (attackEffect != null)
+		if (particleTrail != null)
 		{
-			attackEffect.removeFromParent();
-			attackEffect = null;
+			particleTrail.removeFromParent();
+			particleTrail = null;
 		}
 	}
 	
@@ -277,10 +277,10 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		figure.getRoot().setRotation(180);
 	}
 	
-	public void startAttack(String attackAnimation)
+	public void startParticleTrail(String particleName)
 	{
-		attackState = 1;
-		this.attackAnimation = attackAnimation;
+		particleTrailState = 1;
+		this.particleName = particleName;
 		if (effect != null)
 		{
 			effect.removeFromParent();
@@ -288,19 +288,19 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		}
 	}
 	
-	public void stopAttack()
+	public void stopParticleTrail()
 	{
-		attackState = 0;
-		if (attackEffect != null)
+		particleTrailState = 0;
+		if (particleTrail != null)
 		{
-			attackEffect.removeFromParent();
-			attackEffect = null;
+			particleTrail.removeFromParent();
+			particleTrail = null;
 		}
 	}
 	
-	public void setDamageBonus(float bonus)
+	public void setSpeedBonus(float bonus)
 	{
-		damageBonus = bonus;
+		speedBonus = bonus;
 	}
 	
 	public void setPaused(boolean paused)
@@ -316,15 +316,15 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		figure.getRoot().setRotation(180);
 	}
 	
-	public void setStun(float knockback, float duration)
+	public void setSpeedBoost(float boostScale, float duration)
 	{
-		this.knockback = knockback;
-		this.stunTimer = duration;
+		this.boostScale = boostScale;
+		this.boostTime = duration;
 	}
 	
-	public boolean isStunned()
+	public boolean isSpeedBoosted()
 	{
-		return stunTimer > 0;
+		return boostTime > 0;
 	}
 	
 	public void setHighlighted(boolean highlighted)

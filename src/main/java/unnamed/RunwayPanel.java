@@ -57,10 +57,10 @@ public class RunwayPanel extends Component {
     private int runwayCount;
     private boolean slotHighlighted;
 
-    void addMonster(int id, int monsterId, float score) {
+    void addMonster(int id, int monsterId, float passTime) {
         // A duplicate id is a hard error, not a replace.
         if (monsters.containsKey(id)) throw new RuntimeException("already in:" + id + ", monsterId:" + monsterId);
-        MonsterUnit unit = new MonsterUnit(this, id, monsterId, score);
+        MonsterUnit unit = new MonsterUnit(this, id, monsterId, passTime);
         // Order keeps increasing and is never reset or reused after removeMonster.
         unit.teamSlot = nextMonsterOrder++;
         runLayer.addChild(unit);
@@ -85,18 +85,18 @@ public class RunwayPanel extends Component {
         for (int i = 0; i < RUNWAY_SLOT_COUNT; i++) {
             slotNodes[i] = findNode("startnode", "item" + (i + 1));
         }
-        timesLabel = (com.ui.Label) findNode("startnode", NODE_LANE_TIMES);
-        timesFullLabel = (Label) findNode("startnode", NODE_LANE_TIMES_FULL);
+        timesLabel = findNode("startnode", NODE_LANE_TIMES);
+        timesFullLabel = findNode("startnode", NODE_LANE_TIMES_FULL);
         runwayNode = findNode("m_runway");
-        speedTimeLabel = (Label) findNode(NODE_SPEED_TIME);
+        speedTimeLabel = findNode(NODE_SPEED_TIME);
 
         runLayer = findNode("m_runLayer", "node", "runLayer");
         fairyNode = findNode("m_runLayer", NODE_FAIRY);
         trailLayer = findNode("m_runLayer", "node", "trailLayer");
         fairyTrailNode = findNode("m_runLayer", NODE_FAIRY_TRAIL);
 
-        portal1 = (FogEffect) findNode("m_runLayer", "portal1");
-        portal2 = (FogEffect) findNode("m_runLayer", "portal2");
+        portal1 = findNode("m_runLayer", "portal1");
+        portal2 = findNode("m_runLayer", "portal2");
         portal1.setSkin(SKIN_PORTAL);
         // Only portal1 gets a fixed rotation. portal2's rotation is set per state in
         // setPortalState.
@@ -190,7 +190,7 @@ public class RunwayPanel extends Component {
         MonsterUnit unit = monsters.get(id);
         // An unknown id is ignored.
         if (unit == null) return;
-        unit.stopAttack();
+        unit.stopParticleTrail();
         monsters.remove(id);
         // Leaves the runway at its next step, once the board has read where it was.
         unit.runAction(Tween.removeSelf());
@@ -216,7 +216,7 @@ public class RunwayPanel extends Component {
         }
     }
 
-    void playGoldExplosion(Cost seed, float x, float y, int type) {
+    void playGoldExplosion(Cost gold, float x, float y, int type) {
         if (type == 0) {
             // The keyed task with no action only throttles: at most one particle burst every 0.2
             // s.
@@ -231,7 +231,7 @@ public class RunwayPanel extends Component {
 
             // Copied into finals because goldIndex changes before the delayed spawn runs.
             final int index = goldIndex;
-            final String coinId = seed.getId();
+            final String coinId = gold.getId();
             // Coins are staggered 0.01 s apart. For example, index 3 starts after 0.03 s.
             scheduler.schedule(index * 0.01f, () -> {
                 spawnGoldCoin(coinId, x, y, index, type);
@@ -249,7 +249,7 @@ public class RunwayPanel extends Component {
             effect.setPosition(x, y);
             effectLayer.addChild(effect);
             effect.setEmitting(true);
-            spawnGoldCoin(seed.getId(), x, y, 0, type);
+            spawnGoldCoin(gold.getId(), x, y, 0, type);
         }
 
     }
@@ -291,8 +291,8 @@ public class RunwayPanel extends Component {
         int speedLevel = player.parkManager.getSpeedMultiplier();
 
         // Level 2 and up counts as a speed-up.
-        boolean f = speedLevel >= 2;
-        if (f) {
+        boolean speedUp = speedLevel >= 2;
+        if (speedUp) {
             animations.play("speed", "x" + speedLevel);
         } else {
             animations.play("speed", "normal");
@@ -300,7 +300,7 @@ public class RunwayPanel extends Component {
 
         for (IntMap.Entry<MonsterUnit> entry : monsters) {
             MonsterUnit monster = entry.value;
-            if (f)
+            if (speedUp)
                 monster.setHighlighted(true);
             else
                 monster.setHighlighted(false);
@@ -308,7 +308,7 @@ public class RunwayPanel extends Component {
         // The runway effect node is optional.
         Component runwayEffectNode = findNode("m_runwayEffect");
         if (runwayEffectNode != null) {
-            runwayEffectNode.setVisible(f);
+            runwayEffectNode.setVisible(speedUp);
         }
     }
 
@@ -456,16 +456,16 @@ public class RunwayPanel extends Component {
     }
 
     /**
-     * Returns the unit with the smallest bounds width (the first one found on ties), or null when
+     * Returns the unit with the smallest base lap time (the first one found on ties), or null when
      * there are no monsters.
      */
     public MonsterUnit findLeadMonster() {
 
         MonsterUnit unit = null;
-        float maxWidth = -1;
+        float minLapTime = -1;
         for (IntMap.Entry<MonsterUnit> entry : monsters) {
-            if (unit == null || maxWidth > entry.value.getBoundsWidth()) {
-                maxWidth = entry.value.getBoundsWidth();
+            if (unit == null || minLapTime > entry.value.getBaseLapTime()) {
+                minLapTime = entry.value.getBaseLapTime();
                 unit = entry.value;
             }
         }
