@@ -9,7 +9,7 @@ import com.fui.tween.EaseType;
  * Actor that switches between the "stand1" and "hold" animations, moves between its rest and
  * target spots, and tilts its bone while a target is set.
  */
-public class BigMouthActor extends FogEffect {
+public class BigMouthActor extends SpineNode {
     com.fui.tween.TweenAction animation;
     boolean standing;
     boolean holding;

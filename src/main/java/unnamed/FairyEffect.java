@@ -14,7 +14,7 @@ public class FairyEffect extends Component {
 
     public FairyEffect(RunwayPanel runway) {
         this.runway = runway;
-        FogEffect figure = new FogEffect(runway.player.fairyMonsterManager.getResName(FAIRY_ID));
+        SpineNode figure = new SpineNode(runway.player.fairyMonsterManager.getResName(FAIRY_ID));
         figure.playLoop("stand");
         addChild(figure);
         if (runway.startPoint != null) setPosition(runway.startPoint.x, runway.startPoint.y);

@@ -945,7 +945,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 		slot.monsterId = monsterId;
 		slot.markOccupied();
 
-		FogEffect fogNode = new FogEffect(this.getRunwayMonsterName(monsterId));
+		SpineNode fogNode = new SpineNode(this.getRunwayMonsterName(monsterId));
 		this.parkLayer.addChild(fogNode);
 		fogNode.play("stand1");
 
@@ -1746,7 +1746,7 @@ public class GameBoard extends Component implements ParkManager.ParkListener
 			}
 
 			// 雾化效果
-			FogEffect fogNode = new FogEffect("RushFog");
+			SpineNode fogNode = new SpineNode("RushFog");
 			fogNode.setParam("animation", 0.4f);
 			fogNode.setPosition(slot.monsterNode.standNode.getWidth() * 0.5f, slot.monsterNode.standNode.getHeight() - 30);
 			fogNode.setScale(0.8f);

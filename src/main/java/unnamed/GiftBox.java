@@ -107,7 +107,7 @@ public class GiftBox extends Component implements TouchListener {
         // When the board refuses to open this index, the box stays on screen. Because done is
         // already set, it can never burst again.
         if (!board.openGiftBox(index)) return;
-        FogEffect fog = new FogEffect("RushFog");
+        SpineNode fog = new SpineNode("RushFog");
         fog.setParam("animation", 0);
         fog.setSpeed(0.6f);
         fog.setOwner(this);

@@ -14,7 +14,7 @@ import com.fui.tween.Tween;
 public class MergeItem extends Component implements TouchListener {
     boolean canDrag;
     int depth;
-    public FogEffect spine;
+    public SpineNode spine;
     float spineY;
     float spineX;
     float originX;
@@ -226,7 +226,7 @@ public class MergeItem extends Component implements TouchListener {
                     }
                 })
                 .setTag("merging"));
-        FogEffect effect = new FogEffect("RushFog");
+        SpineNode effect = new SpineNode("RushFog");
         effect.startAnimation("animation", 0.4f);
         effect.setPosition(spineX, spineY - 30);
         effect.setScale(0.8f);
@@ -246,7 +246,7 @@ public class MergeItem extends Component implements TouchListener {
 
     // flies a copy of this item from its origin to (x, y) and returns the flight time
     float flyTo(float x, float y) {
-        FogEffect effect = new FogEffect(getItemName());
+        SpineNode effect = new SpineNode(getItemName());
         effect.setPosition(originX, originY);
         float spent = Vector2.dst(originX, originY, x, y) / 1200f;
         if (spent < 0.2f) {
@@ -318,7 +318,7 @@ public class MergeItem extends Component implements TouchListener {
         resetSpine();
         spine.setAlpha(0.5f);
         spine.runAction(Tween.fadeTo(0.15f, 1f));
-        FogEffect effect = new FogEffect(getItemName());
+        SpineNode effect = new SpineNode(getItemName());
         effect.setPosition(fromX, fromY);
         effect.runAction(Tween.zOrderAfter(0.2f, depth));
         effect.runAction(Tween.sequence(

@@ -12,7 +12,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 {
 	public int teamSlot;
 	MoveController mover;
-	FogEffect figure;
+	SpineNode figure;
 	private float baseLapTime;
 	RunwayPanel runway;
 	private Streak effect;
@@ -59,7 +59,7 @@ public class MonsterUnit extends Component implements MoveController.Listener
 		MonsterEntity data = player.monsterManager.getMonster(monsterIndex);
 		baseLapTime = data.getLapTime();
 		mover = new MoveController(100, null);
-		figure = new FogEffect(data.getRunResName());
+		figure = new SpineNode(data.getRunResName());
 		addChild(figure);
 		figure.getRoot().setRotation(180);
 		setAnimation("stand1");

@@ -50,8 +50,8 @@ public class RunwayPanel extends Component {
     private com.ui.Scheduler scheduler = new com.ui.Scheduler();
     private com.ui.Component fairyNode;
     private int nextMonsterOrder = 0;
-    private FogEffect portal1;
-    private FogEffect portal2;
+    private SpineNode portal1;
+    private SpineNode portal2;
     private com.ui.Component runwayNode;
     private int goldIndex;
     private int runwayCount;

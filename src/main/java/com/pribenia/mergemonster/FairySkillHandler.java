@@ -9,7 +9,7 @@ import com.pribenia.mergemonster.ui.FairyPanel;
 import com.ui.Component;
 import com.ui.Label;
 import com.ui.Scheduler;
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 import unnamed.GameBoard;
 import unnamed.MonsterUnit;
 import unnamed.RunwayPanel;
@@ -163,7 +163,7 @@ public class FairySkillHandler extends Component{
             if(slotId!=-1){
                 Component targetSlot=board.getSlotNode(slotId);
                 board.placeMonsterWithFog(slotId);
-                FogEffect lightningEffect = new FogEffect("lightning");
+                SpineNode lightningEffect = new SpineNode("lightning");
                 lightningEffect.setAnimation("animation", false);
                 lightningEffect.setPosition(targetSlot.getWidth() * 0.5f, targetSlot.getHeight()); // 在怪物位置上方
                 lightningEffect.setTimeScale(2f);
@@ -171,14 +171,14 @@ public class FairySkillHandler extends Component{
                 // Three lightning strikes 0.1 s apart hit the same slot, each at double speed, at
                 // the top centre of the slot.
                 timer.delay(0.1f, ()->{
-                    FogEffect lightningEffect2 = new FogEffect("lightning");
+                    SpineNode lightningEffect2 = new SpineNode("lightning");
                     lightningEffect2.setAnimation("animation", false);
                     lightningEffect2.setPosition(targetSlot.getWidth() * 0.5f, targetSlot.getHeight()); // 在怪物位置上方
                     lightningEffect2.setTimeScale(2f);
                     targetSlot.addChild(lightningEffect2);
                 });
                 timer.delay(0.2f, ()->{
-                    FogEffect lightningEffect3 = new FogEffect("lightning");
+                    SpineNode lightningEffect3 = new SpineNode("lightning");
                     lightningEffect3.setAnimation("animation", false);
                     lightningEffect3.setPosition(targetSlot.getWidth() * 0.5f, targetSlot.getHeight()); // 在怪物位置上方
                     lightningEffect3.setTimeScale(2f);
@@ -199,7 +199,7 @@ public class FairySkillHandler extends Component{
             // Only one fire effect exists at a time. Deactivation starts "out" and drops the
             // reference, so a later activation creates a fresh node while the old one plays out.
             if(fireEffect==null){
-                FogEffect fire=new FogEffect("fire");
+                SpineNode fire=new SpineNode("fire");
                 fire.setScale(0.375f);
                 fire.setAnimation("come",false);
                 // Chains "come" into a looping "stand", and removes the node when "out" is
@@ -225,7 +225,7 @@ public class FairySkillHandler extends Component{
             // The base speed comes from the meta; deactivation sets it back to 0.
             run.setBaseSpeed(meta.getSpeedScale());
             if(iceEffect==null){
-                FogEffect ice=new FogEffect("bing");
+                SpineNode ice=new SpineNode("bing");
                 ice.setScale(0.375f);
                 ice.setTimeScale(2f);
                 ice.setAnimation("come",false);
@@ -254,8 +254,8 @@ public class FairySkillHandler extends Component{
     /**
      * fireEffect and iceEffect hold the effect node currently shown, or null when none is shown.
      */
-    private FogEffect fireEffect;
-    private FogEffect iceEffect;
+    private SpineNode fireEffect;
+    private SpineNode iceEffect;
     private boolean fireActive;
     private JsonMeta.FairySkillLevelMeta meta104;
     private JsonMeta.FairySkillLevelMeta meta105;

@@ -53,7 +53,7 @@ import com.fui.tween.EaseType;
 
 import java.util.Iterator;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 /**
  * Main game scene. It keeps the HUD in step with player events and queues the level-up,
@@ -97,7 +97,7 @@ public class MainScene extends Scene {
    */
   public void resetFairyAnim() {
     if (fairyButton != null) {
-      FogEffect spine = (FogEffect) fairyButton.findNode("spineNode");
+      SpineNode spine = (SpineNode) fairyButton.findNode("spineNode");
       spine.setAnimation("stand2");
       fairyButton.pauseAction("move");
       scheduler.pause("FairyMove");
@@ -116,7 +116,7 @@ public class MainScene extends Scene {
     fairyButton.setOnClick(button -> {
       showPage(FairySkillDialog.class);
     });
-    FogEffect spine = (FogEffect) fairyButton.findNode("spineNode");
+    SpineNode spine = (SpineNode) fairyButton.findNode("spineNode");
     spine.setScale(0.2f);
     spine.setSkin("fairy_1_x");
     spine.setAnimation("stand");

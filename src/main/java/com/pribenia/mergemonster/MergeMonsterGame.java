@@ -19,7 +19,7 @@ import com.ui.InputDispatcher;
 import com.ui.LayoutUtils;
 
 import unnamed.BigMouthActor;
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 import unnamed.GameBoard;
 import unnamed.LanguageExtension;
 import unnamed.MergeItem;
@@ -70,7 +70,7 @@ public class MergeMonsterGame extends ApplicationAdapter {
 
 		// Keys are node type names, and each maps to the constructor for that node. Keys often
 		// differ from class names, such as ParkingLayer building GameBoard.
-		sceneCfg.nodeFactories.put("SpineNode", FogEffect::new);
+		sceneCfg.nodeFactories.put("SpineNode", SpineNode::new);
 		sceneCfg.nodeFactories.put("MainScene", MainScene::new);
 
 		//测试活动

@@ -4,14 +4,14 @@ import com.esotericsoftware.spine.AnimationState;
 import com.ui.Component;
 import com.fui.tween.Tween;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 /**
  * 速度线特效
  * - 使用双层动画（进入 -> 循环 -> 退出）叠加播放。
  */
 class SpeedLineEffect extends Component {
-    private FogEffect effectNode;
+    private SpineNode effectNode;
 
     /**
      * The null check on effectNode makes setup run once, so repeated init adds no duplicate
@@ -21,7 +21,7 @@ class SpeedLineEffect extends Component {
     protected void init() {
         super.init();
         if (effectNode == null) {
-            final FogEffect node = (FogEffect) nodes.get("effectNode1");
+            final SpineNode node = (SpineNode) nodes.get("effectNode1");
             this.effectNode = node;
             node.setSkin("speedline");
             node.setAnimation("come1", false);
@@ -41,7 +41,7 @@ class SpeedLineEffect extends Component {
             }));
             this.addTween(Tween.delay(3.0F));
             // The second layer repeats the same come, loop and out sequence with suffix 2.
-            FogEffect node2 = (FogEffect) nodes.get("effectNode2");
+            SpineNode node2 = (SpineNode) nodes.get("effectNode2");
             node2.setSkin("speedline");
             node2.setAnimation("come2", false);
             node2.addListener(new AnimationState.AnimationStateAdapter() {

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 import unnamed.GiftBox;
 import unnamed.MergeItem;
 import unnamed.MonsterUnit;
@@ -278,7 +278,7 @@ public class BoardJobsTest {
         game.advance(0.3f);
         mouth.cancelHold();
         game.advance(1);
-        assertEquals("stand", ((FogEffect) mouth.findNode("modelNode")).getAnimation());
+        assertEquals("stand", ((SpineNode) mouth.findNode("modelNode")).getAnimation());
     }
 
     /** Reaching monster 3 levels the player up and starts the gift boxes, which open on a tap. */

@@ -12,7 +12,7 @@ import com.ui.Label;
 import com.ui.ProgressBar;
 import com.fui.tween.Tween;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 public class FairySkillDialog extends Callback {
     Player player = ((GameStage) gameStage).player;
@@ -21,7 +21,7 @@ public class FairySkillDialog extends Callback {
         load("fairy/界面/精灵技能界面");
         setSize(gameStage.getWidth(), gameStage.getHeight());
 
-        FogEffect spineNode = find("spineNode");
+        SpineNode spineNode = find("spineNode");
         spineNode.setSkin("fairy_1_x");
         spineNode.setAnimation("stand");
     }

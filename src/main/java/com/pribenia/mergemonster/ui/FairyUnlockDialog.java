@@ -5,11 +5,11 @@ import com.pribenia.mergemonster.GameStage;
 import com.ui.Button;
 import com.ui.Callback;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 public class FairyUnlockDialog extends Callback {
     private String fairyId;
-    private final FogEffect spineNode;
+    private final SpineNode spineNode;
     private final Player player;
 
     public FairyUnlockDialog() {

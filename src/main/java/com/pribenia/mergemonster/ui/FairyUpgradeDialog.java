@@ -10,7 +10,7 @@ import com.ui.Label;
 import com.ui.LayoutUtils;
 import com.fui.tween.Tweens;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 /**
  * 精灵升级
@@ -25,7 +25,7 @@ public class FairyUpgradeDialog extends Callback {
     private final Label nameLabel;
     private final Button buyButton;
     private final Label priceLabel;
-    private final FogEffect spineNode;
+    private final SpineNode spineNode;
     private final Label levelLabelView;
 
     /**
@@ -41,7 +41,7 @@ public class FairyUpgradeDialog extends Callback {
         levelLabelView = (Label) panel.findChild("level");
         buyButton = (Button) panel.findChild("btn");
         priceLabel = (Label) buyButton.findChild("price");
-        spineNode = (FogEffect) panel.findChild("spineNode");
+        spineNode = (SpineNode) panel.findChild("spineNode");
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.ui.Button;
 import com.ui.Callback;
 import com.ui.Label;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 /**
  * Full-screen panel showing a fairy's spine animation and its skill text for the old and new
@@ -15,13 +15,13 @@ import unnamed.FogEffect;
  */
 public class FairyUpgradePanel extends Callback {
     private String fairyId;
-    private final FogEffect spineNode;
+    private final SpineNode spineNode;
     private final Player player;
 
     public FairyUpgradePanel() {
         loadLayout("fairy/界面/精灵升级界面");
         setSize(gameStage.getWidth(), gameStage.getHeight());
-        spineNode = (FogEffect) findChild("m_spineNode");
+        spineNode = (SpineNode) findChild("m_spineNode");
         player = ((GameStage) gameStage).player;
     }
 

@@ -19,7 +19,7 @@ import com.ui.TouchListener;
 import com.fui.tween.EaseType;
 import com.fui.tween.Tween;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 public class GuideOverlay extends Component implements TouchListener {
 
@@ -197,7 +197,7 @@ public class GuideOverlay extends Component implements TouchListener {
         halfBodyNode.setVisible(true);
 
         Label titleLabel = (Label) halfBodyNode.findChild("node", "title");
-        FogEffect spineNode = (FogEffect) halfBodyNode.findChild("node", "model", "spineNode");
+        SpineNode spineNode = (SpineNode) halfBodyNode.findChild("node", "model", "spineNode");
 
         // With no model set, "tubo" is used. A custom model gets a fixed scale of 0.3 at (-40,
         // 291).
@@ -276,7 +276,7 @@ public class GuideOverlay extends Component implements TouchListener {
         fullBodyNode.setVisible(true);
 
         Label titleLabel = (Label) fullBodyNode.findChild("node", "title");
-        FogEffect spineNode = (FogEffect) fullBodyNode.findChild("node", "spineNode");
+        SpineNode spineNode = (SpineNode) fullBodyNode.findChild("node", "spineNode");
         spineNode.setModel("tubo");
         spineNode.setAnimation(step.animation);
 
@@ -312,7 +312,7 @@ public class GuideOverlay extends Component implements TouchListener {
         node.setVisible(true);
 
         Label titleLabel = (Label) headNode.findChild("node", "title");
-        FogEffect spineNode = (FogEffect) headNode.findChild("node", "model", "spineNode");
+        SpineNode spineNode = (SpineNode) headNode.findChild("node", "model", "spineNode");
 
         spineNode.setModel(step.model != null ? step.model : "tubo");
         // Reset to the cached layout values first, because an earlier custom-model step may have

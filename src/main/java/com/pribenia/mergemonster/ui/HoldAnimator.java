@@ -6,11 +6,11 @@ import com.ui.LayoutUtils;
 import com.fui.tween.EaseType;
 import com.fui.tween.Tween;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 public class HoldAnimator extends Component {
 
-    private FogEffect model;
+    private SpineNode model;
 
     private boolean active = false;
     private boolean holding = false;
@@ -29,7 +29,7 @@ public class HoldAnimator extends Component {
     protected void onAdded() {
         super.onAdded();
 
-        this.model = (FogEffect) findChild("modelNode");
+        this.model = (SpineNode) findChild("modelNode");
         this.model.setSkin("");
         this.model.play("stand");
 

@@ -6,7 +6,7 @@ import com.pribenia.mergemonster.TagHelper;
 import com.ui.Button;
 import com.ui.Callback;
 import com.ui.Label;
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 public class MonsterEggDialog extends Callback {
 
@@ -89,7 +89,7 @@ public class MonsterEggDialog extends Callback {
      */
     void setupSpine()
     {
-        FogEffect spine = (FogEffect) find("spineNode");
+        SpineNode spine = (SpineNode) find("spineNode");
         spine.setScale(0.5f);
         spine.setSkin(player.monsterManager.getMonster(monsterId).getResName());
         spine.setAnimation("stand3");

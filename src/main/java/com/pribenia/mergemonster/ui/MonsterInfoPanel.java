@@ -15,7 +15,7 @@ import com.ui.Label;
 import com.ui.LayoutUtils;
 import com.ui.ProgressBar;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 public class MonsterInfoPanel extends Callback {
 
@@ -24,7 +24,7 @@ public class MonsterInfoPanel extends Callback {
     ShopPurchaseHandler     purchaseHandler;
     private MonsterEntity   monster;
 
-    private FogEffect       monsterModel;
+    private SpineNode       monsterModel;
 
     private Label           expLabel;
     private ProgressBar     expBar;
@@ -176,7 +176,7 @@ public class MonsterInfoPanel extends Callback {
         if (this.monsterModel == null && monster != null) {
             String resName = monster.getResName();
 
-            FogEffect model = new FogEffect(resName);
+            SpineNode model = new SpineNode(resName);
             findChild("monster_node").addChild(model);
             model.play("stand1");
             model.setScale((1.0f / monster.getIdleScale()) * monster.getShopScale());

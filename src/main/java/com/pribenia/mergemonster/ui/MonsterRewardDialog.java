@@ -6,7 +6,7 @@ import com.pribenia.mergemonster.GameStage;
 import com.ui.Callback;
 import com.ui.Button;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 public class MonsterRewardDialog extends Callback {
     private int monsterIndex;
@@ -28,7 +28,7 @@ public class MonsterRewardDialog extends Callback {
         // Looked up in onShow, which runs after setData has stored the index.
         MonsterEntity monster = this.player.monsterManager.getMonster(this.monsterIndex);
 
-        FogEffect spineNode = (FogEffect) this.findChild("m_spineNode");
+        SpineNode spineNode = (SpineNode) this.findChild("m_spineNode");
         spineNode.setSkeleton(monster.getResName());
         // The skeleton must contain a "stand1" animation.
         spineNode.playAnimation("stand1");

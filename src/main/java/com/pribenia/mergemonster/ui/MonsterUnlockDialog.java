@@ -10,7 +10,7 @@ import com.ui.Label;
 import com.fui.tween.EaseType;
 import com.fui.tween.Tweens;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 /**
  * 解锁新怪物
@@ -82,22 +82,22 @@ public class MonsterUnlockDialog extends Callback {
         MonsterEntity prevMonster = player.monsterManager.getMonster(monsterIndex - 1);
         MonsterEntity newMonster = player.monsterManager.getMonster(monsterIndex);
 
-        FogEffect spine1 = (FogEffect) node1.getContent();
+        SpineNode spine1 = (SpineNode) node1.getContent();
         spine1.setSkeleton(prevMonster.getResName());
         spine1.playAnimation("stand");
         spine1.setScale(2);
 
-        FogEffect spine2 = (FogEffect) node2.getContent();
+        SpineNode spine2 = (SpineNode) node2.getContent();
         spine2.setSkeleton(prevMonster.getResName());
         spine2.playAnimation("stand");
         spine2.setScale(2);
 
-        FogEffect spine3 = (FogEffect) node3.getContent();
+        SpineNode spine3 = (SpineNode) node3.getContent();
         spine3.setSkeleton(newMonster.getResName());
         spine3.playAnimation("stand2");
         spine3.setScale(3);
 
-        FogEffect spine4 = (FogEffect) node4.getContent();
+        SpineNode spine4 = (SpineNode) node4.getContent();
         spine4.setSkeleton(newMonster.getResName());
         spine4.playAnimation("stand");
         spine4.setScale(3);

@@ -9,7 +9,7 @@ import com.ui.Callback;
 import com.ui.Label;
 import com.ui.TouchInfo;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 /**
  * 怪物免费升级弹窗
@@ -80,8 +80,8 @@ public class MonsterUpgradePopup extends Callback {
 
     @Override
     protected void onEnter() {
-        FogEffect pre = ((FogEffect) find("pre"));
-        FogEffect cur = ((FogEffect) find("cur"));
+        SpineNode pre = ((SpineNode) find("pre"));
+        SpineNode cur = ((SpineNode) find("cur"));
 
         pre.setResource(curMonster.getResName());
         cur.setResource(nextMonster.getResName());

@@ -13,7 +13,7 @@ import com.ui.TouchListener;
 import com.fui.tween.EaseType;
 import com.fui.tween.Tween;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 /**
  * Rating prompt with five stars. Zero stars shows the "normal" state, five shows the Google Play
@@ -27,7 +27,7 @@ public class RatingPage extends Callback {
      * "normal" state.
      */
     private int selectedIndex = -1;
-    private final FogEffect model;
+    private final SpineNode model;
     private boolean changed;
     /**
      * Set once per page instance, so the tracker logs only the first rating.
@@ -40,7 +40,7 @@ public class RatingPage extends Callback {
         loadPage("main/界面/评分引导/评分引导");
         buildUi();
 
-        model = (FogEffect) findActor("modelNode");
+        model = (SpineNode) findActor("modelNode");
         model.setSkin("monster_16_x");
         model.playAnimation("pingfen1");
     }

@@ -18,7 +18,7 @@ import com.fui.tween.Tween;
 
 import java.util.Comparator;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 /**
  * A dialog with a monster tab and a shop tab. Each tab's list is built the first time that tab is
@@ -40,7 +40,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
     private Label goldLabel;
     private Label diamondLabel;
 
-    private FogEffect shopCharacter;
+    private SpineNode shopCharacter;
     private ListView monsterListView;
     private ListView shopListView;
 
@@ -54,7 +54,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
         loadUi("main/界面/商店/商店界面");
         setSize(stage.getWidth(), stage.getHeight());
 
-        shopCharacter = new FogEffect("shop");
+        shopCharacter = new SpineNode("shop");
         shopCharacter.setPosition(50, 196);
         shopCharacter.setScale(0.375f);
 

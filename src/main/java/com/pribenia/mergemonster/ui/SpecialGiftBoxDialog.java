@@ -8,14 +8,14 @@ import com.ui.Button;
 import com.ui.Callback;
 import com.ui.Label;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 /**
  * Offers the monster of the given level in exchange for watching a video. The caller learns the
  * outcome through ResultListener.
  */
 public class SpecialGiftBoxDialog extends Callback {
-    FogEffect spineNode;
+    SpineNode spineNode;
     GameStage app;
     Player player;
     int level;
@@ -27,7 +27,7 @@ public class SpecialGiftBoxDialog extends Callback {
         loadLayout("main/界面/商业化/特殊盒子");
         setSize(stage.getWidth(), stage.getHeight());
 
-        spineNode = (FogEffect) findChild("m_spineNode");
+        spineNode = (SpineNode) findChild("m_spineNode");
     }
 
     @Override

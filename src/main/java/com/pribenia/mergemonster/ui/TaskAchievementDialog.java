@@ -9,7 +9,7 @@ import com.ui.Callback;
 import com.ui.Component;
 import com.ui.ListView;
 
-import unnamed.FogEffect;
+import unnamed.SpineNode;
 
 /**
  * Shows eleven task slots taken from the first item of the list. It turns off the main screen's
@@ -18,7 +18,7 @@ import unnamed.FogEffect;
 public class TaskAchievementDialog extends Callback implements Button.ClickListener {
     Player player;
     Button closeButton;
-    FogEffect tube;
+    SpineNode tube;
 
     TaskItemView itemSlot1, itemSlot2, itemSlot3, itemSlot4,
             itemSlot5, itemSlot6, itemSlot7, itemSlot8,
@@ -30,7 +30,7 @@ public class TaskAchievementDialog extends Callback implements Button.ClickListe
         player = ((GameStage) stage).player;
 
         closeButton = (Button) find("closebtn");
-        tube = (FogEffect) find("tubo");
+        tube = (SpineNode) find("tubo");
 
         ListView listView = (ListView) find("list");
         // All eleven slots live inside this single list item.

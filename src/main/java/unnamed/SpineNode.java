@@ -21,7 +21,7 @@ import com.ui.Renderer;
  * Spine skeleton node (layout type "SpineNode"). Skeletons are named as in the scenes' animation
  * assets ("name.ext[scale]"), and the stage reads them.
  */
-public class FogEffect extends Component {
+public class SpineNode extends Component {
     private static SkeletonRenderer skeletonRenderer;
     private static final Matrix4 local = new Matrix4();
     private static final Matrix4 saved = new Matrix4();
@@ -41,10 +41,10 @@ public class FogEffect extends Component {
     private float startDelay = -1;
     private String startName;
 
-    public FogEffect() {
+    public SpineNode() {
     }
 
-    public FogEffect(String name) {
+    public SpineNode(String name) {
         setSkeleton(name);
     }
 
