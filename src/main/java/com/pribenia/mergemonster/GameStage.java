@@ -211,7 +211,7 @@ public class GameStage extends MainGameScreen {
                         if (keycode == Input.Keys.N ){
                             // find("skillLayer") is cast directly; a missing layer fails on the
                             // next call.
-                            FairySkillHandler fairySkillHandler = (FairySkillHandler) GameStage.this.uiLayer.find("skillLayer");
+                            FairySkillHandler fairySkillHandler = GameStage.this.uiLayer.find("skillLayer");
                             fairySkillHandler.tryActivateSkill("102");
                         }
                         return false;

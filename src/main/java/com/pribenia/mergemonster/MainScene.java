@@ -97,7 +97,7 @@ public class MainScene extends Scene {
    */
   public void resetFairyAnim() {
     if (fairyButton != null) {
-      SpineNode spine = (SpineNode) fairyButton.findNode("spineNode");
+      SpineNode spine = fairyButton.findNode("spineNode");
       spine.setAnimation("stand2");
       fairyButton.pauseAction("move");
       scheduler.pause("FairyMove");
@@ -116,7 +116,7 @@ public class MainScene extends Scene {
     fairyButton.setOnClick(button -> {
       showPage(FairySkillDialog.class);
     });
-    SpineNode spine = (SpineNode) fairyButton.findNode("spineNode");
+    SpineNode spine = fairyButton.findNode("spineNode");
     spine.setScale(0.2f);
     spine.setSkin("fairy_1_x");
     spine.setAnimation("stand");
@@ -563,12 +563,12 @@ public class MainScene extends Scene {
   @Override
   protected void onLoad(JsonValue node) {
     super.onLoad(node);
-    levelLabel = (Label) findNode("lvnode", "scroe");
-    goldLabel = (Label) findNode("goldnode", "gold");
-    speedLabel = (Label) findNode("speed");
-    levelBar = (ProgressBar) findNode("lvnode", "bar");
-    timeLabel = (Label) findNode("shalou", "button", "time");
-    fairyIconBg = (ImageNode) findNode("fairyIcon", "bg");
+    levelLabel = findNode("lvnode", "scroe");
+    goldLabel = findNode("goldnode", "gold");
+    speedLabel = findNode("speed");
+    levelBar = findNode("lvnode", "bar");
+    timeLabel = findNode("shalou", "button", "time");
+    fairyIconBg = findNode("fairyIcon", "bg");
     tipsNode = findNode("fairyIcon");
     // flyLayer sits at z 200 so coins, toasts and floating text draw above the scene's other
     // children.
@@ -609,7 +609,7 @@ public class MainScene extends Scene {
    * The speed button is enabled and un-grayed from level 3.
    */
   void refreshSpeedButton() {
-    Button btn = (Button) findNode("run", "add_speed_btn");
+    Button btn = findNode("run", "add_speed_btn");
     btn.setTouchable(player.getLevel() >= 3);
     btn.setGray(player.getLevel() < 3);
   }
@@ -619,10 +619,10 @@ public class MainScene extends Scene {
    */
   public void refreshBuyButton() {
     if (stateMachine.groups.get("c1").getIndex() == 1) {
-      costLabel = (Label) findNode("m_buyBtn", "cost");
+      costLabel = findNode("m_buyBtn", "cost");
       buyIcon = findNode("m_buyBtn", "icon");
     } else {
-      costLabel = (Label) findNode("m_buyBtn1", "cost");
+      costLabel = findNode("m_buyBtn1", "cost");
       buyIcon = findNode("m_buyBtn1", "icon");
     }
     refreshBuyCost();
@@ -639,7 +639,7 @@ public class MainScene extends Scene {
     }
 
     {
-      Button node = (Button) findNode("run", "add_speed_btn");
+      Button node = findNode("run", "add_speed_btn");
       // Logging is skipped while a guide overlay is showing; the dialog opens either way.
       node.setOnClick(button1 -> {
         TagHelper tagHelper = ((GameStage) stage).tagHelper;
@@ -656,7 +656,7 @@ public class MainScene extends Scene {
     }
 
     {
-      Button node = (Button) findNode("luckWheelBtn");
+      Button node = findNode("luckWheelBtn");
       node.setOnClick(button -> {
         boolean inGuide = guideNode != null;
         if (!inGuide) {
@@ -683,7 +683,7 @@ public class MainScene extends Scene {
     }
 
     {
-      Button node = (Button) findNode("setting");
+      Button node = findNode("setting");
       // The settings button stays hidden while the page is open and reappears on close.
       node.setOnClick(button -> {
         SettingsPage page = (SettingsPage) showPage(SettingsPage.class);
@@ -695,7 +695,7 @@ public class MainScene extends Scene {
     }
 
     {
-      Button node = (Button) findNode("shalou", "button");
+      Button node = findNode("shalou", "button");
 
       node.setOnClick(button -> {
         // When claimable, claim 1 and fly coins; the "+amount" text appears after 1.2, just after
@@ -719,7 +719,7 @@ public class MainScene extends Scene {
     }
 
     {
-      Button node = (Button) findNode("goldnode");
+      Button node = findNode("goldnode");
       node.setOnClick(button -> {
         if (gameStage.valueConfig.dailyReward.isEnabled() && player.dailyRewardManager.getRemainTimes() > 0) {
           showPage(DailyRewardPanel.class);
@@ -759,15 +759,15 @@ public class MainScene extends Scene {
     }
 
     {
-      Button node = (Button) findNode("bookEntrance");
+      Button node = findNode("bookEntrance");
       node.setOnClick(button -> {
         showPage(BookPage.class);
       });
     }
 
     {
-      RankButton node = (RankButton) findNode("rank");
-      LevelFinishDialog task = (LevelFinishDialog) findNode("task");
+      RankButton node = findNode("rank");
+      LevelFinishDialog task = findNode("task");
       player.taskManager.setListener(task);
       task.setOnClick(button -> {
       });
@@ -815,8 +815,8 @@ public class MainScene extends Scene {
 
   public void refreshMultiple() {
     int multiple = player.speedManager.getSpeedMultiplier();
-    Button node = (Button) findNode("run", "add_speed_btn");
-    Label label = (Label) node.findNode("multiple");
+    Button node = findNode("run", "add_speed_btn");
+    Label label = node.findNode("multiple");
     // Never shows below 2x: multiple 1 gives "2x", 3 gives "3x".
     label.setText(Integer.toString(multiple < 2 ? 2 : multiple) + "x");
   }
@@ -1363,7 +1363,7 @@ public class MainScene extends Scene {
     effect.setIcon("task/diamond");
     effect.setTitle("Diamond");
 
-    Label label = (Label) effect.findNode("count");
+    Label label = effect.findNode("count");
     label.setText(count);
   }
 }
