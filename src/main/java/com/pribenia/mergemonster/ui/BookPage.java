@@ -25,7 +25,7 @@ public class BookPage extends Callback {
 
         // Entry i maps to the child "item" + i and to monster id i, so ids run from 1 to 30.
         for (int i = 1; i <= 30; i++) {
-            FilledImage itemImg = (FilledImage) findActor("node", "items", "item" + i);
+            FilledImage itemImg = findActor("node", "items", "item" + i);
             BookItem item = new BookItem();
             item.itemImage = itemImg;
             item.itemId = i;
@@ -58,7 +58,7 @@ public class BookPage extends Callback {
 
     @Override
     protected void bindListeners() {
-        Button backBtn = (Button) findActor("node", "backBtn");
+        Button backBtn = findActor("node", "backBtn");
         backBtn.addClickListener(button -> {
             closePage();
         });

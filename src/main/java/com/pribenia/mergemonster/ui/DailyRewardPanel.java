@@ -24,8 +24,8 @@ public class DailyRewardPanel extends Callback {
         loadLayout("main/界面/商业化/每日奖励界面");
         setSize(stage.getWidth(), stage.getHeight());
 
-        this.countLabel = (Label) findChild("count");
-        this.rewardLabel = (Label) findChild("gold");
+        this.countLabel = findChild("count");
+        this.rewardLabel = findChild("gold");
 
         this.player = ((GameStage) stage).player;
     }

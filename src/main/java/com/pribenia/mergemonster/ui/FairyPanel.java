@@ -120,10 +120,10 @@ public class FairyPanel extends Callback {
     void addFairySlot(final String key) {
         FairySlot slot = new FairySlot();
         final Component slotNode = node.find("fairy_" + key);
-        final Label limitLabel = (Label) slotNode.find("lockTips", "limit");
-        final Label progressLabel = (Label) slotNode.find("lockTips", "progress");
-        final Label nameLabel = (Label) slotNode.find("name");
-        final Label levelLabel = (Label) slotNode.find("level");
+        final Label limitLabel = slotNode.find("lockTips", "limit");
+        final Label progressLabel = slotNode.find("lockTips", "progress");
+        final Label nameLabel = slotNode.find("name");
+        final Label levelLabel = slotNode.find("level");
 
         slot.root = slotNode;
         slot.limitLabel = limitLabel;
@@ -156,7 +156,7 @@ public class FairyPanel extends Callback {
                 }
 
                 if (state.equals("lock")) {
-                    Sprite tips = (Sprite) slotNode.find("lockTips");
+                    Sprite tips = slotNode.find("lockTips");
                     Component itemTips = stage.layoutLoader.createIcon(tips.getUrl());
                     ((Label) itemTips.find("limit")).setText(limitLabel.getText());
                     ((Label) itemTips.find("progress")).setText(progressLabel.getText());

@@ -37,11 +37,11 @@ public class FairyUpgradeDialog extends Callback {
         setSize(stage.getWidth(), stage.getHeight());
         LayoutUtils.alignTo(panel, getWidth() * 0.5f, getHeight() * 0.5f);
         player = ((GameStage) stage).player;
-        nameLabel = (Label) panel.findChild("name");
-        levelLabelView = (Label) panel.findChild("level");
-        buyButton = (Button) panel.findChild("btn");
-        priceLabel = (Label) buyButton.findChild("price");
-        spineNode = (SpineNode) panel.findChild("spineNode");
+        nameLabel = panel.findChild("name");
+        levelLabelView = panel.findChild("level");
+        buyButton = panel.findChild("btn");
+        priceLabel = buyButton.findChild("price");
+        spineNode = panel.findChild("spineNode");
     }
 
     @Override
@@ -109,7 +109,7 @@ public class FairyUpgradeDialog extends Callback {
 
         FairyMonsterManager.SkillInfo skillInfo = player.fairyMonsterManager.getSkillInfo(fairyId);
 
-        Label tipsLabel = (Label) panel.findChild("skillTips", "title");
+        Label tipsLabel = panel.findChild("skillTips", "title");
 
         // Placeholders are numbered from 1. For example, values[0] fills "value1", and "value1%"
         // gets the same value divided by 100.

@@ -21,7 +21,7 @@ public class FairyUpgradePanel extends Callback {
     public FairyUpgradePanel() {
         loadLayout("fairy/界面/精灵升级界面");
         setSize(gameStage.getWidth(), gameStage.getHeight());
-        spineNode = (SpineNode) findChild("m_spineNode");
+        spineNode = findChild("m_spineNode");
         player = ((GameStage) gameStage).player;
     }
 
@@ -50,7 +50,7 @@ public class FairyUpgradePanel extends Callback {
         }
         controller.setState("fairy", fairyId);
         FairyMonsterManager.SkillInfo skill = player.fairyMonsterManager.getSkillInfo(fairyId);
-        Label title = (Label) findChild("skillTips", "title");
+        Label title = findChild("skillTips", "title");
         for (int i = 0; i < skill.values.length; i++) {
             title.setVar("value" + (i + 1), skill.values[i]);
             // Each value is also set under a "%"-suffixed name divided by 100, e.g. the first
@@ -61,16 +61,16 @@ public class FairyUpgradePanel extends Callback {
         title.setVar("duration", (int) skill.duration);
         title.apply();
 
-        Label preLevel = (Label) findChild("preLevel");
+        Label preLevel = findChild("preLevel");
         // The previous level is shown as level minus one, so level 1 shows 0 beside 1.
         preLevel.setText("" + (skill.level - 1));
-        Label curLevel = (Label) findChild("curLevel");
+        Label curLevel = findChild("curLevel");
         curLevel.setText("" + skill.level);
     }
 
     @Override
     protected void bindButtons() {
-        Button collect = (Button) findChild("collect");
+        Button collect = findChild("collect");
         collect.addClickListener(__ -> close());
     }
 

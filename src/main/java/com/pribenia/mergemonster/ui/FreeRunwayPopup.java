@@ -60,10 +60,10 @@ public class FreeRunwayPopup extends Callback {
 
     @Override
     protected void bindButtons() {
-        Button collect = (Button) findChild("collect");
+        Button collect = findChild("collect");
         collect.addClickListener(__ -> collectRunwayReward(0));
 
-        Button closeButton = (Button) findChild("close");
+        Button closeButton = findChild("close");
         closeButton.addClickListener(__ -> {
             if (((GameStage) gameStage).valueConfig.freeRunCount.isShowCloseTips()) {
                 context.tagHelper.videoPointTracker.logFreeCircuit(11);
@@ -75,7 +75,7 @@ public class FreeRunwayPopup extends Callback {
             }
         });
 
-        Button receive = (Button) findChild("receive");
+        Button receive = findChild("receive");
         receive.addClickListener(__ -> {
             playRunwayAnimation();
             // Set before close so it already reads true while the popup is closing.

@@ -35,13 +35,13 @@ public class GoldRewardPopup extends Callback {
 
     @Override
     public void refreshView() {
-        Label lb = (Label) findChild("num");
+        Label lb = findChild("num");
         lb.setText(rewardText);
     }
 
     @Override
     protected void bindButtons() {
-        Button btn = (Button) findChild("collect");
+        Button btn = findChild("collect");
         btn.addClickListener(__ -> {
             if (rewardType == 1) {
                 ((MainScene) gameStage.getMainScene()).flyFromNode(

@@ -196,8 +196,8 @@ public class GuideOverlay extends Component implements TouchListener {
 
         halfBodyNode.setVisible(true);
 
-        Label titleLabel = (Label) halfBodyNode.findChild("node", "title");
-        SpineNode spineNode = (SpineNode) halfBodyNode.findChild("node", "model", "spineNode");
+        Label titleLabel = halfBodyNode.findChild("node", "title");
+        SpineNode spineNode = halfBodyNode.findChild("node", "model", "spineNode");
 
         // With no model set, "tubo" is used. A custom model gets a fixed scale of 0.3 at (-40,
         // 291).
@@ -275,8 +275,8 @@ public class GuideOverlay extends Component implements TouchListener {
 
         fullBodyNode.setVisible(true);
 
-        Label titleLabel = (Label) fullBodyNode.findChild("node", "title");
-        SpineNode spineNode = (SpineNode) fullBodyNode.findChild("node", "spineNode");
+        Label titleLabel = fullBodyNode.findChild("node", "title");
+        SpineNode spineNode = fullBodyNode.findChild("node", "spineNode");
         spineNode.setModel("tubo");
         spineNode.setAnimation(step.animation);
 
@@ -311,8 +311,8 @@ public class GuideOverlay extends Component implements TouchListener {
         node.setPosition(headNodePos);
         node.setVisible(true);
 
-        Label titleLabel = (Label) headNode.findChild("node", "title");
-        SpineNode spineNode = (SpineNode) headNode.findChild("node", "model", "spineNode");
+        Label titleLabel = headNode.findChild("node", "title");
+        SpineNode spineNode = headNode.findChild("node", "model", "spineNode");
 
         spineNode.setModel(step.model != null ? step.model : "tubo");
         // Reset to the cached layout values first, because an earlier custom-model step may have

@@ -29,7 +29,7 @@ public class HoldAnimator extends Component {
     protected void onAdded() {
         super.onAdded();
 
-        this.model = (SpineNode) findChild("modelNode");
+        this.model = findChild("modelNode");
         this.model.setSkin("");
         this.model.play("stand");
 

@@ -58,11 +58,11 @@ public class LuckyRewardPopup extends Callback {
     public void refreshView() {
         if (rewardKind.equals("diamond")) {
             controller.setState("state", "diamond");
-            Label lb = (Label) findChild("num");
+            Label lb = findChild("num");
             lb.setText(diamondAmount + "");
         } else {
             controller.setState("state", "gold");
-            Label lb = (Label) findChild("num");
+            Label lb = findChild("num");
             lb.setText(goldReward.getText());
         }
         player.gameApp.tagHelper.onGameEnter();
@@ -110,9 +110,9 @@ public class LuckyRewardPopup extends Callback {
 
     @Override
     protected void bindButtons() {
-        Button collect = (Button) findChild("collectBtn");
+        Button collect = findChild("collectBtn");
         collect.addClickListener(__ -> applyReward(0));
-        Button closeButton = (Button) findChild("close");
+        Button closeButton = findChild("close");
         closeButton.addClickListener(__ -> {
             // When close tips are on, closing asks first: cancel closes, get-it starts the same
             // video path as collect.

@@ -161,7 +161,7 @@ public class LuckySlotDialog extends Callback {
         maskImage = find("slot_node", "mask_icon");
         lightImage = find("slot_node", "light2");
         startButton = find("slot_node", "start_btn");
-        slotContainer = (Group)find("slot_node");
+        slotContainer = find("slot_node");
         questionImage = find("slot_node", "wenhao");
         Component bounder = find("slot_node", "bounder");
         slotNode = new LuckySlotNode();

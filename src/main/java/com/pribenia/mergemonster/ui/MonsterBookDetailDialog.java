@@ -93,7 +93,7 @@ public class MonsterBookDetailDialog extends Callback {
             state = "lock";
         }
 
-        ComponentLoader node = (ComponentLoader) findChild("node");
+        ComponentLoader node = findChild("node");
         Component panel = node.getContent();
         Component monsterComp = panel.findChild("monster");
 

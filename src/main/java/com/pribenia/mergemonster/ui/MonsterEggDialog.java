@@ -32,14 +32,14 @@ public class MonsterEggDialog extends Callback {
         // must be read before either button can call onFinish.
         count = player.monsterEggManager.getEggCount(id);
         countLabel.setText("" + count);
-        Label num2 = (Label) find("num2");
+        Label num2 = find("num2");
         num2.setParam("count", count).apply();
     }
 
     public MonsterEggDialog() {
         super();
         load("main/界面/商业化/怪物蛋界面");
-        countLabel = (Label) find("num");
+        countLabel = find("num");
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MonsterEggDialog extends Callback {
      */
     void setupSpine()
     {
-        SpineNode spine = (SpineNode) find("spineNode");
+        SpineNode spine = find("spineNode");
         spine.setScale(0.5f);
         spine.setSkin(player.monsterManager.getMonster(monsterId).getResName());
         spine.setAnimation("stand3");

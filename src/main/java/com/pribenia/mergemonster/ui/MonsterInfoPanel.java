@@ -106,27 +106,27 @@ public class MonsterInfoPanel extends Callback {
     @Override
     protected void onShow() {
 
-        this.expLabel = (Label) findChild("exp");
-        this.expBar = (ProgressBar) findChild("expBar");
+        this.expLabel = findChild("exp");
+        this.expBar = findChild("expBar");
 
-        this.speedLabel = (Label) findChild("speed");
-        this.speedBar = (ProgressBar) findChild("speedBar");
+        this.speedLabel = findChild("speed");
+        this.speedBar = findChild("speedBar");
 
-        this.incomeLabel = (Label) findChild("income");
-        this.incomeBar = (ProgressBar) findChild("incomeBar");
+        this.incomeLabel = findChild("income");
+        this.incomeBar = findChild("incomeBar");
 
-        this.additionLabel = (Label) findChild("addition");
-        this.additionBar = (ProgressBar) findChild("additionBar");
+        this.additionLabel = findChild("addition");
+        this.additionBar = findChild("additionBar");
 
-        this.buyButton = (Button) findChild("buyBtn");
-        this.priceLabel = (Label) this.buyButton.findChild("price");
-        this.iconNode = (FilledImage) this.buyButton.findChild("icon");
+        this.buyButton = findChild("buyBtn");
+        this.priceLabel = this.buyButton.findChild("price");
+        this.iconNode = this.buyButton.findChild("icon");
         this.videoNode = (FilledImage) this.buyButton.findChild("video");
 
-        this.levelLabel = (Label) findChild("level");
-        this.badgeNode = (FilledImage) this.buyButton.findChild("badge");
+        this.levelLabel = findChild("level");
+        this.badgeNode = this.buyButton.findChild("badge");
 
-        this.nameLabel = (Label) findChild("name");
+        this.nameLabel = findChild("name");
 
         this.buyButton.setVisible(false);
         this.nameLabel.autoSize();
@@ -138,7 +138,7 @@ public class MonsterInfoPanel extends Callback {
     protected void bindEvents() {
         ((Button) findChild("close")).setOnClick(button -> close());
 
-        this.buyButton = (Button) findChild("buyBtn");
+        this.buyButton = findChild("buyBtn");
         this.buyButton.setOnClick(button -> this.purchaseHandler.onItemClicked());
     }
 

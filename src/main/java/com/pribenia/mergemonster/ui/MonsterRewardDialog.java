@@ -28,7 +28,7 @@ public class MonsterRewardDialog extends Callback {
         // Looked up in onShow, which runs after setData has stored the index.
         MonsterEntity monster = this.player.monsterManager.getMonster(this.monsterIndex);
 
-        SpineNode spineNode = (SpineNode) this.findChild("m_spineNode");
+        SpineNode spineNode = this.findChild("m_spineNode");
         spineNode.setSkeleton(monster.getResName());
         // The skeleton must contain a "stand1" animation.
         spineNode.playAnimation("stand1");

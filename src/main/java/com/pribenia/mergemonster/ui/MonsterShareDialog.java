@@ -110,7 +110,7 @@ public class MonsterShareDialog extends Callback {
 
                 Component snap = stage.uiLoader.loadComponent("book/分享图片");
 
-                Label scoreLabel = (Label) snap.findChild("name");
+                Label scoreLabel = snap.findChild("name");
                 scoreLabel.setText(monsterData.getName());
 
                 (new SnapshotRenderer()).captureSnapshot(snap);

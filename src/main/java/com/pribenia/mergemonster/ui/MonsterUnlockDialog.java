@@ -31,7 +31,7 @@ public class MonsterUnlockDialog extends Callback {
         startIndex = 1;
         loadUi("unlock/解锁新怪物");
         setSize(stage.getWidth(), stage.getHeight());
-        nameLabel = (Label) findChild("name");
+        nameLabel = findChild("name");
     }
 
     @Override
@@ -72,10 +72,10 @@ public class MonsterUnlockDialog extends Callback {
 
     public void showMonster(int index) {
         this.monsterIndex = index;
-        ComponentLoader node1 = (ComponentLoader) findChild("node", "monster_1");
-        ComponentLoader node2 = (ComponentLoader) findChild("node", "monster_2");
-        ComponentLoader node3 = (ComponentLoader) findChild("node", "monster_3");
-        ComponentLoader node4 = (ComponentLoader) findChild("node", "tutu");
+        ComponentLoader node1 = findChild("node", "monster_1");
+        ComponentLoader node2 = findChild("node", "monster_2");
+        ComponentLoader node3 = findChild("node", "monster_3");
+        ComponentLoader node4 = findChild("node", "tutu");
 
         // The previous monster shows on two nodes at scale 2, the newly unlocked one on two nodes at
         // scale 3.
@@ -130,7 +130,7 @@ public class MonsterUnlockDialog extends Callback {
         // nothing.
         boolean shareLocked = player.guideManager.getCurrentStepId() == 1018;
 
-        Button done = (Button) findChild("done");
+        Button done = findChild("done");
 
         done.setClickListener(button -> {
 
@@ -144,7 +144,7 @@ public class MonsterUnlockDialog extends Callback {
 
         });
 
-        Button share = (Button) findChild("share");
+        Button share = findChild("share");
         share.setClickListener(button -> {
             if (shareClicked || shareLocked) {
                 return;

@@ -24,7 +24,7 @@ public class OnlineRewardDialog extends Callback {
     public OnlineRewardDialog() {
         loadLayout("main/界面/商业化/在线奖励界面");
         setSize(stage.getWidth(), stage.getHeight());
-        timeText = (Label) findChild("time");
+        timeText = findChild("time");
         goldText = (Label) findChild("gold");
         app = (GameStage) stage;
         player = app.player;

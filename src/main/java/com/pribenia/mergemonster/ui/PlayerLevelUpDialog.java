@@ -78,13 +78,13 @@ public class PlayerLevelUpDialog extends Callback {
     protected void onShow() {
         Component res1 = findChild("res1");
         coinIcon = (FilledImage) res1.findChild("bg");
-        coinText = (Label) res1.findChild("text");
+        coinText = res1.findChild("text");
         Component res2 = findChild("res2");
-        diamondIcon = (FilledImage) res2.findChild("bg");
+        diamondIcon = res2.findChild("bg");
         diamondText = (Label) res2.findChild("text");
 
         Component bar = findChild("bar");
-        expBar = (ProgressBar) bar.findChild("expbar");
+        expBar = bar.findChild("expbar");
         levelText = (Label) findNested("top", "level");
 
         int curLevel = player.getLevel();
@@ -147,7 +147,7 @@ public class PlayerLevelUpDialog extends Callback {
             bar.addChild(icon);
             ((Label) icon.findChild("lvtxt1")).setText("lv." + (levelList.get(i)));
 
-            FilledImage img = (FilledImage) icon.findChild("func_icon1");
+            FilledImage img = icon.findChild("func_icon1");
             JsonMeta.PlayerLevelMeta meta = heroMeta.getPlayerLevel(levelList.get(i));
             img.loadTexture(heroMeta.getFuncOpen(meta.open_func).icon);
 
@@ -185,7 +185,7 @@ public class PlayerLevelUpDialog extends Callback {
 
     @Override
     protected void bindEvents() {
-        Button closeBtn = (Button) findChild("close");
+        Button closeBtn = findChild("close");
         closeBtn.setClickListener(button -> {
             GameStage app = (GameStage) stage;
             // Closing waits for the level-up ad callback. Reward animations play only after that,

@@ -20,9 +20,9 @@ public class RankButton extends Button implements Scheduler.Task {
 
         this.player = ((GameStage) this.stage).player;
 
-        this.numLabel = (Label) findChild("num");
+        this.numLabel = findChild("num");
 
-        this.comingSoonLabel = (Label) findChild("comming");
+        this.comingSoonLabel = findChild("comming");
     }
 
     @Override

@@ -21,12 +21,12 @@ public class RankItem extends Component {
     @Override
     protected void read(JsonValue jsonValue) {
         super.read(jsonValue);
-        bg = (Image) findActor("bg");
-        medalImage = (FilledImage) findActor("medal");
-        numLabel = (Label) findActor("num");
-        nameLabel = (Label) findActor("name");
-        icon = (FilledImage) findActor("icon");
-        goldLabel = (Label) findActor("gold");
+        bg = findActor("bg");
+        medalImage = findActor("medal");
+        numLabel = findActor("num");
+        nameLabel = findActor("name");
+        icon = findActor("icon");
+        goldLabel = findActor("gold");
     }
 
     /**

@@ -40,7 +40,7 @@ public class RatingPage extends Callback {
         loadPage("main/界面/评分引导/评分引导");
         buildUi();
 
-        model = (SpineNode) findActor("modelNode");
+        model = findActor("modelNode");
         model.setSkin("monster_16_x");
         model.playAnimation("pingfen1");
     }
@@ -62,7 +62,7 @@ public class RatingPage extends Callback {
         // 每个星星初始化
         for (int i = 0; i < 5; i++) {
             int index = i + 1;
-            Button button = (Button) findActor("star_gray" + index);
+            Button button = findActor("star_gray" + index);
             Component light = findActor("star_light" + index);
             StarSlot slot = new StarSlot();
             slot.star = light;
@@ -208,7 +208,7 @@ public class RatingPage extends Callback {
     protected void bindListeners() {
         GameStage stage = (GameStage) this.stage;
 
-        Button feedback = (Button) findActor("feedback");
+        Button feedback = findActor("feedback");
         feedback.addClickListener(c -> {
             stage.platform.sendFeedback();
 
@@ -223,7 +223,7 @@ public class RatingPage extends Callback {
                 stage.player.evaluateManager.clickFeedback();
             });
         });
-        Button googleplay = (Button) findActor("googleplay");
+        Button googleplay = findActor("googleplay");
         googleplay.addClickListener(c -> {
             stage.platform.openStorePage();
 
@@ -237,7 +237,7 @@ public class RatingPage extends Callback {
             });
         });
 
-        Button close = (Button) findActor("close");
+        Button close = findActor("close");
         close.addClickListener(clickListener -> {
             stage.tagHelper.tracker.logGuideCondition(5, selectedIndex);
             stage.player.evaluateManager.setAction(EvaluateManager.Action.Close, selectedIndex);

@@ -34,7 +34,7 @@ public class SettingsPage extends Callback {
         loadPage("main/界面/设置界面/设置界面");
         root = findActor("node");
         languagePanel = this.root.findActor("language");
-        testPanel = (CheatMenu) this.root.findActor("testNode");
+        testPanel = this.root.findActor("testNode");
         slideDistance = 180;
         soundOn = player.isEffectOpen();
     }
@@ -126,7 +126,7 @@ public class SettingsPage extends Callback {
     protected void bindListeners() {
         registerKeyListener(this, true);
 
-        Button language = (Button) root.findActor("language_btn");
+        Button language = root.findActor("language_btn");
         language.addClickListener(button -> {
             if (!languageOpen) {
                 openLanguage();
@@ -138,7 +138,7 @@ public class SettingsPage extends Callback {
             }
         });
 
-        Button testModeBtn = (Button) root.findActor("testModeBtn");
+        Button testModeBtn = root.findActor("testModeBtn");
         // The test button shows only when the "testmode" config flag is true. The flag defaults to
         // false.
         testModeBtn.setVisible(((GameStage) stage).platform.checkFlag("testmode", false));
@@ -154,47 +154,47 @@ public class SettingsPage extends Callback {
             }
         });
 
-        Button policy = (Button) root.findActor("policy");
+        Button policy = root.findActor("policy");
         policy.addClickListener(button -> {
             ((GameStage) stage).platform.showConsentForm();
         });
 
-        Button english = (Button) languagePanel.findActor("english");
+        Button english = languagePanel.findActor("english");
         english.addClickListener(button -> {
             player.setLanguage("en");
         });
 
-        Button french = (Button) languagePanel.findActor("french");
+        Button french = languagePanel.findActor("french");
         french.addClickListener(button -> {
             player.setLanguage("fr");
         });
 
-        Button deutsch = (Button) languagePanel.findActor("deutsch");
+        Button deutsch = languagePanel.findActor("deutsch");
         deutsch.addClickListener(button -> {
             player.setLanguage("de");
         });
 
-        Button japanese = (Button) languagePanel.findActor("janpan");
+        Button japanese = languagePanel.findActor("janpan");
         japanese.addClickListener(button -> {
             player.setLanguage("ja");
         });
 
-        Button spanish = (Button) languagePanel.findActor("spanish");
+        Button spanish = languagePanel.findActor("spanish");
         spanish.addClickListener(button -> {
             player.setLanguage("es");
         });
 
-        Button portugal = (Button) languagePanel.findActor("portugal");
+        Button portugal = languagePanel.findActor("portugal");
         portugal.addClickListener(button -> {
             player.setLanguage("pt");
         });
 
-        Button korean = (Button) languagePanel.findActor("korean");
+        Button korean = languagePanel.findActor("korean");
         korean.addClickListener(button -> {
             player.setLanguage("ko");
         });
 
-        Button sound = (Button) root.findActor("switch");
+        Button sound = root.findActor("switch");
         Component close = sound.findActor("close");
         // The "close" child is the sound-off mark. It is shown whenever soundOn is false.
         close.setVisible(!soundOn);
@@ -204,7 +204,7 @@ public class SettingsPage extends Callback {
             player.setEffectOpen(soundOn);
         });
 
-        Button closeButton = (Button) root.findActor("close");
+        Button closeButton = root.findActor("close");
         closeButton.addClickListener(button -> {
             closePage();
         });

@@ -94,7 +94,7 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
     protected void setupView() {
         Component currencyNode = find("node");
 
-        monsterListView = (ListView) currencyNode.find("listview_monster");
+        monsterListView = currencyNode.find("listview_monster");
 
         // This centers the 486-wide content. For example, a width of 720 gives a margin of 117 on
         // each side.
@@ -103,8 +103,8 @@ public class ShopDialog extends Callback implements Controller.NodeListener {
         monsterListView.setMargin(2, left);
         shopListView.setMargin(2, left);
 
-        diamondLabel = (Label) currencyNode.find("diamond");
-        goldLabel = (Label) currencyNode.find("gold");
+        diamondLabel = currencyNode.find("diamond");
+        goldLabel = currencyNode.find("gold");
 
         tabIndicator = currencyNode.find("label");
         // The indicator starts under the initial tab: a quarter of the width, the middle of the left

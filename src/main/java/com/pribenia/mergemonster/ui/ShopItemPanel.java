@@ -32,10 +32,10 @@ public class ShopItemPanel extends Button {
         super.onCreate(root);
         itemPanel = find("buyBtn");
         detailButton = find("detailbtn");
-        detailImage = (FilledImage) detailButton.find("icon");
-        detailLabel = (Label) detailButton.find("name");
-        priceLabel = (Label) itemPanel.find("price");
-        iconImage = (FilledImage) itemPanel.find("icon");
+        detailImage = detailButton.find("icon");
+        detailLabel = detailButton.find("name");
+        priceLabel = itemPanel.find("price");
+        iconImage = itemPanel.find("icon");
 
         itemPanel.addClickListener(button -> {
             // cost type 3 is paid with real money through the store

@@ -27,7 +27,7 @@ public class SpecialGiftBoxDialog extends Callback {
         loadLayout("main/界面/商业化/特殊盒子");
         setSize(stage.getWidth(), stage.getHeight());
 
-        spineNode = (SpineNode) findChild("m_spineNode");
+        spineNode = findChild("m_spineNode");
     }
 
     @Override

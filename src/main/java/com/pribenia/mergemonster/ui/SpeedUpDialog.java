@@ -68,8 +68,8 @@ public class SpeedUpDialog extends Callback {
 
     @Override
     public void setupView() {
-        addButtonText = (Label) find("addbtn", "text");
-        timeLabel = (Label) find("time");
+        addButtonText = find("addbtn", "text");
+        timeLabel = find("time");
         pointer = find("pointor");
         bar = find("bar");
         Component addTime = find("add_time");
@@ -90,7 +90,7 @@ public class SpeedUpDialog extends Callback {
         refreshSpeedLevel();
         refreshTimeLabel();
 
-        Button addButton = (Button) find("addbtn");
+        Button addButton = find("addbtn");
 
         boolean enabled = game.valueConfig.speedBuff.isEnabled();
         addButton.setDisabled(!enabled);
@@ -228,10 +228,10 @@ public class SpeedUpDialog extends Callback {
 
     @Override
     protected void bindButtons() {
-        Button closeBtn = (Button) find("close");
+        Button closeBtn = find("close");
         closeBtn.addClickListener(button -> close());
 
-        Button addButton = (Button) find("addbtn");
+        Button addButton = find("addbtn");
         addButton.addClickListener(button -> {
             // During the AddSpeed guide step, the button raises the level by one directly and
             // counts a task. Otherwise tagHelper handles the click.

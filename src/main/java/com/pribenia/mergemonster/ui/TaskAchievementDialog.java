@@ -29,14 +29,14 @@ public class TaskAchievementDialog extends Callback implements Button.ClickListe
         setSize(stage.getWidth(), stage.getHeight());
         player = ((GameStage) stage).player;
 
-        closeButton = (Button) find("closebtn");
-        tube = (SpineNode) find("tubo");
+        closeButton = find("closebtn");
+        tube = find("tubo");
 
-        ListView listView = (ListView) find("list");
+        ListView listView = find("list");
         // All eleven slots live inside this single list item.
         Component slider = listView.getItem(0);
 
-        itemSlot1 = (TaskItemView) slider.find("d1");
+        itemSlot1 = slider.find("d1");
         itemSlot2 = (TaskItemView) slider.find("d2");
         itemSlot3 = (TaskItemView) slider.find("d3");
         itemSlot4 = (TaskItemView) slider.find("d4");

@@ -29,10 +29,10 @@ public class TaskItemView extends Button implements TaskManager.TaskHolder, Butt
     @Override
     protected void init() {
         super.init();
-        titleLabel = (Label) findChild("name");
-        progressBar = (ProgressBar) findChild("p");
-        progressLabel = (Label) findChild("p_name");
-        amountLabel = (Label) findChild("num");
+        titleLabel = findChild("name");
+        progressBar = findChild("p");
+        progressLabel = findChild("p_name");
+        amountLabel = findChild("num");
         addClickListener(this);
     }
 
